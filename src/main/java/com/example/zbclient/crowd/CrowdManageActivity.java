@@ -1,0 +1,89 @@
+package com.example.zbclient.crowd;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.example.zbclient.BaseActivity;
+import com.example.zbclient.R;
+
+/**
+ * Entry screen for crowd management. Each of the four rows opens its own screen, and the two count
+ * text fields are only looked up here.
+ */
+public class CrowdManageActivity extends BaseActivity implements View.OnClickListener{
+
+	private RelativeLayout mRlSize,mRlCrowdSorting,mRlCrowdBusiness,mRlCrowdList
+	,mRlFinishList;//RelativeLayout
+	private ImageView  mIvXian; //ImageView
+	private TextView mTvCrowdNumber,mTvFinishNumber;//TextView
+	
+	@Override
+	protected void onBaseCreate(Bundle savedInstanceState) {
+		setContentViewId(R.layout.activity_crowd_manage,this);
+	}
+
+	@Override
+	public void initView() {
+		hideUploadBtn();
+		
+		setTitle("众包管理");
+		mRlSize = (RelativeLayout) findViewById(R.id.crowd_manage_rl_size);
+		mIvXian = (ImageView) findViewById(R.id.crowd_manage_iv_xian);
+		mTvCrowdNumber = (TextView) findViewById(R.id.crowd_manage_tv_crowdnumber);
+		mTvFinishNumber = (TextView) findViewById(R.id.crowd_manage_tv_finishnumber);
+		mRlCrowdSorting = (RelativeLayout) findViewById(R.id.crowd_manage_rl_crowdsorting);
+		mRlCrowdBusiness = (RelativeLayout) findViewById(R.id.crowd_manage_rl_crowdbusiness);
+		mRlCrowdList = (RelativeLayout) findViewById(R.id.crowd_manage_rl_crowdlist);
+		mRlFinishList = (RelativeLayout) findViewById(R.id.crowd_manage_rl_finishlist);
+		// Uses the height the size row reports at this moment. The value is read once and is not
+		// updated if that row is measured again later.
+		mIvXian.getLayoutParams().height = mRlSize.getMeasuredHeight();
+		initListener();
+	}
+	private void initListener() {
+		mRlCrowdSorting.setOnClickListener(this);
+		mRlCrowdBusiness.setOnClickListener(this);
+		mRlCrowdList.setOnClickListener(this);
+		mRlFinishList.setOnClickListener(this);
+	}
+
+	
+	@Override
+	public void initData() {
+		
+	}
+
+	@Override
+	public void onClick(View v) {
+		Intent intent =null;
+		// Only the four rows given this listener reach the switch. An id with no matching case
+		// starts nothing.
+		switch (v.getId()) {
+		case R.id.crowd_manage_rl_crowdlist://众包list
+			 intent = new Intent(CrowdManageActivity.this,CrowdListActivity.class);   //去众包list界面
+			 startActivity(intent);
+			break;
+		case R.id.crowd_manage_rl_finishlist://完成众包list
+			 // Both list rows start the same screen with no extras, so that screen cannot tell
+			 // from the intent which row was pressed.
+			 intent = new Intent(CrowdManageActivity.this,CrowdListActivity.class);  //去完成众包list界面
+			 startActivity(intent);
+			break;
+		case R.id.crowd_manage_rl_crowdsorting://众包排序界面
+			 intent = new Intent(CrowdManageActivity.this,CrowdOrderReceivingActivity.class);  //去众包排序界面
+			 startActivity(intent);
+			break;
+		case R.id.crowd_manage_rl_crowdbusiness://众包业务
+			 intent = new Intent(CrowdManageActivity.this,CrowdBusinessActivity.class);  //去接受众包业务界面
+			 startActivity(intent);
+			break;
+		}
+		
+		
+	}
+
+}

@@ -1,0 +1,82 @@
+package com.example.zbclient.wallet;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+import com.example.zbclient.BaseActivity;
+import com.example.zbclient.R;
+import com.example.zbclient.adapter.BankCardAdapter;
+import com.example.zbclient.data.CardInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * @ClassName: BankCardActivity
+ * @Description: 我的钱包--绑定银行卡Activity
+ */
+
+public class BankCardActivity extends BaseActivity implements View.OnClickListener{
+
+    private Context mContext;
+    private ListView mLv;
+    private BankCardAdapter adapter;
+    /**
+     * Created with the field so initData can append to it before the adapter exists; each initData
+     * call adds one more card.
+     */
+    private List<CardInfo> dataList = new ArrayList<>();
+    private RelativeLayout rel;
+
+    @Override
+    protected void onBaseCreate(Bundle savedInstanceState) {
+        mContext = this;
+        setContentViewId(R.layout.activity_bankcard, this);
+    }
+
+    @Override
+    public void initView() {
+        rel = (RelativeLayout) findViewById(R.id.rel_bankcard);
+        mLv = (ListView) findViewById(R.id.listview_bankcard);
+        // Must run after the lookups above, since it uses rel.
+        initListener();
+    }
+
+    private void initListener() {
+        rel.setOnClickListener(this);
+    }
+
+    @Override
+    public void initData() {
+        setTitle("银行卡");
+        hideUploadBtn();
+        showRLRight();
+
+        //Model
+        CardInfo card = new CardInfo();
+        card.setPic("");
+        card.setBack("中国建设银行");
+        card.setType("借记卡");
+        card.setCard("456123548795");
+        dataList.add(card);
+        //Adapter
+        adapter = new BankCardAdapter(mContext,dataList);
+        mLv.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()){
+            //  添加银行卡
+            case R.id.rel_bankcard:
+                Intent intent = new Intent(BankCardActivity.this,AddCardActivity.class);
+                startActivity(intent);
+                break;
+        }
+    }
+}
