@@ -18,6 +18,7 @@ import com.example.zbclient.util.ExpressUtil;
 import com.example.zbclient.util.HttpUtils;
 import com.example.zbclient.util.LoginUtil;
 import com.example.zbclient.util.Logs;
+import com.example.zbclient.util.PackageUtils;
 import com.example.zbclient.util.RequestUtil;
 import com.example.zbclient.util.SharedPreferencesUtils;
 import com.example.zbclient.view.CustomProgress;
@@ -48,11 +49,12 @@ public class SplashActivity extends Activity {
 					Bundle b = msg.getData();
 					String totaly = b.getString("totalSize");
 					String nowy = b.getString("curSize");
+					UpdateAppDialog.updateProgress(Integer.parseInt(totaly),Integer.parseInt(nowy));
 					if(totaly.equals(nowy))
 					{
-						MyApplication.getInstance().finishAllActivities();
+						UpdateAppDialog.dissDialog();
+						PackageUtils.install(mContext, b.getString("file"));
 					}
-					UpdateAppDialog.updateProgress(Integer.parseInt(totaly),Integer.parseInt(nowy));
 					Logs.v("zd",nowy+"/"+totaly);
 				}
 		}
