@@ -66,6 +66,15 @@ public class LocalServer {
 
 	public final AppRoutes app;
 	public final AccountRoutes account;
+	public final HomeRoutes home;
+	public final ProfileRoutes profile;
+	public final IdentityRoutes identity;
+	public final SmsRoutes notice;
+	public final TemplateRoutes template;
+	public final SignRoutes sign;
+	public final QueryRoutes query;
+	public final WalletRoutes wallet;
+	public final CrowdRoutes crowd;
 
 	public LocalServer(int port) throws Exception {
 		data = new JSONObject(new String(readAll(LocalServer.class.getResourceAsStream("data.json")), StandardCharsets.UTF_8));
@@ -79,6 +88,15 @@ public class LocalServer {
 		http.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4));
 		app = new AppRoutes(this);
 		account = new AccountRoutes(this);
+		home = new HomeRoutes(this);
+		profile = new ProfileRoutes(this);
+		identity = new IdentityRoutes(this);
+		notice = new SmsRoutes(this);
+		template = new TemplateRoutes(this);
+		sign = new SignRoutes(this);
+		query = new QueryRoutes(this);
+		wallet = new WalletRoutes(this);
+		crowd = new CrowdRoutes(this);
 	}
 
 	public LocalServer start() {

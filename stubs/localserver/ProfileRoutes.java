@@ -1,0 +1,10 @@
+/*
+ * Local server: profile area (see LocalServer).
+ */
+package localserver;
+
+public class ProfileRoutes {
+
+	ProfileRoutes(final LocalServer s) {
+	}
+}

@@ -1,0 +1,10 @@
+/*
+ * Local server: sign area (see LocalServer).
+ */
+package localserver;
+
+public class SignRoutes {
+
+	SignRoutes(final LocalServer s) {
+	}
+}
