@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.example.zbclient.util.Constant;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -60,6 +62,17 @@ public abstract class AppTestBase {
 	protected static void idle() {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		looper.idle();
+	}
+
+	/** Logs in as the server's demo account through the login screen; the user is then in m_userInfo. */
+	protected void login() {
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.user_name)).setText("13800000000");
+		((EditText) activity.findViewById(R.id.user_pwd)).setText("123456");
+		activity.findViewById(R.id.login_btn).performClick();
+		waitFor(() -> !MyApplication.getInstance().m_userInfo.toKen.isEmpty());
+		while (nextStarted() != null)
+			;
 	}
 
 	/** The activity the app asked to start last, or null. */
