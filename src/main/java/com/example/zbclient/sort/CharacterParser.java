@@ -40,10 +40,12 @@ public class CharacterParser {
 		byte[] b = String.valueOf(c).getBytes(GB2312);
 		if (b.length == 2) {
 			int code = ((b[0] & 0xff) << 8) | (b[1] & 0xff);
-			for (int i = LETTERS.length() - 1; i >= 0; i--) {
-				if (code >= CODES[i] && code < CODES[CODES.length - 1]) {
-					return LETTERS.charAt(i);
+			if (code >= CODES[0] && code < CODES[CODES.length - 1]) {
+				int i = LETTERS.length() - 1;
+				while (code < CODES[i]) {
+					i--;
 				}
+				return LETTERS.charAt(i);
 			}
 		}
 		return c;
