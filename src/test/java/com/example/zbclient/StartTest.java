@@ -66,6 +66,17 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
+	public void declinedUpdateGoesOnToLogin() {
+		server.app.versionCode = 2;
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_cancel).performClick();
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = nextStarted()) != null);
+		assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
+	}
+
+	@Test
 	public void guideLeadsToLoginOrRegistration() {
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
 		guide.findViewById(R.id.button_register).performClick();

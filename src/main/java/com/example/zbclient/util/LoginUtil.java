@@ -21,12 +21,13 @@ import org.json.JSONObject;
 public class LoginUtil {
 
 	/**
-	 * @param autoLogin 启动时用保存的账号自动登录；失败时转到登录界面
+	 * @param autoLogin 启动时用保存的账号自动登录
 	 * @param callback 可为 null，登录结束后回调（code "0" 为成功）
 	 */
 	public static void login(final Activity activity, String userName, String password, final boolean autoLogin,
 			final RequestUtil.RequestCallback callback) {
-		if (autoLogin && (userName == null || userName.isEmpty() || password == null || password.isEmpty())) {
+		// 不在登录界面时（启动、注册后），没有账号或登录失败都转到登录界面
+		if (!(activity instanceof LoginActivity) && (userName == null || userName.isEmpty() || password == null || password.isEmpty())) {
 			toLogin(activity);
 			return;
 		}
@@ -69,7 +70,7 @@ public class LoginUtil {
 						if (code.equals("0")) {
 							activity.startActivity(new Intent(activity, MainActivity.class));
 							activity.finish();
-						} else if (autoLogin) {
+						} else if (!(activity instanceof LoginActivity)) {
 							toLogin(activity);
 						}
 					}
