@@ -54,7 +54,7 @@ public class StartTest extends AppTestBase {
 	public void newerVersionIsDownloadedAndHandedToTheInstaller() {
 		server.app.versionCode = 2;
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_cancel) != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.btn_update_ok).performClick();
 		Intent[] next = new Intent[1];
@@ -69,7 +69,7 @@ public class StartTest extends AppTestBase {
 	public void declinedUpdateGoesOnToLogin() {
 		server.app.versionCode = 2;
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_cancel) != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_cancel).performClick();
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = nextStarted()) != null);
