@@ -9,11 +9,20 @@ import android.widget.ExpandableListView;
 import com.example.zbclient.adapter.MessageAdapter;
 import com.example.zbclient.data.HeadInfo;
 import com.example.zbclient.data.MessageInfo;
+import com.example.zbclient.util.CommandTools;
+import com.example.zbclient.util.RequestUtilNet;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
 public class MessageActivity extends BaseActivity {
+
+    /** 登录用户的消息，按时间倒序 */
+    public static final String MESSAGE_PATH = "user/message/list.htm";
 
     private Context mContext;
     private ExpandableListView mLv;
@@ -33,37 +42,13 @@ public class MessageActivity extends BaseActivity {
     public void initData() {
         setTitle("消息");
         hideUploadBtn();
-        List<HeadInfo> headList=new ArrayList<HeadInfo>();
-        List<MessageInfo> dataList=new ArrayList<MessageInfo>();
-        HeadInfo head1 = new HeadInfo();
-        head1.setData("2016年1月");
-        head1.setMoney("350.00");
-        HeadInfo head2 = new HeadInfo();
-        head2.setData("2016年2月");
-        head2.setMoney("50.00");
-        headList.add(head1);
-        headList.add(head2);
-
-        MessageInfo message1 =new MessageInfo();
-        message1.setData("1月25日 14点25分");
-        message1.setType("账户充值");
-        message1.setState("充值成功");
-        message1.setMoney("20.00");
-
-        MessageInfo message2 =new MessageInfo();
-        message2.setData("1月26日 9点45分");
-        message2.setType("提现");
-        message2.setState("提现已成功");
-        message2.setMoney("30.00");
-
-        dataList.add(message1);
-        dataList.add(message2);
-
-        MessageAdapter adapter=new MessageAdapter(mContext,headList,dataList);
-        mLv.setAdapter(adapter);
-        // 隐去默认的箭头图标
-        mLv.setGroupIndicator(null);
-        adapter.notifyDataSetChanged();
+        RequestUtilNet.postDataToken(mContext, MESSAGE_PATH, "加载中...", true, new JSONObject(),
+                new RequestUtilNet.MyCallback() {
+                    @Override
+                    public void callback(JSONObject jsonObject) {
+                        showMessages(jsonObject);
+                    }
+                });
         mLv.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 
             @Override
@@ -75,5 +60,41 @@ public class MessageActivity extends BaseActivity {
             }
         });
 
+    }
+
+    /** 服务器的消息（按时间倒序）按日期分组，表头是当日金额合计 */
+    private void showMessages(JSONObject jsonObject) {
+        if (jsonObject.optInt("success", -1) != 0) {
+            CommandTools.showToast(mContext, jsonObject.optString("message"));
+            return;
+        }
+        List<HeadInfo> headList=new ArrayList<HeadInfo>();
+        List<MessageInfo> dataList=new ArrayList<MessageInfo>();
+        JSONArray array = jsonObject.optJSONArray("data");
+        BigDecimal sum = BigDecimal.ZERO;
+        HeadInfo head = null;
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject jo = array.optJSONObject(i);
+            MessageInfo message = new MessageInfo();
+            message.setData(jo.optString("time"));
+            message.setType(jo.optString("type"));
+            message.setState(jo.optString("state"));
+            message.setMoney(jo.optString("money"));
+            dataList.add(message);
+            String day = message.getData().split(" ")[0];
+            if (head == null || !head.getData().equals(day)) {
+                head = new HeadInfo();
+                head.setData(day);
+                headList.add(head);
+                sum = BigDecimal.ZERO;
+            }
+            sum = sum.add(new BigDecimal(message.getMoney()));
+            head.setMoney(sum.setScale(2).toPlainString());
+        }
+        MessageAdapter adapter=new MessageAdapter(mContext,headList,dataList);
+        mLv.setAdapter(adapter);
+        // 隐去默认的箭头图标
+        mLv.setGroupIndicator(null);
+        adapter.notifyDataSetChanged();
     }
 }

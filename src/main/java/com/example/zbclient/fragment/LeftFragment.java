@@ -130,7 +130,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 			startActivity(intent);
 			break;
 		case R.id.tv_setting_phone:
-			Intent call = new Intent(Intent.ACTION_CALL, Uri.parse("tel:2131361832"));
+			Intent call = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + getString(R.string.menu_service)));
 			startActivity(call);
 			break;
 			
