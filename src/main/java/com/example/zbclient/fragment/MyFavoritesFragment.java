@@ -482,6 +482,7 @@ public class MyFavoritesFragment extends BaseActivity implements
 		Util.saveExpressType(mContext, false);
 		//重置时间
 		Util.saveTime(mContext, 0);
+		stopService(new Intent(mContext, uploadServiceTime.class));
 		//重置条数
 		Util.saveData(mContext, 0);
 		

@@ -251,6 +251,10 @@ public class PersonageMessage extends BaseActivity implements View.OnClickListen
 		case R.id.update_password_layout:
 			intent = new Intent(PersonageMessage.this, UpdateUserPwdActivity.class);
 			startActivity(intent);
+			break;
+		case R.id.frag_myfavorities_ll_mendian:
+			mendian(v);
+			break;
 		default:
 			break;
 		}

@@ -52,6 +52,11 @@ public class PushDemoReceiver extends BroadcastReceiver {
 			if (payload != null)
 			{
 				String data = new String(payload);
+				// 版本升级 {remark,title,url,update,alert}
+				if (data.contains("\"update\"")) {
+					update(context, data);
+					break;
+				}
 				if (!"".equals(MyApplication.getInstance().m_userInfo.toKen) && null != MyApplication.getInstance().m_userInfo.toKen) 
 				{
 					try {

@@ -19,6 +19,28 @@ public class UserService {
 
 	// ---- profile and settings ----
 
+	/**
+	 * 个人信息（驿站、快递公司、迈点、认证状态）
+	 */
+	public static LoadTextNetTask getUserMessage(AsyncNetTask.OnPostExecuteListener listener, Object object) {
+		return post("user/getuserinfo.htm", new JSONObject(), listener, object);
+	}
+
+	/**
+	 * 主叫模式开关
+	 * 
+	 * @param opt 1 打开，0 关闭
+	 */
+	public static LoadTextNetTask updatepacketmodeself(int opt, AsyncNetTask.OnPostExecuteListener listener, Object object) {
+		JSONObject jo = new JSONObject();
+		try {
+			jo.put("packetModeSelf", opt);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return post("user/updatepacketmodeself.htm", jo, listener, object);
+	}
+
 	// ---- identity completion ----
 
 	// ---- sign-for ----
