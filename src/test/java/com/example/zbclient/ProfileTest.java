@@ -42,7 +42,7 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
-	public void profileShowsTheServersData() {
+	public void profileShowsTheServersData() throws Exception {
 		login();
 		server.users.get("13800000000").put("verifyStatus", 1);
 		PersonageMessage a = openProfile();
@@ -55,7 +55,7 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
-	public void siteAndPickUpPointsOpenFromTheProfile() {
+	public void siteAndPickUpPointsOpenFromTheProfile() throws Exception {
 		login();
 		PersonageMessage a = openProfile();
 		a.findViewById(R.id.layout_site).performClick();
@@ -77,7 +77,7 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
-	public void unverifiedUserIsRefusedSiteAndPickUpPoints() {
+	public void unverifiedUserIsRefusedSiteAndPickUpPoints() throws Exception {
 		server.users.get("13800000000").put("verifyStatus", 0);
 		login();
 		PersonageMessage a = openProfile();
@@ -88,7 +88,7 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
-	public void settingsStickAndTheTimerStartsAndStopsTheUploadService() {
+	public void settingsStickAndTheTimerStartsAndStopsTheUploadService() throws Exception {
 		login();
 		MyFavoritesFragment a = openSettings();
 		a.findViewById(R.id.push_message).performClick();
@@ -123,7 +123,7 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
-	public void packetModeSwitchesOnlyWithTheRight() {
+	public void packetModeSwitchesOnlyWithTheRight() throws Exception {
 		login();
 		openSettings().findViewById(R.id.crowd).performClick();
 		waitFor(() -> app.m_userInfo.packetModeSelf == 1);
@@ -138,7 +138,7 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
-	public void feedbackReachesTheServerAndAboutShowsTheVersion() {
+	public void feedbackReachesTheServerAndAboutShowsTheVersion() throws Exception {
 		login();
 		MyFavoritesFragment a = openSettings();
 		a.findViewById(R.id.about_layout).performClick();
@@ -162,7 +162,7 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	@Test
-	public void logoutReturnsToLoginAndTheOldTokenIsRefused() {
+	public void logoutReturnsToLoginAndTheOldTokenIsRefused() throws Exception {
 		login();
 		String token = app.m_userInfo.toKen;
 		MyFavoritesFragment a = openSettings();

@@ -51,7 +51,7 @@ public class PushTest extends AppTestBase {
 	}
 
 	@Test
-	public void messageShowsANotificationOnlyWhenLoggedInAndWanted() {
+	public void messageShowsANotificationOnlyWhenLoggedInAndWanted() throws Exception {
 		push(message("201"));
 		assertEquals(0, notifications().size());
 		login();
@@ -64,7 +64,7 @@ public class PushTest extends AppTestBase {
 	}
 
 	@Test
-	public void singleLoginAsksAndLogsInAgain() {
+	public void singleLoginAsksAndLogsInAgain() throws Exception {
 		login();
 		String old = app.m_userInfo.toKen;
 		Robolectric.buildActivity(AboutActivity.class).setup();
@@ -77,7 +77,7 @@ public class PushTest extends AppTestBase {
 	}
 
 	@Test
-	public void auditResultsSetTheVerifyStatus() {
+	public void auditResultsSetTheVerifyStatus() throws Exception {
 		login();
 		push(message("502"));
 		assertEquals(3, app.m_userInfo.verifyStatus);
@@ -86,7 +86,7 @@ public class PushTest extends AppTestBase {
 	}
 
 	@Test
-	public void updatePayloadOffersTheNewVersionAndInstallsIt() {
+	public void updatePayloadOffersTheNewVersionAndInstallsIt() throws Exception {
 		Activity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = a.getComponentName();
