@@ -202,6 +202,7 @@ public class MyApplication extends Application {
 			new DBHelper(this);
 			DBHelper.SQLiteDBHelper.getWritableDatabase();
 			instance = this;
+			Thread.setDefaultUncaughtExceptionHandler(uncaughtExceptionHandler);
 			initAppEnv(this);
 			CommandTools.initFile();
 			VoiceHint.initSound(instance); // 初始化声音播放器
