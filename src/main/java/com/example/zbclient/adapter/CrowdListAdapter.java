@@ -12,8 +12,7 @@ import com.example.zbclient.data.CrowdListInfo;
 import java.util.ArrayList;
 
 /**
- * Binds CrowdListInfo rows. Only rows whose type is not 1 are built here; type 1 rows return
- * convertView as passed in.
+ * Binds CrowdListInfo rows: type 1 rows are day headers, the others orders.
  */
 public class CrowdListAdapter extends BaseAdapter {
 	
@@ -47,7 +46,10 @@ public class CrowdListAdapter extends BaseAdapter {
 		CrowdListInfo crowdListInfo = mData.get(position);
 		View view = convertView;
 		if (crowdListInfo.getType() == 1) {
-			
+			// a day header: time and the day's sum
+			view = View.inflate(mContext, R.layout.item_crowd_list_teshu, null);
+			((TextView) view.findViewById(R.id.item_crowd_list_teshu_tv_time)).setText(crowdListInfo.getDayHeader());
+			((TextView) view.findViewById(R.id.item_crowd_list_teshu_tv_sum)).setText(crowdListInfo.getSum() + "");
 		} else {
 			view = getPuTpng(crowdListInfo,convertView);
 		}

@@ -22,6 +22,7 @@ import com.example.zbclient.view.DropDownListView;
 import com.example.zbclient.view.KCalendar;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -163,31 +164,23 @@ public class CrowdBusinessActivity extends Activity implements View.OnClickListe
 
 	@Override
 	public void onRefresh() {
-		List<OrderInfo> sortList;
-		// Any value above 2 falls through to the fourth list.
-		if (mPostion == 0) {
-			sortList = sortList1;
-		} else if (mPostion == 1) {
-			sortList = sortList2;
-		} else if (mPostion == 2) {
-			sortList = sortList3;
-		} else {
-			sortList = sortList4;
-		}
 		listView.setRefreshTime(CommandTools.getTime());
-		OrderUtil.refreshData(mContext, arrUrl[mPostion], mPostion, strTime, mAdapter, listView, sortList, dataList,
-				new OrderUtil.RefreshCallback() {
-					@Override
-					public void callback(int success) {
-						// All four counts are refreshed from their lists. A tab not loaded since
-						// still shows its older size.
-						tvCount1.setText(sortList1.size() + "");
-						tvCount2.setText(sortList2.size() + "");
-						tvCount3.setText(sortList3.size() + "");
-						tvCount4.setText(sortList4.size() + "");
-					}
+		// Every state is loaded for the day, so each tab's count is that day's; the current tab's
+		// orders are also shown.
+		List<List<OrderInfo>> sortLists = Arrays.asList(sortList1, sortList2, sortList3, sortList4);
+		for (int i = 0; i < arrUrl.length; i++) {
+			OrderUtil.refreshData(mContext, arrUrl[i], i, strTime, mAdapter, listView, sortLists.get(i),
+					i == mPostion ? dataList : null, new OrderUtil.RefreshCallback() {
+						@Override
+						public void callback(int success) {
+							tvCount1.setText(sortList1.size() + "");
+							tvCount2.setText(sortList2.size() + "");
+							tvCount3.setText(sortList3.size() + "");
+							tvCount4.setText(sortList4.size() + "");
+						}
 
-				});
+					});
+		}
 	}
 
 	@Override

@@ -94,7 +94,7 @@ public class CrowdListActivity extends BaseActivity implements DropDownListView.
 	}
 
 	private void refreshDta(){
-		
+		mLv.stopRefresh();
 	}
 
 	@Override

@@ -8,11 +8,22 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.example.zbclient.BaseActivity;
+import com.example.zbclient.MyApplication;
 import com.example.zbclient.R;
+import com.example.zbclient.net.AsyncNetTask;
+import com.example.zbclient.net.LoadTextResult;
+import com.example.zbclient.net.NetTaskResult;
+import com.example.zbclient.service.CrowdService;
+import com.example.zbclient.util.CommandTools;
+import com.example.zbclient.util.SharedPreferencesUtils;
+import com.example.zbclient.util.Util;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
- * Entry screen for crowd management. Each of the four rows opens its own screen, and the two count
- * text fields are only looked up here.
+ * Entry screen for crowd management. Each of the four rows opens its own screen; the two counts
+ * come from CrowdService.getCrowdCount.
  */
 public class CrowdManageActivity extends BaseActivity implements View.OnClickListener{
 
@@ -52,9 +63,35 @@ public class CrowdManageActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	
+	/**
+	 * 众包订单数与已完成数
+	 */
 	@Override
 	public void initData() {
-		
+		String loginName = (String) SharedPreferencesUtils.getParam(mContext, "login_name", "");
+		String loginPwd = (String) SharedPreferencesUtils.getParam(mContext, "login_psd", "");
+		CrowdService.getCrowdCount(loginName, loginPwd, MyApplication.getInstance().m_strPushMessageClientId,
+				new AsyncNetTask.OnPostExecuteListener() {
+					@Override
+					public void onPostExecute(AsyncNetTask task, NetTaskResult result, Object tag) {
+						if (result.m_nResultCode != 0) {
+							Util.showNetErrorMessage(mContext, result.m_nResultCode);
+							return;
+						}
+						try {
+							JSONObject jo = new JSONObject(((LoadTextResult) result).m_strContent);
+							if (jo.getInt("success") == 0) {
+								JSONObject data = jo.getJSONObject("data");
+								mTvCrowdNumber.setText(data.getInt("crowdNumber") + "");
+								mTvFinishNumber.setText(data.getInt("finishNumber") + "");
+							} else {
+								CommandTools.showToast(mContext, jo.getString("message"));
+							}
+						} catch (JSONException e) {
+							Util.showJsonParseErrorMessage(mContext);
+						}
+					}
+				}, null);
 	}
 
 	@Override

@@ -90,12 +90,12 @@ public class CrowdOrderReceivingActivity extends BaseActivity implements DropDow
 
 	@Override
 	public void onRefresh() {
-		
+		mLv.stopRefresh();
 	}
 
 	@Override
 	public void onLoadMore() {
-		
+		mLv.stopLoadMore();
 	}
 
 	

@@ -33,9 +33,6 @@ public class CrowdScanActivity extends BaseActivity implements View.OnClickListe
 		setContentViewId(R.layout.activity_crowd_scan, this);
 		// Must be set before initListener, because the adapter is built with this context.
 		mContext = this;
-		// initListener uses mIvScan and mLv, so both views must already be found when this line
-		// runs.
-		initListener();
 		setTitle("分拣扫描");
 		setRightText("上传数据");
 		
@@ -51,7 +48,12 @@ public class CrowdScanActivity extends BaseActivity implements View.OnClickListe
 		mTvReceiving = (TextView) findViewById(R.id.crowd_scan_tv_receiving);
 		mTvFenJian = (TextView) findViewById(R.id.crowd_scan_tv_fenjian);
 		mLv =(ListView) findViewById(R.id.crowd_scan_lv);
-		
+		// the right-hand "上传数据" replaces the base title's upload button
+		hideUploadBtn();
+		showRLRight();
+		showTextRight();
+		// initListener uses mIvScan and mLv, so it runs once both views are found.
+		initListener();
 		
 	}
 	

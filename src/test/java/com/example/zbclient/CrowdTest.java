@@ -1,0 +1,213 @@
+package com.example.zbclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.example.zbclient.crowd.CrowdBusinessActivity;
+import com.example.zbclient.crowd.CrowdListActivity;
+import com.example.zbclient.crowd.CrowdManageActivity;
+import com.example.zbclient.crowd.CrowdOrderReceivingActivity;
+import com.example.zbclient.crowd.CrowdScanActivity;
+import com.example.zbclient.data.OrderInfo;
+import com.example.zbclient.util.CommandTools;
+import com.example.zbclient.util.SharedPreferencesUtils;
+import com.example.zbclient.view.DropDownListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** C1-C5: the crowd hub, its lists, the business screen by state and day, the order-takers, the sorting scan. */
+public class CrowdTest extends AppTestBase {
+
+	private static final String ME = "13800000000";
+
+	private static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static ListAdapter rows(DropDownListView lv) {
+		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+	}
+
+	/** Pulls the list down past the header and lets go. */
+	private static void pull(DropDownListView lv) {
+		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 100, 0));
+		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 900, 0));
+		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 900, 0));
+	}
+
+	/** The pull-down header's hint: "下拉刷新" once a refresh has stopped. */
+	private static String headerHint(DropDownListView lv) {
+		return text(lv.getAdapter().getView(0, null, lv), R.id.refresh_header_hint_textview);
+	}
+
+	/** Taps the footer ("查看更多") and gives its hint afterwards. */
+	private static String loadMore(DropDownListView lv) {
+		View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+		footer.findViewById(R.id.refresh_footer_content).performClick();
+		return text(footer, R.id.refresh_footer_hint_textview);
+	}
+
+	@Test
+	public void hubShowsTheOrderCountsAndOpensEachScreen() throws Exception {
+		login();
+		String now = CommandTools.getTime();
+		server.crowd.addOrder(ME, "YT100001", "圆通速递", 0, now, "");
+		server.crowd.addOrder(ME, "YT100002", "圆通速递", 2, now, "李四");
+		server.crowd.addOrder(ME, "YT100003", "圆通速递", 3, now, "李四");
+		server.crowd.addOrder("13900000000", "YT100004", "圆通速递", 3, now, "王五");
+		CrowdManageActivity hub = Robolectric.buildActivity(CrowdManageActivity.class).setup().get();
+		waitFor(() -> text(hub, R.id.crowd_manage_tv_crowdnumber).equals("2"));
+		assertEquals("1", text(hub, R.id.crowd_manage_tv_finishnumber));
+
+		int[] rowIds = { R.id.crowd_manage_rl_crowdlist, R.id.crowd_manage_rl_finishlist,
+				R.id.crowd_manage_rl_crowdsorting, R.id.crowd_manage_rl_crowdbusiness };
+		Class<?>[] screens = { CrowdListActivity.class, CrowdListActivity.class, CrowdOrderReceivingActivity.class,
+				CrowdBusinessActivity.class };
+		for (int i = 0; i < rowIds.length; i++) {
+			hub.findViewById(rowIds[i]).performClick();
+			assertEquals(screens[i].getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void hubWithAWrongSavedPasswordShowsTheServersMessage() {
+		SharedPreferencesUtils.setParam(MyApplication.getInstance(), "login_name", ME);
+		SharedPreferencesUtils.setParam(MyApplication.getInstance(), "login_psd", "654321");
+		CrowdManageActivity hub = Robolectric.buildActivity(CrowdManageActivity.class).setup().get();
+		waitFor(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("0", text(hub, R.id.crowd_manage_tv_crowdnumber));
+	}
+
+	@Test
+	public void businessListsEachStateOfADayWithCountsAndAnotherDayChangesThem() throws Exception {
+		login();
+		String today = CommandTools.getDate();
+		String other = today.substring(0, 8) + (today.endsWith("-15") ? "16" : "15");
+		server.crowd.addOrder(ME, "YT200001", "圆通速递", 0, today + " 09:00:00", "");
+		server.crowd.addOrder(ME, "YT200002", "中通快递", 0, today + " 10:00:00", "");
+		server.crowd.addOrder(ME, "YT200003", "中通快递", 1, today + " 11:00:00", "李四");
+		server.crowd.addOrder(ME, "YT200004", "申通快递", 3, today + " 12:00:00", "李四");
+		server.crowd.addOrder(ME, "YT200005", "申通快递", 1, other + " 08:00:00", "王五");
+		CrowdBusinessActivity activity = Robolectric.buildActivity(CrowdBusinessActivity.class).setup().get();
+		DropDownListView lv = (DropDownListView) activity.findViewById(R.id.lv_public_dropdown);
+		int[] counts = { R.id.crowd_business_tv_count_1, R.id.crowd_business_tv_count_2,
+				R.id.crowd_business_tv_count_3, R.id.crowd_business_tv_count_4 };
+		waitFor(() -> counts(activity, counts).equals("2,1,0,1"));
+		assertEquals("[YT200001, YT200002]", waybills(lv).toString());
+
+		activity.findViewById(R.id.layout_business_2).performClick();
+		waitFor(() -> waybills(lv).toString().equals("[YT200003]"));
+		View row = rows(lv).getView(0, null, lv);
+		assertEquals("李四", text(row, R.id.item_crowd_business_tv_name));
+		assertEquals(today + " 11:00:00", text(row, R.id.item_crowd_business_tv_time));
+
+		// another day from the calendar: the same tab, that day's orders and counts
+		activity.date(activity.findViewById(R.id.img_crowd_date));
+		PopupWindow popup = shadowOf(MyApplication.getInstance()).getLatestPopupWindow();
+		dayCell((ViewGroup) popup.getContentView().findViewById(R.id.popupwindow_calendar),
+				other.substring(8).replaceFirst("^0", "")).performClick();
+		waitFor(() -> counts(activity, counts).equals("0,1,0,0"));
+		assertEquals("[YT200005]", waybills(lv).toString());
+		assertEquals(other.substring(8), text(activity, R.id.tv_crowd_date));
+
+		// a pull reloads the day and stops
+		server.crowd.addOrder(ME, "YT200006", "申通快递", 1, other + " 09:00:00", "王五");
+		pull(lv);
+		waitFor(() -> waybills(lv).size() == 2);
+		assertEquals("下拉刷新", headerHint(lv));
+	}
+
+	@Test
+	public void businessWithoutALoginGoesBackToLogin() {
+		Robolectric.buildActivity(CrowdManageActivity.class).setup();
+		Robolectric.buildActivity(CrowdBusinessActivity.class).setup();
+		waitFor(() -> "用户未登录，请重新登陆".equals(ShadowToast.getTextOfLatestToast()));
+		idle();
+		boolean toLogin = false;
+		Intent next;
+		while ((next = nextStarted()) != null)
+			toLogin |= next.getComponent().getClassName().equals(LoginActivity.class.getName());
+		assertTrue(toLogin);
+	}
+
+	private static String counts(CrowdBusinessActivity activity, int[] ids) {
+		List<String> out = new ArrayList<String>();
+		for (int id : ids)
+			out.add(text(activity, id));
+		return String.join(",", out);
+	}
+
+	private static List<String> waybills(DropDownListView lv) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < rows(lv).getCount(); i++)
+			out.add(((OrderInfo) rows(lv).getItem(i)).getWaybillNo());
+		return out;
+	}
+
+	/** The calendar cell of this month's day (days 15 and 16 show once). */
+	private static View dayCell(ViewGroup calendar, String day) {
+		for (int r = 1; r < calendar.getChildCount(); r++) {
+			ViewGroup row = (ViewGroup) calendar.getChildAt(r);
+			for (int c = 0; c < row.getChildCount(); c++)
+				if (((TextView) row.getChildAt(c)).getText().toString().equals(day))
+					return row.getChildAt(c);
+		}
+		throw new AssertionError("no day " + day);
+	}
+
+	@Test
+	public void orderListShowsItsRowsAndItsRefreshAndLoadMoreStop() {
+		CrowdListActivity activity = Robolectric.buildActivity(CrowdListActivity.class).setup().get();
+		DropDownListView lv = (DropDownListView) activity.findViewById(R.id.lv_public_dropdown);
+		assertEquals(12, rows(lv).getCount());
+		assertEquals("张三", text(rows(lv).getView(0, null, lv), R.id.item_crowd_list_putong_tv_name));
+		pull(lv);
+		assertEquals("下拉刷新", headerHint(lv));
+		assertEquals("查看更多", loadMore(lv));
+		assertEquals(13, rows(lv).getCount());
+	}
+
+	@Test
+	public void orderTakersRefreshAndStopAndARowOpensTheSortingScan() {
+		CrowdOrderReceivingActivity activity = Robolectric.buildActivity(CrowdOrderReceivingActivity.class).setup().get();
+		DropDownListView lv = (DropDownListView) activity.findViewById(R.id.lv_public_dropdown);
+		assertEquals(3, rows(lv).getCount());
+		pull(lv);
+		assertEquals("下拉刷新", headerHint(lv));
+		assertEquals("查看更多", loadMore(lv));
+		lv.performItemClick(null, 1, 0);
+		assertEquals(CrowdScanActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void sortingScanOpensAndItsUploadButtonCloses() {
+		CrowdScanActivity activity = Robolectric.buildActivity(CrowdScanActivity.class).setup().get();
+		assertEquals("分拣扫描", activity.mTitle.getText().toString());
+		TextView upload = (TextView) activity.findViewById(R.id.mywallet_title_right_text);
+		assertEquals(View.VISIBLE, upload.getVisibility());
+		assertEquals("上传数据", upload.getText().toString());
+		activity.findViewById(R.id.base_title_right_rl).performClick();
+		assertTrue(activity.isFinishing());
+	}
+}
