@@ -25,6 +25,32 @@ public class UserService {
 
 	// ---- queries ----
 
+	/**
+	 * 快件查询：按运单号或手机号查询本站点的快件
+	 */
+	public static LoadTextNetTask getFastFreightSelect(String keyWord, AsyncNetTask.OnPostExecuteListener listener, Object object) {
+		JSONObject jo = new JSONObject();
+		try {
+			jo.put("keyWord", keyWord);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return post("waybill/query/getfastfreightselect.htm", jo, listener, object);
+	}
+
+	/**
+	 * 短信记录查询：按手机号或运单号查询发出的短信
+	 */
+	public static LoadTextNetTask smsRecord(String keyWord, AsyncNetTask.OnPostExecuteListener listener, Object object) {
+		JSONObject jo = new JSONObject();
+		try {
+			jo.put("keyWord", keyWord);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return post("waybill/query/smsrecord.htm", jo, listener, object);
+	}
+
 	// ---- wallet ----
 
 }

@@ -1,6 +1,5 @@
 package com.example.zbclient.statistics;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -88,7 +87,6 @@ public class FastFreighTtailAfterActivity extends BaseActivity implements View.O
 		buttonNo();
 	}
 
-	@SuppressLint("ResourceAsColor")
 	private void initListener() {
 		mBtSelect.setOnClickListener(this);
 		mTvpinpai.setOnClickListener(this);
@@ -122,11 +120,11 @@ public class FastFreighTtailAfterActivity extends BaseActivity implements View.O
 
 					ivIco.setVisibility(View.VISIBLE);
 					shangxian.setVisibility(View.GONE);
-					tvContent.setTextColor(R.color.fast_color2);
+					tvContent.setTextColor(getResources().getColor(R.color.fast_color2));
 				} else {
 					ivIco.setVisibility(View.GONE);
 					shangxian.setVisibility(View.VISIBLE);
-					tvContent.setTextColor(R.color.fast_color);
+					tvContent.setTextColor(getResources().getColor(R.color.fast_color));
 				}
 			}
 		});
