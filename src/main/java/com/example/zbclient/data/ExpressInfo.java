@@ -3,12 +3,13 @@ package com.example.zbclient.data;
 /**
  * 快递公司信息，对应 EXPRESS 表
  */
-public class ExpressInfo {
+public class ExpressInfo implements java.io.Serializable {
 
 	private String id = "";
 	private String name = "";
 	private String code = "";
-	private String url = "";
+	/** ExpressAdapter reads it directly */
+	public String url = "";
 	private String use = "";
 	private String gCode = "";
 	private String modifyTime = "";

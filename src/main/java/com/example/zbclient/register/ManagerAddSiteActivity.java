@@ -78,6 +78,7 @@ public class ManagerAddSiteActivity extends Activity {
 						if (res == 0) { //获取成功
 							JSONObject person_data = jsonObj.getJSONObject("data"); //data字标签
 							tvExpressName.setText(person_data.optString("expressCompanyName"));// 快递公司
+							tvExpressId.setText(person_data.optString("expressCompanyId"));
 							edtAddress.setText(person_data.optString("location"));
 							edtSiteCode.setText(person_data.optString("storeCode"));
 							edtSiteName.setText(person_data.optString("storeName"));
@@ -208,7 +209,7 @@ public class ManagerAddSiteActivity extends Activity {
 	 */
 	public void nextStep(View v)
 	{
-		String strExpressName = tvExpressId.getText().toString();
+		String strExpressName = tvExpressName.getText().toString();
 		String strExpressId = tvExpressId.getText().toString();
 		String strSiteCode = edtSiteCode.getText().toString();
 		String strSiteName = edtSiteName.getText().toString();

@@ -100,6 +100,7 @@ public class ManagerAuthActivity extends Activity {
         edtId = (EditText) findViewById(R.id.edt_id_auth_manager);
         tv_one_error = (TextView) findViewById(R.id.tv_one_error);
         tv_two_error = (TextView) findViewById(R.id.tv_two_error);
+        tv_three_error = (TextView) findViewById(R.id.tv_three_error);
         layout = (LinearLayout) findViewById(R.id.layout_auth);
         layoutMyself = (LinearLayout) findViewById(R.id.layout_auth_manager_myself);
         layoutMyself_1 = (LinearLayout) findViewById(R.id.layout_auth_manager_myself_1);

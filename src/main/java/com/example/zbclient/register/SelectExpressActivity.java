@@ -1,6 +1,7 @@
 package com.example.zbclient.register;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -115,8 +116,8 @@ public class SelectExpressActivity extends BaseActivity {
 			@Override
 			public void onRightItemClick(View v, int position, int flag) {
 				mListView.hiddenRight(mListView.getRightView());
-				// Read before clear because position indexes mDataList.
-				ExpressInfo expressInfo = mDataList.get(position);
+				// Read before clear; position indexes the rows shown, which filterData holds.
+				ExpressInfo expressInfo = filterData.get(position);
 				mDataList.clear();
 				Logs.v("zd", "pos = " + flag);
 				// flag 0 clears the company's use flag and any other flag sets it to 1. The list
@@ -128,8 +129,7 @@ public class SelectExpressActivity extends BaseActivity {
 					expressDao.updateExpressUse(expressInfo, 1);
 					CommandTools.showToast(mContext, "设置成功");
 				}
-				mDataList = expressDao.selectDataList(0);
-				mAdapter.updateListView(mDataList);
+				reload();
 			}
 		});
 
@@ -157,8 +157,32 @@ public class SelectExpressActivity extends BaseActivity {
 
 	@Override
 	public void initData() {
-
+		setFLRight("批量常用");
 	}
+
+	/** 重新读取快递公司并按当前搜索内容显示，filterData 与显示的行保持一致 */
+	private void reload() {
+		mDataList = expressDao.selectDataList(0);
+		filterData = filterData(mSearchEt.getText().toString(), mDataList, mCharacterParser,
+				mPinyinComparator, mAdapter);
+	}
+
+	/** 多选设置常用快递公司 */
+	@Override
+	protected void onFLClickRight() {
+		startActivityForResult(new Intent(this, SelectExpressListActivity.class), SELECT_LIST);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// SelectExpressListActivity answers with result code 3 after marking the ticked ones used
+		if (requestCode == SELECT_LIST && resultCode == 3) {
+			reload();
+		}
+	}
+
+	private static final int SELECT_LIST = 3;
 
 	@Override
 	protected void onResume() {

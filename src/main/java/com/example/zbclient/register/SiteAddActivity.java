@@ -41,6 +41,14 @@ public class SiteAddActivity extends Activity {
 		edtAddress = (EditText) findViewById(R.id.edt_station_address);
 		edtName = (EditText) findViewById(R.id.edt_station_name);
 		edtCode = (EditText) findViewById(R.id.edt_station_code);
+
+		// The launching extras fill the three fields once, so edits survive the express picker.
+		Bundle bundle = getIntent().getExtras();
+		if (bundle != null) {
+			edtCode.setText(bundle.getString("site_code"));
+			edtName.setText(bundle.getString("site_name"));
+			edtAddress.setText(bundle.getString("location"));
+		}
 	}
 
 	@Override
@@ -53,15 +61,6 @@ public class SiteAddActivity extends Activity {
 		// picker closes. An empty stored name falls back to the placeholder.
 		String strName = sharedPreferences.getString("express_name", "请选择快递公司");
 		tvExpress.setText(strName.equals("") ? "请选择快递公司" : strName);
-
-		// The launching extras refill the three fields on each resume, including on return from
-		// the express picker.
-		Bundle bundle = getIntent().getExtras();
-		if (bundle != null) {
-			edtCode.setText(bundle.getString("site_code"));
-			edtName.setText(bundle.getString("site_name"));
-			edtAddress.setText(bundle.getString("location"));
-		}
 	}
 
 	public void selectExpress(View v) {

@@ -21,6 +21,26 @@ public class UserService {
 
 	// ---- identity completion ----
 
+	/**
+	 * 审核信息（资料被驳回后重新提交时回填）
+	 */
+	public static LoadTextNetTask getAuditInfo(AsyncNetTask.OnPostExecuteListener listener, Object object, String userId) {
+		JSONObject jo = new JSONObject();
+		try {
+			jo.put("userId", userId);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return post("user/exp/getauditinfo.htm", jo, listener, object);
+	}
+
+	/**
+	 * 学校（校区）列表
+	 */
+	public static LoadTextNetTask getSchool(AsyncNetTask.OnPostExecuteListener listener, Object object) {
+		return post("college/list.htm", new JSONObject(), listener, object);
+	}
+
 	// ---- sign-for ----
 
 	// ---- queries ----
