@@ -48,7 +48,7 @@ public class ProfileTest extends AppTestBase {
 		PersonageMessage a = openProfile();
 		assertEquals("张三", text(a, R.id.frag_name));
 		assertEquals("13800000000", text(a, R.id.frag_phone));
-		assertEquals("东区驿站", text(a, R.id.frag_school));
+		assertEquals("北大东门站", text(a, R.id.frag_school));
 		assertEquals("(2)", text(a, R.id.frag_store));
 		assertEquals(1, app.m_userInfo.verifyStatus);
 		assertEquals("审核中", app.m_userInfo.verifyMsg);
@@ -62,7 +62,7 @@ public class ProfileTest extends AppTestBase {
 		Intent site = nextStarted();
 		assertEquals(SiteActivity.class.getName(), site.getComponent().getClassName());
 		SiteActivity s = Robolectric.buildActivity(SiteActivity.class, site).setup().get();
-		assertEquals("ZB001", text(s, R.id.tv_site_code));
+		assertEquals("BJ001", text(s, R.id.tv_site_code));
 		assertEquals("申通快递", text(s, R.id.tv_site_express));
 		assertEquals("大学城东区3栋一楼", text(s, R.id.tv_site_address));
 
@@ -73,7 +73,7 @@ public class ProfileTest extends AppTestBase {
 		ListView list = (ListView) st.findViewById(R.id.listview1_school_store);
 		assertEquals(2, list.getAdapter().getCount());
 		TextView row = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.item_school_store_tv_schoolmendian);
-		assertEquals("城东大学南校区", row.getText().toString());
+		assertEquals("清华大学", row.getText().toString());
 	}
 
 	@Test
