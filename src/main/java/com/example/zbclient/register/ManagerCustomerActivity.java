@@ -216,8 +216,6 @@ public class ManagerCustomerActivity extends Activity implements View.OnClickLis
 										Toast.LENGTH_LONG).show();
 								// After a successful submit, login runs again with the name and
 								// password saved in preferences.
-								if (jsonObj.optInt("success") != 0)
-									return;
 								String loginName =SharedPreferencesUtils.getParam(mContext, "login_name", "").toString();
 								String loginPwd =SharedPreferencesUtils.getParam(mContext, "login_psd", "").toString();
 								LoginUtil.login(ManagerCustomerActivity.this, loginName, loginPwd, false, null);

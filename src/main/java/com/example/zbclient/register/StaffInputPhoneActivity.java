@@ -143,10 +143,6 @@ public class StaffInputPhoneActivity extends Activity {
 				@Override
 				public void callback(JSONObject jsonObject) {
 					try {
-						if (jsonObject.optInt("success") != 0) {
-							CommandTools.showToast(mContext, jsonObject.optString("message"));
-							return;
-						}
 						JSONObject jsonObject2 = jsonObject.getJSONObject("data");
 						
 						RegisterInfo registerInfo = new RegisterInfo();

@@ -66,6 +66,11 @@ public class RequestUtilNet {
 					MyApplication.getInstance().finishToLogin();
 					return;
 				}
+				// the callers' callbacks handle a success; a refusal shows the server's message
+				if (reply.optInt("success", -1) != 0) {
+					CommandTools.showToast(context, reply.optString("message"));
+					return;
+				}
 				if (callback != null) {
 					callback.callback(reply);
 				}
