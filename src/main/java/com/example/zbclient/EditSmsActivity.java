@@ -1024,7 +1024,10 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 							String message = jsonObj.getString("message");
 							String string = jsonObj.getString("code");
 							// code ==09001时，已用完免费短信
-							if (string.equals("09001")) {
+							if (string.equals("100")) {
+								CommandTools.showToast(EditSmsActivity.this, message);
+								startActivity(new Intent(EditSmsActivity.this, LoginActivity.class));
+							} else if (string.equals("09001")) {
 								CommandTools.showToast(EditSmsActivity.this,
 										"免费短信已用完,请完善资料获取免费短信!");
 							} else {
@@ -1416,8 +1419,10 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 	public void onDismiss(DialogInterface dialog)
 	{
 		// Any dismissal, whether by the back callback, onError or the user, sets single-shot mode.
-		// This lets a continuous session started with voiceStop 2 end after its next result.
+		// This lets a continuous session started with voiceStop 2 end after its next result. The
+		// voice session is over, so a typed phone number adds its entry again.
 		voiceStop = 1;
+		voiceType = 0;
 	}
 
 

@@ -96,6 +96,7 @@ public class FailActivity extends Activity implements View.OnClickListener,
 		super.onResume();
 		// Marks this screen as the current foreground activity for application-wide code.
 		MyApplication.baseActivity = this; 
+		SenSmsMainActivity.changeCalend();
 	}
 	private void initView() {
 		mIat = SpeechRecognizer.createRecognizer(this, mInitListener); // 语音识别功能
@@ -108,7 +109,6 @@ public class FailActivity extends Activity implements View.OnClickListener,
 		ImageView itemScan = (ImageView) findViewById(R.id.item_scan);// 扫描图标按钮
 		TextView failCheckAll = (TextView) findViewById(R.id.fail_check_all);// 全选文字
 		Button failSend = (Button) findViewById(R.id.fail_send);// 编辑完成的发送短信按钮
-		SenSmsMainActivity.changeCalend();
 		itenFailCompile.setOnClickListener(this);
 		itemScan.setOnClickListener(this);
 		failCheckAll.setOnClickListener(this);
@@ -178,7 +178,7 @@ public class FailActivity extends Activity implements View.OnClickListener,
 				if (mFailSearch.getText().toString().length() == 0) {
 					mFailList.clear();
 					mListView.setLoadShow();
-					initData();
+					getOneData(startSubmitTime, endSubmitTime, "");
 				}
 			}
 
@@ -533,6 +533,11 @@ public class FailActivity extends Activity implements View.OnClickListener,
 				// already finished.
 				mTaskRequestGetFailData = null;
 				CustomProgress.dissDialog();
+				// Whatever the outcome, the pull ends and pull-to-refresh, blocked while a load is
+				// pending, is let through again.
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
+				refresh = 0;
 				if (result.m_nResultCode == 0) {
 					LoadTextResult mresult = (LoadTextResult) result;
 					try {
@@ -599,12 +604,7 @@ public class FailActivity extends Activity implements View.OnClickListener,
 								mFailList.add(info);
 							}
 							mFailAdapter.notifyDataSetChanged();
-							mListView.stopRefresh();
-							mListView.stopLoadMore();
 							mListView.setRefreshTime("刚刚");
-							// Re-enables pull-to-refresh, which onRefresh blocks while a load is
-							// pending.
-							refresh = 0;
 							// Fewer than 10 rows means this was the last page, so pull-up loading
 							// is hidden. 10 matches the page size that getOneData requests.
 							if (jsonArray.length() < 10) {
@@ -797,8 +797,8 @@ public class FailActivity extends Activity implements View.OnClickListener,
 	/** 下拉刷新 */
 	@Override
 	public void onRefresh() {
-		// This blocks a second pull-to-refresh while one is pending. The flag is reset only when a
-		// load succeeds.
+		// This blocks a second pull-to-refresh while one is pending. The flag is reset when the
+		// answer arrives.
 		if (refresh == 0) {
 			refresh++;
 			getOneData(startSubmitTime, endSubmitTime, "");
@@ -808,12 +808,11 @@ public class FailActivity extends Activity implements View.OnClickListener,
 	/** 上拉加载 */
 	@Override
 	public void onLoadMore() {
-		// The next page is appended to the rows already shown. The search text is not passed here,
-		// so loading more always pages through the unfiltered day.
+		// The next page, of the same search, is appended to the rows already shown.
 		m_currentPage++;
 
 		mTaskRequestGetFailData = requestGetFailData(startSubmitTime,
-				endSubmitTime, "", "-1", m_currentPage, PAGE_SIZE);
+				endSubmitTime, mFailSearch.getText().toString(), "-1", m_currentPage, PAGE_SIZE);
 
 	}
 

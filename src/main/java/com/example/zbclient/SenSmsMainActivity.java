@@ -360,6 +360,11 @@ public class SenSmsMainActivity extends ActivityGroup implements View.OnClickLis
 		        			msg.what = REFRESH_UPLOAD_NUMBER;
 		        			MyApplication.getInstance().m_refreshFailHandler.sendMessage(msg);
 		        		}
+		                if (MyApplication.getInstance().m_refreshSendingHandler != null) {
+		        			Message msg = new Message();
+		        			msg.what = REFRESH_UPLOAD_NUMBER;
+		        			MyApplication.getInstance().m_refreshSendingHandler.sendMessage(msg);
+		        		}
 		          }
 			}
 			});

@@ -71,6 +71,7 @@ public class SendingActivity extends Activity implements View.OnClickListener,
 	protected void onResume() {
 		super.onResume();
 		MyApplication.baseActivity = this;
+		SenSmsMainActivity.changeCalend();
 	}
 	
 	@Override
@@ -94,7 +95,6 @@ public class SendingActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void initView() {
-		SenSmsMainActivity.changeCalend();
 		mSendingListView = (DropDownListView) findViewById(R.id.sending_list);
 		mSendingScan = (ImageView) findViewById(R.id.sending_scan);
 		mSendingSearch = (EditText) findViewById(R.id.sending_search);
@@ -122,7 +122,7 @@ public class SendingActivity extends Activity implements View.OnClickListener,
 				if ("".equals(mSendingSearch.getText().toString()) || mSendingSearch.getText().toString().length() == 0) {
 					mSendingListData.clear();
 					mSendingListView.setLoadShow();
-					initData();
+					getOneData(startSubmitTime, endSubmitTime, "");
 				}
 			}
 
@@ -216,6 +216,10 @@ public class SendingActivity extends Activity implements View.OnClickListener,
 				// The finished task is dropped so onDestroy has nothing left to cancel.
 				mTaskRequestGetSendingData = null;
 				CustomProgress.dissDialog();
+				// Whatever the outcome, the pull ends and the next pull-to-refresh is let through.
+				mSendingListView.stopRefresh();
+				mSendingListView.stopLoadMore();
+				refresh=0;
 				if (result.m_nResultCode == 0) {
 					LoadTextResult mresult = (LoadTextResult) result;
 					try {
@@ -276,12 +280,7 @@ public class SendingActivity extends Activity implements View.OnClickListener,
 								mSendingListData.add(info);
 							}
 							adapter.notifyDataSetChanged();
-							mSendingListView.stopRefresh();
-							mSendingListView.stopLoadMore();
 							mSendingListView.setRefreshTime("刚刚");
-							// Lets the next pull-to-refresh through; onRefresh ignores pulls until
-							// this runs.
-							refresh=0;
 							// A short page means no more data. For example, 7 rows hide the
 							// load-more footer, while exactly 10 keep it shown even if nothing
 							// follows.
@@ -340,7 +339,7 @@ public class SendingActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onRefresh() {
-		// Only one refresh runs until a successful response resets the counter.
+		// Only one refresh runs until its response resets the counter.
 		if (refresh==0) {
 			refresh++;
 			getOneData(startSubmitTime, endSubmitTime, "");
@@ -349,9 +348,8 @@ public class SendingActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onLoadMore() {
-		// Load-more always sends an empty search, so further pages are unfiltered even while a
-		// search is shown.
+		// Further pages keep the search shown.
 		m_currentPage++;
-		mTaskRequestGetSendingData = requestGetSendingData(startSubmitTime, endSubmitTime, "", "3", m_currentPage, PAGE_SIZE);
+		mTaskRequestGetSendingData = requestGetSendingData(startSubmitTime, endSubmitTime, mSendingSearch.getText().toString(), "3", m_currentPage, PAGE_SIZE);
 	}
 }

@@ -119,6 +119,7 @@ public class SuccessActivity extends Activity implements View.OnClickListener,
 		super.onResume();
 		// The application's current activity is set each time this screen comes to the front.
 		MyApplication.baseActivity = this;
+		SenSmsMainActivity.changeCalend();
 	}
 
 	@Override
@@ -146,7 +147,6 @@ public class SuccessActivity extends Activity implements View.OnClickListener,
 	private void initView() {
 		mIat = SpeechRecognizer.createRecognizer(this, mInitListener);
 
-		SenSmsMainActivity.changeCalend();
 		mSuccessListView = (DropDownListView) findViewById(R.id.success_list);
 		mSuccessScan = (ImageView) findViewById(R.id.success_scan);
 		mSuccessSearch = (TextView) findViewById(R.id.success_search);
@@ -175,7 +175,7 @@ public class SuccessActivity extends Activity implements View.OnClickListener,
 				if (mSuccessSearch.getText().toString().length() == 0) {
 					mSuccessListData.clear();
 					mSuccessListView.setLoadShow();
-					initData();
+					getOneData(startSubmitTime, endSubmitTime, "");
 				}
 			}
 
@@ -317,8 +317,11 @@ public class SuccessActivity extends Activity implements View.OnClickListener,
 				// tasks still pending.
 				mTaskRequestGetSuccessData = null;
 				// The progress dialog shown before the request is dismissed first, on every
-				// outcome.
+				// outcome; so does the pull, and the next pull-to-refresh is let through.
 				CustomProgress.dissDialog();
+				mSuccessListView.stopRefresh();
+				mSuccessListView.stopLoadMore();
+				refresh = 0;
 				if (taskResult.m_nResultCode == 0) {
 					LoadTextResult mresult = (LoadTextResult) taskResult;
 					try {
@@ -389,10 +392,7 @@ public class SuccessActivity extends Activity implements View.OnClickListener,
 								mSuccessListData.add(info);
 							}
 							mSuccessAdapter.notifyDataSetChanged();
-							mSuccessListView.stopRefresh();
-							mSuccessListView.stopLoadMore();
 							mSuccessListView.setRefreshTime("刚刚");
-							refresh = 0;
 
 							// A page with fewer than 10 rows is treated as the last one and hides
 							// the load-more footer. For example, 7 rows hides it and 10 rows shows
@@ -744,8 +744,7 @@ public class SuccessActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onRefresh() {
-		// refresh is reset to 0 only after a page is parsed with success == 0, so further pulls
-		// are ignored until then.
+		// refresh is reset to 0 when the answer arrives, so further pulls are ignored until then.
 		if (refresh == 0) {
 			refresh++;
 			getOneData(startSubmitTime, endSubmitTime, "");
@@ -757,9 +756,9 @@ public class SuccessActivity extends Activity implements View.OnClickListener,
 	public void onLoadMore() {
 		// The page number is raised before the request, so the first load-more asks for page 2.
 		m_currentPage++; // 页码累加
-		// Load-more always sends an empty search key, whatever the search field holds.
+		// Further pages keep the search shown.
 		mTaskRequestGetSuccessData = requestGetSuccessData(startSubmitTime,
-				endSubmitTime, "", "2", m_currentPage, PAGE_SIZE);
+				endSubmitTime, mSuccessSearch.getText().toString(), "2", m_currentPage, PAGE_SIZE);
 	}
 
 	@Override

@@ -111,6 +111,8 @@ public class uploadServiceTime extends Service {
 	 * [上传的请求方法]
 	 */
 	public LoadTextNetTask requestUpLoad() {
+		// The rows sent now: a later tick reloads mDataList before the answer arrives.
+		final List<EditSmsInfo> sentList = mDataList;
 		AsyncNetTask.OnPostExecuteListener listener = new AsyncNetTask.OnPostExecuteListener() {
 			@Override
 			public void onPostExecute(AsyncNetTask task, NetTaskResult result, Object param) {
@@ -127,7 +129,7 @@ public class uploadServiceTime extends Service {
 							int smsCount = data.getInt("smsCount");
 							MyApplication.getInstance().m_userInfo.m_userSmsCount = smsCount;
 							isUpdaload = false;
-							mSmsDao.updataUploadStatus(mDataList, "2");// 更新本地数据
+							mSmsDao.updataUploadStatus(sentList, "2");// 更新本地数据
 
 							if (MyApplication.getInstance().m_refreshUploadNumberHandler != null) {
 								Message msgs = new Message();
@@ -168,7 +170,7 @@ public class uploadServiceTime extends Service {
 		// Set before the request starts so ticks that fire meanwhile do not send the same rows
 		// again.
 		isUpdaload = true;
-		LoadTextNetTask task = SmsService.uploadData(mDataList, listener, null);
+		LoadTextNetTask task = SmsService.uploadData(sentList, listener, null);
 		return task;
 	}
 
