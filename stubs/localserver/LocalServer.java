@@ -164,7 +164,8 @@ public class LocalServer {
 	private void serve(HttpExchange ex) {
 		try {
 			Request req = new Request();
-			String path = ex.getRequestURI().getPath();
+			// the raw text: a path that starts "//" would otherwise be read as a host name
+			String path = ex.getRequestURI().toString().replaceAll("[?#].*", "");
 			while (path.startsWith("/"))
 				path = path.substring(1);
 			req.path = path;
