@@ -58,19 +58,17 @@ public class SmsRoutes {
 	 */
 	public final Map<String, String> receipts = new ConcurrentHashMap<String, String>();
 	/**
-	 * The public template of the SMS: templates belong to TemplateRoutes; while it keeps none, this one
-	 * default template (id "1") stands for them.
+	 * SMS templates by smsModelId. Templates belong to TemplateRoutes; while it keeps none, this map
+	 * stands for them, with one public template, "1".
 	 */
-	public final JSONObject defaultTemplate = new JSONObject();
+	public final Map<String, JSONObject> templates = new ConcurrentHashMap<String, JSONObject>();
 	private int m_nVirtual = 0;
 	private final LocalServer s;
 
 	SmsRoutes(final LocalServer s) throws Exception {
 		this.s = s;
-		defaultTemplate.put("smsModelId", "1");
-		defaultTemplate.put("userId", "0");
-		defaultTemplate.put("templateName", "到件通知");
-		defaultTemplate.put("modelContent", "您的<快递品牌>快件（运单号<运单号>）已到，请凭货位号<货位号>来取。");
+		templates.put("1", new JSONObject().put("smsModelId", "1").put("userId", "0").put("templateName", "到件通知")
+				.put("modelContent", "您的<快递品牌>快件（运单号<运单号>）已到，请凭货位号<货位号>来取。"));
 
 		// {scanList:[{scanTime, phone, expressCompanyId, cacheId, smsModelId, waybillNumber, position}]}
 		s.route("waybill/0510/scanin.htm", req -> scan(s.user(req), req.body, false));
@@ -123,7 +121,7 @@ public class SmsRoutes {
 
 	/** The template a notice is rendered with, or null. */
 	public JSONObject template(String smsModelId) {
-		return defaultTemplate.optString("smsModelId").equals(smsModelId) ? defaultTemplate : null;
+		return smsModelId == null ? null : templates.get(smsModelId);
 	}
 
 	/** The courier of data.json with this id, or null. */
