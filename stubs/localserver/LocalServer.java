@@ -164,8 +164,8 @@ public class LocalServer {
 	private void serve(HttpExchange ex) {
 		try {
 			Request req = new Request();
-			// the raw text: a path that starts "//" would otherwise be read as a host name
-			String path = ex.getRequestURI().toString().replaceAll("[?#].*", "");
+			// the raw text: "//path" (a base URL ending in "/" plus a path with one) is no authority here
+			String path = ex.getRequestURI().toString().split("\\?")[0];
 			while (path.startsWith("/"))
 				path = path.substring(1);
 			req.path = path;
