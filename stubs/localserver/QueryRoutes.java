@@ -13,30 +13,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import localserver.SmsRoutes.Parcel;
+
 public class QueryRoutes {
 
-	/** A parcel as the queries read it (the fields of SmsRoutes.Parcel they use). */
-	public static class Parcel {
-		/** phone of the account that scanned it in */
-		public String owner;
-		public String waybill;
-		/** scanned in without a waybill */
-		public boolean virtual;
-		public String phone;
-		public String courierId;
-		public String position;
-		/** yyyy-MM-dd HH:mm:ss */
-		public String scanTime;
-		/** each SMS sent: {content, submitTime} */
-		public final List<JSONObject> sms = new CopyOnWriteArrayList<JSONObject>();
-		public boolean signed;
-		/** 图片签收, 本人签收 or 他人签收 */
-		public String signType = "";
-		public String signTime = "";
-	}
-
-	/** The parcels the queries read: recorded by addParcel until the arrival-notice routes keep them. */
-	public final List<Parcel> parcels = new CopyOnWriteArrayList<Parcel>();
 	private final LocalServer s;
 
 	QueryRoutes(final LocalServer s) {
@@ -65,7 +45,7 @@ public class QueryRoutes {
 		s.route("track/query.htm", req -> {
 			JSONObject c = courier("gcode", req.body.optString("command_gcode"));
 			List<String[]> events = new ArrayList<String[]>();
-			for (Parcel p : parcels) {
+			for (Parcel p : s.notice.parcels) {
 				if (c == null || p.virtual || !p.waybill.equals(req.body.optString("bill_code"))
 						|| !p.courierId.equals(c.getString("id")))
 					continue;
@@ -87,7 +67,7 @@ public class QueryRoutes {
 		});
 	}
 
-	/** Records a parcel the account scanned in. */
+	/** Records a parcel the account scanned in, without its notice. */
 	public Parcel addParcel(JSONObject account, String waybill, String phone, String courierId, String position, String scanTime) {
 		Parcel p = new Parcel();
 		p.owner = account.optString("phone");
@@ -96,14 +76,14 @@ public class QueryRoutes {
 		p.courierId = courierId;
 		p.position = position;
 		p.scanTime = scanTime;
-		parcels.add(p);
+		s.notice.parcels.add(p);
 		return p;
 	}
 
 	/** the account's parcels whose phone or real waybill is the keyword, newest first */
 	private List<Parcel> find(JSONObject user, String keyWord) {
 		List<Parcel> found = new ArrayList<Parcel>();
-		for (Parcel p : parcels)
+		for (Parcel p : s.notice.parcels)
 			if (p.owner.equals(user.optString("phone")) && (p.phone.equals(keyWord) || !p.virtual && p.waybill.equals(keyWord)))
 				found.add(p);
 		found.sort((a, b) -> b.scanTime.compareTo(a.scanTime));

@@ -25,8 +25,8 @@ public class QueryTest extends AppTestBase {
 	static final String PHONE = "13912345678";
 
 	/** A parcel of the demo account with courier 2 (圆通速递): scanned in, notified twice, signed by the addressee. */
-	static QueryRoutes.Parcel signedParcel(LocalServer server, String waybill) throws Exception {
-		QueryRoutes.Parcel p = server.query.addParcel(server.users.get("13800000000"), waybill, PHONE, "2", "A-12",
+	static localserver.SmsRoutes.Parcel signedParcel(LocalServer server, String waybill) throws Exception {
+		localserver.SmsRoutes.Parcel p = server.query.addParcel(server.users.get("13800000000"), waybill, PHONE, "2", "A-12",
 				"2024-05-01 09:00:00");
 		p.sms.add(new JSONObject().put("content", "第一条").put("submitTime", "2024-05-01 09:00:05"));
 		p.sms.add(new JSONObject().put("content", "第二条").put("submitTime", "2024-05-01 15:00:00"));
