@@ -27,4 +27,18 @@ public class UserService {
 
 	// ---- wallet ----
 
+	/**
+	 * 短信单价：price 元购买 100*smsCnt 条
+	 */
+	public static LoadTextNetTask inquireSmsPrice(AsyncNetTask.OnPostExecuteListener listener, Object object) {
+		return post("sms/price.htm", new JSONObject(), listener, object);
+	}
+
+	/**
+	 * 剩余短信条数
+	 */
+	public static LoadTextNetTask inquireSmsCount(AsyncNetTask.OnPostExecuteListener listener, Object object) {
+		return post("sms/remain.htm", new JSONObject(), listener, object);
+	}
+
 }

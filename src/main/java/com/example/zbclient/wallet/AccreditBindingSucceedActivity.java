@@ -24,14 +24,14 @@ public class AccreditBindingSucceedActivity extends BaseActivity {
 	@Override
 	public void initView() {
 		mTv = (TextView) findViewById(R.id.accredit_binding_succeed_tv);
-		// Back is hidden, so the right-hand "完成" text, which calls finish(), is the way out.
+		// Back is hidden, so the right-hand "完成" text (size 14), which calls finish(), is the way out.
 		setBackGONE();
 		setTitle("绑定成功");
 		hideUploadBtn();
 		showRLRight();
 		showTextRight();
 		setRightText("完成");
-		setRightTextSize(14);
+		setRightTextSize(14f);
 	}
 
 	@Override

@@ -26,8 +26,7 @@ public class BankCardActivity extends BaseActivity implements View.OnClickListen
     private ListView mLv;
     private BankCardAdapter adapter;
     /**
-     * Created with the field so initData can append to it before the adapter exists; each initData
-     * call adds one more card.
+     * Created with the field so initData can append to it before the adapter exists.
      */
     private List<CardInfo> dataList = new ArrayList<>();
     private RelativeLayout rel;
@@ -56,13 +55,15 @@ public class BankCardActivity extends BaseActivity implements View.OnClickListen
         hideUploadBtn();
         showRLRight();
 
-        //Model
-        CardInfo card = new CardInfo();
-        card.setPic("");
-        card.setBack("中国建设银行");
-        card.setType("借记卡");
-        card.setCard("456123548795");
-        dataList.add(card);
+        //Model: the card just bound (PhoneActivity passes it on)
+        if (getIntent().getStringExtra("card") != null) {
+            CardInfo card = new CardInfo();
+            card.setPic("");
+            card.setBack(getIntent().getStringExtra("name"));
+            card.setType(getIntent().getStringExtra("type"));
+            card.setCard(getIntent().getStringExtra("card"));
+            dataList.add(card);
+        }
         //Adapter
         adapter = new BankCardAdapter(mContext,dataList);
         mLv.setAdapter(adapter);

@@ -58,6 +58,10 @@ public class CardInfomationActivity extends BaseActivity implements View.OnClick
                 Intent intent = new Intent(CardInfomationActivity.this,PhoneActivity.class);
                 // PhoneActivity must read the number under this same "phone" key.
                 intent.putExtra("phone",strPhone);
+                // 持卡人、卡号（AddCardActivity 传来）与卡类型一并带到绑定结束
+                intent.putExtra("name", getIntent().getStringExtra("name"));
+                intent.putExtra("card", getIntent().getStringExtra("card"));
+                intent.putExtra("type", strType);
                 startActivity(intent);
                 break;
         }

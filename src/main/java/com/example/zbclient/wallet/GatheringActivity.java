@@ -31,7 +31,6 @@ import com.example.zbclient.util.Util;
 import com.example.zbclient.view.CustomProgress;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONException;
@@ -78,6 +77,7 @@ public class GatheringActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void initListener() {
+		mLlModeOfPayment.setOnClickListener(this);
 		mBtScanCode.setOnClickListener(this);
 		mBtGathering.setOnClickListener(this);
 		mSelectPayWay = SelectPayWay.getSelectPayWay(mContext);
@@ -432,9 +432,9 @@ public class GatheringActivity extends BaseActivity implements View.OnClickListe
 									PaySuccessActivity.class);
 
 							intent.putExtra("payway", "微信支付");
-							// payMoney is in cents and time is the current time in milliseconds.
-							intent.putExtra("money", payMoney);
-							intent.putExtra("time", new Date().getTime());
+							// PaySuccessActivity reads both as text: the amount in yuan and the time.
+							intent.putExtra("money", CommandTools.longTOString(payMoney));
+							intent.putExtra("time", CommandTools.getTime());
 							intent.putExtra("number", orderInfo);
 							intent.putExtra("title", "收款详情");
 							intent.putExtra("type_title", "收款完成");

@@ -122,7 +122,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 				break;
 			} else {
 				Intent intentWithdrawDeposit = new Intent(this,
-						WithdrawDepositActivity.class);
+						WithdrawDepositTowActivity.class);
 				// Passes both the formatted text and the raw hundredths value, so the next screen
 				// does not have to convert again.
 				intentWithdrawDeposit.putExtra("strNumber", strNumber);
@@ -142,8 +142,9 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.popup_mywallet_tv_update:
 			mPopupWindow.dismiss();
+			// 支付管理：设置或修改交易密码
 			Intent updateIntent = new Intent(this,
-					AlterPassWord1Activity.class);
+					PaymentManagerActivity.class);
 			startActivity(updateIntent);
 			break;
 
@@ -254,15 +255,16 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 			CommandTools.showDialog(mContext, "您的账号正在实名认证中，请耐心等待，谢谢！");
 			break;
 		case 2:
+			// 设置交易密码即激活钱包
 			if (is) {
-				Intent intent = new Intent(this, ActivateWalletActivity.class);
+				Intent intent = new Intent(this, SettingPassWordActivity.class);
 				startActivity(intent);
 			}else{
 				CommandTools.OkAndCancelListener al=new CommandTools.OkAndCancelListener() {
 					
 					@Override
 					public void ok() {
-						Intent intent = new Intent(mContext, ActivateWalletActivity.class);
+						Intent intent = new Intent(mContext, SettingPassWordActivity.class);
 						startActivity(intent);
 					}
 					

@@ -74,6 +74,9 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
 				public void callback() {
 					Intent intent = new Intent(PhoneActivity.this,
 							BankCardActivity.class);
+					// 回到已打开的银行卡列表，并带上新绑定的卡
+					intent.putExtras(getIntent());
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 					
 				}

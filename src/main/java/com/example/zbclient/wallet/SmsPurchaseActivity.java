@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.example.zbclient.BaseActivity;
+import com.example.zbclient.MyApplication;
 import com.example.zbclient.R;
 import com.example.zbclient.net.AsyncNetTask;
 import com.example.zbclient.net.LoadTextResult;
@@ -207,7 +208,7 @@ public class SmsPurchaseActivity extends BaseActivity implements View.OnClickLis
 	@SuppressLint("NewApi")
 	@Override
 	public void initData() {
-		mTtUser.setText("13800000000");
+		mTtUser.setText(MyApplication.getInstance().m_userInfo.m_strUserPhone);
 		// Price is requested before the count; both requests run at once and their callbacks may
 		// finish in either order.
 		setPrice();
@@ -360,9 +361,9 @@ public class SmsPurchaseActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void setSmsCount() {
 		CustomProgress.showDialog(this, "查询短信数量中...", false, null);
-		mTaskRequestCode = UserService.inquireSmsPrice(mOnRecvSmsNumberComplete, null);
+		mTaskRequestCode = UserService.inquireSmsCount(mOnRecvSmsNumberComplete, null);
 		
 		CustomProgress.showDialog(this, "加载中...", false, null);
-		mTaskRequestCode = UserService.inquireSmsPrice(mOnRecvSmsNumberComplete, null);
+		mTaskRequestCode = UserService.inquireSmsCount(mOnRecvSmsNumberComplete, null);
 	}
 }

@@ -31,15 +31,18 @@ public class TopUpSucceedActivity extends BaseActivity{
 		showTextRight();
 		setTitle("充值完成");
 		setRightText("完成");
-		setRightTextSize(android.R.color.white);
+		setRightTextSize(getResources().getColor(android.R.color.white));
 	}
 
 	/**
-	 * Nothing to load; the fields found in initView keep their layout text.
+	 * 充值二维码页面传来的订单号、支付方式与支付时间
 	 */
 	@Override
 	public void initData() {
-		
+		Intent intent = getIntent();
+		mTvNumber.setText(intent.getStringExtra("number"));
+		mTvOnlinePay.setText(intent.getStringExtra("payway"));
+		mTvTime.setText(intent.getStringExtra("time"));
 	}
 	/**
 	 * Opens the wallet screen on top; this activity is not finished, so it stays in the back

@@ -2,6 +2,7 @@ package com.example.zbclient.wallet;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -121,6 +122,7 @@ public class TwoDimensionCodeTopUpActivity extends Activity{
 							String result_code = jsonObj.getString("result_code");  		    //状态码
 							String pay_type = jsonObj.getString("pay_type");				    //支付方式
 							String out_trade_no = jsonObj.getString("out_trade_no");		    //外部订单号
+							mOutTradeNo = out_trade_no;
 							String prepay_id = jsonObj.getString("prepay_id");					//预支付id
 							String code_url = jsonObj.getString("code_url");					//二维码url
 							// The code URL goes through myHandler with what 0, which is the only
@@ -148,7 +150,7 @@ public class TwoDimensionCodeTopUpActivity extends Activity{
 			}
 		};
 		// Keep the task so onDestroy can cancel it if the screen closes before the reply.
-		mTaskRequestCode = PayMentService.ScanMyCollectMoney(money,name, phone, listener, null);
+		mTaskRequestCode = PayMentService.ScanMyTopUpMoney(money,name, phone, listener, null);
 	}
 	
 	private void initListener() {
@@ -156,10 +158,43 @@ public class TwoDimensionCodeTopUpActivity extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				TwoDimensionCodeTopUpActivity.this.finish();
+				if (mOutTradeNo == null) {
+					TwoDimensionCodeTopUpActivity.this.finish();
+				} else {
+					checkPaid();
+				}
 			}
 		});
 	}
+
+	/**
+	 * 离开前查询订单：已支付时显示充值完成
+	 */
+	private void checkPaid() {
+		AsyncNetTask.OnPostExecuteListener listener = new AsyncNetTask.OnPostExecuteListener() {
+			@Override
+			public void onPostExecute(AsyncNetTask task, NetTaskResult result, Object tag) {
+				if (result.m_nResultCode == 0) {
+					try {
+						JSONObject jsonObj = new JSONObject(((LoadTextResult) result).m_strContent);
+						if (jsonObj.getInt("res") == 1) {
+							Intent intent = new Intent(TwoDimensionCodeTopUpActivity.this, TopUpSucceedActivity.class);
+							intent.putExtra("number", mOutTradeNo);
+							intent.putExtra("payway", jsonObj.getString("pay_type"));
+							intent.putExtra("time", jsonObj.getString("time_end"));
+							startActivity(intent);
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+				TwoDimensionCodeTopUpActivity.this.finish();
+			}
+		};
+		mTaskRequestCode = PayMentService.orderormTypeSelect(mOutTradeNo, listener, null);
+	}
+
+	private String mOutTradeNo;
 
 	/**
 	 * This handler is created with the activity on the main thread, so handleMessage may update

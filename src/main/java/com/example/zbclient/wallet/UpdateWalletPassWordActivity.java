@@ -293,7 +293,8 @@ public class UpdateWalletPassWordActivity extends BaseActivity implements View.O
 			mTaskRequestSetPassWord = requestUpdatePassWord(veri_code,id_number,old_password,new_password,mac_code);	// 修改密码
 			break;
 		case R.id.forget_password:
-			Intent intent = new Intent(UpdateWalletPassWordActivity.this, ForgetPasswordActivity.class);
+			// 忘记密码：凭短信验证码与身份证号重新设置
+			Intent intent = new Intent(UpdateWalletPassWordActivity.this, SettingPassWordActivity.class);
 			startActivity(intent);
 			break;
 

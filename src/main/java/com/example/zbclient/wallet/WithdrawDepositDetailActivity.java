@@ -11,10 +11,21 @@ import com.example.zbclient.R;
 import com.example.zbclient.adapter.CommonAdapter;
 import com.example.zbclient.adapter.ViewHolder;
 import com.example.zbclient.data.WithdrawDepositDetail;
+import com.example.zbclient.net.AsyncNetTask;
+import com.example.zbclient.net.LoadTextResult;
+import com.example.zbclient.net.NetTaskResult;
+import com.example.zbclient.service.PayMentService;
+import com.example.zbclient.util.CommandTools;
+import com.example.zbclient.util.Util;
+import com.example.zbclient.view.CustomProgress;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 提现明细
@@ -22,7 +33,7 @@ import java.util.List;
 public class WithdrawDepositDetailActivity extends BaseActivity {
 
 	private ListView purchase_records_lv;
-	private List<WithdrawDepositDetail> records;
+	private List<WithdrawDepositDetail> records = new ArrayList<WithdrawDepositDetail>();
 	private CommonAdapter<WithdrawDepositDetail> prAdapter;
 
 	@Override
@@ -32,6 +43,7 @@ public class WithdrawDepositDetailActivity extends BaseActivity {
 
 	@Override
 	public void initView() {
+		purchase_records_lv = (ListView) findViewById(R.id.purchase_records_Lv);
 		// Each row shows four text fields of a WithdrawDepositDetail; its number is shown only on
 		// the details screen.
 		prAdapter = new CommonAdapter<WithdrawDepositDetail>(this, records,
@@ -58,26 +70,48 @@ public class WithdrawDepositDetailActivity extends BaseActivity {
 						WithdrawDepositDetailsActivity.class);
 				// The key must match the one WithdrawDepositDetailsActivity reads, and the cast
 				// throws ClassCastException unless WithdrawDepositDetail implements Serializable.
-				intent.putExtra("WithdrawDepositDetail", (Serializable) records.get(position));
+				// The list's header row takes position 0.
+				intent.putExtra("WithdrawDepositDetail", (Serializable) records.get(position - 1));
 				startActivity(intent);
 			}
 		});
 		setTitle("提现明细");
 	}
 
+	/**
+	 * 全部提现记录（账单中类型 2）
+	 */
 	@Override
 	public void initData() {
-		// This method calls prAdapter, so it relies on initView having run first.
-		records = new ArrayList<WithdrawDepositDetail>();
-		WithdrawDepositDetail pr1 = new WithdrawDepositDetail("支付宝",
-				"2016-1-25 22:12", "50.00", "完成", "12442154521248");
-		WithdrawDepositDetail pr2 = new WithdrawDepositDetail("微信",
-				"2016-1-26 22:12", "100.00", "正在审核", "245415751542154");
-		WithdrawDepositDetail pr3 = new WithdrawDepositDetail("银行卡",
-				"2016-1-27 22:12", "200.00", "完成", "245454521554");
-		records.add(pr1);
-		records.add(pr2);
-		records.add(pr3);
-		prAdapter.notifyDataSetChanged();
+		AsyncNetTask.OnPostExecuteListener listener = new AsyncNetTask.OnPostExecuteListener() {
+			@Override
+			public void onPostExecute(AsyncNetTask t, NetTaskResult result, Object tag) {
+				CustomProgress.dissDialog();
+				if (result.m_nResultCode == 0) {
+					try {
+						JSONObject jsonObj = new JSONObject(((LoadTextResult) result).m_strContent);
+						if (jsonObj.getInt("success") == 0) {
+							JSONArray billlist = jsonObj.getJSONObject("data").getJSONArray("billlist");
+							records.clear();
+							for (int i = 0; i < billlist.length(); i++) {
+								JSONObject bill = billlist.getJSONObject(i);
+								records.add(new WithdrawDepositDetail(bill.getString("account"), bill.getString("createTime"),
+										CommandTools.longTOString(bill.getLong("optAmount")), bill.getString("state"), bill.getString("number")));
+							}
+							prAdapter.notifyDataSetChanged();
+						} else {
+							CommandTools.showToast(mContext, jsonObj.getString("message"));
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+						Util.showJsonParseErrorMessage(mContext);
+					}
+				} else {
+					Util.showNetErrorMessage(mContext, result.m_nResultCode);
+				}
+			}
+		};
+		CustomProgress.showDialog(mContext, "查询中", false, null);
+		PayMentService.billRecord("", CommandTools.getTimess(), 1, 100, 2, listener, null);
 	}
 }

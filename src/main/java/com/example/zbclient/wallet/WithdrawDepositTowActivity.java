@@ -60,7 +60,7 @@ public class WithdrawDepositTowActivity extends BaseActivity implements
 		showRLRight();
 		showTextRight();
 		setRightText("明细");
-		setRightTextSize(18);
+		setRightTextSize(18f);
 	}
 
 	private void initListener() {
@@ -184,13 +184,13 @@ public class WithdrawDepositTowActivity extends BaseActivity implements
 		showTextRight();
 		setTitle("提现");
 		setRightText("明细");
-		setRightTextSize(android.R.color.white);
+		setRightTextSize(getResources().getColor(android.R.color.white));
 	}
 
 	@Override
 	public void initData() {
-		// The balance text comes from the caller's "money" extra and is shown as given.
-		String money = getIntent().getStringExtra("money");
+		// The balance text comes from the wallet's "strNumber" extra and is shown as given.
+		String money = getIntent().getStringExtra("strNumber");
 		MyApplication application = MyApplication.getInstance();
 		String m_strUserName = application.m_userInfo.m_strUserName;
 		String m_strUserPhone = application.m_userInfo.m_strUserPhone;
@@ -249,6 +249,10 @@ public class WithdrawDepositTowActivity extends BaseActivity implements
 						if (split[1].length() > 2) {
 							Toast.makeText(this, "您输入的数字格式不正确！",
 									Toast.LENGTH_SHORT).show();
+						} else {
+							// 转换为分，四舍五入避免浮点误差
+							money = Math.round(parseInt * 100);
+							checkStateSelect();
 						}
 					}
 				} catch (Exception e) {
@@ -270,6 +274,7 @@ public class WithdrawDepositTowActivity extends BaseActivity implements
 
 	@Override
 	protected void onClickRight() {
+		startActivity(new Intent(this, WithdrawDepositDetailActivity.class));
 	}
 
 	private void checkStateSelect() {
