@@ -16,7 +16,7 @@ public class TemplateRoutes {
 	/** smsModelId -> {smsModelId, userId, templateName, modelContent}, in id order */
 	public final ConcurrentSkipListMap<Integer, JSONObject> models = new ConcurrentSkipListMap<Integer, JSONObject>();
 
-	TemplateRoutes(final LocalServer s) {
+	TemplateRoutes(final LocalServer s) throws Exception {
 		this.s = s;
 		JSONArray seed = s.data.optJSONArray("smsModels");
 		for (int i = 0; seed != null && i < seed.length(); i++) {
@@ -75,9 +75,8 @@ public class TemplateRoutes {
 
 	/** The account's own template named by the request's smsModelId, or null. */
 	private JSONObject own(LocalServer.Request req) {
-		String userId = s.user(req).getString("userId");
-		JSONObject m = models.get(req.body.optInt("smsModelId", -1));
-		return m != null && m.getString("userId").equals(userId) ? m : null;
+		JSONObject m = find(s.user(req), req.body.optString("smsModelId"));
+		return m != null && !m.optString("userId").equals("0") ? m : null;
 	}
 
 	/** The template with this id if the account may use it (public or its own), else null. */
@@ -88,27 +87,17 @@ public class TemplateRoutes {
 		} catch (NumberFormatException e) {
 			return null;
 		}
-		return m != null && (m.getString("userId").equals("0") || m.getString("userId").equals(account.getString("userId"))) ? m : null;
+		return m != null && (m.optString("userId").equals("0") || m.optString("userId").equals(account.optString("userId"))) ? m : null;
 	}
 
 	/**
 	 * The SMS text of a template for one parcel: <运单号> becomes the waybill, <货位号> the position,
-	 * <快递品牌> the courier's name (data.json "couriers" by id). Null if the account can't use it.
+	 * <快递品牌> the courier's name. Null if the account can't use the template.
 	 */
 	public String render(JSONObject account, String smsModelId, String waybillNumber, String position, String expressCompanyId) {
 		JSONObject m = find(account, smsModelId);
-		if (m == null)
-			return null;
-		return m.getString("modelContent").replace("<运单号>", waybillNumber).replace("<货位号>", position)
-				.replace("<快递品牌>", courierName(expressCompanyId));
-	}
-
-	/** The name of the courier with this id in data.json "couriers", or "". */
-	public String courierName(String id) {
-		JSONArray couriers = s.data.optJSONArray("couriers");
-		for (int i = 0; couriers != null && i < couriers.length(); i++)
-			if (couriers.getJSONObject(i).getString("id").equals(id))
-				return couriers.getJSONObject(i).getString("name");
-		return "";
+		JSONObject courier = s.notice.courier(expressCompanyId);
+		return m == null ? null : m.optString("modelContent").replace("<运单号>", waybillNumber).replace("<货位号>", position)
+				.replace("<快递品牌>", courier == null ? "" : courier.optString("name"));
 	}
 }

@@ -222,7 +222,8 @@ public class SelectSignForActivity extends Activity implements View.OnClickListe
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == TAKE_PHOTO_SIGN) {
+		// a cancelled camera uploads nothing
+		if (requestCode == TAKE_PHOTO_SIGN && resultCode == RESULT_OK) {
 			try {
 				// The photo upload only starts here, once the capture activity returns. The string
 				// sent as base64 is built from the file at filePath. If that step throws, nothing
@@ -239,14 +240,15 @@ public class SelectSignForActivity extends Activity implements View.OnClickListe
 		super.onSaveInstanceState(outState);
 		GlobalInstanceStateHelper.saveInstanceState(outState);
 		Log.i("signfor----", "onSaveInstanceState");
-		// filePath, type and typex are saved so the upload can still run if this activity is
-		// recreated while the camera is in front.
+		// filePath, type, typex and the tapped row are saved so the upload can still run if this
+		// activity is recreated while the camera is in front.
 		outState.putInt("TAKE_PHOTO_SIGN", TAKE_PHOTO_SIGN);
 		outState.putInt("type", type);
 		outState.putString("typex", typex);
 		outState.putString("fileName", fileName);
 		outState.putString("filePath", filePath);
 		outState.putSerializable("mDatas", mDatas);
+		outState.putSerializable("info", info);
 	}
 
 	@Override
@@ -260,5 +262,6 @@ public class SelectSignForActivity extends Activity implements View.OnClickListe
 		fileName = savedInstanceState.getString("fileName");
 		filePath = savedInstanceState.getString("filePath");
 		mDatas = (ArrayList<SignForSelectInfo>) savedInstanceState.getSerializable("mDatas");
+		info = (SignForSelectInfo) savedInstanceState.getSerializable("info");
 	}
 }

@@ -64,6 +64,8 @@ public class SignForToActivity extends Activity implements View.OnClickListener 
 	private String fileName;
 	private String base64;
 	private String fullName;
+	/** the scan handler of the screen that opened this one, given back when this one closes */
+	private Handler mLastScanHandler = MyApplication.scanHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -325,6 +327,7 @@ public class SignForToActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		MyApplication.scanHandler = mLastScanHandler;
 		if (task != null) {
 			task.cancel(true);
 			task = null;

@@ -186,6 +186,8 @@ public class SignFragment extends Fragment implements View.OnClickListener,TextV
 		switch (v.getId()) {
 		case R.id.fragment_sign_tv_self_sign:
 			type = 2;
+			// a photo taken for an earlier photo sign is not sent with this one
+			base64 = "";
 			tvSelfSign.setBackgroundResource(R.drawable.selected);
 			tvOtherSign.setBackgroundResource(R.drawable.select);
 			tvPicSign.setBackgroundResource(R.drawable.select);
@@ -195,6 +197,7 @@ public class SignFragment extends Fragment implements View.OnClickListener,TextV
 			break;
 		case R.id.fragment_sign_tv_other_sign:
 			type = 3;
+			base64 = "";
 			tvSelfSign.setBackgroundResource(R.drawable.select);
 			tvOtherSign.setBackgroundResource(R.drawable.selected);
 			tvPicSign.setBackgroundResource(R.drawable.select);
@@ -310,11 +313,10 @@ public class SignFragment extends Fragment implements View.OnClickListener,TextV
 						}
 					}, EtSignNumber.getText().toString(), strName);
 				}
-			}
-			// This runs in both branches. With the flag off, sign runs even when no courier is
-			// chosen. With it on, sign waits for ok().
-			if(!MyApplication.getInstance().mIsShowDialog){
-			sign(strSign);
+				// With the flag on, sign waits for ok().
+				if(!MyApplication.getInstance().mIsShowDialog){
+				sign(strSign);
+				}
 			}
 		}
 	}
