@@ -54,7 +54,7 @@ public class StartTest extends AppTestBase {
 	public void newerVersionIsDownloadedAndHandedToTheInstaller() {
 		server.app.versionCode = 2;
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_cancel) != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.btn_update_ok).performClick();
 		Intent[] next = new Intent[1];
@@ -63,6 +63,17 @@ public class StartTest extends AppTestBase {
 		assertEquals("application/vnd.android.package-archive", next[0].getType());
 		File apk = new File(next[0].getData().getPath());
 		assertEquals(server.app.apk.length, apk.length());
+	}
+
+	@Test
+	public void declinedUpdateGoesOnToLogin() {
+		server.app.versionCode = 2;
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_cancel) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_cancel).performClick();
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = nextStarted()) != null);
+		assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
 	}
 
 	@Test
