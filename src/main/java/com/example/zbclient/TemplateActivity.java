@@ -181,11 +181,12 @@ public class TemplateActivity extends BaseActivity {
 			            	Toast.makeText(TemplateActivity.this, "删除成功", Toast.LENGTH_LONG).show();
 			            	// This removes the row at the index captured when the delete button
 			            	// was tapped.
-			            	mDataList.remove(position);
+			            	TemplateInfo removed = mDataList.remove(position);
 			        		mAdapter.notifyDataSetChanged();
-			        		// This runs after every successful delete, whichever template was
-			        		// removed.
-			        		Util.removeTemplate(TemplateActivity.this);
+			        		// the chosen template is forgotten only when it is the one deleted
+			        		if (removed.getSmsModelId().equals(getSharedPreferences("TemplateContent", 0).getString("templateId", ""))) {
+			        			Util.removeTemplate(TemplateActivity.this);
+			        		}
 			            }
 			            else
 			            {

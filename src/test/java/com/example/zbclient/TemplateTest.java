@@ -17,8 +17,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.zbclient.data.EditSmsInfo;
+import com.example.zbclient.data.TemplateInfo;
 import com.example.zbclient.service.SmsService;
 import com.example.zbclient.service.TemplateService;
+import com.example.zbclient.util.CommandTools;
+import com.example.zbclient.util.Util;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Collections;
 
 /** T1-T4: the template list, adding, editing and deleting templates. */
@@ -69,7 +73,7 @@ public class TemplateTest extends AppTestBase {
 		info.setExpress_code("1");
 		info.setBillCode("YT1001");
 		info.setLocation("A-01");
-		info.setTime(com.example.zbclient.util.CommandTools.getTime());
+		info.setTime(CommandTools.getTime());
 		info.setTemplateId(sp.getString("templateId", ""));
 		SmsService.uploadData(Collections.singletonList(info), (t, r, o) -> {
 		}, null);
@@ -151,12 +155,15 @@ public class TemplateTest extends AppTestBase {
 	public void deletesAnOwnTemplate() {
 		login();
 		addOwn("要删的", "<运单号>到了");
+		Util.saveTemplate(MyApplication.getInstance(), "到件通知", "1");
 		TemplateActivity list = openList(3);
 		row(list, 2, R.id.item_right_del).performClick();
 		ListView lv = (ListView) list.findViewById(R.id.template_listview);
 		waitFor(() -> lv.getAdapter().getCount() == 2);
 		assertEquals(2, server.template.models.size());
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		// the chosen template was another one: it stays chosen
+		assertEquals("1", list.getSharedPreferences("TemplateContent", 0).getString("templateId", ""));
 	}
 
 	@Test
@@ -176,7 +183,7 @@ public class TemplateTest extends AppTestBase {
 	public void emptyNameOnlyPlaceholdersAndOver120CharactersAreRefused() {
 		login();
 		Intent intent = new Intent(MyApplication.getInstance(), AddContentActivity.class).putExtra("head", "添加模板");
-		intent.putExtra("dataList", new java.util.ArrayList<com.example.zbclient.data.TemplateInfo>());
+		intent.putExtra("dataList", new ArrayList<TemplateInfo>());
 		AddContentActivity add = Robolectric.buildActivity(AddContentActivity.class, intent).setup().get();
 		EditText content = (EditText) add.findViewById(R.id.template_edit_info);
 
