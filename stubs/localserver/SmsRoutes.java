@@ -57,18 +57,11 @@ public class SmsRoutes {
 	 * named here is reported delivered. Only a test's own call fills it.
 	 */
 	public final Map<String, String> receipts = new ConcurrentHashMap<String, String>();
-	/**
-	 * SMS templates by smsModelId. Templates belong to TemplateRoutes; while it keeps none, this map
-	 * stands for them, with one public template, "1".
-	 */
-	public final Map<String, JSONObject> templates = new ConcurrentHashMap<String, JSONObject>();
 	private int m_nVirtual = 0;
 	private final LocalServer s;
 
 	SmsRoutes(final LocalServer s) throws Exception {
 		this.s = s;
-		templates.put("1", new JSONObject().put("smsModelId", "1").put("userId", "0").put("templateName", "到件通知")
-				.put("modelContent", "您的<快递品牌>快件（运单号<运单号>）已到，请凭货位号<货位号>来取。"));
 
 		// {scanList:[{scanTime, phone, expressCompanyId, cacheId, smsModelId, waybillNumber, position}]}
 		s.route("waybill/0510/scanin.htm", req -> scan(s.user(req), req.body, false));
@@ -119,11 +112,6 @@ public class SmsRoutes {
 		});
 	}
 
-	/** The template a notice is rendered with, or null. */
-	public JSONObject template(String smsModelId) {
-		return smsModelId == null ? null : templates.get(smsModelId);
-	}
-
 	/** The courier of data.json with this id, or null. */
 	public JSONObject courier(String id) {
 		JSONArray all = s.data.optJSONArray("couriers");
@@ -154,7 +142,7 @@ public class SmsRoutes {
 				return LocalServer.fail("手机号格式不对：" + e.optString("phone"));
 			if (courier(e.optString("expressCompanyId")) == null)
 				return LocalServer.fail("请选择快递公司");
-			if (template(e.optString("smsModelId")) == null)
+			if (s.template.find(u, e.optString("smsModelId")) == null)
 				return LocalServer.fail("短信模版不存在，请重新选择");
 			if (byCacheId(u, e.optString("cacheId")) == null)
 				todo.add(e);
@@ -180,11 +168,10 @@ public class SmsRoutes {
 			p.phone = e.optString("phone");
 			p.position = e.optString("position");
 			p.scanTime = e.optString("scanTime");
-			JSONObject t = template(e.optString("smsModelId"));
-			p.templateId = t.getString("smsModelId");
+			JSONObject t = s.template.find(u, e.optString("smsModelId"));
+			p.templateId = t.optString("smsModelId");
 			p.templateName = t.getString("templateName");
-			String text = t.getString("modelContent").replace("<运单号>", p.virtual ? "" : p.waybill)
-					.replace("<货位号>", p.position).replace("<快递品牌>", courier(p.courierId).getString("name"));
+			String text = s.template.render(u, p.templateId, p.virtual ? "" : p.waybill, p.position, p.courierId);
 			s.sms.send(p.phone, text);
 			p.sms.add(new JSONObject().put("content", text).put("submitTime", now()));
 			p.smsSent++;

@@ -64,7 +64,7 @@ public class ProfileTest extends AppTestBase {
 		SiteActivity s = Robolectric.buildActivity(SiteActivity.class, site).setup().get();
 		assertEquals("BJ001", text(s, R.id.tv_site_code));
 		assertEquals("申通快递", text(s, R.id.tv_site_express));
-		assertEquals("大学城东区3栋一楼", text(s, R.id.tv_site_address));
+		assertEquals("北京市海淀区颐和园路5号", text(s, R.id.tv_site_address));
 
 		a.findViewById(R.id.frag_myfavorities_ll_mendian).performClick();
 		Intent store = nextStarted();

@@ -216,7 +216,7 @@ public class SmsListTest extends AppTestBase {
 		success.findViewById(R.id.iten_success_compile).performClick();
 		select(success, R.id.success_list, 0, 1);
 		success.findViewById(R.id.item_success_send).performClick();
-		waitFor(() -> "2".equals(((EditSmsInfo) rows(success, R.id.success_list).getItem(0)).getSmsCount()));
+		waitFor(() -> rows(success, R.id.success_list).getCount() > 0 && "2".equals(((EditSmsInfo) rows(success, R.id.success_list).getItem(0)).getSmsCount()));
 		assertEquals(2, parcel("YT0000042").smsSent);
 		assertEquals(1, parcel("YT0000041").smsSent);
 		assertEquals(98, server.users.get("13800000000").getInt("smsCount"));
@@ -248,7 +248,7 @@ public class SmsListTest extends AppTestBase {
 
 	@Test
 	public void sentNoticeIsEditedWithAnotherTemplateAndResent() throws Exception {
-		server.notice.templates.put("2", new JSONObject().put("smsModelId", "2").put("userId", "1")
+		server.template.models.put(3, new JSONObject().put("smsModelId", "3").put("userId", "1")
 				.put("templateName", "货到提醒").put("modelContent", "<快递品牌>到了，货位<货位号>"));
 		parcel("YT0000061", "13900000061", SmsRoutes.DELIVERED, TODAY);
 		Activity success = open(R.id.seng_succeed, "success");
@@ -265,7 +265,7 @@ public class SmsListTest extends AppTestBase {
 		Message msg = Message.obtain(MyApplication.getInstance().m_setTemplateHandler, 1);
 		Bundle data = new Bundle();
 		data.putString("templateName", "货到提醒");
-		data.putString("templateId", "2");
+		data.putString("templateId", "3");
 		msg.setData(data);
 		msg.sendToTarget();
 		idle();
