@@ -19,8 +19,10 @@ import com.example.zbclient.fragment.LeftFragment;
 import com.example.zbclient.slidingment.SlidingActivityBase;
 import com.example.zbclient.slidingment.SlidingMenu;
 import com.example.zbclient.statistics.SelectStatisticsActivity;
+import com.example.zbclient.wallet.AccountTopUpActivity;
 import com.example.zbclient.wallet.GatheringActivity;
 import com.example.zbclient.wallet.MyWalletActivity;
+import com.example.zbclient.wallet.SmsPurchaseActivity;
 
 import java.util.Arrays;
 
@@ -31,13 +33,15 @@ public class MainActivity extends FragmentActivity implements SlidingActivityBas
 		AdapterView.OnItemClickListener {
 
 	/** 宫格：名称、图标、打开的界面 */
-	private static final String[] GRID_NAMES = { "到件通知", "签收", "签收查询", "查询统计", "我的钱包", "收款", "众包", "消息" };
+	private static final String[] GRID_NAMES = { "到件通知", "签收", "签收查询", "查询统计", "我的钱包", "收款", "众包", "消息", "账户充值", "短信充值" };
 	private static final int[] GRID_ICONS = { R.drawable.sms, R.drawable.iconfont_qianshou,
 			R.drawable.iconfont_qianshou_two, R.drawable.signfor_statistics, R.drawable.home_icon_wallet,
-			R.drawable.gathering, R.drawable.home_icon_crowdsourcing, R.drawable.iconfont_liaotia };
+			R.drawable.gathering, R.drawable.home_icon_crowdsourcing, R.drawable.iconfont_liaotia,
+			R.drawable.account_topup, R.drawable.sms_select };
 	private static final Class<?>[] GRID_SCREENS = { SenSmsMainActivity.class, SignForActivity.class,
 			SignforAndSelectActivity.class, SelectStatisticsActivity.class, MyWalletActivity.class,
-			GatheringActivity.class, CrowdManageActivity.class, MessageActivity.class };
+			GatheringActivity.class, CrowdManageActivity.class, MessageActivity.class,
+			AccountTopUpActivity.class, SmsPurchaseActivity.class };
 
 	private Context mContext;
 	private SlidingMenu mSlidingMenu;

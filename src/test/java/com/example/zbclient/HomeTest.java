@@ -19,7 +19,9 @@ import com.example.zbclient.fragment.MyFavoritesFragment;
 import com.example.zbclient.fragment.PersonageMessage;
 import com.example.zbclient.statistics.SelectStatisticsActivity;
 import com.example.zbclient.util.SharedPreferencesUtils;
+import com.example.zbclient.wallet.AccountTopUpActivity;
 import com.example.zbclient.wallet.GatheringActivity;
+import com.example.zbclient.wallet.SmsPurchaseActivity;
 import com.example.zbclient.wallet.MyWalletActivity;
 
 import org.json.JSONObject;
@@ -82,7 +84,7 @@ public class HomeTest extends AppTestBase {
 		GridView grid = (GridView) home.findViewById(R.id.main_grid);
 		Class<?>[] hubs = { SenSmsMainActivity.class, SignForActivity.class, SignforAndSelectActivity.class,
 				SelectStatisticsActivity.class, MyWalletActivity.class, GatheringActivity.class,
-				CrowdManageActivity.class, MessageActivity.class };
+				CrowdManageActivity.class, MessageActivity.class, AccountTopUpActivity.class, SmsPurchaseActivity.class };
 		assertEquals(hubs.length, grid.getAdapter().getCount());
 		for (int i = 0; i < hubs.length; i++) {
 			grid.performItemClick(null, i, i);
