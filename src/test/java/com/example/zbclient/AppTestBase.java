@@ -59,6 +59,19 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Lets the answers still on their way arrive. */
+	protected static void idleFor(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
 	protected static void idle() {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		looper.idle();

@@ -117,6 +117,7 @@ public class CrowdTest extends AppTestBase {
 
 		activity.findViewById(R.id.layout_business_2).performClick();
 		waitFor(() -> waybills(lv).toString().equals("[YT200003]"));
+		idleFor(500);
 		View row = rows(lv).getView(0, null, lv);
 		assertEquals("李四", text(row, R.id.item_crowd_business_tv_name));
 		assertEquals(today + " 11:00:00", text(row, R.id.item_crowd_business_tv_time));

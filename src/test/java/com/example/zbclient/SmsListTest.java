@@ -210,8 +210,8 @@ public class SmsListTest extends AppTestBase {
 		Activity success = open(R.id.seng_succeed, "success");
 		waitRows(success, R.id.success_list, 3);
 		row(success, R.id.success_list, "YT0000041").findViewById(R.id.type_layout).performClick();
-		waitFor(() -> parcel("YT0000041").signed);
-		assertEquals(View.VISIBLE, row(success, R.id.success_list, "YT0000041").findViewById(R.id.item_compile_text).getVisibility());
+		waitFor(() -> parcel("YT0000041").signed
+				&& row(success, R.id.success_list, "YT0000041").findViewById(R.id.item_compile_text).getVisibility() == View.VISIBLE);
 
 		success.findViewById(R.id.iten_success_compile).performClick();
 		select(success, R.id.success_list, 0, 1);
