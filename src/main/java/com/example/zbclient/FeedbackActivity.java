@@ -26,6 +26,7 @@ public class FeedbackActivity extends BaseActivity {
 		setContentViewId(R.layout.activity_feedback, this);
 		hideUploadBtn();
 		setTitle("意见反馈");
+		showFl();
 		setFLRight("提交");
 	}
 

@@ -25,6 +25,7 @@ public class SiteActivity extends BaseActivity {
         tvName=(TextView) findViewById(R.id.tv_site_name);
         tvExpress=(TextView) findViewById(R.id.tv_site_express);
         tvAddress=(TextView) findViewById(R.id.tv_site_address);
+        showFl();
         setFLRight("修改");
     }
 

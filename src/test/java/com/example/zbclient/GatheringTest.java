@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import com.example.zbclient.camera.CaptureActivity;
 import com.example.zbclient.wallet.AccountTopUpActivity;
 import com.example.zbclient.wallet.GatheringActivity;
+import com.example.zbclient.wallet.MyWalletActivity;
 import com.example.zbclient.wallet.PaySuccessActivity;
 import com.example.zbclient.wallet.TopUpSucceedActivity;
 import com.example.zbclient.wallet.TwoDimensionCodeActivity;
@@ -100,6 +101,9 @@ public class GatheringTest extends AppTestBase {
 		assertEquals("微信支付", WalletTest.text(ok, R.id.pay_success_tv_payway));
 		assertEquals("收款完成", WalletTest.text(ok, R.id.pay_success_tv_wancheng));
 		assertEquals(10500, server.wallet.wallet(server.users.get(WalletTest.PHONE)).balance);
+		// "完成" in the title bar goes back to the wallet
+		ok.findViewById(R.id.title_right_text).performClick();
+		assertEquals(MyWalletActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	@Test

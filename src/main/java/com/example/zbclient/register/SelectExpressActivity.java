@@ -157,6 +157,7 @@ public class SelectExpressActivity extends BaseActivity {
 
 	@Override
 	public void initData() {
+		showFl();
 		setFLRight("批量常用");
 	}
 

@@ -121,7 +121,7 @@ public class PaySuccessActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onClickFlTemplate(View v) {
+	protected void onFLClickRight() {
 		Intent intent = new Intent(mContext, MyWalletActivity.class);
 		startActivity(intent);
 	}
