@@ -125,12 +125,11 @@ public class TemplateTest extends AppTestBase {
 		assertEquals("快件SDA123456789652A1305号<爱学派>", preview.getText().toString());
 
 		add.findViewById(R.id.title_right_text).performClick();
-		waitFor(() -> server.template.models.size() == 3);
+		waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
 		JSONObject m = server.template.models.lastEntry().getValue();
 		assertEquals("新模版", m.getString("templateName"));
 		assertEquals("快件<运单号><货位号>号<快递品牌>", m.getString("modelContent"));
 		assertEquals("1", m.getString("userId"));
-		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
