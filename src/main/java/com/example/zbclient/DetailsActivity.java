@@ -38,10 +38,6 @@ public class DetailsActivity extends BaseActivity {
 				new RequestUtilNet.MyCallback() {
 					@Override
 					public void callback(JSONObject jsonObject) {
-						if (jsonObject.optInt("success", -1) != 0) {
-							CommandTools.showToast(mContext, jsonObject.optString("message"));
-							return;
-						}
 						List<DetailInfo> list = new ArrayList<DetailInfo>();
 						JSONArray array = jsonObject.optJSONArray("data");
 						for (int i = 0; array != null && i < array.length(); i++) {

@@ -73,9 +73,7 @@ public class FeedbackActivity extends BaseActivity {
 					@Override
 					public void callback(JSONObject jsonObject) {
 						CommandTools.showToast(mContext, jsonObject.optString("message"));
-						if (jsonObject.optInt("success", -1) == 0) {
-							finish();
-						}
+						finish();
 					}
 				});
 	}

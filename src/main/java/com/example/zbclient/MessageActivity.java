@@ -64,10 +64,6 @@ public class MessageActivity extends BaseActivity {
 
     /** 服务器的消息（按时间倒序）按日期分组，表头是当日金额合计 */
     private void showMessages(JSONObject jsonObject) {
-        if (jsonObject.optInt("success", -1) != 0) {
-            CommandTools.showToast(mContext, jsonObject.optString("message"));
-            return;
-        }
         List<HeadInfo> headList=new ArrayList<HeadInfo>();
         List<MessageInfo> dataList=new ArrayList<MessageInfo>();
         JSONArray array = jsonObject.optJSONArray("data");

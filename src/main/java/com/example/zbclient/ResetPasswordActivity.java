@@ -99,11 +99,9 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 					@Override
 					public void callback(JSONObject jsonObj) {
 						CommandTools.showToast(mContext, jsonObj.optString("message"));
-						if (jsonObj.optInt("success", -1) == 0) {
-							mTimeCount = new TimeCount(60000, 1000);
-							mTimeCount.start();
-							etVerCode.requestFocus();
-						}
+						mTimeCount = new TimeCount(60000, 1000);
+						mTimeCount.start();
+						etVerCode.requestFocus();
 					}
 				});
 	}
@@ -140,9 +138,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 					@Override
 					public void callback(JSONObject jsonObj) {
 						CommandTools.showToast(mContext, jsonObj.optString("message"));
-						if (jsonObj.optInt("success", -1) == 0) {
-							finish();
-						}
+						finish();
 					}
 				});
 	}

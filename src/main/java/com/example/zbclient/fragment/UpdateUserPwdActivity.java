@@ -103,10 +103,8 @@ public class UpdateUserPwdActivity extends BaseActivity implements View.OnClickL
 					@Override
 					public void callback(JSONObject jsonObj) {
 						CommandTools.showToast(mContext, jsonObj.optString("message"));
-						if (jsonObj.optInt("success", -1) == 0) {
-							SharedPreferencesUtils.setParam(mContext, "login_psd", strNew);
-							finish();
-						}
+						SharedPreferencesUtils.setParam(mContext, "login_psd", strNew);
+						finish();
 					}
 				});
 	}

@@ -121,11 +121,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void callback(JSONObject jsonObj) {
 						CommandTools.showToast(mContext, jsonObj.optString("message"));
-						if (jsonObj.optInt("success", -1) == 0) {
-							mTimeCount = new TimeCount(60000, 1000);
-							mTimeCount.start();
-							edtVerCode.requestFocus();
-						}
+						mTimeCount = new TimeCount(60000, 1000);
+						mTimeCount.start();
+						edtVerCode.requestFocus();
 					}
 				});
 	}
@@ -166,11 +164,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void callback(JSONObject jsonObj) {
 						CommandTools.showToast(mContext, jsonObj.optString("message"));
-						if (jsonObj.optInt("success", -1) == 0) {
-							SharedPreferencesUtils.setParam(mContext, "login_name", strPhone);
-							SharedPreferencesUtils.setParam(mContext, "login_psd", strPwd);
-							LoginUtil.login(RegisterActivity.this, strPhone, strPwd, false, null);
-						}
+						SharedPreferencesUtils.setParam(mContext, "login_name", strPhone);
+						SharedPreferencesUtils.setParam(mContext, "login_psd", strPwd);
+						LoginUtil.login(RegisterActivity.this, strPhone, strPwd, false, null);
 					}
 				});
 	}
