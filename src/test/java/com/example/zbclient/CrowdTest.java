@@ -112,8 +112,9 @@ public class CrowdTest extends AppTestBase {
 		DropDownListView lv = (DropDownListView) activity.findViewById(R.id.lv_public_dropdown);
 		int[] counts = { R.id.crowd_business_tv_count_1, R.id.crowd_business_tv_count_2,
 				R.id.crowd_business_tv_count_3, R.id.crowd_business_tv_count_4 };
+		// the counts and the list come from different answers: wait for each
+		waitFor(() -> waybills(lv).toString().equals("[YT200001, YT200002]"));
 		waitFor(() -> counts(activity, counts).equals("2,1,0,1"));
-		assertEquals("[YT200001, YT200002]", waybills(lv).toString());
 
 		activity.findViewById(R.id.layout_business_2).performClick();
 		waitFor(() -> waybills(lv).toString().equals("[YT200003]"));
@@ -127,8 +128,8 @@ public class CrowdTest extends AppTestBase {
 		PopupWindow popup = shadowOf(MyApplication.getInstance()).getLatestPopupWindow();
 		dayCell((ViewGroup) popup.getContentView().findViewById(R.id.popupwindow_calendar),
 				other.substring(8).replaceFirst("^0", "")).performClick();
+		waitFor(() -> waybills(lv).toString().equals("[YT200005]"));
 		waitFor(() -> counts(activity, counts).equals("0,1,0,0"));
-		assertEquals("[YT200005]", waybills(lv).toString());
 		assertEquals(other.substring(8), text(activity, R.id.tv_crowd_date));
 
 		// a pull reloads the day and stops
