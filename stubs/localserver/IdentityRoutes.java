@@ -215,6 +215,12 @@ public class IdentityRoutes {
 				.put("storeName", store.getString("storeName")).put("location", store.getString("location"))
 				.put("expressCompanyId", store.getString("expressCompanyId"))
 				.put("expressCompanyName", courierName(store.getString("expressCompanyId")));
+		// the store's campuses are the account's pick-up points
+		JSONArray axps = new JSONArray();
+		for (JSONObject c : colleges(store))
+			axps.put(new JSONObject().put("stoAxpId", store.getString("storeId") + "_" + c.getString("id"))
+					.put("stoAxpName", store.getString("storeName")).put("collegeId", c.getString("id")).put("collegeName", c.getString("name")));
+		u.put("axps", axps);
 	}
 
 	private static JSONObject message(String message) throws Exception {

@@ -82,6 +82,15 @@ public class SplashActivity extends Activity {
 		MobclickAgent.setDebugMode(true );
 
 		MobclickAgent.openActivityDurationTrack(true);
+
+		// 推送的新版本（通知栏启动）交给 pushHandler 提示更新，同登录界面
+		Bundle mBundle = getIntent().getExtras();
+		if (mBundle != null) {
+			Message msg = new Message();
+			msg.obj = mBundle.getSerializable("pushUpgrade");
+			msg.what = 3;
+			MyApplication.pushHandler.sendMessage(msg);
+		}
 	}
 
 	@Override

@@ -48,6 +48,8 @@ public class GatheringTest extends AppTestBase {
 	/** the text of the QR code the screen shows */
 	static String qr(Activity a) throws Exception {
 		ImageView iv = a.findViewById(R.id.two_dimension_code_iv_code);
+		// nothing in front of the code
+		assertNull(iv.getDrawable());
 		Bitmap bm = ((BitmapDrawable) iv.getBackground()).getBitmap();
 		int[] px = new int[bm.getWidth() * bm.getHeight()];
 		bm.getPixels(px, 0, bm.getWidth(), 0, 0, bm.getWidth(), bm.getHeight());

@@ -22,6 +22,7 @@ import com.example.zbclient.data.ExpressInfo;
 import com.example.zbclient.data.RegisterInfo;
 import com.example.zbclient.data.SchoolInfo;
 import com.example.zbclient.fragment.CompleteActivity;
+import com.example.zbclient.fragment.PersonageMessage;
 import com.example.zbclient.register.*;
 import com.example.zbclient.util.Constant;
 import com.example.zbclient.util.ExpressUtil;
@@ -252,6 +253,9 @@ public class IdentityTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_auth_ok).performClick();
 		waitFor(() -> MyApplication.getInstance().m_userInfo.verifyStatus == 1);
 		assertNotNull(next(MainActivity.class));
+		// the submitted campus is the account's pick-up point in the profile
+		PersonageMessage profile = Robolectric.buildActivity(PersonageMessage.class).setup().get();
+		waitFor(() -> text(profile, R.id.frag_store).equals("(1)"));
 	}
 
 	@Test

@@ -170,6 +170,7 @@ public class ProfileTest extends AppTestBase {
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertTrue(a.isFinishing());
 		assertEquals("", SharedPreferencesUtils.getParam(app, "login_psd", "x"));
+		assertEquals("", app.m_userInfo.toKen);
 		assertEquals(uploadServiceTime.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		waitFor(() -> "退出成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(server.sessions.containsKey(token));

@@ -106,6 +106,18 @@ public class PushTest extends AppTestBase {
 	}
 
 	@Test
+	public void updatePushedInTheBackgroundIsOfferedWhenItsNotificationOpensTheApp() throws Exception {
+		login();
+		push(upgrade(2));
+		Intent open = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+		assertEquals(SplashActivity.class.getName(), open.getComponent().getClassName());
+		Robolectric.buildActivity(SplashActivity.class, open).setup();
+		idle();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals("修复若干问题", ((TextView) d.findViewById(R.id.tv_update_msg)).getText().toString());
+	}
+
+	@Test
 	public void crashReportReachesTheServer() throws Exception {
 		Robolectric.buildActivity(AboutActivity.class).setup();
 		Thread t = new Thread(() -> {

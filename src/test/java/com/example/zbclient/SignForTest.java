@@ -226,10 +226,13 @@ public class SignForTest extends AppTestBase {
 		host.findViewById(R.id.fragment_sign_bt_add).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sign_for_ok_bt_ok).performClick();
 		waitFor(() -> first.signed);
+		assertEquals("本人签收", first.signer);
 		long asked = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.dialog_sign_for_ok_bt_ok) != null).count();
 		number.setText("YT1000002");
+		host.findViewById(R.id.fragment_sign_tv_other_sign).performClick();
 		host.findViewById(R.id.fragment_sign_bt_add).performClick();
 		waitFor(() -> second.signed);
+		assertEquals("他人签收", second.signer);
 		assertEquals(asked, ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.dialog_sign_for_ok_bt_ok) != null).count());
 	}
 

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -279,5 +280,10 @@ public class WalletTest extends AppTestBase {
 		assertEquals(PHONE, text(a, R.id.sms_purchase_et_user));
 		money.setText("20");
 		assertEquals("1000", text(a, R.id.sms_purchase_et_number));
+		// the pay way picked in the drawer
+		a.findViewById(R.id.sms_purchase_tv_change).performClick();
+		((ViewGroup) ((ViewGroup) a.findViewById(R.id.sms_purchase_wl_select)).getChildAt(0)).getChildAt(2).performClick();
+		a.findViewById(R.id.sms_purchase_tv_yes).performClick();
+		assertEquals("支付宝", text(a, R.id.sms_purchase_tv_userbalance));
 	}
 }

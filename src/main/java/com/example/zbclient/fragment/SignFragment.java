@@ -186,6 +186,7 @@ public class SignFragment extends Fragment implements View.OnClickListener,TextV
 		switch (v.getId()) {
 		case R.id.fragment_sign_tv_self_sign:
 			type = 2;
+			typex = "本人签收";
 			// a photo taken for an earlier photo sign is not sent with this one
 			base64 = "";
 			tvSelfSign.setBackgroundResource(R.drawable.selected);
@@ -197,6 +198,7 @@ public class SignFragment extends Fragment implements View.OnClickListener,TextV
 			break;
 		case R.id.fragment_sign_tv_other_sign:
 			type = 3;
+			typex = "他人签收";
 			base64 = "";
 			tvSelfSign.setBackgroundResource(R.drawable.select);
 			tvOtherSign.setBackgroundResource(R.drawable.selected);
@@ -207,6 +209,7 @@ public class SignFragment extends Fragment implements View.OnClickListener,TextV
 			break;
 		case R.id.fragment_sign_tv_pic_sign:
 			type = 1;
+			typex = "图片签收";
 			tvSelfSign.setBackgroundResource(R.drawable.select);
 			tvOtherSign.setBackgroundResource(R.drawable.select);
 			tvPicSign.setBackgroundResource(R.drawable.selected);
@@ -257,6 +260,7 @@ public class SignFragment extends Fragment implements View.OnClickListener,TextV
 					int grey = Color.rgb(183, 183, 183);;
 					// The photo tab is selected again so the tabs match the type being uploaded.
 					type = 1;
+					typex = "图片签收";
 					tvSelfSign.setBackgroundResource(R.drawable.select);
 					tvOtherSign.setBackgroundResource(R.drawable.select);
 					tvPicSign.setBackgroundResource(R.drawable.selected);
@@ -390,10 +394,8 @@ public class SignFragment extends Fragment implements View.OnClickListener,TextV
 		}
 	}
 	
-	/**
-	 * Never assigned, so "" is always what the upload receives.
-	 */
-	private String typex="";
+	/** 签收类型名称，随 type 设置，上传时发送 */
+	private String typex="本人签收";
 	
 	private void waybillSignForData() {
 		// The number is captured now, so the record keeps it even if the field changes before the

@@ -16,13 +16,14 @@ public class LoadTextNetTask extends AsyncNetTask {
 
 	private final String m_strUrl;
 	private final String m_strBody;
-	private final boolean m_bSendToken;
+	/** the login token when the request is made (null: none is sent) */
+	private final String m_strToken;
 
 	public LoadTextNetTask(String url, String body, boolean sendToken, OnPostExecuteListener listener, Object tag) {
 		super(listener, tag);
 		m_strUrl = url;
 		m_strBody = body;
-		m_bSendToken = sendToken;
+		m_strToken = sendToken ? MyApplication.getInstance().m_userInfo.toKen : null;
 	}
 
 	@Override
@@ -37,8 +38,8 @@ public class LoadTextNetTask extends AsyncNetTask {
 			conn.setReadTimeout(NetSettings.READ_TIMEOUT);
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "application/json;charset=utf-8");
-			if (m_bSendToken)
-				conn.setRequestProperty("token", MyApplication.getInstance().m_userInfo.toKen);
+			if (m_strToken != null)
+				conn.setRequestProperty("token", m_strToken);
 			OutputStream os = conn.getOutputStream();
 			os.write(m_strBody == null ? new byte[0] : m_strBody.getBytes("UTF-8"));
 			os.close();

@@ -197,6 +197,7 @@ public class SmsPurchaseActivity extends BaseActivity implements View.OnClickLis
 			
 			@Override
 			public void clickConfirm(String content) {
+				mTvUserBalance.setText(content);
 			}
 			
 			@Override
