@@ -19,6 +19,7 @@ import com.example.zbclient.crowd.CrowdListActivity;
 import com.example.zbclient.crowd.CrowdManageActivity;
 import com.example.zbclient.crowd.CrowdOrderReceivingActivity;
 import com.example.zbclient.crowd.CrowdScanActivity;
+import com.example.zbclient.data.CrowdListInfo;
 import com.example.zbclient.data.OrderInfo;
 import com.example.zbclient.util.CommandTools;
 import com.example.zbclient.util.SharedPreferencesUtils;
@@ -178,15 +179,62 @@ public class CrowdTest extends AppTestBase {
 	}
 
 	@Test
-	public void orderListShowsItsRowsAndItsRefreshAndLoadMoreStop() {
-		CrowdListActivity activity = Robolectric.buildActivity(CrowdListActivity.class).setup().get();
-		DropDownListView lv = (DropDownListView) activity.findViewById(R.id.lv_public_dropdown);
-		assertEquals(12, rows(lv).getCount());
-		assertEquals("张三", text(rows(lv).getView(0, null, lv), R.id.item_crowd_list_putong_tv_name));
-		pull(lv);
-		assertEquals("下拉刷新", headerHint(lv));
-		assertEquals("查看更多", loadMore(lv));
-		assertEquals(13, rows(lv).getCount());
+	public void orderListsShowTheOpenOrTheCompletedOrdersByDayAPageAtATime() throws Exception {
+		login();
+		String month = CommandTools.getDate().substring(0, 8);
+		String day15 = CommandTools.getTimeto(month + "15"), day16 = CommandTools.getTimeto(month + "16");
+		for (int i = 10; i < 31; i++)
+			server.crowd.addOrder(ME, "YT3000" + i, "中通快递", 1, month + "15 08:00:" + i, "王五");
+		server.crowd.addOrder(ME, "YT300001", "圆通速递", 0, month + "16 09:00:00", "");
+		server.crowd.addOrder(ME, "YT300002", "圆通速递", 2, month + "16 10:00:00", "李四");
+		server.crowd.addOrder(ME, "YT300003", "申通快递", 3, month + "16 11:00:00", "李四");
+		CrowdManageActivity hub = Robolectric.buildActivity(CrowdManageActivity.class).setup().get();
+		hub.findViewById(R.id.crowd_manage_rl_crowdlist).performClick();
+		CrowdListActivity open = Robolectric.buildActivity(CrowdListActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+		DropDownListView lv = (DropDownListView) open.findViewById(R.id.lv_public_dropdown);
+		// the open orders, newest first under their day's header and count: a first page of 20
+		waitFor(() -> crowdRows(lv).size() == 22);
+		assertEquals("[" + day16 + " 2, YT300002 派送中, YT300001 发单, " + day15 + " 21, YT300030 接单中]",
+				crowdRows(lv).subList(0, 5).toString());
+		View row = rows(lv).getView(1, null, lv);
+		assertEquals("李四", text(row, R.id.item_crowd_list_putong_tv_name));
+		assertEquals("圆通速递 YT300002", text(row, R.id.item_crowd_list_putong_tv_expressage));
+		assertEquals(month + "16 10:00:00", text(row, R.id.item_crowd_list_putong_tv_date));
+		// the next page is the last
+		loadMore(lv);
+		waitFor(() -> crowdRows(lv).size() == 25);
+		assertEquals("YT300010 接单中", crowdRows(lv).get(24));
+		assertEquals(View.GONE, lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)
+				.findViewById(R.id.refresh_footer_content).getVisibility());
+		// the calendar's day only
+		open.findViewById(R.id.base_title_right_rl).performClick();
+		PopupWindow popup = shadowOf(MyApplication.getInstance()).getLatestPopupWindow();
+		dayCell((ViewGroup) popup.getContentView().findViewById(R.id.popupwindow_calendar), "16").performClick();
+		waitFor(() -> crowdRows(lv).toString().equals("[" + day16 + " 2, YT300002 派送中, YT300001 发单]"));
+
+		// the completed list; a pull reloads it
+		hub.findViewById(R.id.crowd_manage_rl_finishlist).performClick();
+		CrowdListActivity done = Robolectric.buildActivity(CrowdListActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+		DropDownListView dlv = (DropDownListView) done.findViewById(R.id.lv_public_dropdown);
+		waitFor(() -> crowdRows(dlv).toString().equals("[" + day16 + " 1, YT300003 已完成]"));
+		server.crowd.addOrder(ME, "YT300004", "申通快递", 3, month + "16 12:00:00", "李四");
+		pull(dlv);
+		waitFor(() -> crowdRows(dlv).toString().equals("[" + day16 + " 2, YT300004 已完成, YT300003 已完成]"));
+		assertEquals("下拉刷新", headerHint(dlv));
+	}
+
+	/** The crowd list's rows: a day's header as "day count", an order as "waybill state". */
+	private static List<String> crowdRows(DropDownListView lv) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < rows(lv).getCount(); i++) {
+			View row = rows(lv).getView(i, null, lv);
+			if (((CrowdListInfo) rows(lv).getItem(i)).getType() == 1)
+				out.add(text(row, R.id.item_crowd_list_teshu_tv_time) + " " + text(row, R.id.item_crowd_list_teshu_tv_sum));
+			else
+				out.add(text(row, R.id.item_crowd_list_putong_tv_expressage).split(" ")[1] + " "
+						+ text(row, R.id.item_crowd_list_putong_tv_orderformtype));
+		}
+		return out;
 	}
 
 	@Test

@@ -105,9 +105,9 @@ public class CrowdManageActivity extends BaseActivity implements View.OnClickLis
 			 startActivity(intent);
 			break;
 		case R.id.crowd_manage_rl_finishlist://完成众包list
-			 // Both list rows start the same screen with no extras, so that screen cannot tell
-			 // from the intent which row was pressed.
+			 // Both list rows start the same screen; complete tells it to list the completed orders.
 			 intent = new Intent(CrowdManageActivity.this,CrowdListActivity.class);  //去完成众包list界面
+			 intent.putExtra("complete", true);
 			 startActivity(intent);
 			break;
 		case R.id.crowd_manage_rl_crowdsorting://众包排序界面
