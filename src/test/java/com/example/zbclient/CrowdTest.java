@@ -238,16 +238,39 @@ public class CrowdTest extends AppTestBase {
 	}
 
 	@Test
-	public void orderTakersRefreshAndStopAndARowOpensTheSortingScan() {
-		CrowdOrderReceivingActivity activity = Robolectric.buildActivity(CrowdOrderReceivingActivity.class).setup().get();
+	public void orderTakersShowTheirTakenAndSignedCountsAndARowOpensTheirSortingScan() throws Exception {
+		login();
+		String now = CommandTools.getTime();
+		server.crowd.addOrder(ME, "YT400001", "圆通速递", 1, now, "李四", "13900000001");
+		server.crowd.addOrder(ME, "YT400002", "圆通速递", 3, now, "李四", "13900000001");
+		server.crowd.addOrder(ME, "YT400003", "中通快递", 2, now, "王五", "13900000002");
+		server.crowd.addOrder(ME, "YT400004", "中通快递", 0, now, "");
+		server.crowd.addOrder("13900000000", "YT400005", "中通快递", 3, now, "赵六", "13900000003");
+		CrowdManageActivity hub = Robolectric.buildActivity(CrowdManageActivity.class).setup().get();
+		hub.findViewById(R.id.crowd_manage_rl_crowdsorting).performClick();
+		CrowdOrderReceivingActivity activity = Robolectric
+				.buildActivity(CrowdOrderReceivingActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
 		DropDownListView lv = (DropDownListView) activity.findViewById(R.id.lv_public_dropdown);
-		assertEquals(3, rows(lv).getCount());
+		waitFor(() -> takers(lv).equals("[李四 13900000001 接单：2 已签收：1, 王五 13900000002 接单：1 已签收：0]"));
+		server.crowd.addOrder(ME, "YT400006", "中通快递", 3, now, "王五", "13900000002");
 		pull(lv);
+		waitFor(() -> takers(lv).equals("[李四 13900000001 接单：2 已签收：1, 王五 13900000002 接单：2 已签收：1]"));
 		assertEquals("下拉刷新", headerHint(lv));
-		assertEquals("查看更多", loadMore(lv));
-		lv.performItemClick(null, 1, 0);
-		assertEquals(CrowdScanActivity.class.getName(),
-				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		lv.performItemClick(null, 2, 0);
+		Intent scan = shadowOf(activity).getNextStartedActivity();
+		assertEquals(CrowdScanActivity.class.getName(), scan.getComponent().getClassName());
+		assertEquals("王五 13900000002", scan.getStringExtra("winnerNickname") + " " + scan.getStringExtra("winnerPhone"));
+	}
+
+	/** The order-takers' rows: name, phone, taken and signed. */
+	private static String takers(DropDownListView lv) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < rows(lv).getCount(); i++) {
+			View row = rows(lv).getView(i, null, lv);
+			out.add(text(row, R.id.item_crowd_order_receiving_tv_name) + " " + text(row, R.id.item_crowd_order_receiving_tv_number)
+					+ " " + text(row, R.id.item_crowd_order_receiving_tv_receiving) + " " + text(row, R.id.item_crowd_order_receiving_tv_sign));
+		}
+		return out.toString();
 	}
 
 	@Test
