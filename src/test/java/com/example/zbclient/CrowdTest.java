@@ -9,11 +9,15 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.example.zbclient.camera.CaptureActivity;
 import com.example.zbclient.crowd.CrowdBusinessActivity;
 import com.example.zbclient.crowd.CrowdListActivity;
 import com.example.zbclient.crowd.CrowdManageActivity;
@@ -274,13 +278,52 @@ public class CrowdTest extends AppTestBase {
 	}
 
 	@Test
-	public void sortingScanOpensAndItsUploadButtonCloses() {
-		CrowdScanActivity activity = Robolectric.buildActivity(CrowdScanActivity.class).setup().get();
-		assertEquals("分拣扫描", activity.mTitle.getText().toString());
-		TextView upload = (TextView) activity.findViewById(R.id.mywallet_title_right_text);
-		assertEquals(View.VISIBLE, upload.getVisibility());
-		assertEquals("上传数据", upload.getText().toString());
+	public void sortingScanTakesThePersonsTakenOrdersAndItsUploadMovesThemToDelivering() throws Exception {
+		login();
+		String today = CommandTools.getDate();
+		server.crowd.addOrder(ME, "YT500001", "圆通速递", 1, today + " 09:00:00", "李四", "13900000001");
+		server.crowd.addOrder(ME, "YT500002", "中通快递", 1, today + " 09:30:00", "李四", "13900000001");
+		server.crowd.addOrder(ME, "YT500003", "申通快递", 1, today + " 10:00:00", "李四", "13900000001");
+		server.crowd.addOrder(ME, "YT500004", "申通快递", 1, today + " 10:00:00", "王五", "13900000002");
+		server.crowd.addOrder(ME, "YT500005", "申通快递", 0, today + " 08:00:00", "");
+		CrowdOrderReceivingActivity takers = Robolectric.buildActivity(CrowdOrderReceivingActivity.class).setup().get();
+		DropDownListView tlv = (DropDownListView) takers.findViewById(R.id.lv_public_dropdown);
+		waitFor(() -> takers(tlv).startsWith("[李四"));
+		tlv.performItemClick(null, 1, 0);
+		CrowdScanActivity activity = Robolectric
+				.buildActivity(CrowdScanActivity.class, shadowOf(takers).getNextStartedActivity()).setup().get();
+		ListView lv = (ListView) activity.findViewById(R.id.crowd_scan_lv);
+		// typed, from the camera, from the PDA; another person's order is refused
+		EditText number = (EditText) activity.findViewById(R.id.crowd_scan_et_number1);
+		number.setText("YT500001");
+		number.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		waitFor(() -> scanned(lv).equals("[YT500001]"));
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("圆通速递 接单：" + today + " 09:00:00", text(row, R.id.item_crowd_scan_tv_expressage) + " "
+				+ text(row, R.id.item_crowd_scan_tv_jietime));
+		activity.findViewById(R.id.crowd_scan_iv_scan).performClick();
+		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(CaptureActivity.class.getName(), camera.getComponent().getClassName());
+		shadowOf(activity).receiveResult(camera, CaptureActivity.CAMERA_SCAN, new Intent().putExtra("result", "YT500002"));
+		waitFor(() -> scanned(lv).equals("[YT500001, YT500002]"));
+		MyApplication.getInstance().sendBroadcast(new Intent("com.android.scanservice.scancontext").putExtra("Scan_context", "YT500004"));
+		waitFor(() -> "该运单不是此人接单中的订单".equals(ShadowToast.getTextOfLatestToast()));
+		MyApplication.getInstance().sendBroadcast(new Intent("com.android.scanservice.scancontext").putExtra("Scan_context", "YT500003"));
+		waitFor(() -> scanned(lv).equals("[YT500001, YT500002, YT500003]"));
+
 		activity.findViewById(R.id.base_title_right_rl).performClick();
-		assertTrue(activity.isFinishing());
+		waitFor(activity::isFinishing);
+		CrowdBusinessActivity business = Robolectric.buildActivity(CrowdBusinessActivity.class).setup().get();
+		DropDownListView blv = (DropDownListView) business.findViewById(R.id.lv_public_dropdown);
+		waitFor(() -> waybills(blv).toString().equals("[YT500005]"));
+		business.findViewById(R.id.layout_business_3).performClick();
+		waitFor(() -> waybills(blv).toString().equals("[YT500001, YT500002, YT500003]"));
+	}
+
+	private static String scanned(ListView lv) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			out.add(text(lv.getAdapter().getView(i, null, lv), R.id.item_crowd_scan_tv_number));
+		return out.toString();
 	}
 }
