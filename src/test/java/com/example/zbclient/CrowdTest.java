@@ -9,16 +9,21 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.example.zbclient.camera.CaptureActivity;
 import com.example.zbclient.crowd.CrowdBusinessActivity;
 import com.example.zbclient.crowd.CrowdListActivity;
 import com.example.zbclient.crowd.CrowdManageActivity;
 import com.example.zbclient.crowd.CrowdOrderReceivingActivity;
 import com.example.zbclient.crowd.CrowdScanActivity;
+import com.example.zbclient.data.CrowdListInfo;
 import com.example.zbclient.data.OrderInfo;
 import com.example.zbclient.util.CommandTools;
 import com.example.zbclient.util.SharedPreferencesUtils;
@@ -178,38 +183,147 @@ public class CrowdTest extends AppTestBase {
 	}
 
 	@Test
-	public void orderListShowsItsRowsAndItsRefreshAndLoadMoreStop() {
-		CrowdListActivity activity = Robolectric.buildActivity(CrowdListActivity.class).setup().get();
-		DropDownListView lv = (DropDownListView) activity.findViewById(R.id.lv_public_dropdown);
-		assertEquals(12, rows(lv).getCount());
-		assertEquals("张三", text(rows(lv).getView(0, null, lv), R.id.item_crowd_list_putong_tv_name));
-		pull(lv);
-		assertEquals("下拉刷新", headerHint(lv));
-		assertEquals("查看更多", loadMore(lv));
-		assertEquals(13, rows(lv).getCount());
+	public void orderListsShowTheOpenOrTheCompletedOrdersByDayAPageAtATime() throws Exception {
+		login();
+		String month = CommandTools.getDate().substring(0, 8);
+		String day15 = CommandTools.getTimeto(month + "15"), day16 = CommandTools.getTimeto(month + "16");
+		for (int i = 10; i < 31; i++)
+			server.crowd.addOrder(ME, "YT3000" + i, "中通快递", 1, month + "15 08:00:" + i, "王五");
+		server.crowd.addOrder(ME, "YT300001", "圆通速递", 0, month + "16 09:00:00", "");
+		server.crowd.addOrder(ME, "YT300002", "圆通速递", 2, month + "16 10:00:00", "李四");
+		server.crowd.addOrder(ME, "YT300003", "申通快递", 3, month + "16 11:00:00", "李四");
+		CrowdManageActivity hub = Robolectric.buildActivity(CrowdManageActivity.class).setup().get();
+		hub.findViewById(R.id.crowd_manage_rl_crowdlist).performClick();
+		CrowdListActivity open = Robolectric.buildActivity(CrowdListActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+		DropDownListView lv = (DropDownListView) open.findViewById(R.id.lv_public_dropdown);
+		// the open orders, newest first under their day's header and count: a first page of 20
+		waitFor(() -> crowdRows(lv).size() == 22);
+		assertEquals("[" + day16 + " 2, YT300002 派送中, YT300001 发单, " + day15 + " 21, YT300030 接单中]",
+				crowdRows(lv).subList(0, 5).toString());
+		View row = rows(lv).getView(1, null, lv);
+		assertEquals("李四", text(row, R.id.item_crowd_list_putong_tv_name));
+		assertEquals("圆通速递 YT300002", text(row, R.id.item_crowd_list_putong_tv_expressage));
+		assertEquals(month + "16 10:00:00", text(row, R.id.item_crowd_list_putong_tv_date));
+		// the next page is the last
+		loadMore(lv);
+		waitFor(() -> crowdRows(lv).size() == 25);
+		assertEquals("YT300010 接单中", crowdRows(lv).get(24));
+		assertEquals(View.GONE, lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)
+				.findViewById(R.id.refresh_footer_content).getVisibility());
+		// the calendar's day only
+		open.findViewById(R.id.base_title_right_rl).performClick();
+		PopupWindow popup = shadowOf(MyApplication.getInstance()).getLatestPopupWindow();
+		dayCell((ViewGroup) popup.getContentView().findViewById(R.id.popupwindow_calendar), "16").performClick();
+		waitFor(() -> crowdRows(lv).toString().equals("[" + day16 + " 2, YT300002 派送中, YT300001 发单]"));
+
+		// the completed list; a pull reloads it
+		hub.findViewById(R.id.crowd_manage_rl_finishlist).performClick();
+		CrowdListActivity done = Robolectric.buildActivity(CrowdListActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+		DropDownListView dlv = (DropDownListView) done.findViewById(R.id.lv_public_dropdown);
+		waitFor(() -> crowdRows(dlv).toString().equals("[" + day16 + " 1, YT300003 已完成]"));
+		server.crowd.addOrder(ME, "YT300004", "申通快递", 3, month + "16 12:00:00", "李四");
+		pull(dlv);
+		waitFor(() -> crowdRows(dlv).toString().equals("[" + day16 + " 2, YT300004 已完成, YT300003 已完成]"));
+		assertEquals("下拉刷新", headerHint(dlv));
+	}
+
+	/** The crowd list's rows: a day's header as "day count", an order as "waybill state". */
+	private static List<String> crowdRows(DropDownListView lv) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < rows(lv).getCount(); i++) {
+			View row = rows(lv).getView(i, null, lv);
+			if (((CrowdListInfo) rows(lv).getItem(i)).getType() == 1)
+				out.add(text(row, R.id.item_crowd_list_teshu_tv_time) + " " + text(row, R.id.item_crowd_list_teshu_tv_sum));
+			else
+				out.add(text(row, R.id.item_crowd_list_putong_tv_expressage).split(" ")[1] + " "
+						+ text(row, R.id.item_crowd_list_putong_tv_orderformtype));
+		}
+		return out;
 	}
 
 	@Test
-	public void orderTakersRefreshAndStopAndARowOpensTheSortingScan() {
-		CrowdOrderReceivingActivity activity = Robolectric.buildActivity(CrowdOrderReceivingActivity.class).setup().get();
+	public void orderTakersShowTheirTakenAndSignedCountsAndARowOpensTheirSortingScan() throws Exception {
+		login();
+		String now = CommandTools.getTime();
+		server.crowd.addOrder(ME, "YT400001", "圆通速递", 1, now, "李四", "13900000001");
+		server.crowd.addOrder(ME, "YT400002", "圆通速递", 3, now, "李四", "13900000001");
+		server.crowd.addOrder(ME, "YT400003", "中通快递", 2, now, "王五", "13900000002");
+		server.crowd.addOrder(ME, "YT400004", "中通快递", 0, now, "");
+		server.crowd.addOrder("13900000000", "YT400005", "中通快递", 3, now, "赵六", "13900000003");
+		CrowdManageActivity hub = Robolectric.buildActivity(CrowdManageActivity.class).setup().get();
+		hub.findViewById(R.id.crowd_manage_rl_crowdsorting).performClick();
+		CrowdOrderReceivingActivity activity = Robolectric
+				.buildActivity(CrowdOrderReceivingActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
 		DropDownListView lv = (DropDownListView) activity.findViewById(R.id.lv_public_dropdown);
-		assertEquals(3, rows(lv).getCount());
+		waitFor(() -> takers(lv).equals("[李四 13900000001 接单：2 已签收：1, 王五 13900000002 接单：1 已签收：0]"));
+		server.crowd.addOrder(ME, "YT400006", "中通快递", 3, now, "王五", "13900000002");
 		pull(lv);
+		waitFor(() -> takers(lv).equals("[李四 13900000001 接单：2 已签收：1, 王五 13900000002 接单：2 已签收：1]"));
 		assertEquals("下拉刷新", headerHint(lv));
-		assertEquals("查看更多", loadMore(lv));
-		lv.performItemClick(null, 1, 0);
-		assertEquals(CrowdScanActivity.class.getName(),
-				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		lv.performItemClick(null, 2, 0);
+		Intent scan = shadowOf(activity).getNextStartedActivity();
+		assertEquals(CrowdScanActivity.class.getName(), scan.getComponent().getClassName());
+		assertEquals("王五 13900000002", scan.getStringExtra("winnerNickname") + " " + scan.getStringExtra("winnerPhone"));
+	}
+
+	/** The order-takers' rows: name, phone, taken and signed. */
+	private static String takers(DropDownListView lv) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < rows(lv).getCount(); i++) {
+			View row = rows(lv).getView(i, null, lv);
+			out.add(text(row, R.id.item_crowd_order_receiving_tv_name) + " " + text(row, R.id.item_crowd_order_receiving_tv_number)
+					+ " " + text(row, R.id.item_crowd_order_receiving_tv_receiving) + " " + text(row, R.id.item_crowd_order_receiving_tv_sign));
+		}
+		return out.toString();
 	}
 
 	@Test
-	public void sortingScanOpensAndItsUploadButtonCloses() {
-		CrowdScanActivity activity = Robolectric.buildActivity(CrowdScanActivity.class).setup().get();
-		assertEquals("分拣扫描", activity.mTitle.getText().toString());
-		TextView upload = (TextView) activity.findViewById(R.id.mywallet_title_right_text);
-		assertEquals(View.VISIBLE, upload.getVisibility());
-		assertEquals("上传数据", upload.getText().toString());
+	public void sortingScanTakesThePersonsTakenOrdersAndItsUploadMovesThemToDelivering() throws Exception {
+		login();
+		String today = CommandTools.getDate();
+		server.crowd.addOrder(ME, "YT500001", "圆通速递", 1, today + " 09:00:00", "李四", "13900000001");
+		server.crowd.addOrder(ME, "YT500002", "中通快递", 1, today + " 09:30:00", "李四", "13900000001");
+		server.crowd.addOrder(ME, "YT500003", "申通快递", 1, today + " 10:00:00", "李四", "13900000001");
+		server.crowd.addOrder(ME, "YT500004", "申通快递", 1, today + " 10:00:00", "王五", "13900000002");
+		server.crowd.addOrder(ME, "YT500005", "申通快递", 0, today + " 08:00:00", "");
+		CrowdOrderReceivingActivity takers = Robolectric.buildActivity(CrowdOrderReceivingActivity.class).setup().get();
+		DropDownListView tlv = (DropDownListView) takers.findViewById(R.id.lv_public_dropdown);
+		waitFor(() -> takers(tlv).startsWith("[李四"));
+		tlv.performItemClick(null, 1, 0);
+		CrowdScanActivity activity = Robolectric
+				.buildActivity(CrowdScanActivity.class, shadowOf(takers).getNextStartedActivity()).setup().get();
+		ListView lv = (ListView) activity.findViewById(R.id.crowd_scan_lv);
+		// typed, from the camera, from the PDA; another person's order is refused
+		EditText number = (EditText) activity.findViewById(R.id.crowd_scan_et_number1);
+		number.setText("YT500001");
+		number.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		waitFor(() -> scanned(lv).equals("[YT500001]"));
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("圆通速递 接单：" + today + " 09:00:00", text(row, R.id.item_crowd_scan_tv_expressage) + " "
+				+ text(row, R.id.item_crowd_scan_tv_jietime));
+		activity.findViewById(R.id.crowd_scan_iv_scan).performClick();
+		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(CaptureActivity.class.getName(), camera.getComponent().getClassName());
+		shadowOf(activity).receiveResult(camera, CaptureActivity.CAMERA_SCAN, new Intent().putExtra("result", "YT500002"));
+		waitFor(() -> scanned(lv).equals("[YT500001, YT500002]"));
+		MyApplication.getInstance().sendBroadcast(new Intent("com.android.scanservice.scancontext").putExtra("Scan_context", "YT500004"));
+		waitFor(() -> "该运单不是此人接单中的订单".equals(ShadowToast.getTextOfLatestToast()));
+		MyApplication.getInstance().sendBroadcast(new Intent("com.android.scanservice.scancontext").putExtra("Scan_context", "YT500003"));
+		waitFor(() -> scanned(lv).equals("[YT500001, YT500002, YT500003]"));
+
 		activity.findViewById(R.id.base_title_right_rl).performClick();
-		assertTrue(activity.isFinishing());
+		waitFor(activity::isFinishing);
+		CrowdBusinessActivity business = Robolectric.buildActivity(CrowdBusinessActivity.class).setup().get();
+		DropDownListView blv = (DropDownListView) business.findViewById(R.id.lv_public_dropdown);
+		waitFor(() -> waybills(blv).toString().equals("[YT500005]"));
+		business.findViewById(R.id.layout_business_3).performClick();
+		waitFor(() -> waybills(blv).toString().equals("[YT500001, YT500002, YT500003]"));
+	}
+
+	private static String scanned(ListView lv) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			out.add(text(lv.getAdapter().getView(i, null, lv), R.id.item_crowd_scan_tv_number));
+		return out.toString();
 	}
 }
