@@ -22,6 +22,7 @@ import com.example.zbclient.wallet.TopUpSucceedActivity;
 import com.example.zbclient.wallet.TwoDimensionCodeActivity;
 import com.example.zbclient.wallet.TwoDimensionCodeTopUpActivity;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -30,6 +31,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 /** P1-P4: collecting money by QR code or by the payer's code, topping up, the payment result. */
 public class GatheringTest extends AppTestBase {
@@ -54,7 +57,9 @@ public class GatheringTest extends AppTestBase {
 		int[] px = new int[bm.getWidth() * bm.getHeight()];
 		bm.getPixels(px, 0, bm.getWidth(), 0, 0, bm.getWidth(), bm.getHeight());
 		RGBLuminanceSource src = new RGBLuminanceSource(bm.getWidth(), bm.getHeight(), px);
-		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(src))).getText();
+		// the bitmap itself, not a photo of it: the finder-pattern search misreads some such pixel-exact codes
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(src)),
+				Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
 	}
 
 	GatheringActivity gathering(String money) {
