@@ -96,16 +96,15 @@ public class SignAdapter extends BaseAdapter {
 			holder.type.setText("图片签收");
 			holder.img.setVisibility(View.VISIBLE);
 		}
-		// A bitmap is loaded only when file is non-empty. If showBitmap returns null, the view
-		// keeps whatever bitmap it already had.
+		// A bitmap is loaded only when file is non-empty. With no file, or if showBitmap returns
+		// null, the image is cleared, so a recycled view shows no other record's picture.
+		Bitmap bmp=null;
 		if(!info.getFile().equals("")){
-			Bitmap bmp=CommandTools.showBitmap(info.getFile());
-			if(bmp!=null){
-				holder.img.setImageBitmap(bmp);
-			}
+			bmp=CommandTools.showBitmap(info.getFile());
 		}
+		holder.img.setImageBitmap(bmp);
 		// The image click is only wired for rows that have a file. It reports this row's position
-		// to the picture listener.
+		// to the picture listener; a row with no file drops a recycled view's listener.
 		if(!info.getFile().equals("")){
 		    holder.img.setOnClickListener(new OnClickListener() {			
 			@Override
@@ -113,6 +112,8 @@ public class SignAdapter extends BaseAdapter {
 				mPicListener.onPicListenerClick(v, position);				
 			}
 		});
+		}else{
+			holder.img.setOnClickListener(null);
 		}
 		// Delete clicks do nothing while no right-item listener is set.
 		holder.deleteLayout.setOnClickListener(new OnClickListener() {

@@ -58,8 +58,8 @@ public class TakePhotoActivity extends Activity {
 	public static String photoPath = "";
 
 	/**
-	 * Static JPEG bytes of the last shot; onCreate does not clear it, so it keeps its value until
-	 * the next onPictureTaken.
+	 * Static JPEG bytes of the last shot, read by the caller after a RESULT_OK; onCreate clears
+	 * it, and only onPictureTaken fills it.
 	 */
 	public static byte[] bytPhoto;
 
@@ -71,6 +71,7 @@ public class TakePhotoActivity extends Activity {
 		setContentView(R.layout.activity_take_photo);
 		mContext = this;
 		photoPath = "";
+		bytPhoto = null;
 
 		anim_up = AnimationUtils.loadAnimation(mContext,
 				R.anim.anim_takephoto_in);
@@ -111,6 +112,7 @@ public class TakePhotoActivity extends Activity {
 				parameters.setPreviewFrameRate(5); // 设置预览帧率
 				parameters.setPictureSize(width, height); // 设置分辨率
 				parameters.setJpegQuality(80);
+				camera.setParameters(parameters);
 			} catch (Exception e) {
 			}
 		}
@@ -219,10 +221,10 @@ public class TakePhotoActivity extends Activity {
 			sv = null;
 
 			Intent intent = new Intent();
-			// The result carries the raw JPEG bytes as "imgByte"; the Base64 text stays in the
-			// static photoPath.
-			intent.putExtra("imgByte", bytPhoto);
-			setResult(Activity.RESULT_OK, intent);
+			// RESULT_OK only when a photo was taken here. The raw JPEG bytes stay in the static
+			// bytPhoto and the Base64 text in the static photoPath: a photo of some hundred KB or
+			// more does not fit in a result Intent.
+			setResult(bytPhoto != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, intent);
 			finish();
 		} catch (Exception ex) {
 			ex.printStackTrace();
