@@ -55,7 +55,8 @@ public class SignForBackDialog {
 		if (signForHintDialog == null) {
 			signForHintDialog = new SignForBackDialog();
 		}
-		// A new Dialog is built on every call, and both button handlers dismiss through dialog1.
+		// A new Dialog is built on every call, and both button handlers dismiss the one built with
+		// them, not a newer one in dialog1.
 		dialog1 = new Dialog(context, R.style.dialog);
 		dialog1.getLayoutInflater();
 
@@ -81,6 +82,7 @@ public class SignForBackDialog {
 
 	// 动态控件添加事件
 	private View returnView(int layoutId, final SignForBackListener listener) {
+		final Dialog dialog = dialog1;
 		View view = View.inflate(mContext, layoutId, null);
 		TextView text = (TextView) view.findViewById(R.id.dialog_sign_for_back_tv_text);
 		Button bt_cancel = (Button) view
@@ -95,7 +97,7 @@ public class SignForBackDialog {
 				// 监听器接口方法显现
 				listener.change();
 				// 表示对话框消失
-				dialog1.dismiss();
+				dialog.dismiss();
 			}
 		});
 		// 设置关闭的响应事件
@@ -105,7 +107,7 @@ public class SignForBackDialog {
 				// 监听器接口方法显现
 				listener.close();
 				// 表示对话框消失
-				dialog1.dismiss();
+				dialog.dismiss();
 			}
 		});
 		return view;

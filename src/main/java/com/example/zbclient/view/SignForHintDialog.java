@@ -48,7 +48,8 @@ public class SignForHintDialog {
 		if (signForHintDialog == null) {
 			signForHintDialog = new SignForHintDialog();
 		}
-		// A new Dialog is built on every call, and both button handlers dismiss through dialog1.
+		// A new Dialog is built on every call, and both button handlers dismiss the one built with
+		// them, not a newer one in dialog1.
 		dialog1 = new Dialog(context, R.style.dialog);
 		dialog1.getLayoutInflater();
 
@@ -74,6 +75,7 @@ public class SignForHintDialog {
 
 	// 动态控件添加事件
 	private View returnView(int layoutId, final SignForHintListener listener) {
+		final Dialog dialog = dialog1;
 		View view = View.inflate(mContext, layoutId, null);
 		Button bt_cancel = (Button) view
 				.findViewById(R.id.dialog_sign_for_hint_bt_cancel);
@@ -86,7 +88,7 @@ public class SignForHintDialog {
 				// 监听器接口方法显现
 				listener.cancel();
 				// 表示对话框消失
-				dialog1.dismiss();
+				dialog.dismiss();
 			}
 		});
 		// 设置增加的响应事件
@@ -96,7 +98,7 @@ public class SignForHintDialog {
 				// 监听器接口方法显现
 				listener.add();
 				// 表示对话框消失
-				dialog1.dismiss();
+				dialog.dismiss();
 			}
 		});
 		return view;
