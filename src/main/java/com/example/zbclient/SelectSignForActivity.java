@@ -227,11 +227,13 @@ public class SelectSignForActivity extends Activity implements View.OnClickListe
 			try {
 				// The photo upload only starts here, once the capture activity returns. The string
 				// sent as base64 is built from the file at filePath. If that step throws, nothing
-				// is uploaded and no message is shown.
+				// is uploaded and the user is asked to take the photo again.
 				base64 = CommandTools.ratio(filePath, 400f, 600f);
 				waybillSignForData(info);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Util.playMusic(mContext, R.raw.error);
+				CommandTools.showToast(mContext, "照片有误，请重新拍照!");
 			}
 		}
 	}

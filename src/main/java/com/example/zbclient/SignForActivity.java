@@ -74,6 +74,8 @@ public class SignForActivity extends BaseActivity implements View.OnClickListene
     private String fileName, base64, filePath;
     private ListView lvListView;
     private TextView tvQianShou;
+    /** the scan handler of the screen that opened this one, given back when this one closes */
+    private Handler mLastScanHandler = MyApplication.scanHandler;
 
     @Override
     public void initData() {
@@ -268,8 +270,8 @@ public class SignForActivity extends BaseActivity implements View.OnClickListene
             if (resultCode == RESULT_OK) {
                 try {
                     // The picture at filePath is scaled against 400 by 600 and its Base64 text is
-                    // what the upload sends; any exception here is swallowed and nothing is
-                    // uploaded.
+                    // what the upload sends; on any exception here nothing is uploaded and the
+                    // user is asked to take the photo again.
                     base64 = CommandTools.ratio(filePath, 400f, 600f);
                     Logs.e(".....", base64.length() + "");
                     int white = Color.rgb(255, 255, 255);
@@ -286,6 +288,8 @@ public class SignForActivity extends BaseActivity implements View.OnClickListene
                     waybillSignForData();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Util.playMusic(mContext, R.raw.error);
+                    CommandTools.showToast(mContext, "照片有误，请重新拍照!");
                 }
             }
         } else if (requestCode == 12) {
@@ -660,6 +664,7 @@ public class SignForActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        MyApplication.scanHandler = mLastScanHandler;
         // This folder must be built exactly as in sign(); if the two expressions drift apart, the
         // photos taken here are no longer the folder that gets deleted.
         String PHOTO_FOLDER;
@@ -671,8 +676,10 @@ public class SignForActivity extends BaseActivity implements View.OnClickListene
                     + "/AiXuePai/" + CommandTools.getTimesss() + "/";
         }
         //删除照片异步线程
+        // Only when the screen is closed: a screen destroyed to be recreated (rotation, low
+        // memory) may have the camera saving into this folder.
         file = new File(PHOTO_FOLDER);
-        if (file != null) {
+        if (file != null && isFinishing()) {
             new DeleteThread(file).start();
         }
     }

@@ -229,6 +229,7 @@ public class SignForToActivity extends Activity implements View.OnClickListener 
 				waybillSignForData();
 			} catch (Exception e) {
 				e.printStackTrace();
+				CommandTools.showToast(SignForToActivity.this, "照片有误，请重新拍照!");
 			}
 		}
 	}

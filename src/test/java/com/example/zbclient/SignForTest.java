@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -146,6 +147,10 @@ public class SignForTest extends AppTestBase {
 		FileOutputStream out = new FileOutputStream(new File(path));
 		photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
+		// the screen is recreated while the camera is in front
+		Bundle state = new Bundle();
+		select.onSaveInstanceState(state);
+		select = Robolectric.buildActivity(SelectSignForActivity.class, select.getIntent()).setup(state).get();
 		shadowOf(select).receiveResult(camera, Activity.RESULT_OK, null);
 		handBack(signFor, select);
 		assertEquals("图片签收", parcel.signType);

@@ -51,6 +51,8 @@ public class SelectFragment extends Fragment implements View.OnClickListener {
 	private ListView lvListView;
 	private ArrayList<SignForSelectInfo> mData = new ArrayList<SignForSelectInfo>();
 	private CommonAdapter<SignForSelectInfo> mAdapter;
+	/** the scan handler set before this view's, given back when the view goes */
+	private Handler mLastScanHandler;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -96,8 +98,9 @@ public class SelectFragment extends Fragment implements View.OnClickListener {
 			}
 		});
 
-		// Static handler, replaced each time the view is created. Scan results arrive with what 0
-		// and a String in obj, and they drive this fragment's views.
+		// Static handler, replaced each time the view is created and given back when it goes. Scan
+		// results arrive with what 0 and a String in obj, and they drive this fragment's views.
+		mLastScanHandler = MyApplication.scanHandler;
 		MyApplication.scanHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -118,6 +121,12 @@ public class SelectFragment extends Fragment implements View.OnClickListener {
 				}
 			}
 		};
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		MyApplication.scanHandler = mLastScanHandler;
 	}
 
 	@Override

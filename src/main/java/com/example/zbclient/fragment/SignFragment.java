@@ -80,6 +80,8 @@ public class SignFragment extends Fragment implements View.OnClickListener,TextV
 	private String fileName,filePath;
 	private String eC_GCODE;
 	private String base64;
+	/** the scan handler set before this view's, given back when the view goes */
+	private Handler mLastScanHandler;
 	
 	/**
 	 * Every call replaces the static code, even when an existing instance is returned. A non-empty
@@ -153,8 +155,9 @@ public class SignFragment extends Fragment implements View.OnClickListener,TextV
 			}
 		};
 		lvListView.setAdapter(mAdapter);
-		// Replaces any earlier global scan handler. Only what == 0 is handled, and obj must be a
-		// String.
+		// Replaces any earlier global scan handler until the view goes. Only what == 0 is handled,
+		// and obj must be a String.
+		mLastScanHandler = MyApplication.scanHandler;
 		MyApplication.scanHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
@@ -270,6 +273,7 @@ public class SignFragment extends Fragment implements View.OnClickListener,TextV
 					waybillSignForData();
 				} catch (Exception e) {
 					e.printStackTrace();
+					CommandTools.showToast(getActivity(), "照片有误，请重新拍照!");
 				}
 			}
 		}
@@ -464,15 +468,22 @@ public class SignFragment extends Fragment implements View.OnClickListener,TextV
 		return bitmap.getRowBytes() * bitmap.getHeight();
 	}
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		MyApplication.scanHandler = mLastScanHandler;
+	}
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		// Rebuilds the same per-day photo folder path used in sign() and deletes it on a
-		// background thread, but only when external storage is present.
+		// background thread, but only when external storage is present and the fragment is
+		// removed or its screen closed: a screen recreated meanwhile may have the camera saving
+		// into this folder.
 		String PHOTO_FOLDER = new File(Environment
 				.getExternalStorageDirectory(), "").getPath()
 				+ "/AiXuePai/" + CommandTools.getTimesss() + "/";
 		file = new File(PHOTO_FOLDER);
-		if(file != null){
+		if(file != null && (isRemoving() || getActivity().isFinishing())){
 			if(CommandTools.existSDCard()){
 				DeleteThread thread = new DeleteThread(file); 
 				thread.start(); 

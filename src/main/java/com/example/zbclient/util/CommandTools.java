@@ -385,7 +385,7 @@ public class CommandTools {
 	}
 
 	/**
-	 * 按 ww x hh 缩小图片、压缩后转为 Base64
+	 * 按 ww x hh 缩小图片、压缩后转为 Base64；文件无法解析时抛出 IllegalArgumentException
 	 */
 	public static String ratio(String path, float ww, float hh) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -406,7 +406,7 @@ public class CommandTools {
 		options.inSampleSize = be;
 		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
 		if (bitmap == null) {
-			return "";
+			throw new IllegalArgumentException("图片无法读取：" + path);
 		}
 		return bitmap2String(compressImage(bitmap), 100);
 	}
