@@ -221,9 +221,9 @@ public class TakePhotoActivity extends Activity {
 			sv = null;
 
 			Intent intent = new Intent();
-			// RESULT_OK only when a photo was taken here. The raw JPEG bytes stay in the static
-			// bytPhoto and the Base64 text in the static photoPath: a photo of some hundred KB or
-			// more does not fit in a result Intent.
+			// The result carries the raw JPEG bytes as "imgByte"; the Base64 text stays in the
+			// static photoPath. RESULT_OK only when a photo was taken here.
+			intent.putExtra("imgByte", bytPhoto);
 			setResult(bytPhoto != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, intent);
 			finish();
 		} catch (Exception ex) {
