@@ -99,6 +99,14 @@ public class StartTest extends AppTestBase {
 		idle();
 		assertEquals("网络异常，请检查网络设置", ShadowToast.getTextOfLatestToast());
 		assertTrue(server.sms.sent.isEmpty());
+
+		// a wifi-only device: no mobile network info at all
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		MyApplication.getInstance().sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+		idle();
+		assertTrue(MyApplication.getInstance().isNetConnected);
 	}
 
 	@Test

@@ -18,7 +18,7 @@ public class NetConnectionReceiver extends BroadcastReceiver{
 		
 		NetworkInfo wifiNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		
-		if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+		if ((mobNetInfo == null || !mobNetInfo.isConnected()) && (wifiNetInfo == null || !wifiNetInfo.isConnected())) {
 			MyApplication.getInstance().isNetConnected = false;
 			Logs.e("server", "-------网络未连接---------");
 		}else {
