@@ -237,6 +237,12 @@ public class IdentityTest extends AppTestBase {
 		}
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), ManagerAuthActivity.class).putExtra("RegisterInfo", site("0"));
 		ManagerAuthActivity a = start(ManagerAuthActivity.class, in);
+		// a gallery pick whose picture the media store no longer has
+		a.findViewById(R.id.layout_auth_manager_myself).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.item_popupwindows_Photo).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/9")));
+		assertEquals("图片没找到", toast());
 		photo(a, R.id.layout_auth_manager_myself, file);
 		waitFor(() -> server.identity.photos.containsKey("0003_1"));
 		photo(a, R.id.layout_auth_manager_front, file);

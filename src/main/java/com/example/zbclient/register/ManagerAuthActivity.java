@@ -448,7 +448,12 @@ public class ManagerAuthActivity extends Activity {
                         CommandTools.showToast(mContext, "图片没找到");
                         return;
                     }
-                    cursor.moveToFirst();
+                    // An empty cursor, or one without the DATA column, gives no path either.
+                    if (!cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.Media.DATA) == -1) {
+                        cursor.close();
+                        CommandTools.showToast(mContext, "图片没找到");
+                        return;
+                    }
                     String path = cursor.getString(cursor
                             .getColumnIndex(MediaStore.Images.Media.DATA));
                     cursor.close();
