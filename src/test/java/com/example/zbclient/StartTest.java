@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
@@ -17,6 +19,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.example.zbclient.dao.ExpressDao;
+import com.example.zbclient.db.DBHelper;
 import com.example.zbclient.register.RegisterActivity;
 import com.example.zbclient.util.SharedPreferencesUtils;
 
@@ -133,6 +136,23 @@ public class StartTest extends AppTestBase {
 		}
 		assertEquals(1, codes.size());
 		assertEquals("YT1234567890", codes.get(0));
+	}
+
+	@Test
+	public void anOlderDatabaseKeepsItsCouriersAndGainsTheMissingTables() {
+		MyApplication app = MyApplication.getInstance();
+		app.deleteDatabase(DBHelper.DATABASE_NAME);
+		SQLiteDatabase old = app.openOrCreateDatabase(DBHelper.DATABASE_NAME, 0, null);
+		old.execSQL("create table EXPRESS (express_id, express_name, express_code, express_use, express_url)");
+		old.execSQL("insert into EXPRESS values ('5', '顺丰速运', 'SF', '1', 'sf.png')");
+		old.setVersion(DBHelper.DATABASE_VERSION - 1);
+		old.close();
+		new DBHelper(app);
+		assertEquals("顺丰速运", new ExpressDao().selectDataById("5").getName());
+		Cursor tables = DBHelper.SQLiteDBHelper.getReadableDatabase()
+				.rawQuery("select name from sqlite_master where name in ('SIGN', 'SITE_TEMPLATE')", null);
+		assertEquals(2, tables.getCount());
+		tables.close();
 	}
 
 	@Test

@@ -106,7 +106,7 @@ public final class DBHelper {
 	 */
 	public static final String SIGN_TABLE = "SIGN";
 	//SITE_TEMPLATE
-	public static final String CREATE_SITE_TEMPLATE_TABLE = "create table "
+	public static final String CREATE_SITE_TEMPLATE_TABLE = "create table if not exists "
 			+ SITE_TEMPLATE_TABLE
 			+ " ("
 			+ SMS_SSM_ID + " nvarchar(50) null default('')," 
@@ -139,7 +139,7 @@ public final class DBHelper {
 			+ KEY_POSITION + " nvarchar(50) null default(''));";
 
 	// EXPRESS: 快递公司表
-	public static final String CREATE_EXPRESS_TABLE = "create table "
+	public static final String CREATE_EXPRESS_TABLE = "create table if not exists "
 			+ EXPRESS_TABLE
 			+ " ("
 			+ KEY_EXPRESS_ID + " nvarchar(50) null default(''), " 
@@ -151,7 +151,7 @@ public final class DBHelper {
 			+ KEY_EXPRESS_URL + " nvarchar(50) null default(''));";
 
 	// 签收记录表: SIGN
-	public static final String CREATE_SIGN_TABLE = "create table "
+	public static final String CREATE_SIGN_TABLE = "create table if not exists "
 			+ SIGN_TABLE 
 			+ " ("
 			+ KEY_CODE + "  nvarchar(50) null default(''), " 
@@ -185,8 +185,8 @@ public final class DBHelper {
 		public void onCreate(SQLiteDatabase db) {
 
 			Logs.v("upload", "onCreate");
-			// These plain "create table" statements also run from onUpgrade, after SCANDATA has
-			// been dropped.
+			// These also run from onUpgrade, after SCANDATA has been dropped; the other tables are
+			// created only where missing.
 			db.execSQL(CREATE_SCANDATA_TABLE);
 			db.execSQL(CREATE_EXPRESS_TABLE);
 			db.execSQL(CREATE_SIGN_TABLE);
