@@ -201,6 +201,9 @@ public class IdentityTest extends AppTestBase {
 		ListView list = (ListView) a.findViewById(R.id.listView_school_site_add);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.item_right_del_school).performClick();
 		assertEquals(2, ManagerSchoolSiteAddActivity.dataList.size());
+		// rotated: the recreated screen shows the same two
+		a = c.recreate().get();
+		assertEquals(2, ((ListView) a.findViewById(R.id.listView_school_site_add)).getAdapter().getCount());
 		a.findViewById(R.id.school_site_add_btn).performClick();
 		Intent next = next(ManagerAuthActivity.class);
 		String second = ManagerSchoolSiteAddActivity.dataList.get(0).getCOLLEGE_GCODE();

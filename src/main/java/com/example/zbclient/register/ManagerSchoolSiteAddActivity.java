@@ -288,20 +288,21 @@ public class ManagerSchoolSiteAddActivity extends Activity {
 	}
 	
 	/**
-	 * dataList is saved for recreation. On restore, the static field is replaced by the saved
-	 * list.
+	 * A copy of dataList is saved for recreation, since onCreate clears the list itself. On
+	 * restore, the saved rows go back into the list the adapter shows.
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		GlobalInstanceStateHelper.saveInstanceState(outState);
-		outState.putSerializable("dataList", (Serializable) dataList);
+		outState.putSerializable("dataList", new ArrayList<SchoolInfo>(dataList));
 	}
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		GlobalInstanceStateHelper.restoreInstanceState(this, savedInstanceState);
-		dataList = (List<SchoolInfo>) savedInstanceState.getSerializable("dataList");
+		dataList.clear();
+		dataList.addAll((List<SchoolInfo>) savedInstanceState.getSerializable("dataList"));
 	}
 }
