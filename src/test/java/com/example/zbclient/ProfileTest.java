@@ -52,6 +52,10 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("(2)", text(a, R.id.frag_store));
 		assertEquals(1, app.m_userInfo.verifyStatus);
 		assertEquals("审核中", app.m_userInfo.verifyMsg);
+		assertEquals("审核中", text(a, R.id.personal_tv_status));
+		// rotated: the recreated screen loads the profile again
+		PersonageMessage b = Robolectric.buildActivity(PersonageMessage.class).setup().recreate().get();
+		waitFor(() -> text(b, R.id.frag_name).equals("张三"));
 	}
 
 	@Test

@@ -199,27 +199,35 @@ public class PersonageMessage extends BaseActivity implements View.OnClickListen
 							// Shows the pickup point count, e.g. 3 entries give "(3)".
 							mFragSiteName.setText("(" + axpss.length() + ")");
 
-							// Each status branch returns, so exactly one state is stored. Only
-							// MyApplication is updated here, not tvStatus.
+							// Each status branch returns, so exactly one state is stored and shown,
+							// with the verification row tappable as in initData.
 							if (strStatus == 0) {
 								myapp.m_userInfo.verifyStatus = 0;
 								myapp.m_userInfo.verifyMsg = "资料未完善";
+								tvStatus.setText(myapp.m_userInfo.verifyMsg);
+								layoutStatus.setClickable(true);
 								mFragSiteName.setText("");
 								return;
 							}
 							if (strStatus == 1) {
 								myapp.m_userInfo.verifyStatus = 1;
 								myapp.m_userInfo.verifyMsg = "审核中";
+								tvStatus.setText(myapp.m_userInfo.verifyMsg);
+								layoutStatus.setClickable(false);
 								return;
 							}
 							if (strStatus == 2) {
 								myapp.m_userInfo.verifyStatus = 2;
 								myapp.m_userInfo.verifyMsg = "审核通过";
+								tvStatus.setText(myapp.m_userInfo.verifyMsg);
+								layoutStatus.setClickable(false);
 								return;
 							}
 							// Any status other than 0, 1 or 2 (e.g. -1 or 5) is stored as 3.
 							myapp.m_userInfo.verifyStatus = 3;
 							myapp.m_userInfo.verifyMsg = "审核失败";
+							tvStatus.setText(myapp.m_userInfo.verifyMsg);
+							layoutStatus.setClickable(true);
 						} else {
 							CommandTools.showToast(mContext, strRemark);
 						}
@@ -319,6 +327,7 @@ public class PersonageMessage extends BaseActivity implements View.OnClickListen
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		GlobalInstanceStateHelper.restoreInstanceState(this, savedInstanceState);
-		m_bIsLoadingInitData = savedInstanceState.getBoolean("m_bIsLoadingInitData");
+		// A recreated screen starts empty, so the load initData has just asked for stays pending.
+		m_bIsLoadingInitData = m_bIsLoadingInitData || savedInstanceState.getBoolean("m_bIsLoadingInitData");
 	}
 }
