@@ -122,8 +122,9 @@ public class MyApplication extends Application {
 					if (msg.obj != null) {
 						PushUpgrade pusUpgrande = null;
 						pusUpgrande = (PushUpgrade) msg.obj;
-						int ret = pusUpgrande.ls_current_vername
-								.compareTo(pusUpgrande.new_ver);
+						// Both are version codes: compared as numbers, so 9 comes before 10
+						int ret = Integer.valueOf(pusUpgrande.ls_current_vername)
+								.compareTo(Integer.valueOf(pusUpgrande.new_ver));
 						if (ret < 0) {
 							String Be_force = pusUpgrande.be_force;
 							String title = pusUpgrande.title;

@@ -91,10 +91,11 @@ public class PushTest extends AppTestBase {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = a.getComponentName();
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-		push(upgrade(1));
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 9;
+		push(upgrade(9));
 		assertNull(ShadowDialog.getLatestDialog());
 
-		push(upgrade(2));
+		push(upgrade(10));
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("修复若干问题", ((TextView) d.findViewById(R.id.tv_update_msg)).getText().toString());
 		d.findViewById(R.id.btn_update_ok).performClick();
