@@ -33,12 +33,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -281,7 +283,15 @@ public class IdentityTest extends AppTestBase {
 		waitFor(() -> "验证码错误".equals(toast()));
 		assertEquals(0, u.getInt("verifyStatus"));
 		assertNull(nextStarted());
-		type(a, R.id.edt_number_manager_customer, code);
+		// the code is read from the SMS as it arrives
+		RoboCursor inbox = new RoboCursor();
+		inbox.setColumnNames(Collections.singletonList("body"));
+		inbox.setResults(new Object[][] { { server.sms.last("13700000001") } });
+		shadowOf(a.getContentResolver()).setCursor(Uri.parse("content://sms/"), inbox);
+		a.getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
+		idle();
+		assertEquals(code, text(a, R.id.edt_number_manager_customer));
+		assertTrue(inbox.isClosed());
 		a.nextStep(null);
 		waitFor(() -> u.optInt("verifyStatus") == 1);
 		assertEquals("13700000001", server.identity.storeOfHead("13900000004").getString("managerPhone"));

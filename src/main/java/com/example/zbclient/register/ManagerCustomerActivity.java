@@ -259,6 +259,7 @@ public class ManagerCustomerActivity extends Activity implements View.OnClickLis
 				edtVerCode.setText(res);
 			}
 		}
+		cur.close();
 	};
 
 	class SmsObserver extends ContentObserver {
