@@ -163,5 +163,8 @@ public class StartTest extends AppTestBase {
 		assertEquals("天天快递", dao.selectDataById("8").getName());
 		assertNull(dao.selectDataById("9"));
 		assertNotNull(dao.getMaxTime());
+		// a courier already there is not added twice
+		assertFalse(dao.addDataList("EXPRESS", dao.selectDataById("8")));
+		assertEquals(8, dao.selectDataList(0).size());
 	}
 }

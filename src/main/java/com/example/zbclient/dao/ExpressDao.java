@@ -31,7 +31,7 @@ public class ExpressDao {
 			db.beginTransaction();
 			// selectData returns -1 on failure, so both "no rows" and a failed lookup go on to the
 			// insert.
-			int i = selectData(exInfo.getName());
+			int i = selectData(exInfo.getId());
 			if (i <= 0) {
 				ContentValues cv = new ContentValues();
 				cv.put("express_id", exInfo.getId());
