@@ -21,8 +21,10 @@ import android.os.Message;
 import com.example.zbclient.dao.ExpressDao;
 import com.example.zbclient.db.DBHelper;
 import com.example.zbclient.register.RegisterActivity;
+import com.example.zbclient.util.RequestUtil;
 import com.example.zbclient.util.SharedPreferencesUtils;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import localserver.LocalServer;
 
 /** S1, S2, S14, S15, S16, S18: the start path and the background parts it sets up. */
 public class StartTest extends AppTestBase {
@@ -110,6 +114,21 @@ public class StartTest extends AppTestBase {
 		MyApplication.getInstance().sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
 		idle();
 		assertTrue(MyApplication.getInstance().isNetConnected);
+	}
+
+	@Test
+	public void requestDataInTheUrlReachesTheServerWhole() throws Exception {
+		server.route("echo.htm", req -> LocalServer.ok(new JSONObject(req.query.get("data"))));
+		String[] name = new String[1];
+		RequestUtil.getReuestData2(null, "", false, "echo.htm?", new JSONObject().put("name", "A&B \"C\" 快递"),
+				new RequestUtil.RequestCallback() {
+					@Override
+					public void callback(String code, String remark, JSONObject object) {
+						name[0] = object == null ? remark : object.optJSONObject("data").optString("name");
+					}
+				});
+		waitFor(() -> name[0] != null);
+		assertEquals("A&B \"C\" 快递", name[0]);
 	}
 
 	@Test

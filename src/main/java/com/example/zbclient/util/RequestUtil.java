@@ -1,6 +1,7 @@
 package com.example.zbclient.util;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -103,9 +104,10 @@ public class RequestUtil {
 		MyApplication.getInstance().sendTime=CommandTools.initDataTime();
 		if(isShow)
 		CustomProgress.showDialog(context,title,false,null);
-		// "data=" is appended directly, so interfaceName must already end with "?" or "&".
+		// "data=" is appended directly, so interfaceName must already end with "?" or "&". The
+		// data is encoded, so its quotes, spaces, "&" and Chinese text reach the server whole.
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-				Method.GET, Constant.FormalURL+interfaceName+"data="+jsonObject.toString()+"&appid=axp.android&format=json&version=1.0&timestamp=20160324164000&sign=YOUR_SIGN",
+				Method.GET, Constant.FormalURL+interfaceName+"data="+Uri.encode(jsonObject.toString())+"&appid=axp.android&format=json&version=1.0&timestamp=20160324164000&sign=YOUR_SIGN",
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
