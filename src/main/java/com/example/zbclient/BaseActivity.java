@@ -133,6 +133,14 @@ public abstract class BaseActivity extends Activity {
 		MyApplication.baseActivity = this;
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A finished activity is not kept in the static field
+		if (mActivity == this)
+			mActivity = null;
+	}
+
 	/**
 	 * Set the contentView of the BaseActivity View
 	 * 
@@ -345,7 +353,8 @@ public abstract class BaseActivity extends Activity {
 	
 	public static BaseActivity mActivity;
 	/**
-	 * Null until some BaseActivity has run onCreate.
+	 * Null until some BaseActivity has run onCreate, and again once the last one created is
+	 * destroyed.
 	 */
 	public static BaseActivity getActivity(){
 		return mActivity;

@@ -140,7 +140,7 @@ public class MyFavoritesFragment extends BaseActivity implements
 		mSetSmsTime = (TextView) findViewById(R.id.set_sms_time);
 		//主叫显示的字体显示颜色根据权限
 		if(myApp.m_userInfo.packetModeMgr!=1){
-			tvTips.setTextColor(R.color.gray);
+			tvTips.setTextColor(getResources().getColor(R.color.gray));
 		}
 		
 		// 设置版本号

@@ -186,7 +186,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 									setTicker(alertTicker).setSmallIcon(R.drawable.app_logo)
 									.setContentIntent(contentIntent).build();
 
-							notification.sound=Uri.parse("android.resource://"+context.getPackageName()+"/2131034115");
+							notification.sound=Uri.parse("android.resource://"+context.getPackageName()+"/"+R.raw.bdspeech_recognition_success);
 							notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 							Random random = new Random();
@@ -214,7 +214,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 							setTicker(alertTicker).setSmallIcon(R.drawable.app_logo)
 							.setContentIntent(contentIntent).build();
 
-					notification.sound=Uri.parse("android.resource://"+context.getPackageName()+"/2131034115");
+					notification.sound=Uri.parse("android.resource://"+context.getPackageName()+"/"+R.raw.bdspeech_recognition_success);
 					notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 					Random random = new Random();

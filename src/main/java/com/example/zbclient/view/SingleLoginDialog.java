@@ -48,7 +48,7 @@ public class SingleLoginDialog {
 					// The callback runs before the dialog closes; the close icon below dismisses
 					// without calling it.
 					callback.callback(true);
-					dialog.dismiss();
+					closeDialog();
 				}
 			});
 			
@@ -56,7 +56,7 @@ public class SingleLoginDialog {
 				
 				@Override
 				public void onClick(View arg0) {
-					dialog.dismiss();
+					closeDialog();
 				}
 			});
 
