@@ -33,12 +33,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -201,6 +203,9 @@ public class IdentityTest extends AppTestBase {
 		ListView list = (ListView) a.findViewById(R.id.listView_school_site_add);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.item_right_del_school).performClick();
 		assertEquals(2, ManagerSchoolSiteAddActivity.dataList.size());
+		// rotated: the recreated screen shows the same two
+		a = c.recreate().get();
+		assertEquals(2, ((ListView) a.findViewById(R.id.listView_school_site_add)).getAdapter().getCount());
 		a.findViewById(R.id.school_site_add_btn).performClick();
 		Intent next = next(ManagerAuthActivity.class);
 		String second = ManagerSchoolSiteAddActivity.dataList.get(0).getCOLLEGE_GCODE();
@@ -237,6 +242,12 @@ public class IdentityTest extends AppTestBase {
 		}
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), ManagerAuthActivity.class).putExtra("RegisterInfo", site("0"));
 		ManagerAuthActivity a = start(ManagerAuthActivity.class, in);
+		// a gallery pick whose picture the media store no longer has
+		a.findViewById(R.id.layout_auth_manager_myself).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.item_popupwindows_Photo).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/9")));
+		assertEquals("图片没找到", toast());
 		photo(a, R.id.layout_auth_manager_myself, file);
 		waitFor(() -> server.identity.photos.containsKey("0003_1"));
 		photo(a, R.id.layout_auth_manager_front, file);
@@ -272,7 +283,15 @@ public class IdentityTest extends AppTestBase {
 		waitFor(() -> "验证码错误".equals(toast()));
 		assertEquals(0, u.getInt("verifyStatus"));
 		assertNull(nextStarted());
-		type(a, R.id.edt_number_manager_customer, code);
+		// the code is read from the SMS as it arrives
+		RoboCursor inbox = new RoboCursor();
+		inbox.setColumnNames(Collections.singletonList("body"));
+		inbox.setResults(new Object[][] { { server.sms.last("13700000001") } });
+		shadowOf(a.getContentResolver()).setCursor(Uri.parse("content://sms/"), inbox);
+		a.getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
+		idle();
+		assertEquals(code, text(a, R.id.edt_number_manager_customer));
+		assertTrue(inbox.isClosed());
 		a.nextStep(null);
 		waitFor(() -> u.optInt("verifyStatus") == 1);
 		assertEquals("13700000001", server.identity.storeOfHead("13900000004").getString("managerPhone"));

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
@@ -17,9 +19,12 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.example.zbclient.dao.ExpressDao;
+import com.example.zbclient.db.DBHelper;
 import com.example.zbclient.register.RegisterActivity;
+import com.example.zbclient.util.RequestUtil;
 import com.example.zbclient.util.SharedPreferencesUtils;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import localserver.LocalServer;
 
 /** S1, S2, S14, S15, S16, S18: the start path and the background parts it sets up. */
 public class StartTest extends AppTestBase {
@@ -99,6 +106,29 @@ public class StartTest extends AppTestBase {
 		idle();
 		assertEquals("网络异常，请检查网络设置", ShadowToast.getTextOfLatestToast());
 		assertTrue(server.sms.sent.isEmpty());
+
+		// a wifi-only device: no mobile network info at all
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		MyApplication.getInstance().sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+		idle();
+		assertTrue(MyApplication.getInstance().isNetConnected);
+	}
+
+	@Test
+	public void requestDataInTheUrlReachesTheServerWhole() throws Exception {
+		server.route("echo.htm", req -> LocalServer.ok(new JSONObject(req.query.get("data"))));
+		String[] name = new String[1];
+		RequestUtil.getReuestData2(null, "", false, "echo.htm?", new JSONObject().put("name", "A&B \"C\" 快递"),
+				new RequestUtil.RequestCallback() {
+					@Override
+					public void callback(String code, String remark, JSONObject object) {
+						name[0] = object == null ? remark : object.optJSONObject("data").optString("name");
+					}
+				});
+		waitFor(() -> name[0] != null);
+		assertEquals("A&B \"C\" 快递", name[0]);
 	}
 
 	@Test
@@ -128,6 +158,23 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
+	public void anOlderDatabaseKeepsItsCouriersAndGainsTheMissingTables() {
+		MyApplication app = MyApplication.getInstance();
+		app.deleteDatabase(DBHelper.DATABASE_NAME);
+		SQLiteDatabase old = app.openOrCreateDatabase(DBHelper.DATABASE_NAME, 0, null);
+		old.execSQL("create table EXPRESS (express_id, express_name, express_code, express_use, express_url)");
+		old.execSQL("insert into EXPRESS values ('5', '顺丰速运', 'SF', '1', 'sf.png')");
+		old.setVersion(DBHelper.DATABASE_VERSION - 1);
+		old.close();
+		new DBHelper(app);
+		assertEquals("顺丰速运", new ExpressDao().selectDataById("5").getName());
+		Cursor tables = DBHelper.SQLiteDBHelper.getReadableDatabase()
+				.rawQuery("select name from sqlite_master where name in ('SIGN', 'SITE_TEMPLATE')", null);
+		assertEquals(2, tables.getCount());
+		tables.close();
+	}
+
+	@Test
 	public void courierListIsFetchedAtLaunch() {
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		ExpressDao dao = new ExpressDao();
@@ -135,5 +182,8 @@ public class StartTest extends AppTestBase {
 		assertEquals("天天快递", dao.selectDataById("8").getName());
 		assertNull(dao.selectDataById("9"));
 		assertNotNull(dao.getMaxTime());
+		// a courier already there is not added twice
+		assertFalse(dao.addDataList("EXPRESS", dao.selectDataById("8")));
+		assertEquals(8, dao.selectDataList(0).size());
 	}
 }
