@@ -30,9 +30,16 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import localserver.LocalServer;
 
 /** P1-P4: collecting money by QR code or by the payer's code, topping up, the payment result. */
 public class GatheringTest extends AppTestBase {
@@ -111,6 +118,55 @@ public class GatheringTest extends AppTestBase {
 		// "完成" in the title bar goes back to the wallet
 		ok.findViewById(R.id.title_right_text).performClick();
 		assertEquals(MyWalletActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void codeScreensShowARefusalsRemarkOrAParseErrorAndBackDropsTheAnswer() throws Exception {
+		CountDownLatch closing = new CountDownLatch(1);
+		boolean[] answered = new boolean[1];
+		server.route("pay/nativeorder.htm", req -> {
+			closing.await(20, TimeUnit.SECONDS);
+			answered[0] = true;
+			return new JSONObject().put("res", 0).put("remark", "暂停收款 " + req.body.optString("tradeType"));
+		});
+		Intent code = new Intent(MyApplication.getInstance(), TwoDimensionCodeActivity.class).putExtra("money", 100);
+		Intent topUp = new Intent(MyApplication.getInstance(), TwoDimensionCodeTopUpActivity.class).putExtra("money", 100);
+		// back before the answer: the closed screen shows nothing
+		ActivityController<TwoDimensionCodeActivity> closed = Robolectric.buildActivity(TwoDimensionCodeActivity.class, code).setup();
+		closed.get().findViewById(R.id.two_dimension_code_title_back).performClick();
+		closed.pause().stop().destroy();
+		closing.countDown();
+		waitFor(() -> answered[0]);
+		idleFor(500);
+		assertEquals("", WalletTest.dialogText());
+		// a refusal with its remark alone
+		WalletTest.start(TwoDimensionCodeActivity.class, code);
+		waitFor(() -> WalletTest.dialogText().equals("暂停收款 collect"));
+		WalletTest.start(TwoDimensionCodeTopUpActivity.class, topUp);
+		waitFor(() -> WalletTest.dialogText().equals("暂停收款 topup"));
+		// an answer that is not JSON
+		server.route("pay/nativeorder.htm", req -> new LocalServer.Raw("服务器维护中".getBytes(StandardCharsets.UTF_8), "text/plain"));
+		int toasts = ShadowToast.shownToastCount();
+		WalletTest.start(TwoDimensionCodeActivity.class, code);
+		waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
+		assertEquals("数据解析错误", ShadowToast.getTextOfLatestToast());
+		WalletTest.start(TwoDimensionCodeTopUpActivity.class, topUp);
+		waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+		assertEquals("数据解析错误", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void collectAnswerWithoutARemarkStillShowsTheResultAndOneNotJsonAParseError() {
+		server.route("pay/micropay.htm", req -> new JSONObject().put("res", 1).put("out_trade_no", "20260101000001"));
+		GatheringActivity g = gathering("5");
+		Intent result = new Intent().putExtra("result", "134567890123456789");
+		scan(g, result);
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = nextStarted()) != null);
+		assertEquals("20260101000001", next[0].getStringExtra("number"));
+		server.route("pay/micropay.htm", req -> new LocalServer.Raw("服务器维护中".getBytes(StandardCharsets.UTF_8), "text/plain"));
+		scan(g, result);
+		waitFor(() -> "数据解析错误".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

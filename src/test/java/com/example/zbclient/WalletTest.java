@@ -201,6 +201,13 @@ public class WalletTest extends AppTestBase {
 	}
 
 	@Test
+	public void withdrawalAnswerWithoutARemarkStillShowsTheResult() throws Exception {
+		server.route("pay/withdraw.htm", req -> new JSONObject().put("res", 1).put("partner_trade_no", "20260101000002"));
+		withdraw("12.5");
+		assertEquals("20260101000002", waitStarted(PaySuccessActivity.class).getStringExtra("number"));
+	}
+
+	@Test
 	public void billsOfTheDayShowTotalsAndOpenTheirDetail() throws Exception {
 		WithdrawDepositTowActivity tow = withdraw("12.5");
 		waitStarted(PaySuccessActivity.class);

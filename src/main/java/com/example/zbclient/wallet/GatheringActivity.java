@@ -425,7 +425,7 @@ public class GatheringActivity extends BaseActivity implements View.OnClickListe
 						int res = obj.getInt("res");
 
 						if (res == 1) {
-							obj.getString("remark");
+							obj.optString("remark");
 							String orderInfo = obj.getString("out_trade_no");
 
 							Intent intent = new Intent(GatheringActivity.this,
@@ -448,6 +448,7 @@ public class GatheringActivity extends BaseActivity implements View.OnClickListe
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Util.showJsonParseErrorMessage(mContext);
 					}
 
 				} else {

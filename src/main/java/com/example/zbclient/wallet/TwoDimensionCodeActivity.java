@@ -101,8 +101,7 @@ public class TwoDimensionCodeActivity extends Activity {
 						Logs.i("tester-------",createDetailsOfBillJsonObj.toString()+"---");
 						int res = createDetailsOfBillJsonObj.getInt("res");
 						// Only res 1 yields a code. getString throws on a missing key, so all six
-						// fields must be present or nothing is shown and the error is only
-						// printed.
+						// fields must be present or a parse error is shown.
 						if (res == 1) {
 							String remark = createDetailsOfBillJsonObj
 									.getString("remark");
@@ -123,22 +122,23 @@ public class TwoDimensionCodeActivity extends Activity {
 							msg.what = 0;
 							myHandler.sendMessage(msg);
 						}else{
-							// remark is shown only if result_code, pay_type, out_trade_no and
-							// prepay_id are present as well.
+							// remark is shown whether or not result_code, pay_type, out_trade_no
+							// and prepay_id are present.
 							String remark = createDetailsOfBillJsonObj
 									.getString("remark");
 							String result_code = createDetailsOfBillJsonObj
-									.getString("result_code");
+									.optString("result_code");
 							String pay_type = createDetailsOfBillJsonObj
-									.getString("pay_type");
+									.optString("pay_type");
 							String out_trade_no = createDetailsOfBillJsonObj
-									.getString("out_trade_no");
+									.optString("out_trade_no");
 							String prepay_id = createDetailsOfBillJsonObj
-									.getString("prepay_id");
+									.optString("prepay_id");
 							CommandTools.showDialog(TwoDimensionCodeActivity.this, remark);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Util.showJsonParseErrorMessage(TwoDimensionCodeActivity.this);
 					}
 
 				} else {
@@ -189,6 +189,17 @@ public class TwoDimensionCodeActivity extends Activity {
 			}
 		});
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Cancel the request when the screen closes, so its callback does not run on a finished
+		// activity.
+		if (mTaskRequestCode != null) {
+			mTaskRequestCode.cancel(true);
+			mTaskRequestCode = null;
+		}
 	}
 
 }

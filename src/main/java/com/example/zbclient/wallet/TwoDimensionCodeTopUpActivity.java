@@ -134,14 +134,15 @@ public class TwoDimensionCodeTopUpActivity extends Activity{
 
 						} else {
 							String remark = jsonObj.getString("remark");
-							String result_code = jsonObj.getString("result_code");  		    //状态码
-							String pay_type = jsonObj.getString("pay_type");				    //支付方式
-							String out_trade_no = jsonObj.getString("out_trade_no");		    //外部订单号
-							String prepay_id = jsonObj.getString("prepay_id");					//预支付id
+							String result_code = jsonObj.optString("result_code");  		    //状态码
+							String pay_type = jsonObj.optString("pay_type");				    //支付方式
+							String out_trade_no = jsonObj.optString("out_trade_no");		    //外部订单号
+							String prepay_id = jsonObj.optString("prepay_id");					//预支付id
 							CommandTools.showDialog(TwoDimensionCodeTopUpActivity.this, remark);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Util.showJsonParseErrorMessage(TwoDimensionCodeTopUpActivity.this);
 					}
 				}else
 				{	

@@ -20,6 +20,7 @@ import com.example.zbclient.net.NetTaskResult;
 import com.example.zbclient.service.PayMentService;
 import com.example.zbclient.util.CommandTools;
 import com.example.zbclient.util.Logs;
+import com.example.zbclient.util.Util;
 import com.example.zbclient.view.CustomProgress;
 
 import java.text.SimpleDateFormat;
@@ -301,7 +302,7 @@ public class WithdrawDepositTowActivity extends BaseActivity implements
 						// the time is taken from the device clock when the response arrives.
 						if (res == 1) {
 							String payment_no = "";
-							String remark = jsonObj.getString("remark");
+							String remark = jsonObj.optString("remark");
 							payment_no = jsonObj
 									.getString("partner_trade_no");
 							Intent intentPaySuccess = new Intent(
@@ -329,8 +330,9 @@ public class WithdrawDepositTowActivity extends BaseActivity implements
 						}
 					} catch (JSONException e) {
 						// A missing key makes getInt or getString throw; the trace is printed and
-						// no message is shown.
+						// a parse error is shown.
 						e.printStackTrace();
+						Util.showJsonParseErrorMessage(mContext);
 					}
 				}
 
