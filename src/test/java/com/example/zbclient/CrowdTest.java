@@ -54,14 +54,14 @@ public class CrowdTest extends AppTestBase {
 	}
 
 	/** Pulls the list down past the header and lets go. */
-	private static void pull(DropDownListView lv) {
+	static void pull(DropDownListView lv) {
 		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 100, 0));
 		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 900, 0));
 		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 900, 0));
 	}
 
 	/** The pull-down header's hint: "下拉刷新" once a refresh has stopped. */
-	private static String headerHint(DropDownListView lv) {
+	static String headerHint(DropDownListView lv) {
 		return text(lv.getAdapter().getView(0, null, lv), R.id.refresh_header_hint_textview);
 	}
 

@@ -31,6 +31,7 @@ import com.example.zbclient.wallet.WithdrawDepositDetailActivity;
 import com.example.zbclient.wallet.WithdrawDepositDetailsActivity;
 import com.example.zbclient.wallet.WithdrawDepositScheduleActivity;
 import com.example.zbclient.wallet.WithdrawDepositTowActivity;
+import com.example.zbclient.view.DropDownListView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import localserver.LocalServer;
 import localserver.WalletRoutes;
 
 /** W1-W10: the wallet, its passwords, withdrawals, bills, cards, bindings and SMS credits. */
@@ -238,6 +240,17 @@ public class WalletTest extends AppTestBase {
 		WithdrawDepositDetailsActivity dd = start(WithdrawDepositDetailsActivity.class, started(WithdrawDepositDetailsActivity.class));
 		assertEquals(bill.getString("number"), text(dd, R.id.withdraw_deposit_detail_tv_number));
 		assertEquals("12.50", text(dd, R.id.withdraw_deposit_detail_tv_money));
+	}
+
+	@Test
+	public void billsRefreshThatTheServerRefusesStops() {
+		PurchaseRecordsActivity r = start(PurchaseRecordsActivity.class);
+		DropDownListView lv = r.findViewById(R.id.purchase_records_Lv);
+		waitFor(() -> text(r, R.id.purchase_records_tv_deposit).equals("提现金额：0.00元"));
+		server.route("wallet/billrecord.htm", req -> LocalServer.fail("查询失败"));
+		CrowdTest.pull(lv);
+		waitForToast("查询失败");
+		assertEquals("下拉刷新", CrowdTest.headerHint(lv));
 	}
 
 	@Test

@@ -220,11 +220,6 @@ public class PurchaseRecordsActivity extends BaseActivity implements DropDownLis
 							Message msg = new Message();
 							mHandler.sendMessage(msg);
 							mAdapter.notifyDataSetChanged();
-							/**
-							 * 停止刷新和加载更多
-							 */
-							mLv.stopRefresh();
-							mLv.stopLoadMore();
 							count++;/**每次page增长1*/
 							// An empty page turns off pull-up loading, but count has already
 							// advanced past it.
@@ -242,9 +237,14 @@ public class PurchaseRecordsActivity extends BaseActivity implements DropDownLis
 				}else{
 					Util.showNetErrorMessage(mContext,result.m_nResultCode);
 				}
-				// The progress dialog is dismissed on every outcome, including network and parse
-				// errors.
+				// The progress dialog is dismissed, and refresh and load-more stopped, on every
+				// outcome, including network and parse errors.
 				CustomProgress.dissDialog();
+				/**
+				 * 停止刷新和加载更多
+				 */
+				mLv.stopRefresh();
+				mLv.stopLoadMore();
 			}
 		};
 		CustomProgress.showDialog(mContext, "查询中", false, null);
