@@ -107,6 +107,7 @@ public class CrowdBusinessActivity extends Activity implements View.OnClickListe
 				helper.setText(R.id.item_crowd_business_tv_time_name, item.getTimeName());
 				if (mPostion == 0) {
 					helper.setText(R.id.item_crowd_business_tv_time, item.getCreateTime());
+					helper.setText(R.id.item_crowd_business_tv_name, "");
 				} else if (mPostion == 1) { // 接单中
 					helper.setText(R.id.item_crowd_business_tv_time, item.getGrabTime());
 					helper.setText(R.id.item_crowd_business_tv_name, item.getWinnerNickname());
@@ -115,6 +116,7 @@ public class CrowdBusinessActivity extends Activity implements View.OnClickListe
 					helper.setText(R.id.item_crowd_business_tv_name, item.getWinnerNickname());
 				} else if (mPostion == 3) {// 已完成
 					helper.setText(R.id.item_crowd_business_tv_time, item.getSignedTime());
+					helper.setText(R.id.item_crowd_business_tv_name, "");
 				}
 			}
 		});
