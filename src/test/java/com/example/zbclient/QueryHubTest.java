@@ -22,6 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+
+import localserver.LocalServer;
+
 /** Q1 (tracking) and Q4 (the hub's rows). */
 public class QueryHubTest extends AppTestBase {
 
@@ -66,6 +70,11 @@ public class QueryHubTest extends AppTestBase {
 		assertEquals("快件已到达站点，货位号A-12", QueryTest.text(oldest, R.id.item_fast_freigh_ttail_after_tv_context));
 		assertEquals(a.getResources().getColor(R.color.fast_color),
 				((TextView) oldest.findViewById(R.id.item_fast_freigh_ttail_after_tv_context)).getCurrentTextColor());
+		// an answer that is not JSON empties the shown list
+		server.route("track/query.htm", req -> new LocalServer.Raw("服务器维护中".getBytes(StandardCharsets.UTF_8), "text/plain"));
+		a.findViewById(R.id.fast_freigh_ttail_after_bt_select).performClick();
+		waitFor(() -> "数据解析错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, lv.getCount());
 	}
 
 	@Test

@@ -66,6 +66,8 @@ public class FastFreighTtailAfterActivity extends BaseActivity implements View.O
 	 */
 	private String strCode;
 	private int i = 0;
+	/** the scan handler of the screen that opened this one, given back when this one closes */
+	private Handler mLastScanHandler = MyApplication.scanHandler;
 
 	@Override
 	protected void onBaseCreate(Bundle savedInstanceState) {
@@ -230,6 +232,12 @@ public class FastFreighTtailAfterActivity extends BaseActivity implements View.O
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		MyApplication.scanHandler = mLastScanHandler;
+	}
+
 	/**
 	 * 通过运单号和快递公司gcode，POST 查询物流跟踪信息
 	 * 
@@ -306,6 +314,7 @@ public class FastFreighTtailAfterActivity extends BaseActivity implements View.O
 						} catch (JSONException e) {
 							CommandTools.showToast(mContext, "数据解析错误");
 							e.printStackTrace();
+							mAdapter.notifyDataSetChanged();
 						}
 
 					}
