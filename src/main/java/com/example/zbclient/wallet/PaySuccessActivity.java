@@ -199,38 +199,34 @@ public class PaySuccessActivity extends BaseActivity {
 			} else if ("wx04".equals(payway)) {
 				mTvWanCheng.setText("体现完成");
 			} else {
-				if (!TextUtils.isEmpty(payway)) {
+				if (!TextUtils.isEmpty(payway))
 					mTvPayWay.setText(payway);
-				} else {
-					if (!TextUtils.isEmpty(payway))
-						mTvPayWay.setText(payway);
 
-					if (!TextUtils.isEmpty(money))
-						mTvMoney.setText(money);
+				if (!TextUtils.isEmpty(money))
+					mTvMoney.setText(money);
 
-					if (!TextUtils.isEmpty(time))
-						mTvTime.setText(time);
+				if (!TextUtils.isEmpty(time))
+					mTvTime.setText(time);
 
-					if (!TextUtils.isEmpty(money))
-						mTvMoney.setText(money);
+				if (!TextUtils.isEmpty(money))
+					mTvMoney.setText(money);
 
-					if (!TextUtils.isEmpty(time))
-						mTvTime.setText(time);
+				if (!TextUtils.isEmpty(time))
+					mTvTime.setText(time);
 
+				if (!TextUtils.isEmpty(title))
+					setTitle(title);
+
+				if (!TextUtils.isEmpty(type_title)) {
+					mTvWanCheng.setText(type_title);
 					if (!TextUtils.isEmpty(title))
 						setTitle(title);
-
-					if (!TextUtils.isEmpty(type_title)) {
+					if (!TextUtils.isEmpty(type_title))
 						mTvWanCheng.setText(type_title);
-						if (!TextUtils.isEmpty(title))
-							setTitle(title);
-						if (!TextUtils.isEmpty(type_title))
-							mTvWanCheng.setText(type_title);
-					}
-
-					if (!TextUtils.isEmpty(number))
-						mTvNumber.setText(number);
 				}
+
+				if (!TextUtils.isEmpty(number))
+					mTvNumber.setText(number);
 				orderormTypeSelect();
 				if (!TextUtils.isEmpty(number))
 					mTvNumber.setText(number);

@@ -231,7 +231,11 @@ public class SettingPassWordActivity extends BaseActivity implements View.OnClic
 	protected void onDestroy() {
 		super.onDestroy();
 		// Cancels only the requests still pending when the screen is destroyed; the completion
-		// callbacks have already set finished ones to null.
+		// callbacks have already set finished ones to null. The resend countdown stops too.
+		if (mMyCount != null) {
+			mMyCount.cancel();
+			mMyCount = null;
+		}
 		if (mTaskRequestCode != null) {
 			mTaskRequestCode.cancel(true);
 			mTaskRequestCode = null;
