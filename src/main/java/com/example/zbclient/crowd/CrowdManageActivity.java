@@ -50,8 +50,9 @@ public class CrowdManageActivity extends BaseActivity implements View.OnClickLis
 		mRlCrowdBusiness = (RelativeLayout) findViewById(R.id.crowd_manage_rl_crowdbusiness);
 		mRlCrowdList = (RelativeLayout) findViewById(R.id.crowd_manage_rl_crowdlist);
 		mRlFinishList = (RelativeLayout) findViewById(R.id.crowd_manage_rl_finishlist);
-		// Uses the height the size row reports at this moment. The value is read once and is not
-		// updated if that row is measured again later.
+		// Measures the size row first, as no layout pass has run yet. The value is read once and is
+		// not updated if that row is measured again later.
+		mRlSize.measure(0, 0);
 		mIvXian.getLayoutParams().height = mRlSize.getMeasuredHeight();
 		initListener();
 	}
