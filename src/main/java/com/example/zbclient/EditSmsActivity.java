@@ -1182,8 +1182,8 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 			CommandTools.showToast(EditSmsActivity.this, "没有需要上传的数据");
 		} else
 		{
-			// 进行上传数据
-			mTaskRequestCode = requestUpLoad(list);
+			// 进行上传数据: a copy, since entries added or reloaded before the answer were not sent
+			mTaskRequestCode = requestUpLoad(new ArrayList<EditSmsInfo>(list));
 		}
 
 	}

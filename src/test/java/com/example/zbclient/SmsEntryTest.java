@@ -306,7 +306,7 @@ public class SmsEntryTest extends AppTestBase {
 	}
 
 	@Test
-	public void entriesUploadThemselvesAtTheBatchSize() {
+	public void entriesUploadThemselvesAtTheBatchSize() throws Exception {
 		Util.saveData(MyApplication.getInstance(), 2);
 		EditSmsActivity edit = openHub(true);
 		add(edit, "G1", "YT8000001", "13900000001");
@@ -314,6 +314,16 @@ public class SmsEntryTest extends AppTestBase {
 		assertTrue(server.notice.parcels.isEmpty());
 		add(edit, "G2", "YT8000002", "13900000002");
 		waitFor(() -> server.notice.parcels.size() == 2 && pending().isEmpty());
+		// a batch goes out and, before its answer, an entry joins and goes out with the next one,
+		// which the spent quota refuses: the entry stays pending
+		server.users.get("13800000000").put("smsCount", 2);
+		add(edit, "G3", "YT8000003", "13900000003");
+		add(edit, "G4", "YT8000004", "13900000004");
+		add(edit, "G5", "YT8000005", "13900000005");
+		waitFor(() -> MyApplication.getInstance().m_userInfo.m_userSmsCount == 0
+				&& "免费短信已用完,请完善资料获取免费短信!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, pending().size());
+		assertEquals("YT8000005", pending().get(0).getBillCode());
 	}
 
 	@Test
