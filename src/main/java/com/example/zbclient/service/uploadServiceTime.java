@@ -67,7 +67,11 @@ public class uploadServiceTime extends Service {
 		Logs.i("devuser-----", new StringBuilder(String.valueOf(mSendSmsTime))
 				.append("--------------------初始时间").toString());
 		// Delay and period are both minutes × 60 × 1000 ms, e.g. 10 → 600000 ms. The period is
-		// fixed here; later changes to "time" are not applied to this timer.
+		// fixed here; later changes to "time" are not applied to this timer. A start while running
+		// replaces the timer of the earlier start.
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
