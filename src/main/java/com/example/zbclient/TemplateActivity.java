@@ -233,9 +233,9 @@ public class TemplateActivity extends BaseActivity {
 			            Logs.i("devlog---", jsonObj.toString()+"---");
 			            int res = jsonObj.getInt("success");
 			            if (res == 0) {
-			            	// The list is cleared only after a successful response, so a failed
+			            	// The list is replaced only after the whole response is read, so a failed
 			            	// reload keeps the rows already shown.
-			            	mDataList.clear();
+			            	List<TemplateInfo> list = new ArrayList<TemplateInfo>();
     	    	            JSONArray jsonArray = jsonObj.getJSONArray("data");
     	    	            for (int i = 0; i < jsonArray.length(); ++i) {
     	    	            	JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -248,8 +248,10 @@ public class TemplateActivity extends BaseActivity {
     	    	            	info.setSmsModelId(smsModelId);
     	    	            	info.setTemplateName(templateName);
     	    	            	info.setUserId(userId);
-    	    	            	mDataList.add(info);
+    	    	            	list.add(info);
     	    	            }
+    	    	            mDataList.clear();
+    	    	            mDataList.addAll(list);
 			            	// Notify after the loop so an empty result still refreshes the list
 			            	mAdapter.notifyDataSetChanged();
 			            }

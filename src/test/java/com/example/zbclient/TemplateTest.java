@@ -26,6 +26,7 @@ import com.example.zbclient.util.Util;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -163,6 +164,18 @@ public class TemplateTest extends AppTestBase {
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		// the chosen template was another one: it stays chosen
 		assertEquals("1", list.getSharedPreferences("TemplateContent", 0).getString("templateId", ""));
+	}
+
+	@Test
+	public void aReloadWithAnUnreadableTemplateKeepsTheList() throws Exception {
+		login();
+		ActivityController<TemplateActivity> list = Robolectric.buildActivity(TemplateActivity.class).setup();
+		ListView lv = (ListView) list.get().findViewById(R.id.template_listview);
+		waitFor(() -> lv.getAdapter().getCount() == 2);
+		server.template.models.put(0, new JSONObject().put("smsModelId", "0").put("userId", "0").put("templateName", "无内容"));
+		list.pause().resume();
+		waitFor(() -> "数据解析错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, lv.getAdapter().getCount());
 	}
 
 	@Test
