@@ -569,6 +569,11 @@ public class FailActivity extends Activity implements View.OnClickListener,
 							// 创建order集合
 							JSONArray jsonArray = jsonObject
 									.getJSONArray("wayBillInfo");
+							// A first page replaces the rows, so loads that overlap (a restored
+							// empty search starts one beside onCreate's) do not show them twice.
+							if (currentPage == 1) {
+								mFailList.clear();
+							}
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject jo = jsonArray.getJSONObject(i);
 								String waybillNo = jo.getString("waybillNo");
@@ -786,8 +791,8 @@ public class FailActivity extends Activity implements View.OnClickListener,
 
 	private void getOneData(String startTime, String endTime,
 			String phoneOrWayBill) {
-		// A fresh query always starts at page 1 with an empty list, because the response callback
-		// appends rows rather than replacing them.
+		// A fresh query always starts at page 1 with an empty list; the response callback appends
+		// rows of later pages.
 		mFailList.clear();
 		m_currentPage = 1;
 		mTaskRequestGetFailData = requestGetFailData(startTime, endTime,
@@ -831,11 +836,12 @@ public class FailActivity extends Activity implements View.OnClickListener,
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		GlobalInstanceStateHelper.restoreInstanceState(this, savedInstanceState);
-		// Views are looked up again before the saved paging and time window are put back.
+		// Views are looked up again before the saved time window is put back. Paging goes on from
+		// the first page, which onCreate has reloaded, not from the saved one.
 		initView();
 		startSubmitTime = savedInstanceState.getString("startSubmitTime");
 		endSubmitTime = savedInstanceState.getString("endSubmitTime");
-		m_currentPage = savedInstanceState.getInt("m_currentPage");
+		m_currentPage = 1;
 		// The page size saved in onSaveInstanceState is restored here. getOneData still requests
 		// 10 rows.
 		PAGE_SIZE = savedInstanceState.getInt("PAGE_SIZE");

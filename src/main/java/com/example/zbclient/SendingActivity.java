@@ -245,6 +245,11 @@ public class SendingActivity extends Activity implements View.OnClickListener,
 								MyApplication.getInstance().m_refreshUploadNumberHandler.sendMessage(msgs);
 							}
 							JSONArray jsonArray = jsonObject.getJSONArray("wayBillInfo");
+							// A first page replaces the rows, so loads that overlap (a restored
+							// empty search starts one beside onCreate's) do not show them twice.
+							if (currentPage == 1) {
+								mSendingListData.clear();
+							}
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject jo = jsonArray.getJSONObject(i);
 								String waybillNo = jo.getString("waybillNo");
@@ -275,8 +280,8 @@ public class SendingActivity extends Activity implements View.OnClickListener,
 								info.setSmsCount(smsCount);
 								info.setTemplateName(smsModelName);
 								info.setExpress_url(expressCompanylogoUrl);
-								// Rows are appended, so load-more pages pile up. Only getOneData
-								// and the refresh handler clear the list.
+								// Rows are appended, so load-more pages pile up. Besides a first
+								// page, only getOneData and the refresh handler clear the list.
 								mSendingListData.add(info);
 							}
 							adapter.notifyDataSetChanged();

@@ -356,6 +356,11 @@ public class SuccessActivity extends Activity implements View.OnClickListener,
 							}
 							JSONArray jsonArray = jsonObject
 									.getJSONArray("wayBillInfo");
+							// A first page replaces the rows, so loads that overlap (a restored
+							// empty search starts one beside onCreate's) do not show them twice.
+							if (currentPage == 1) {
+								mSuccessListData.clear();
+							}
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject jo = jsonArray.getJSONObject(i);
 								String waybillNo = jo.getString("waybillNo");

@@ -23,17 +23,21 @@ import com.example.zbclient.camera.CaptureActivity;
 import com.example.zbclient.data.EditSmsInfo;
 import com.example.zbclient.util.CommandTools;
 import com.example.zbclient.view.CustomProgress;
+import com.example.zbclient.view.DropDownListView;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import localserver.SmsRoutes;
 
@@ -115,6 +119,66 @@ public class SmsListTest extends AppTestBase {
 		((EditText) tab.findViewById(field)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 	}
 
+	/** the list holds that many rows, the newest of that waybill */
+	void waitFirst(Activity tab, int list, int count, String waybill) {
+		waitFor(() -> rows(tab, list).getCount() == count && ((EditSmsInfo) rows(tab, list).getItem(0)).getBillCode().equals(waybill));
+	}
+
+	/** a pull after a failed one reloads */
+	void pullAfterAFailure(Activity tab, int list, String status) {
+		Map<String, String> sessions = new HashMap<String, String>(server.sessions);
+		server.sessions.clear();
+		((DropDownListView.IXListViewListener) tab).onRefresh();
+		waitFor(() -> "用户未登录，请重新登陆".equals(ShadowToast.getTextOfLatestToast()));
+		server.sessions.putAll(sessions);
+		parcel("YT0000040", "13900000040", status, TODAY);
+		((DropDownListView.IXListViewListener) tab).onRefresh();
+		waitFirst(tab, list, 10, "YT0000040");
+	}
+
+	/** a tab on its own (the hub open behind it): a search pages within its rows; cleared, a pull after a failed one */
+	ActivityController<? extends Activity> searchPagesClearAndPull(Class<? extends Activity> cls, int list, int field, String status) {
+		for (int i = 10; i < 36; i++)
+			parcel("YT00000" + i, "139000000" + i, status, TODAY);
+		login();
+		Robolectric.buildActivity(SenSmsMainActivity.class).setup();
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls).setup();
+		Activity tab = c.get();
+		waitFirst(tab, list, 10, "YT0000035");
+		search(tab, field, "1390000001");
+		waitFirst(tab, list, 10, "YT0000019");
+		View more = ReflectionHelpers.getField(tab.findViewById(list), "mFooterContent");
+		more.performClick();
+		waitFor(() -> more.getVisibility() == View.GONE);
+		assertEquals(10, rows(tab, list).getCount());
+		type(tab, field, "");
+		waitFirst(tab, list, 10, "YT0000035");
+		pullAfterAFailure(tab, list, status);
+		return c;
+	}
+
+	@Test
+	public void successTabSearchesPagesPullsAgainAndTurns() {
+		ActivityController<? extends Activity> c = searchPagesClearAndPull(SuccessActivity.class, R.id.success_list, R.id.success_search, SmsRoutes.DELIVERED);
+		c.recreate();
+		waitFirst(c.get(), R.id.success_list, 10, "YT0000040");
+		idleFor(300);
+		assertEquals(10, rows(c.get(), R.id.success_list).getCount());
+	}
+
+	@Test
+	public void failTabSearchesPagesPullsAgainAndPagesOnAfterTurning() {
+		ActivityController<? extends Activity> c = searchPagesClearAndPull(FailActivity.class, R.id.fail_listview, R.id.fail_search, SmsRoutes.FAILED);
+		((View) ReflectionHelpers.getField(c.get().findViewById(R.id.fail_listview), "mFooterContent")).performClick();
+		waitRows(c.get(), R.id.fail_listview, 20);
+		c.recreate();
+		waitFirst(c.get(), R.id.fail_listview, 10, "YT0000040");
+		((View) ReflectionHelpers.getField(c.get().findViewById(R.id.fail_listview), "mFooterContent")).performClick();
+		// the second page follows the first
+		waitFor(() -> rows(c.get(), R.id.fail_listview).getCount() == 20
+				&& ((EditSmsInfo) rows(c.get(), R.id.fail_listview).getItem(19)).getBillCode().equals("YT0000017"));
+	}
+
 	@Test
 	public void calendarDayReloadsTheTabs() {
 		parcel("YT0000001", "13900000001", SmsRoutes.DELIVERED, TODAY);
@@ -194,6 +258,7 @@ public class SmsListTest extends AppTestBase {
 
 		type(sending, R.id.sending_search, "");
 		waitRows(sending, R.id.sending_list, 10);
+		pullAfterAFailure(sending, R.id.sending_list, SmsRoutes.SENT);
 		parcel("YT0000030", "13900000030", SmsRoutes.SENT, TODAY).scanTime = TODAY + " 23:00:00";
 		long t = 0;
 		for (int y : new int[] { 10, 200, 400 })
