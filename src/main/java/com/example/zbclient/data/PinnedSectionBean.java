@@ -4,8 +4,8 @@ import com.example.zbclient.util.CommandTools;
 
 import java.text.ParseException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -78,7 +78,7 @@ public class PinnedSectionBean {
 		// Groups records by the date from CommandTools.exchangeStringDate. Each group becomes one
 		// SECTION bean followed by its ITEM beans.
 		ArrayList<PinnedSectionBean> beans = new ArrayList<PinnedSectionBean>();
-		Map<PurchaseRecordsInfo, List<PurchaseRecordsInfo>> listMap = new HashMap<PurchaseRecordsInfo, List<PurchaseRecordsInfo>>();// 把集合分组后放在这个map里
+		Map<PurchaseRecordsInfo, List<PurchaseRecordsInfo>> listMap = new LinkedHashMap<PurchaseRecordsInfo, List<PurchaseRecordsInfo>>();// 把集合分组后放在这个map里
 		PurchaseRecordsInfo messa = new PurchaseRecordsInfo();// 储存分组后标签的实体类
 		// 通过时间对集合进行 分组
 		for (int i = 0; i < warnDetail.size(); i++) {
@@ -118,7 +118,7 @@ public class PinnedSectionBean {
 		// 输入数据到 bean
 		for (Iterator<Map.Entry<PurchaseRecordsInfo, List<PurchaseRecordsInfo>>> it = listMap
 				.entrySet().iterator(); it.hasNext();) {
-			// Sections come out in HashMap iteration order, which need not follow the input order.
+			// Sections come out in the order their first records came in, the input's time order.
 			Map.Entry<PurchaseRecordsInfo, List<PurchaseRecordsInfo>> entry = it
 					.next();
 			PurchaseRecordsInfo key = entry.getKey();
