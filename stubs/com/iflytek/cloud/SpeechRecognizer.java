@@ -92,6 +92,12 @@ public class SpeechRecognizer {
 	public void stopListening() {
 	}
 
+	/** Releases the engine: a session still running hands nothing back. */
+	public boolean destroy() {
+		++m_nSession;
+		return true;
+	}
+
 	/** {"sn":n,"ls":last,"ws":[{"cw":[{"w":word}]}]}, no words for an empty text */
 	private static String result(int sn, boolean last, String text) {
 		try {

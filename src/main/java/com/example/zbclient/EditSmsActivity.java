@@ -933,6 +933,8 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		// 释放语音识别对象
+		mIat.destroy();
 		// A pending upload is cancelled so that its callback does not run against a destroyed
 		// activity.
 		if (mTaskRequestCode != null)

@@ -650,6 +650,7 @@ public class FailActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mIat.destroy();// 释放语音识别对象
 		if (mTaskRequestUpLoad != null) {
 			mTaskRequestUpLoad.cancel(true);
 			mTaskRequestUpLoad = null;

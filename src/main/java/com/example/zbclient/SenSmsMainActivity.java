@@ -116,7 +116,7 @@ public class SenSmsMainActivity extends ActivityGroup implements View.OnClickLis
 		String startSubmitTime = MyApplication.getInstance().startTime + " 00:00:00";
 	 	String endSubmitTime = MyApplication.getInstance().startTime + " 23:59:59";
 		/**获取总条数   头页tab为总条数**/
-		requestGetCount(startSubmitTime, endSubmitTime, "", "", 1,10);
+		mTaskRequestGetSums = requestGetCount(startSubmitTime, endSubmitTime, "", "", 1,10);
 		mSmsDao = new SmsScanDao();
 		
          /** 创建TabHost */
@@ -490,7 +490,7 @@ public class SenSmsMainActivity extends ActivityGroup implements View.OnClickLis
 							 	String endSubmitTime = MyApplication.getInstance().startTime + " 23:59:59";
 								
 								/**刷新各个发送状态的数量*/
-								requestGetCount(startSubmitTime, endSubmitTime, "","", 1,10);
+								mTaskRequestGetSums = requestGetCount(startSubmitTime, endSubmitTime, "","", 1,10);
 							}
 						} else {
 							String message = jsonObj.getString("message");

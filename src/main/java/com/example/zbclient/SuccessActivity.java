@@ -713,6 +713,7 @@ public class SuccessActivity extends Activity implements View.OnClickListener,
 
 	protected void onDestroy() {
 		super.onDestroy();
+		mIat.destroy();// 释放语音识别对象
 		// Pending tasks are cancelled so their callbacks do not run against this destroyed screen.
 		if (mTaskRequestUpload != null) {
 			mTaskRequestUpload.cancel(true);

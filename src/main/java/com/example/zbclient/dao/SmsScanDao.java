@@ -321,7 +321,7 @@ public class SmsScanDao {
 	}
 	
 	/**
-	 * 按token更新扫描数据的上传状态，总是返回false
+	 * 按token更新扫描数据的上传状态
 	 * 
 	 * @param ID
 	 * @param state
@@ -337,6 +337,7 @@ public class SmsScanDao {
 			// ID is compared with the token column, not with a row id.
 			db.execSQL(sql, new Object[] { state, ID });// 更新当前对象在数据库的状态
 			db.setTransactionSuccessful();
+			updataStatus = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			updataStatus = false;

@@ -247,19 +247,18 @@ public class EditPopwindow {
 			if (!mobileNO) {
 				CommandTools.showToast(context, "手机格式不正确");
 			} else {
+				// Editing the list, an empty bill code is accepted; otherwise its length must be 7
+				// to 21. For example, 6 characters is rejected and 21 is accepted. On rejection the
+				// popup stays open and mSmsInfo is left as it was.
+				if (showWhat == showEditPop && mPopBillCode.getText().toString().length()>0 && (mPopBillCode.getText().toString().length()<7|| mPopBillCode.getText().toString().length()>21)){
+					CommandTools.showToast(mContext, "运单号格式不对");
+					return;
+				}
 				mSmsInfo.setPhone(mPopoPhone);
 				mSmsInfo.setLocation(mPopPosition);
 				// 保存每次标记编辑手机号的时间
 				mSmsInfo.setTime(CommandTools.getTime());
 				if (showWhat == showEditPop){//编辑列表
-					// An empty bill code is accepted; otherwise its length must be 7 to 21. For
-					// example, 6 characters is rejected and 21 is accepted. On rejection the popup
-					// stays open, but phone, location and time have already been written to
-					// mSmsInfo.
-					if(mPopBillCode.getText().toString().length()>0 && (mPopBillCode.getText().toString().length()<7|| mPopBillCode.getText().toString().length()>21)){
-						CommandTools.showToast(mContext, "运单号格式不对");
-						return;
-					}
 					mSmsInfo.setBillCode(mPopBillCode.getText().toString());
 					mSmsDao.compilePhonePosition(mSmsInfo);
 					if (MyApplication.getInstance().m_refreshWaitNumberHandler != null){
