@@ -356,6 +356,11 @@ public class SuccessActivity extends Activity implements View.OnClickListener,
 							}
 							JSONArray jsonArray = jsonObject
 									.getJSONArray("wayBillInfo");
+							// A first page replaces the rows, so loads that overlap (a restored
+							// empty search starts one beside onCreate's) do not show them twice.
+							if (currentPage == 1) {
+								mSuccessListData.clear();
+							}
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject jo = jsonArray.getJSONObject(i);
 								String waybillNo = jo.getString("waybillNo");
@@ -708,6 +713,7 @@ public class SuccessActivity extends Activity implements View.OnClickListener,
 
 	protected void onDestroy() {
 		super.onDestroy();
+		mIat.destroy();// 释放语音识别对象
 		// Pending tasks are cancelled so their callbacks do not run against this destroyed screen.
 		if (mTaskRequestUpload != null) {
 			mTaskRequestUpload.cancel(true);
