@@ -127,12 +127,6 @@ public class CrowdTest extends AppTestBase {
 		View row = rows(lv).getView(0, null, lv);
 		assertEquals("李四", text(row, R.id.item_crowd_business_tv_name));
 		assertEquals(today + " 11:00:00", text(row, R.id.item_crowd_business_tv_time));
-		// the completed tab binds the same recycled row without a taker
-		activity.findViewById(R.id.layout_business_4).performClick();
-		waitFor(() -> waybills(lv).toString().equals("[YT200004]"));
-		assertEquals("", text(rows(lv).getView(0, row, lv), R.id.item_crowd_business_tv_name));
-		activity.findViewById(R.id.layout_business_2).performClick();
-		waitFor(() -> waybills(lv).toString().equals("[YT200003]"));
 
 		// another day from the calendar: the same tab, that day's orders and counts
 		activity.date(activity.findViewById(R.id.img_crowd_date));
@@ -148,6 +142,10 @@ public class CrowdTest extends AppTestBase {
 		pull(lv);
 		waitFor(() -> waybills(lv).size() == 2);
 		assertEquals("下拉刷新", headerHint(lv));
+		// the completed tab binds the same recycled row without a taker
+		activity.findViewById(R.id.layout_business_4).performClick();
+		waitFor(() -> waybills(lv).toString().equals("[YT200004]"));
+		assertEquals("", text(rows(lv).getView(0, row, lv), R.id.item_crowd_business_tv_name));
 	}
 
 	@Test
