@@ -173,6 +173,7 @@ public class SmsListTest extends AppTestBase {
 		waitRows(c.get(), R.id.fail_listview, 20);
 		c.recreate();
 		waitFirst(c.get(), R.id.fail_listview, 10, "YT0000040");
+		idleFor(500);
 		((View) ReflectionHelpers.getField(c.get().findViewById(R.id.fail_listview), "mFooterContent")).performClick();
 		// the second page follows the first
 		waitFor(() -> rows(c.get(), R.id.fail_listview).getCount() == 20
