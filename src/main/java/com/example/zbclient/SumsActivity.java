@@ -282,6 +282,10 @@ public class SumsActivity extends Activity implements View.OnClickListener,
 						MyApplication.getInstance().m_refreshUploadNumberHandler.sendMessage(msg);
 					}
 					JSONArray jsonArray = data.getJSONArray("wayBillInfo");
+					// 第一页替换列表：翻转屏幕后恢复的空搜索会与 onCreate 同时加载
+					if (currentPage == 1) {
+						mSumsListData.clear();
+					}
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jo = jsonArray.getJSONObject(i);
 						EditSmsInfo info = new EditSmsInfo();

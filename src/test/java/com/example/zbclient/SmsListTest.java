@@ -231,6 +231,20 @@ public class SmsListTest extends AppTestBase {
 	}
 
 	@Test
+	public void allTabTurnedShowsEachRowOnce() {
+		parcel("YT0000011", "13900000011", SmsRoutes.DELIVERED, TODAY);
+		parcel("YT0000012", "13900000012", SmsRoutes.FAILED, TODAY);
+		login();
+		Robolectric.buildActivity(SenSmsMainActivity.class).setup();
+		ActivityController<SumsActivity> c = Robolectric.buildActivity(SumsActivity.class).setup();
+		waitRows(c.get(), R.id.sums_lv, 2);
+		c.recreate();
+		waitRows(c.get(), R.id.sums_lv, 2);
+		idleFor(500);
+		assertEquals(2, rows(c.get(), R.id.sums_lv).getCount());
+	}
+
+	@Test
 	public void sendingTabSearchesRefreshesAndLoadsMore() throws Exception {
 		for (int i = 10; i < 22; i++)
 			parcel("YT00000" + i, "139000000" + i, SmsRoutes.SENT, TODAY);
