@@ -15,7 +15,7 @@ public class PinyinComparator implements Comparator<ExpressInfo> {
 	}
 
 	// "@" becomes the lowest key and "#" (or a missing letter) the highest
-	private static String rank(String letters) {
+	static String rank(String letters) {
 		if (letters == null || letters.equals("#")) {
 			return "\uffff";
 		}
