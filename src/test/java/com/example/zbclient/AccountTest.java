@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** S4, S5, S9: registering, resetting and changing the login password. */
+/** Registering, resetting and changing the login password. */
 public class AccountTest extends AppTestBase {
 
 	private static void type(Activity a, int id, String text) {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** C1-C5: the crowd hub, its lists, the business screen by state and day, the order-takers, the sorting scan. */
+/** The crowd hub, its lists, the business screen by state and day, the order-takers, the sorting scan. */
 public class CrowdTest extends AppTestBase {
 
 	private static final String ME = "13800000000";

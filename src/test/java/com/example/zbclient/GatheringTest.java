@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
 
 import localserver.LocalServer;
 
-/** P1-P4: collecting money by QR code or by the payer's code, topping up, the payment result. */
+/** Collecting money by QR code or by the payer's code, topping up, the payment result. */
 public class GatheringTest extends AppTestBase {
 
 	@Before
@@ -109,7 +109,7 @@ public class GatheringTest extends AppTestBase {
 		assertEquals(order().getString("out_trade_no"), next[0].getStringExtra("number"));
 		assertEquals("5.00", next[0].getStringExtra("money"));
 
-		// P4: the result screen asks the server for the amount and pay way
+		// The result screen asks the server for the amount and pay way
 		PaySuccessActivity ok = WalletTest.start(PaySuccessActivity.class, next[0]);
 		waitFor(() -> WalletTest.text(ok, R.id.pay_success_tv_money).equals("￥5.0"));
 		assertEquals("微信支付", WalletTest.text(ok, R.id.pay_success_tv_payway));

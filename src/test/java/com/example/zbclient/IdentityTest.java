@@ -44,7 +44,7 @@ import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** R1-R9: completing the identity as a manager, a partner outlet or a staff member. */
+/** Completing the identity as a manager, a partner outlet or a staff member. */
 public class IdentityTest extends AppTestBase {
 
 	@Before

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Profile (S8, Q5), settings (S10), feedback and about, logout (S11). */
+/** Profile, settings, feedback and about, logout. */
 public class ProfileTest extends AppTestBase {
 
 	private final MyApplication app = MyApplication.getInstance();

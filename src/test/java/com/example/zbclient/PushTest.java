@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Collections;
 import java.util.List;
 
-/** Push payloads (S13) and crash reports (S17). */
+/** Push payloads and crash reports. */
 public class PushTest extends AppTestBase {
 
 	private final MyApplication app = MyApplication.getInstance();

@@ -26,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 
 import localserver.LocalServer;
 
-/** Q1 (tracking) and Q4 (the hub's rows). */
+/** Tracking and the query hub's rows. */
 public class QueryHubTest extends AppTestBase {
 
 	private String started() {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import localserver.LocalServer;
 import localserver.QueryRoutes;
 
-/** Q2, Q3: the parcel query and the SMS record query. */
+/** The parcel query and the SMS record query. */
 public class QueryTest extends AppTestBase {
 
 	static final String PHONE = "13912345678";

@@ -39,7 +39,7 @@ import java.util.Collections;
 
 import localserver.SmsRoutes;
 
-/** F1-F5: sign-for after a lookup, directly, with a photo, leaving, and the sign / query tabs. */
+/** Sign-for after a lookup, directly, with a photo, leaving, and the sign / query tabs. */
 public class SignForTest extends AppTestBase {
 
 	/** A parcel scanned in through the app's upload, courier 1 (申通快递). */

@@ -42,7 +42,7 @@ import java.util.List;
 
 import localserver.SmsRoutes;
 
-/** N1-N8, S12: the arrival-notice hub, entering, scanning, dictating and uploading notices. */
+/** The arrival-notice hub, entering, scanning, dictating and uploading notices. */
 @Config(shadows = { SmsEntryTest.NoSandboxActivities.class, SmsEntryTest.RealTabHost.class, SmsEntryTest.RealTabSpec.class })
 public class SmsEntryTest extends AppTestBase {
 

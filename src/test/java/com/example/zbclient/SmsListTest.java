@@ -41,7 +41,7 @@ import java.util.Map;
 
 import localserver.SmsRoutes;
 
-/** N9-N14: the day's notices by status, searching, paging, signing, editing and resending. */
+/** The day's notices by status, searching, paging, signing, editing and resending. */
 @Config(shadows = { SmsEntryTest.NoSandboxActivities.class, SmsEntryTest.RealTabHost.class, SmsEntryTest.RealTabSpec.class })
 public class SmsListTest extends AppTestBase {
 

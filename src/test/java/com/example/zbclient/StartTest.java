@@ -37,7 +37,7 @@ import java.util.List;
 
 import localserver.LocalServer;
 
-/** S1, S2, S14, S15, S16, S18: the start path and the background parts it sets up. */
+/** The start path and the background parts it sets up. */
 public class StartTest extends AppTestBase {
 
 	private Intent launch() {

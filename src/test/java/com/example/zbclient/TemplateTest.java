@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** T1-T4: the template list, adding, editing and deleting templates. */
+/** The template list, adding, editing and deleting templates. */
 public class TemplateTest extends AppTestBase {
 
 	private TemplateActivity openList(int rows) {

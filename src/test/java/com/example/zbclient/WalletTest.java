@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import localserver.LocalServer;
 import localserver.WalletRoutes;
 
-/** W1-W10: the wallet, its passwords, withdrawals, bills, cards, bindings and SMS credits. */
+/** The wallet, its passwords, withdrawals, bills, cards, bindings and SMS credits. */
 public class WalletTest extends AppTestBase {
 
 	static final String PHONE = "13800000000";
@@ -231,7 +231,7 @@ public class WalletTest extends AppTestBase {
 		waitFor(() -> text(s, R.id.withdraw_deposit_schedule_tv_number).equals(bill.optString("number")));
 		assertEquals("12.50", text(s, R.id.withdraw_deposit_schedule_tv_money));
 
-		// W7: the withdrawal screen's "明细"
+		// The withdrawal screen's "明细"
 		tow.findViewById(R.id.base_title_right_rl).performClick();
 		WithdrawDepositDetailActivity d = start(WithdrawDepositDetailActivity.class, started(WithdrawDepositDetailActivity.class));
 		ListView dl = d.findViewById(R.id.purchase_records_Lv);
