@@ -41,7 +41,7 @@ public class SMSSelectActivity extends BaseActivity {
 	private Button mBtSelect;
 	private ListView mLv;
 	private List<ExpressageSelectInfo> mData = new ArrayList<ExpressageSelectInfo>();
-	private CommonAdapter<ExpressageSelectInfo> mAdatper;
+	private CommonAdapter<ExpressageSelectInfo> mAdapter;
 
 	@Override
 	protected void onBaseCreate(Bundle savedInstanceState) {
@@ -74,7 +74,7 @@ public class SMSSelectActivity extends BaseActivity {
 			}
 		});
 
-		mLv.setAdapter(mAdatper = new CommonAdapter<ExpressageSelectInfo>(mContext, mData, R.layout.item_sms_select) {
+		mLv.setAdapter(mAdapter = new CommonAdapter<ExpressageSelectInfo>(mContext, mData, R.layout.item_sms_select) {
 
 			@Override
 			public void convert(ViewHolder helper, ExpressageSelectInfo item) {
@@ -165,7 +165,7 @@ public class SMSSelectActivity extends BaseActivity {
 				// Runs on every path, including network and parse errors, so the dialog never
 				// stays open.
 				CustomProgress.dissDialog();
-				mAdatper.notifyDataSetChanged();
+				mAdapter.notifyDataSetChanged();
 			}
 		};
 
