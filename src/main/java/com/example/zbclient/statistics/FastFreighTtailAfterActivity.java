@@ -100,11 +100,11 @@ public class FastFreighTtailAfterActivity extends BaseActivity implements View.O
 			public void convert(ViewHolder helper, ExpressageSelectInfo item) {
 				View ll = helper.getView(R.id.item_fast_freigh_ttail_after);
 				ImageView ivIco = (ImageView) helper.getView(R.id.item_fast_freigh_ttail_after_iv_ico);
-				View shangxian = (View) helper.getView(R.id.item_fast_freigh_ttail_after_shangxian);
+				View shangxian = helper.getView(R.id.item_fast_freigh_ttail_after_shangxian);
 				LinearLayout view1 = (LinearLayout) helper.getView(R.id.item_fast_freigh_ttail_after_rl_time);
 				TextView tvTime = (TextView) helper.getView(R.id.item_fast_freigh_ttail_after_tv_time);
 				TextView tvDate = (TextView) helper.getView(R.id.item_fast_freigh_ttail_after_tv_date);
-				View xiaxian = (View) helper.getView(R.id.item_fast_freigh_ttail_after_xiaxian);
+				View xiaxian = helper.getView(R.id.item_fast_freigh_ttail_after_xiaxian);
 
 				TextView tvContent = helper.getView(R.id.item_fast_freigh_ttail_after_tv_context);
 
@@ -136,7 +136,7 @@ public class FastFreighTtailAfterActivity extends BaseActivity implements View.O
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// While the brand label still shows its prompt text, the button stays disabled
 				// whatever is typed. This text must match the layout's initial label exactly.
-				if ("请选择快递公司品牌".equals(((TextView) mTvpinpai).getText().toString())) {
+				if ("请选择快递公司品牌".equals(mTvpinpai.getText().toString())) {
 					buttonNo();
 				} else if (TextUtils.isEmpty(s)) {
 					buttonNo();
