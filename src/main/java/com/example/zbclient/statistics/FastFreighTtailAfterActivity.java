@@ -55,7 +55,7 @@ public class FastFreighTtailAfterActivity extends BaseActivity implements View.O
 	private List<ExpressageSelectInfo> mData = new ArrayList<ExpressageSelectInfo>();
 	private CommonAdapter<ExpressageSelectInfo> mAdapter;
 	private TextView mTvpinpai;
-	private RelativeLayout mTvpinpai2;
+	private RelativeLayout mRlPinpai;
 	/**
 	 * Set to 1 when the brand picker is opened and never reset, so every later onResume rereads
 	 * the stored brand name.
@@ -80,7 +80,7 @@ public class FastFreighTtailAfterActivity extends BaseActivity implements View.O
 		mBtSelect = (Button) findViewById(R.id.fast_freigh_ttail_after_bt_select);
 		mLv = (ListView) findViewById(R.id.fast_freigh_ttail_after_lv);
 		mTvpinpai = (TextView) findViewById(R.id.fast_freigh_ttail_after_et_pinpai);
-		mTvpinpai2 = (RelativeLayout) findViewById(R.id.fast_freigh_ttail_after_et_pinpai2);
+		mRlPinpai = (RelativeLayout) findViewById(R.id.fast_freigh_ttail_after_et_pinpai2);
 		initListener();
 		setTitle("快件跟踪");
 		hideUploadBtn();
@@ -92,7 +92,7 @@ public class FastFreighTtailAfterActivity extends BaseActivity implements View.O
 	private void initListener() {
 		mBtSelect.setOnClickListener(this);
 		mTvpinpai.setOnClickListener(this);
-		mTvpinpai2.setOnClickListener(this);
+		mRlPinpai.setOnClickListener(this);
 		mLv.setAdapter(mAdapter = new CommonAdapter<ExpressageSelectInfo>(mContext, mData,
 				R.layout.item_fast_freigh_ttail_after) {
 
@@ -101,7 +101,7 @@ public class FastFreighTtailAfterActivity extends BaseActivity implements View.O
 				View ll = helper.getView(R.id.item_fast_freigh_ttail_after);
 				ImageView ivIco = (ImageView) helper.getView(R.id.item_fast_freigh_ttail_after_iv_ico);
 				View shangxian = helper.getView(R.id.item_fast_freigh_ttail_after_shangxian);
-				LinearLayout view1 = (LinearLayout) helper.getView(R.id.item_fast_freigh_ttail_after_rl_time);
+				LinearLayout llTime = (LinearLayout) helper.getView(R.id.item_fast_freigh_ttail_after_rl_time);
 				TextView tvTime = (TextView) helper.getView(R.id.item_fast_freigh_ttail_after_tv_time);
 				TextView tvDate = (TextView) helper.getView(R.id.item_fast_freigh_ttail_after_tv_date);
 				View xiaxian = helper.getView(R.id.item_fast_freigh_ttail_after_xiaxian);
