@@ -86,11 +86,9 @@ public class ExpressageSelectActivity extends BaseActivity {
                 // Unsigned items are shown grey (134, 134, 134); every other state is green (35,
                 // 213, 66).
                 if (TextUtils.equals(item.signState,"未签收")){
-                    int deleteColor = Color.rgb(134, 134, 134);
-                    textview.setTextColor(deleteColor);
+                    textview.setTextColor(Color.rgb(134, 134, 134));
                 }else {
-                    int deleteColor = Color.rgb(35, 213, 66);
-                    textview.setTextColor(deleteColor);
+                    textview.setTextColor(Color.rgb(35, 213, 66));
                 }
                 helper.setText(R.id.item_expressage_select_tv_type,""+item.signState);
                 helper.setText(R.id.item_expressage_select_tv_phone,""+item.phone);
