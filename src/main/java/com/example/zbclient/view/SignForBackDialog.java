@@ -18,7 +18,7 @@ import com.example.zbclient.R;
 public class SignForBackDialog {
 
 	private static Context mContext;
-	private static SignForBackDialog signForHintDialog;
+	private static SignForBackDialog signForBackDialog;
 	private static AlertDialog.Builder ad;
 	static Dialog dialog1;
 	
@@ -52,15 +52,15 @@ public class SignForBackDialog {
 		mContext = context;
 		// This must be stored before returnView, which builds the message text from mNumber.
 		mNumber = number;
-		if (signForHintDialog == null) {
-			signForHintDialog = new SignForBackDialog();
+		if (signForBackDialog == null) {
+			signForBackDialog = new SignForBackDialog();
 		}
 		// A new Dialog is built on every call, and both button handlers dismiss the one built with
 		// them, not a newer one in dialog1.
 		dialog1 = new Dialog(context, R.style.dialog);
 		dialog1.getLayoutInflater();
 
-		View view =  signForHintDialog.returnView(
+		View view =  signForBackDialog.returnView(
 					R.layout.dialog_sign_for_back, listener);
 
 		dialog1.setContentView(view);
@@ -77,7 +77,7 @@ public class SignForBackDialog {
 		lp.height = (int) (display.getHeight() * 0.4); // 高度设置为屏幕的0.4
 		dialog1.getWindow().setAttributes(lp);
 
-		return signForHintDialog;
+		return signForBackDialog;
 	}
 
 	// 动态控件添加事件

@@ -18,7 +18,7 @@ import com.example.zbclient.R;
 public class SignForOkDialog {
 
 	private static Context mContext;
-	private static SignForOkDialog signForHintDialog;
+	private static SignForOkDialog signForOkDialog;
 	private static AlertDialog.Builder ad;
 	static Dialog dialog1;
 	
@@ -57,14 +57,14 @@ public class SignForOkDialog {
 		// views.
 		mNumber = number;
 		mName = name;
-		if (signForHintDialog == null) {
-			signForHintDialog = new SignForOkDialog();
+		if (signForOkDialog == null) {
+			signForOkDialog = new SignForOkDialog();
 		}
 		// A new Dialog is built on every call, and both button handlers dismiss through dialog1.
 		dialog1 = new Dialog(context, R.style.dialog);
 		dialog1.getLayoutInflater();
 
-		View view =  signForHintDialog.returnView(
+		View view =  signForOkDialog.returnView(
 					R.layout.dialog_sign_for_ok, listener);
 
 		dialog1.setContentView(view);
@@ -81,7 +81,7 @@ public class SignForOkDialog {
 		lp.height = (int) (display.getHeight() * 0.4); // 高度设置为屏幕的0.4
 		dialog1.getWindow().setAttributes(lp);
 
-		return signForHintDialog;
+		return signForOkDialog;
 	}
 
 	// 动态控件添加事件
