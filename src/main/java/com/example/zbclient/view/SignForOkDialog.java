@@ -89,14 +89,14 @@ public class SignForOkDialog {
 		View view = View.inflate(mContext, layoutId, null);
 		TextView number = (TextView) view.findViewById(R.id.dialog_sign_for_ok_tv_number);
 		TextView name = (TextView) view.findViewById(R.id.dialog_sign_for_ok_tv_name);
-		Button bt_cancel = (Button) view
+		Button bt_change = (Button) view
 				.findViewById(R.id.dialog_sign_for_ok_bt_change);
-		Button bt_add = (Button) view
+		Button bt_ok = (Button) view
 				.findViewById(R.id.dialog_sign_for_ok_bt_ok);
 		number.setText(mNumber);
 		name.setText(mName);
 		// 设置更换按钮响应事件
-		bt_cancel.setOnClickListener(new View.OnClickListener() {
+		bt_change.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 监听器接口方法显现
@@ -106,7 +106,7 @@ public class SignForOkDialog {
 			}
 		});
 		// 设置确定按钮的响应事件
-		bt_add.setOnClickListener(new View.OnClickListener() {
+		bt_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 监听器接口方法显现
