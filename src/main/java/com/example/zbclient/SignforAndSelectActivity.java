@@ -126,7 +126,7 @@ public class SignforAndSelectActivity extends BaseFragmentActivity implements Vi
 				type=1;
 			}
 			else{
-				showCompany1();
+				showCompanyPrompt();
 			}
 
 		}
@@ -160,10 +160,10 @@ public class SignforAndSelectActivity extends BaseFragmentActivity implements Vi
 
 		tx.replace(flSAS.getId(), SignFragment.newInstance(code),"select");
 		tx.commit();
-		showCompany1();
+		showCompanyPrompt();
 	}
 
-	private void showCompany2()
+	private void showChosenCompany()
 	{
 		showRLRight();
 		showImageRight();
@@ -180,10 +180,10 @@ public class SignforAndSelectActivity extends BaseFragmentActivity implements Vi
 		}
 		else
 		{
-			showCompany1();
+			showCompanyPrompt();
 		}
 	}
-	private void showCompany1()
+	private void showCompanyPrompt()
 	{
 		showRLRight();
 		showImageRight();
@@ -236,7 +236,7 @@ public class SignforAndSelectActivity extends BaseFragmentActivity implements Vi
 			if(type==0)
 				hideCompany();
 			else
-				showCompany2();
+				showChosenCompany();
 		}
 	}
 }
