@@ -189,8 +189,7 @@ public class SignforAndSelectActivity extends BaseFragmentActivity implements Vi
 		showImageRight();
 		showTextRight();
 		hideImageRight();
-		String strName = "请选择快递公司";
-		setRightText(strName);
+		setRightText("请选择快递公司");
 		type=1;
 	}
 	private void hideCompany()
@@ -223,9 +222,7 @@ public class SignforAndSelectActivity extends BaseFragmentActivity implements Vi
 
 	public void selectExpressText()
 	{
-		boolean b = Util.isExpressType(mContext);
-
-		if(b){
+		if(Util.isExpressType(mContext)){
 
 			SharedPreferences sp1 = getSharedPreferences( "Express",0);
 			String strName = sp1.getString( "express_name", "");
