@@ -515,7 +515,7 @@ public class SignForActivity extends BaseActivity implements View.OnClickListene
         };
         CustomProgress.showDialog(mContext, "上传中", false, null);
         //读取用户当前选择的快递公司
-        String strId = getSharedPreferences("Express", 0).getString("express_id", "");
+        String strId = getSharedPreferences("Express", MODE_PRIVATE).getString("express_id", "");
         UserService.waybillSignForData(number, strId, typex, type, 111L, fileName, base64, onPostExecuteListener, null);
     }
 
@@ -603,7 +603,7 @@ public class SignForActivity extends BaseActivity implements View.OnClickListene
         if ("0".equals(mExpressSelect)) {
             setRightText("选择快递");
         } else {
-            SharedPreferences prefs = getSharedPreferences("Express", 0);
+            SharedPreferences prefs = getSharedPreferences("Express", MODE_PRIVATE);
             String strName = prefs.getString("express_name", "选择快递");
             setRightText(strName);
             // Once a real company name is stored, signing is retried for the number already in the
@@ -623,7 +623,7 @@ public class SignForActivity extends BaseActivity implements View.OnClickListene
         // The chosen company name is shown again when coming back to this screen, but only once
         // the express flag has been saved.
         if (Util.isExpressType(mContext)) {
-            SharedPreferences prefs = getSharedPreferences("Express", 0);
+            SharedPreferences prefs = getSharedPreferences("Express", MODE_PRIVATE);
             String strName = prefs.getString("express_name", "选择快递");
             setRightText(strName);
         }

@@ -120,7 +120,7 @@ public class SignforAndSelectActivity extends BaseFragmentActivity implements Vi
 				showImageRight();
 				showTextRight();
 				hideImageRight();
-				SharedPreferences sp1 = getSharedPreferences( "Express",0);
+				SharedPreferences sp1 = getSharedPreferences( "Express",MODE_PRIVATE);
 				String strName = sp1.getString( "express_name", "");
 				setRightText(strName);
 				type=1;
@@ -169,7 +169,7 @@ public class SignforAndSelectActivity extends BaseFragmentActivity implements Vi
 		showImageRight();
 		showTextRight();
 		hideImageRight();
-		SharedPreferences sp1 = getSharedPreferences( "Express",0);
+		SharedPreferences sp1 = getSharedPreferences( "Express",MODE_PRIVATE);
 		String strName = sp1.getString( "express_name", "请选择快递公司");
 		String mExpressSelect = MyApplication.getInstance().mExpressSelect;
 		if("1".equals(mExpressSelect))
@@ -224,7 +224,7 @@ public class SignforAndSelectActivity extends BaseFragmentActivity implements Vi
 	{
 		if(Util.isExpressType(mContext)){
 
-			SharedPreferences sp1 = getSharedPreferences( "Express",0);
+			SharedPreferences sp1 = getSharedPreferences( "Express",MODE_PRIVATE);
 			String strName = sp1.getString( "express_name", "");
 			setRightText(strName);
 		}
