@@ -313,17 +313,17 @@ public class SignForActivity extends BaseActivity implements View.OnClickListene
     /**
      * 值改变是否进行签收的操作。
      *
-     * @param isBlue
+     * @param silent
      */
-    public void afterTextChanged(boolean isBlue) {
+    public void afterTextChanged(boolean silent) {
         String strSign = EtSignNumber.getText().toString();
-        // The isBlue path, used when signing is retried after choosing an express company, returns
+        // The silent path, used when signing is retried after choosing an express company, returns
         // without the error sound or toast for an invalid number.
-        if (isBlue) {
+        if (silent) {
             if ("".equals(strSign) || strSign.length() < 7 || strSign.length() > 20) return;
         }
         // Only numbers of 7 to 20 characters go on; anything else plays the error sound, except in
-        // the isBlue case above, which has already returned silently.
+        // the silent case above, which has already returned silently.
         if (!strSign.equals("") && strSign.length() >= 7 && strSign.length() <= 20) {
             // 未选择快递 再次选择
             if (TextUtils.equals(getRightText(), "选择快递") || TextUtils.equals(getRightText(), "")) {
