@@ -297,10 +297,10 @@ public class SignForActivity extends BaseActivity implements View.OnClickListene
         } else if (resultCode == 13) {
             if (data != null) {
                 String message = data.getStringExtra("message");
-                SignForSelectInfo mm = (SignForSelectInfo) data.getSerializableExtra("mm");
-                if (mm != null) {
+                SignForSelectInfo signed = (SignForSelectInfo) data.getSerializableExtra("mm");
+                if (signed != null) {
                     CommandTools.showToast(mContext, message);
-                    mDatas.add(0, mm);//将签收的数据添加到界面上
+                    mDatas.add(0, signed);//将签收的数据添加到界面上
                     EtSignNumber.setText("");
                     mAdapter.notifyDataSetChanged();
                     tvQianShou.setText("已签收：" + mDatas.size());
