@@ -196,9 +196,8 @@ public class SelectSignForActivity extends Activity implements View.OnClickListe
 			// even if the capture never returns.
 			Util.saveFilePath(mContext, filePath, item.waybillNo, item.expressCompanyId, fileName);
 			Intent intent = null;
-			String mStrBrand =  Build.MANUFACTURER;
 			// Samsung devices use the in-app camera instead of the system capture intent
-			if(!mStrBrand.contains("samsung")){
+			if(!Build.MANUFACTURER.contains("samsung")){
 				intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				// With EXTRA_OUTPUT, the system camera writes the image to filePath rather than
 				// returning it in the result Intent.
