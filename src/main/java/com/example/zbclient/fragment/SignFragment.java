@@ -485,8 +485,7 @@ public class SignFragment extends Fragment implements View.OnClickListener,TextV
 		file = new File(PHOTO_FOLDER);
 		if(file != null && (isRemoving() || getActivity().isFinishing())){
 			if(CommandTools.existSDCard()){
-				DeleteThread thread = new DeleteThread(file); 
-				thread.start(); 
+				new DeleteThread(file).start();
 			}
 		}
 	}
