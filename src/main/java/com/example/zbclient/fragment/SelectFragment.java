@@ -46,7 +46,7 @@ public class SelectFragment extends Fragment implements View.OnClickListener {
 	private View view;
 
 	private EditText EtSearch;
-	private ImageView ivSearch;
+	private ImageView ivScan;
 	private ImageView btSearch;
 	private ListView lvListView;
 	private ArrayList<SignForSelectInfo> mData = new ArrayList<SignForSelectInfo>();
@@ -58,7 +58,7 @@ public class SelectFragment extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_select, container, false);
 		EtSearch = (EditText) view.findViewById(R.id.fragment_select_et_search);
-		ivSearch = (ImageView) view.findViewById(R.id.fragment_select_iv_scan);
+		ivScan = (ImageView) view.findViewById(R.id.fragment_select_iv_scan);
 		btSearch = (ImageView) view.findViewById(R.id.fragment_select_bt_select);
 		lvListView = (ListView) view.findViewById(R.id.fragment_select_lv_ListView);
 		initListener();
@@ -66,7 +66,7 @@ public class SelectFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void initListener() {
-		ivSearch.setOnClickListener(this);
+		ivScan.setOnClickListener(this);
 		btSearch.setOnClickListener(this);
 		lvListView.setAdapter(mAdapter = new CommonAdapter<SignForSelectInfo>(getActivity(), mData,
 				R.layout.item_select) {
