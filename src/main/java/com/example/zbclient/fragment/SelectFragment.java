@@ -168,7 +168,7 @@ public class SelectFragment extends Fragment implements View.OnClickListener {
 				return;
 			}
 			//运单号
-			String datas = data.getStringExtra("data");
+			String waybillNo = data.getStringExtra("data");
 			//签收类型
 			String type = data.getStringExtra("type");
 			//文件地址
@@ -177,18 +177,18 @@ public class SelectFragment extends Fragment implements View.OnClickListener {
 			String time = data.getStringExtra("time");
 			
 
-			if (TextUtils.isEmpty(datas)) {
+			if (TextUtils.isEmpty(waybillNo)) {
 
 			} else {
 				// The item is removed during the loop, which works only because the loop breaks
 				// straight after. The host must be a SignforAndSelectActivity.
 				for (int j = 0; j < mData.size(); j++) {
 					SignForSelectInfo signForSelectInfo = mData.get(j);
-					if (TextUtils.equals(datas, signForSelectInfo.searchParame)) {
+					if (TextUtils.equals(waybillNo, signForSelectInfo.searchParame)) {
 						// 添加到签收中
 						mData.remove(signForSelectInfo);
 						mAdapter.notifyDataSetChanged();
-						signForSelectInfo.waybillNo = datas;
+						signForSelectInfo.waybillNo = waybillNo;
 						signForSelectInfo.type = type;
 						signForSelectInfo.time = time;
 						// Types other than "1", "2" or "3" leave typex unchanged.
