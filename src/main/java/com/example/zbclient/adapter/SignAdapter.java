@@ -72,12 +72,12 @@ public class SignAdapter extends BaseAdapter {
 		}
 		// The widths are reset on each bind. The left area fills the row and the delete area is
 		// mRightWidth pixels wide.
-		android.widget.LinearLayout.LayoutParams lp1 = new android.widget.LinearLayout.LayoutParams(
+		android.widget.LinearLayout.LayoutParams leftParams = new android.widget.LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
-		holder.leftLayout.setLayoutParams(lp1);
-		android.widget.LinearLayout.LayoutParams lp2 = new android.widget.LinearLayout.LayoutParams(
+		holder.leftLayout.setLayoutParams(leftParams);
+		android.widget.LinearLayout.LayoutParams deleteParams = new android.widget.LinearLayout.LayoutParams(
 				mRightWidth, LayoutParams.MATCH_PARENT);
-		holder.deleteLayout.setLayoutParams(lp2);
+		holder.deleteLayout.setLayoutParams(deleteParams);
 
 		SignBean info = dataList.get(position);
 		holder.code.setText(info.getCode());
