@@ -62,7 +62,7 @@ public class SignAdapter extends BaseAdapter {
 			holder.leftLayout = (LinearLayout) convertView.findViewById(R.id.item_left_layout_sign);
 			holder.deleteLayout = (RelativeLayout) convertView.findViewById(R.id.item_delete_layout_sign);
 			holder.code = (TextView) convertView.findViewById(R.id.code_item_sign);
-			holder.posion = (TextView) convertView.findViewById(R.id.positon_sign);
+			holder.position = (TextView) convertView.findViewById(R.id.positon_sign);
 			holder.date = (TextView) convertView.findViewById(R.id.date_item_sign);
 			holder.type = (TextView) convertView.findViewById(R.id.type_item_sign);
 			holder.img = (ImageView) convertView.findViewById(R.id.img_item_sign);
@@ -82,7 +82,7 @@ public class SignAdapter extends BaseAdapter {
 		SignBean info = dataList.get(position);
 		holder.code.setText(info.getCode());
 		holder.date.setText(info.getDate());
-		holder.posion.setText(info.getPosion());
+		holder.position.setText(info.getPosition());
 		// Both flags are compared as the strings "0" and "1". 0/0 means someone else signed, 1/0
 		// means the recipient signed, and 0/1 means a picture signature, which shows the image.
 		// Any other pair leaves the type text and image visibility from the recycled view.
@@ -132,7 +132,7 @@ public class SignAdapter extends BaseAdapter {
 		public LinearLayout leftLayout;
 		public RelativeLayout deleteLayout;
 		public TextView code;
-		public TextView posion;
+		public TextView position;
 		public TextView date;
 		public TextView type;
 		public ImageView img;

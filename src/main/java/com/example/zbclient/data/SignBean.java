@@ -21,7 +21,7 @@ public class SignBean implements Serializable{
 	 */
 	public SignBean(String code, String date, String be_pic_sign,
 			String signer_be_recipients, String person, String picture_name,
-			String picture, String upload_state,String posion,String dates,String file,String token) {
+			String picture, String upload_state,String position,String dates,String file,String token) {
 		super();
 		this.token=token;
 		this.code = code;
@@ -32,7 +32,7 @@ public class SignBean implements Serializable{
 		this.picture_name = picture_name;
 		this.picture = picture;
 		this.upload_state = upload_state;
-		this.posion=posion;
+		this.position=position;
 		this.dates=dates;
 		this.file=file;
 
@@ -55,7 +55,7 @@ public class SignBean implements Serializable{
 	/** 上传状态 */
 	public String upload_state = "";
 	/** 地理坐标*/
-	public String posion="";
+	public String position="";
 	/** 签收时间*/
 	public String dates="";
 	/** file路径*/
@@ -97,12 +97,12 @@ public class SignBean implements Serializable{
 		this.dates = dates;
 	}
 
-	public String getPosion() {
-		return posion;
+	public String getPosition() {
+		return position;
 	}
 
-	public void setPosion(String posion) {
-		this.posion = posion;
+	public void setPosition(String position) {
+		this.position = position;
 	}
 
 	public String getCode() {
