@@ -55,7 +55,7 @@ public class TakePhotoActivity extends Activity {
 	 * Static, so it outlives the activity; onCreate clears it, and only savePhoto fills it, with
 	 * the Base64 text of the accepted photo.
 	 */
-	public static String photoPath = "";
+	public static String photoBase64 = "";
 
 	/**
 	 * Static JPEG bytes of the last shot, read by the caller after a RESULT_OK; onCreate clears
@@ -70,7 +70,7 @@ public class TakePhotoActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_take_photo);
 		mContext = this;
-		photoPath = "";
+		photoBase64 = "";
 		bytPhoto = null;
 
 		anim_up = AnimationUtils.loadAnimation(mContext,
@@ -222,7 +222,7 @@ public class TakePhotoActivity extends Activity {
 
 			Intent intent = new Intent();
 			// The result carries the raw JPEG bytes as "imgByte"; the Base64 text stays in the
-			// static photoPath. RESULT_OK only when a photo was taken here.
+			// static photoBase64. RESULT_OK only when a photo was taken here.
 			intent.putExtra("imgByte", bytPhoto);
 			setResult(bytPhoto != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, intent);
 			finish();
@@ -323,7 +323,7 @@ public class TakePhotoActivity extends Activity {
 			}
 			// NO_WRAP gives one line with no newlines; the text is about 4/3 of the byte size,
 			// e.g. 30000 bytes give 40000 characters.
-			photoPath = Base64.encodeToString(data, Base64.NO_WRAP);
+			photoBase64 = Base64.encodeToString(data, Base64.NO_WRAP);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
