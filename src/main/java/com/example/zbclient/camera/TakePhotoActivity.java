@@ -380,7 +380,7 @@ public class TakePhotoActivity extends Activity {
 	 * @param img 图片数据
 	 * @return 解码后的Bitmap，img为null时返回null
 	 */
-	public static Bitmap byteToDrawable(byte[] img) {
+	public static Bitmap byteToBitmap(byte[] img) {
 		if (img != null) {
 			return BitmapFactory.decodeByteArray(img, 0, img.length);
 		} else {
