@@ -51,7 +51,7 @@ public class SignForToActivity extends Activity implements View.OnClickListener 
 	private TextView mTvOtherSign;
 	private TextView mTvPicSign;
 	private String express_id;
-	private Button mTvBtSelect;
+	private Button mBtSelect;
 	private LoadTextNetTask task;
 	/**
 	 * Sign types: 1 is photo, 2 is the recipient in person, 3 is someone else. Type 2 is the
@@ -92,7 +92,7 @@ public class SignForToActivity extends Activity implements View.OnClickListener 
 		mTvSelfSign = (TextView) findViewById(R.id.signfor_to_tv_self_sign);
 		mTvOtherSign = (TextView) findViewById(R.id.signfor_to_tv_other_sign);
 		mTvPicSign = (TextView) findViewById(R.id.signfor_to_tv_pic_sign);
-		mTvBtSelect = (Button) findViewById(R.id.signfor_to_bt_select);
+		mBtSelect = (Button) findViewById(R.id.signfor_to_bt_select);
 	}
 
 	private void initListener() {
@@ -108,7 +108,7 @@ public class SignForToActivity extends Activity implements View.OnClickListener 
 		mTvSelfSign.setOnClickListener(this);
 		mTvOtherSign.setOnClickListener(this);
 		mTvPicSign.setOnClickListener(this);
-		mTvBtSelect.setOnClickListener(this);
+		mBtSelect.setOnClickListener(this);
 		buttonNoClick();
 		mEtSignNumber.addTextChangedListener(new TextWatcher() {
 
@@ -235,13 +235,13 @@ public class SignForToActivity extends Activity implements View.OnClickListener 
 	}
 
 	private void buttonNoClick() {
-		mTvBtSelect.setClickable(false);
-		mTvBtSelect.setBackgroundResource(R.drawable.fast_freigh_button_no);
+		mBtSelect.setClickable(false);
+		mBtSelect.setBackgroundResource(R.drawable.fast_freigh_button_no);
 	}
 
 	private void buttonYesClick() {
-		mTvBtSelect.setClickable(true);
-		mTvBtSelect.setBackgroundResource(R.drawable.fast_freigh_button);
+		mBtSelect.setClickable(true);
+		mBtSelect.setBackgroundResource(R.drawable.fast_freigh_button);
 	}
 
 	private void sign(String strSign) {
