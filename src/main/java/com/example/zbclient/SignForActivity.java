@@ -297,10 +297,10 @@ public class SignForActivity extends BaseActivity implements View.OnClickListene
         } else if (resultCode == 13) {
             if (data != null) {
                 String message = data.getStringExtra("message");
-                SignForSelectInfo mm = (SignForSelectInfo) data.getSerializableExtra("mm");
-                if (mm != null) {
+                SignForSelectInfo signed = (SignForSelectInfo) data.getSerializableExtra("mm");
+                if (signed != null) {
                     CommandTools.showToast(mContext, message);
-                    mDatas.add(0, mm);//将签收的数据添加到界面上
+                    mDatas.add(0, signed);//将签收的数据添加到界面上
                     EtSignNumber.setText("");
                     mAdapter.notifyDataSetChanged();
                     tvQianShou.setText("已签收：" + mDatas.size());
@@ -313,17 +313,17 @@ public class SignForActivity extends BaseActivity implements View.OnClickListene
     /**
      * 值改变是否进行签收的操作。
      *
-     * @param isBlue
+     * @param silent
      */
-    public void afterTextChanged(boolean isBlue) {
+    public void afterTextChanged(boolean silent) {
         String strSign = EtSignNumber.getText().toString();
-        // The isBlue path, used when signing is retried after choosing an express company, returns
+        // The silent path, used when signing is retried after choosing an express company, returns
         // without the error sound or toast for an invalid number.
-        if (isBlue) {
+        if (silent) {
             if ("".equals(strSign) || strSign.length() < 7 || strSign.length() > 20) return;
         }
         // Only numbers of 7 to 20 characters go on; anything else plays the error sound, except in
-        // the isBlue case above, which has already returned silently.
+        // the silent case above, which has already returned silently.
         if (!strSign.equals("") && strSign.length() >= 7 && strSign.length() <= 20) {
             // 未选择快递 再次选择
             if (TextUtils.equals(getRightText(), "选择快递") || TextUtils.equals(getRightText(), "")) {
@@ -515,7 +515,7 @@ public class SignForActivity extends BaseActivity implements View.OnClickListene
         };
         CustomProgress.showDialog(mContext, "上传中", false, null);
         //读取用户当前选择的快递公司
-        String strId = getSharedPreferences("Express", 0).getString("express_id", "");
+        String strId = getSharedPreferences("Express", MODE_PRIVATE).getString("express_id", "");
         UserService.waybillSignForData(number, strId, typex, type, 111L, fileName, base64, onPostExecuteListener, null);
     }
 
@@ -603,7 +603,7 @@ public class SignForActivity extends BaseActivity implements View.OnClickListene
         if ("0".equals(mExpressSelect)) {
             setRightText("选择快递");
         } else {
-            SharedPreferences prefs = getSharedPreferences("Express", 0);
+            SharedPreferences prefs = getSharedPreferences("Express", MODE_PRIVATE);
             String strName = prefs.getString("express_name", "选择快递");
             setRightText(strName);
             // Once a real company name is stored, signing is retried for the number already in the
@@ -623,7 +623,7 @@ public class SignForActivity extends BaseActivity implements View.OnClickListene
         // The chosen company name is shown again when coming back to this screen, but only once
         // the express flag has been saved.
         if (Util.isExpressType(mContext)) {
-            SharedPreferences prefs = getSharedPreferences("Express", 0);
+            SharedPreferences prefs = getSharedPreferences("Express", MODE_PRIVATE);
             String strName = prefs.getString("express_name", "选择快递");
             setRightText(strName);
         }

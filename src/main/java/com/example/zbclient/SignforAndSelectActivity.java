@@ -120,13 +120,13 @@ public class SignforAndSelectActivity extends BaseFragmentActivity implements Vi
 				showImageRight();
 				showTextRight();
 				hideImageRight();
-				SharedPreferences sp1 = getSharedPreferences( "Express",0);
+				SharedPreferences sp1 = getSharedPreferences( "Express",MODE_PRIVATE);
 				String strName = sp1.getString( "express_name", "");
 				setRightText(strName);
 				type=1;
 			}
 			else{
-				showCompany1();
+				showCompanyPrompt();
 			}
 
 		}
@@ -160,16 +160,16 @@ public class SignforAndSelectActivity extends BaseFragmentActivity implements Vi
 
 		tx.replace(flSAS.getId(), SignFragment.newInstance(code),"select");
 		tx.commit();
-		showCompany1();
+		showCompanyPrompt();
 	}
 
-	private void showCompany2()
+	private void showChosenCompany()
 	{
 		showRLRight();
 		showImageRight();
 		showTextRight();
 		hideImageRight();
-		SharedPreferences sp1 = getSharedPreferences( "Express",0);
+		SharedPreferences sp1 = getSharedPreferences( "Express",MODE_PRIVATE);
 		String strName = sp1.getString( "express_name", "请选择快递公司");
 		String mExpressSelect = MyApplication.getInstance().mExpressSelect;
 		if("1".equals(mExpressSelect))
@@ -180,17 +180,16 @@ public class SignforAndSelectActivity extends BaseFragmentActivity implements Vi
 		}
 		else
 		{
-			showCompany1();
+			showCompanyPrompt();
 		}
 	}
-	private void showCompany1()
+	private void showCompanyPrompt()
 	{
 		showRLRight();
 		showImageRight();
 		showTextRight();
 		hideImageRight();
-		String strName = "请选择快递公司";
-		setRightText(strName);
+		setRightText("请选择快递公司");
 		type=1;
 	}
 	private void hideCompany()
@@ -223,11 +222,9 @@ public class SignforAndSelectActivity extends BaseFragmentActivity implements Vi
 
 	public void selectExpressText()
 	{
-		boolean b = Util.isExpressType(mContext);
+		if(Util.isExpressType(mContext)){
 
-		if(b){
-
-			SharedPreferences sp1 = getSharedPreferences( "Express",0);
+			SharedPreferences sp1 = getSharedPreferences( "Express",MODE_PRIVATE);
 			String strName = sp1.getString( "express_name", "");
 			setRightText(strName);
 		}
@@ -236,7 +233,7 @@ public class SignforAndSelectActivity extends BaseFragmentActivity implements Vi
 			if(type==0)
 				hideCompany();
 			else
-				showCompany2();
+				showChosenCompany();
 		}
 	}
 }

@@ -55,7 +55,7 @@ public class FastFreighTtailAfterActivity extends BaseActivity implements View.O
 	private List<ExpressageSelectInfo> mData = new ArrayList<ExpressageSelectInfo>();
 	private CommonAdapter<ExpressageSelectInfo> mAdapter;
 	private TextView mTvpinpai;
-	private RelativeLayout mTvpinpai2;
+	private RelativeLayout mRlPinpai;
 	/**
 	 * Set to 1 when the brand picker is opened and never reset, so every later onResume rereads
 	 * the stored brand name.
@@ -80,7 +80,7 @@ public class FastFreighTtailAfterActivity extends BaseActivity implements View.O
 		mBtSelect = (Button) findViewById(R.id.fast_freigh_ttail_after_bt_select);
 		mLv = (ListView) findViewById(R.id.fast_freigh_ttail_after_lv);
 		mTvpinpai = (TextView) findViewById(R.id.fast_freigh_ttail_after_et_pinpai);
-		mTvpinpai2 = (RelativeLayout) findViewById(R.id.fast_freigh_ttail_after_et_pinpai2);
+		mRlPinpai = (RelativeLayout) findViewById(R.id.fast_freigh_ttail_after_et_pinpai2);
 		initListener();
 		setTitle("快件跟踪");
 		hideUploadBtn();
@@ -92,7 +92,7 @@ public class FastFreighTtailAfterActivity extends BaseActivity implements View.O
 	private void initListener() {
 		mBtSelect.setOnClickListener(this);
 		mTvpinpai.setOnClickListener(this);
-		mTvpinpai2.setOnClickListener(this);
+		mRlPinpai.setOnClickListener(this);
 		mLv.setAdapter(mAdapter = new CommonAdapter<ExpressageSelectInfo>(mContext, mData,
 				R.layout.item_fast_freigh_ttail_after) {
 
@@ -100,11 +100,11 @@ public class FastFreighTtailAfterActivity extends BaseActivity implements View.O
 			public void convert(ViewHolder helper, ExpressageSelectInfo item) {
 				View ll = helper.getView(R.id.item_fast_freigh_ttail_after);
 				ImageView ivIco = (ImageView) helper.getView(R.id.item_fast_freigh_ttail_after_iv_ico);
-				View shangxian = (View) helper.getView(R.id.item_fast_freigh_ttail_after_shangxian);
-				LinearLayout view1 = (LinearLayout) helper.getView(R.id.item_fast_freigh_ttail_after_rl_time);
+				View shangxian = helper.getView(R.id.item_fast_freigh_ttail_after_shangxian);
+				LinearLayout llTime = (LinearLayout) helper.getView(R.id.item_fast_freigh_ttail_after_rl_time);
 				TextView tvTime = (TextView) helper.getView(R.id.item_fast_freigh_ttail_after_tv_time);
 				TextView tvDate = (TextView) helper.getView(R.id.item_fast_freigh_ttail_after_tv_date);
-				View xiaxian = (View) helper.getView(R.id.item_fast_freigh_ttail_after_xiaxian);
+				View xiaxian = helper.getView(R.id.item_fast_freigh_ttail_after_xiaxian);
 
 				TextView tvContent = helper.getView(R.id.item_fast_freigh_ttail_after_tv_context);
 
@@ -136,7 +136,7 @@ public class FastFreighTtailAfterActivity extends BaseActivity implements View.O
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// While the brand label still shows its prompt text, the button stays disabled
 				// whatever is typed. This text must match the layout's initial label exactly.
-				if ("请选择快递公司品牌".equals(((TextView) mTvpinpai).getText().toString())) {
+				if ("请选择快递公司品牌".equals(mTvpinpai.getText().toString())) {
 					buttonNo();
 				} else if (TextUtils.isEmpty(s)) {
 					buttonNo();
