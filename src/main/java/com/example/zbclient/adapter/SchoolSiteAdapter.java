@@ -59,7 +59,7 @@ public class SchoolSiteAdapter extends BaseAdapter {
 			holder.tv2 = (TextView) convertView.findViewById(R.id.tv_2);
 			holder.tv3 = (TextView) convertView.findViewById(R.id.tv_3);
 			holder.tvDelete = (TextView) convertView.findViewById(R.id.item_right_del_school);
-			holder.view = (View) convertView.findViewById(R.id.item_school_site);
+			holder.view = convertView.findViewById(R.id.item_school_site);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -82,10 +82,10 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 	}
 
 	public void initView(View view) {
-		lastListView = (View) view.findViewById(R.id.tvLastlist);
-		discussView = (View) view.findViewById(R.id.tvDiscussMeeting);
-		favoritesView = (View) view.findViewById(R.id.tvMyFavorites);
-		personageMessage = (View) view.findViewById(R.id.personage_message);
+		lastListView = view.findViewById(R.id.tvLastlist);
+		discussView = view.findViewById(R.id.tvDiscussMeeting);
+		favoritesView = view.findViewById(R.id.tvMyFavorites);
+		personageMessage = view.findViewById(R.id.personage_message);
 		
 		tvName = (TextView) view.findViewById(R.id.tv_left_menu_name);
 		sideslip_phone = (TextView) view.findViewById(R.id.sideslip_phone);

@@ -451,7 +451,7 @@ public class MyFavoritesFragment extends BaseActivity implements
 						try {
 							CustomProgress.dissDialog();
 							CommandTools.showToast(null,
-									(String) jsonObject.getString("message"));
+									jsonObject.getString("message"));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

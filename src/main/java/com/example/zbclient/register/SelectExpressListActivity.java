@@ -141,7 +141,7 @@ public class SelectExpressListActivity extends Activity{
 					// hidden by the search are returned too. Each one is also marked as used in
 					// the database.
 					for(int i = 0; i< SourceDateList.size(); i++){
-						ExpressInfo expressInfo = (ExpressInfo) SourceDateList.get(i);
+						ExpressInfo expressInfo = SourceDateList.get(i);
 						if(expressInfo.isBox()){
 							nameLists.add(expressInfo.getName());
 							codeLists.add(expressInfo.getCode());

@@ -90,7 +90,7 @@ public class AuthTipsDialog {
 		// Example: a 720x1280 screen gives a width of (int)(720/1.3) = 553 and a height of 1280/4
 		// = 320.
 		lp.width = (int) (d.getWidth() / 1.3); // 宽度为屏幕宽度除以1.3
-		lp.height = (int) (d.getHeight() / 4); // 高度为屏幕的1/4
+		lp.height = d.getHeight() / 4; // 高度为屏幕的1/4
 		
 		dlg.getWindow().setAttributes(lp);
 		

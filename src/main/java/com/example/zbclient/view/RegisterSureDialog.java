@@ -98,7 +98,7 @@ public class RegisterSureDialog {
 		// On a 1080 x 1920 screen: 1080 / 1.3 = 830 px wide after truncation.
 		lp.width = (int) (d.getWidth() / 1.3); // 宽度设置为屏幕宽度的1/1.3
 		// Integer division: 1920 / 4 = 480 px high.
-		lp.height = (int) (d.getHeight() / 4);
+		lp.height = d.getHeight() / 4;
 
 		dlg.getWindow().setAttributes(lp);
 	}
