@@ -158,7 +158,7 @@ public class ManagerAddSiteActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		SharedPreferences mExpressSP = this.getSharedPreferences("Express", 0);
+		SharedPreferences mExpressSP = this.getSharedPreferences("Express", Context.MODE_PRIVATE);
 		String strName = mExpressSP.getString("express_name", "请选择快递公司");
 		String strId = mExpressSP.getString("express_id", "");
 		if(strName.equals(""))

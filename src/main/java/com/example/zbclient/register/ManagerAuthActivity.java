@@ -430,7 +430,7 @@ public class ManagerAuthActivity extends Activity {
         // Request codes are checked in three separate ifs rather than else-if. 2 is a gallery
         // pick, 1 is a camera shot and 3 is the crop result. Each of the first two starts the crop
         // screen, which comes back here later with code 3.
-        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == GET_FROM_FOLDER && resultCode == Activity.RESULT_OK) {
             if (null != resultData) {
                 /**
                  * uri 没有 Authority 时直接使用其路径
@@ -463,7 +463,7 @@ public class ManagerAuthActivity extends Activity {
                 }
             }
         }
-        if (requestCode != 1 || resultCode != Activity.RESULT_OK) {
+        if (requestCode != TAKE_PHOTO || resultCode != Activity.RESULT_OK) {
 
         } else {
             // The camera wrote to this fixed file via EXTRA_OUTPUT in getFromCamera, so the same

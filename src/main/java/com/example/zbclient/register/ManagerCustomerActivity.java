@@ -295,7 +295,7 @@ public class ManagerCustomerActivity extends Activity implements View.OnClickLis
 			// When the countdown ends, the button is clickable again so a new code can be
 			// requested.
 			btnNumber.setText("重新验证");
-			btnNumber.setTextColor(0xffffffff);
+			btnNumber.setTextColor(Color.WHITE);
 			btnNumber.setBackgroundResource(R.drawable.register_valid);
 			btnNumber.setClickable(true);
 		}
