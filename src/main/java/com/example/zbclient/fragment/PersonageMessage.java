@@ -96,8 +96,7 @@ public class PersonageMessage extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onGlobalLayout() {
 				if (m_bIsLoadingInitData) {
-					String EC_GCODE = MyApplication.getInstance().m_userInfo.m_strUserNo;
-					mTaskRequestCode = requestUpLoad(EC_GCODE);
+					mTaskRequestCode = requestUpLoad(MyApplication.getInstance().m_userInfo.m_strUserNo);
 					// Cleared right after the request starts, so relayouts caused by the
 					// response's setText calls don't send a second request.
 					m_bIsLoadingInitData = false;
@@ -242,8 +241,7 @@ public class PersonageMessage extends BaseActivity implements View.OnClickListen
 			}
 		};
 		CustomProgress.showDialog(PersonageMessage.this, "个人信息获取中...", false, null);
-		LoadTextNetTask task = UserService.getUserMessage(listener, null);
-		return task;
+		return UserService.getUserMessage(listener, null);
 
 	}
 

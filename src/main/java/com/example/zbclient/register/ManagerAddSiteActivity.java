@@ -115,9 +115,7 @@ public class ManagerAddSiteActivity extends Activity {
 		};
 		CustomProgress.showDialog(this, "个人审核信息获取中...", false, null);
 		
-		LoadTextNetTask task = UserService.getAuditInfo(listenter, null, myApp.m_userInfo.m_strUserId);
-		
-		return task;
+		return UserService.getAuditInfo(listenter, null, myApp.m_userInfo.m_strUserId);
 	}
 	
 	//审核未通过时显示错误图标

@@ -179,9 +179,8 @@ public class ManagerAuthActivity extends Activity {
             }
         };
         CustomProgress.showDialog(this, "个人审核信息获取中...", false, null);
-        LoadTextNetTask task = UserService.getAuditInfo(listener, null,
+        return UserService.getAuditInfo(listener, null,
                 myApp.m_userInfo.m_strUserId);
-        return task;
     }
 
 

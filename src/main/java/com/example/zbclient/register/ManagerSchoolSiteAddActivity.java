@@ -143,9 +143,8 @@ public class ManagerSchoolSiteAddActivity extends Activity {
 
 		CustomProgress.showDialog(ManagerSchoolSiteAddActivity.this,
 				"个人审核信息获取中...", false, null);
-		LoadTextNetTask task = UserService.getAuditInfo(listener, null,
+		return UserService.getAuditInfo(listener, null,
 				myApp.m_userInfo.m_strUserId);
-		return task;
 	}
 
 	private void findViewById() {
