@@ -55,11 +55,11 @@ public class SchoolSiteAdapter extends BaseAdapter {
 			holder.leftLayout = (LinearLayout) convertView.findViewById(R.id.item_left_layout_school);
 			holder.deleteLayout = (LinearLayout) convertView.findViewById(R.id.item_delete_layout_school);
 			
-			holder.tv1 = (TextView) convertView.findViewById(R.id.tv_1);
-			holder.tv2 = (TextView) convertView.findViewById(R.id.tv_2);
-			holder.tv3 = (TextView) convertView.findViewById(R.id.tv_3);
+			holder.tvNumber = (TextView) convertView.findViewById(R.id.tv_1);
+			holder.tvCounty = (TextView) convertView.findViewById(R.id.tv_2);
+			holder.tvSchool = (TextView) convertView.findViewById(R.id.tv_3);
 			holder.tvDelete = (TextView) convertView.findViewById(R.id.item_right_del_school);
-			holder.view = convertView.findViewById(R.id.item_school_site);
+			holder.divider = convertView.findViewById(R.id.item_school_site);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -74,15 +74,15 @@ public class SchoolSiteAdapter extends BaseAdapter {
 		holder.deleteLayout.setLayoutParams(lp2);
 
 		// The serial number is 1-based, so position 0 shows "1".
-		holder.tv1.setText((position + 1) + "");
-		holder.tv2.setText(dataList.get(position).getCOUNTYNAME());
-		holder.tv3.setText(dataList.get(position).getCOLLEGE_NAME());
+		holder.tvNumber.setText((position + 1) + "");
+		holder.tvCounty.setText(dataList.get(position).getCOUNTYNAME());
+		holder.tvSchool.setText(dataList.get(position).getCOLLEGE_NAME());
 		// The item_school_site view is hidden on the last row only. The else branch is needed
 		// because a recycled row keeps the visibility from its earlier position.
 		if (position == (dataList.size() - 1)) {
-			holder.view.setVisibility(View.GONE);
+			holder.divider.setVisibility(View.GONE);
 		} else {
-			holder.view.setVisibility(View.VISIBLE);
+			holder.divider.setVisibility(View.VISIBLE);
 		}
 	
 		// A new listener is set on each bind so it holds this row's position, not the position the
@@ -104,11 +104,11 @@ public class SchoolSiteAdapter extends BaseAdapter {
 	class ViewHolder {
 		public LinearLayout leftLayout;
 		public LinearLayout deleteLayout;
-		public TextView tv1;
-		public TextView tv2;
-		public TextView tv3;
+		public TextView tvNumber;
+		public TextView tvCounty;
+		public TextView tvSchool;
 		public TextView tvDelete;
-		public View view;
+		public View divider;
 	}
 	private onDelClickListener mDelListener = null;
 	
