@@ -383,11 +383,11 @@ public class ManagerAuthActivity extends Activity {
 
             RelativeLayout layout = (RelativeLayout) view
                     .findViewById(R.id.layout_pop_window);
-            Button bt1 = (Button) view
+            Button btnCamera = (Button) view
                     .findViewById(R.id.item_popupwindows_camera);
-            Button bt2 = (Button) view
+            Button btnAlbum = (Button) view
                     .findViewById(R.id.item_popupwindows_Photo);
-            Button bt3 = (Button) view
+            Button btnCancel = (Button) view
                     .findViewById(R.id.item_popupwindows_cancel);
             layout.setOnClickListener(new View.OnClickListener() {
 
@@ -396,7 +396,7 @@ public class ManagerAuthActivity extends Activity {
                     dismiss();
                 }
             });
-            bt1.setOnClickListener(new View.OnClickListener() {
+            btnCamera.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -406,14 +406,14 @@ public class ManagerAuthActivity extends Activity {
                     dismiss();
                 }
             });
-            bt2.setOnClickListener(new View.OnClickListener() {
+            btnAlbum.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     getFromFolder();
                     dismiss();
                 }
             });
-            bt3.setOnClickListener(new View.OnClickListener() {
+            btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismiss();
