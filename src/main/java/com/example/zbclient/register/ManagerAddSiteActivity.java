@@ -86,9 +86,9 @@ public class ManagerAddSiteActivity extends Activity {
 							JSONObject resultinfo = new JSONObject(person_data.optString("auditResultInfo"));
 							if (resultinfo != null && resultinfo.toString() != "") {
 								if (resultinfo.optString("f3").equals("-1")) {// 快递公司
-									Drawable nav_up=getResources().getDrawable(R.drawable.error_icon); 
-									nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight()); 
-									tvExpressName.setCompoundDrawables(nav_up, null, null, null);  
+									Drawable errorIcon=getResources().getDrawable(R.drawable.error_icon); 
+									errorIcon.setBounds(0, 0, errorIcon.getMinimumWidth(), errorIcon.getMinimumHeight()); 
+									tvExpressName.setCompoundDrawables(errorIcon, null, null, null);  
 								}
 								
 								
@@ -121,9 +121,9 @@ public class ManagerAddSiteActivity extends Activity {
 	//审核未通过时显示错误图标
 	public void setAuditError(String info ,EditText textview){
 		if (info.equals("-1")) {
-			Drawable nav_up=getResources().getDrawable(R.drawable.error_icon); 
-			nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight()); 
-			textview.setCompoundDrawables(nav_up, null, null, null);  
+			Drawable errorIcon=getResources().getDrawable(R.drawable.error_icon); 
+			errorIcon.setBounds(0, 0, errorIcon.getMinimumWidth(), errorIcon.getMinimumHeight()); 
+			textview.setCompoundDrawables(errorIcon, null, null, null);  
 		}
 	}
 	

@@ -188,11 +188,11 @@ public class ManagerAuthActivity extends Activity {
         // Only "-1" adds the icon. Any other value leaves the current drawables unchanged, so
         // nothing here clears an earlier icon.
         if(info.equals("-1")){
-            Drawable nav_up = getResources().getDrawable(R.drawable.error_icon);
+            Drawable errorIcon = getResources().getDrawable(R.drawable.error_icon);
             // setCompoundDrawables draws nothing for a drawable without bounds, so its intrinsic
             // minimum size is set first.
-            nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-            textview.setCompoundDrawables(nav_up, null, null, null);
+            errorIcon.setBounds(0, 0, errorIcon.getMinimumWidth(), errorIcon.getMinimumHeight());
+            textview.setCompoundDrawables(errorIcon, null, null, null);
         }
     }
 
