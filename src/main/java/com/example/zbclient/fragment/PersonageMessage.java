@@ -44,7 +44,7 @@ public class PersonageMessage extends BaseActivity implements View.OnClickListen
 	private LinearLayout mFragFavortiesLayout;
 	private boolean m_bIsLoadingInitData;// 是否第一次请求数据
 
-	private TextView mFragName, mFragPhone, mFragSchool, mFragSiteName;
+	private TextView mFragName, mFragPhone, mFragStoreName, mFragCollegeCount;
 	private ImageView mTitleBack;
 	private ImageView mLeftCommonBack;
 	private RelativeLayout mUpdatePassWordBtn;
@@ -69,8 +69,8 @@ public class PersonageMessage extends BaseActivity implements View.OnClickListen
 		mLeftCommonBack = (ImageView) findViewById(R.id.left_common_back);
 		mFragName = (TextView) findViewById(R.id.frag_name);
 		mFragPhone = (TextView) findViewById(R.id.frag_phone);
-		mFragSchool = (TextView) findViewById(R.id.frag_school);
-		mFragSiteName = (TextView) findViewById(R.id.frag_store);
+		mFragStoreName = (TextView) findViewById(R.id.frag_school);
+		mFragCollegeCount = (TextView) findViewById(R.id.frag_store);
 		mFragFavortiesLayout = (LinearLayout) findViewById(R.id.frag_myfavorties_ll);
 		mRlMenDian = (RelativeLayout) findViewById(R.id.frag_myfavorities_ll_mendian);
 		mUpdatePassWordBtn = (RelativeLayout) findViewById(R.id.update_password_layout);
@@ -96,7 +96,7 @@ public class PersonageMessage extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onGlobalLayout() {
 				if (m_bIsLoadingInitData) {
-					mTaskRequestCode = requestUpLoad(MyApplication.getInstance().m_userInfo.m_strUserNo);
+					mTaskRequestCode = requestUserInfo(MyApplication.getInstance().m_userInfo.m_strUserNo);
 					// Cleared right after the request starts, so relayouts caused by the
 					// response's setText calls don't send a second request.
 					m_bIsLoadingInitData = false;
@@ -119,7 +119,7 @@ public class PersonageMessage extends BaseActivity implements View.OnClickListen
 	// 个人信息接口请求
 	Personage personage = new Personage();
 
-	private LoadTextNetTask requestUpLoad(String EC_GCODE) {
+	private LoadTextNetTask requestUserInfo(String userNo) {
 
 		AsyncNetTask.OnPostExecuteListener listener = new AsyncNetTask.OnPostExecuteListener() {
 
@@ -155,7 +155,7 @@ public class PersonageMessage extends BaseActivity implements View.OnClickListen
 							String storeCode = jsonObject.getString("storeCode");
 							String storeName = jsonObject.getString("storeName");
 							jsonObject.getString("type");
-							int strStatus = jsonObject.getInt("verifyStatus");
+							int verifyStatus = jsonObject.getInt("verifyStatus");
 							jsonObject.getString("smsCount");
 							myapp.m_userInfo.beSupervisor = jsonObject.getInt("beSupervisor");
 							
@@ -194,28 +194,28 @@ public class PersonageMessage extends BaseActivity implements View.OnClickListen
 							personage.storeName = storeName;
 							mFragName.setText(userName);
 							mFragPhone.setText(phone);
-							mFragSchool.setText(storeName);
+							mFragStoreName.setText(storeName);
 							// Shows the pickup point count, e.g. 3 entries give "(3)".
-							mFragSiteName.setText("(" + axpss.length() + ")");
+							mFragCollegeCount.setText("(" + axpss.length() + ")");
 
 							// Each status branch returns, so exactly one state is stored and shown,
 							// with the verification row tappable as in initData.
-							if (strStatus == 0) {
+							if (verifyStatus == 0) {
 								myapp.m_userInfo.verifyStatus = 0;
 								myapp.m_userInfo.verifyMsg = "资料未完善";
 								tvStatus.setText(myapp.m_userInfo.verifyMsg);
 								layoutStatus.setClickable(true);
-								mFragSiteName.setText("");
+								mFragCollegeCount.setText("");
 								return;
 							}
-							if (strStatus == 1) {
+							if (verifyStatus == 1) {
 								myapp.m_userInfo.verifyStatus = 1;
 								myapp.m_userInfo.verifyMsg = "审核中";
 								tvStatus.setText(myapp.m_userInfo.verifyMsg);
 								layoutStatus.setClickable(false);
 								return;
 							}
-							if (strStatus == 2) {
+							if (verifyStatus == 2) {
 								myapp.m_userInfo.verifyStatus = 2;
 								myapp.m_userInfo.verifyMsg = "审核通过";
 								tvStatus.setText(myapp.m_userInfo.verifyMsg);
