@@ -247,10 +247,10 @@ public class ManagerCustomerActivity extends Activity implements View.OnClickLis
 		if (null == cur)
 			return;
 		if (cur.moveToFirst()) {
-			String number = cur.getString(cur.getColumnIndex("body"));
+			String body = cur.getString(cur.getColumnIndex("body"));
 			// 取最新一条短信中的6位数字作为验证码
 			Pattern pattern = Pattern.compile("[0-9]{6}");
-			Matcher matcher = pattern.matcher(number);
+			Matcher matcher = pattern.matcher(body);
 			// The first run of six digits wins, e.g. a body "code 123456" yields 123456.
 			if (matcher.find()) {
 				String res = matcher.group();
