@@ -143,7 +143,7 @@ public class StaffInputPhoneActivity extends Activity {
 				@Override
 				public void callback(JSONObject jsonObject) {
 					try {
-						JSONObject jsonObject2 = jsonObject.getJSONObject("data");
+						JSONObject storeData = jsonObject.getJSONObject("data");
 						
 						RegisterInfo registerInfo = new RegisterInfo();
 						registerInfo.setRealName(strName);
@@ -151,13 +151,13 @@ public class StaffInputPhoneActivity extends Activity {
 						// The verification code is kept in expressCompanyId.
 						// StaffSchoolSiteAddActivity.submit sends it back as "code".
 						registerInfo.setExpressCompanyId(strCode);
-						registerInfo.setStoreId(jsonObject2.getString("storeId"));
-						registerInfo.setStoreCode(jsonObject2.getString("storeCode"));
-						registerInfo.setStoreName(jsonObject2.getString("storeName"));
-						registerInfo.setExpressName(jsonObject2.getString("expressName"));
+						registerInfo.setStoreId(storeData.getString("storeId"));
+						registerInfo.setStoreCode(storeData.getString("storeCode"));
+						registerInfo.setStoreName(storeData.getString("storeName"));
+						registerInfo.setExpressName(storeData.getString("expressName"));
 
 						JSONArray jsonArray = new JSONArray();
-						jsonArray = jsonObject2.getJSONArray("collegeList");
+						jsonArray = storeData.getJSONArray("collegeList");
 						String strData = "";
 						
 						StringBuilder sb = new StringBuilder();
@@ -165,8 +165,8 @@ public class StaffInputPhoneActivity extends Activity {
 						// empty collegeList the string stays empty and the college list is not
 						// set.
 						for (int i = 0; i < jsonArray.length(); i++) {
-							JSONObject object2 = jsonArray.getJSONObject(i);
-							String collegeName = object2.getString("collegeName");
+							JSONObject college = jsonArray.getJSONObject(i);
+							String collegeName = college.getString("collegeName");
 							sb.append(collegeName).append(",");
 						}
 						strData = sb.toString();
