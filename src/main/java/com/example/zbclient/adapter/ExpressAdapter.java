@@ -35,9 +35,9 @@ public class ExpressAdapter extends BaseAdapter {
 	 */
 	private ViewHolder holder;
 
-	public ExpressAdapter(Context mContext, List<ExpressInfo> sumsInfoList,
+	public ExpressAdapter(Context mContext, List<ExpressInfo> expressList,
 			int rightWidth) {
-		dataList = sumsInfoList;
+		dataList = expressList;
 		this.mContext = mContext;
 		this.mRightWidth = rightWidth;
 		options = CommandTools.GetDisplayImageOptions();

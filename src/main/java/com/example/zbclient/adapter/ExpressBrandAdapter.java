@@ -34,8 +34,8 @@ public class ExpressBrandAdapter extends BaseAdapter {
 	private ViewHolder holder;
 
 	public ExpressBrandAdapter(Context mContext,
-			List<ExpressInfo> sumsInfoList, int rightWidth) {
-		dataList = sumsInfoList;
+			List<ExpressInfo> expressList, int rightWidth) {
+		dataList = expressList;
 		this.mContext = mContext;
 		this.mRightWidth = rightWidth;
 	}

@@ -24,9 +24,9 @@ public class NewSchoolAdapter extends BaseAdapter implements SectionIndexer {
 	private ViewHolder holder;
 	private List<SchoolSelInfo> sourceDateList;
 
-	public NewSchoolAdapter(SchoolAreaActivity newSchoolActivity,
+	public NewSchoolAdapter(SchoolAreaActivity activity,
 			List<SchoolSelInfo> mDatas) {
-		mContext = newSchoolActivity;
+		mContext = activity;
 		sourceDateList = mDatas;
 	}
 

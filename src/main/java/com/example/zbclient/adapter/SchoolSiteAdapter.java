@@ -25,8 +25,8 @@ public class SchoolSiteAdapter extends BaseAdapter {
 	private int mRightWidth = 0;
 	private ViewHolder holder;
 
-	public SchoolSiteAdapter(Context ctx, List<SchoolInfo> sumsInfoList,int rightWidth) {
-		dataList = sumsInfoList;
+	public SchoolSiteAdapter(Context ctx, List<SchoolInfo> schoolList,int rightWidth) {
+		dataList = schoolList;
 		mContext = ctx;
 		this.mRightWidth = rightWidth;
 	}
