@@ -427,13 +427,13 @@ public class MyFavoritesFragment extends BaseActivity implements
 			break;
 		// 反馈意见
 		case R.id.layoutFeedBack:
-			Intent intent3 = new Intent(this, FeedbackActivity.class);
-			startActivity(intent3);
+			Intent feedbackIntent = new Intent(this, FeedbackActivity.class);
+			startActivity(feedbackIntent);
 			break;
 		// 关于
 		case R.id.about_layout:
-			Intent intent1 = new Intent(this, AboutActivity.class);
-			startActivity(intent1);
+			Intent aboutIntent = new Intent(this, AboutActivity.class);
+			startActivity(aboutIntent);
 			break;
 		}
 	}
