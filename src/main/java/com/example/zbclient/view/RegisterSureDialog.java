@@ -39,7 +39,7 @@ public class RegisterSureDialog {
 		View view = dialog.getLayoutInflater().inflate(
 				R.layout.dialog_register_sure, null);
 		Button btnOK = (Button) view.findViewById(R.id.btn_registe_ok);
-		ImageView img = (ImageView)view.findViewById(R.id.imageView1);
+		ImageView imgClose = (ImageView)view.findViewById(R.id.imageView1);
 		btnOK.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -50,7 +50,7 @@ public class RegisterSureDialog {
 				dialog.dismiss();
 			}
 		});
-		img.setOnClickListener(new View.OnClickListener() {
+		imgClose.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
