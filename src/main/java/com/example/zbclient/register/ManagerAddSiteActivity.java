@@ -86,9 +86,9 @@ public class ManagerAddSiteActivity extends Activity {
 							JSONObject resultinfo = new JSONObject(person_data.optString("auditResultInfo"));
 							if (resultinfo != null && resultinfo.toString() != "") {
 								if (resultinfo.optString("f3").equals("-1")) {// 快递公司
-									Drawable nav_up=getResources().getDrawable(R.drawable.error_icon); 
-									nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight()); 
-									tvExpressName.setCompoundDrawables(nav_up, null, null, null);  
+									Drawable errorIcon=getResources().getDrawable(R.drawable.error_icon); 
+									errorIcon.setBounds(0, 0, errorIcon.getMinimumWidth(), errorIcon.getMinimumHeight()); 
+									tvExpressName.setCompoundDrawables(errorIcon, null, null, null);  
 								}
 								
 								
@@ -115,17 +115,15 @@ public class ManagerAddSiteActivity extends Activity {
 		};
 		CustomProgress.showDialog(this, "个人审核信息获取中...", false, null);
 		
-		LoadTextNetTask task = UserService.getAuditInfo(listenter, null, myApp.m_userInfo.m_strUserId);
-		
-		return task;
+		return UserService.getAuditInfo(listenter, null, myApp.m_userInfo.m_strUserId);
 	}
 	
 	//审核未通过时显示错误图标
 	public void setAuditError(String info ,EditText textview){
 		if (info.equals("-1")) {
-			Drawable nav_up=getResources().getDrawable(R.drawable.error_icon); 
-			nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight()); 
-			textview.setCompoundDrawables(nav_up, null, null, null);  
+			Drawable errorIcon=getResources().getDrawable(R.drawable.error_icon); 
+			errorIcon.setBounds(0, 0, errorIcon.getMinimumWidth(), errorIcon.getMinimumHeight()); 
+			textview.setCompoundDrawables(errorIcon, null, null, null);  
 		}
 	}
 	
@@ -158,7 +156,7 @@ public class ManagerAddSiteActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		SharedPreferences mExpressSP = this.getSharedPreferences("Express", 0);
+		SharedPreferences mExpressSP = this.getSharedPreferences("Express", Context.MODE_PRIVATE);
 		String strName = mExpressSP.getString("express_name", "请选择快递公司");
 		String strId = mExpressSP.getString("express_id", "");
 		if(strName.equals(""))

@@ -179,9 +179,8 @@ public class ManagerAuthActivity extends Activity {
             }
         };
         CustomProgress.showDialog(this, "个人审核信息获取中...", false, null);
-        LoadTextNetTask task = UserService.getAuditInfo(listener, null,
+        return UserService.getAuditInfo(listener, null,
                 myApp.m_userInfo.m_strUserId);
-        return task;
     }
 
 
@@ -189,11 +188,11 @@ public class ManagerAuthActivity extends Activity {
         // Only "-1" adds the icon. Any other value leaves the current drawables unchanged, so
         // nothing here clears an earlier icon.
         if(info.equals("-1")){
-            Drawable nav_up = getResources().getDrawable(R.drawable.error_icon);
+            Drawable errorIcon = getResources().getDrawable(R.drawable.error_icon);
             // setCompoundDrawables draws nothing for a drawable without bounds, so its intrinsic
             // minimum size is set first.
-            nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-            textview.setCompoundDrawables(nav_up, null, null, null);
+            errorIcon.setBounds(0, 0, errorIcon.getMinimumWidth(), errorIcon.getMinimumHeight());
+            textview.setCompoundDrawables(errorIcon, null, null, null);
         }
     }
 
@@ -384,11 +383,11 @@ public class ManagerAuthActivity extends Activity {
 
             RelativeLayout layout = (RelativeLayout) view
                     .findViewById(R.id.layout_pop_window);
-            Button bt1 = (Button) view
+            Button btnCamera = (Button) view
                     .findViewById(R.id.item_popupwindows_camera);
-            Button bt2 = (Button) view
+            Button btnAlbum = (Button) view
                     .findViewById(R.id.item_popupwindows_Photo);
-            Button bt3 = (Button) view
+            Button btnCancel = (Button) view
                     .findViewById(R.id.item_popupwindows_cancel);
             layout.setOnClickListener(new View.OnClickListener() {
 
@@ -397,7 +396,7 @@ public class ManagerAuthActivity extends Activity {
                     dismiss();
                 }
             });
-            bt1.setOnClickListener(new View.OnClickListener() {
+            btnCamera.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -407,14 +406,14 @@ public class ManagerAuthActivity extends Activity {
                     dismiss();
                 }
             });
-            bt2.setOnClickListener(new View.OnClickListener() {
+            btnAlbum.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     getFromFolder();
                     dismiss();
                 }
             });
-            bt3.setOnClickListener(new View.OnClickListener() {
+            btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismiss();
@@ -430,7 +429,7 @@ public class ManagerAuthActivity extends Activity {
         // Request codes are checked in three separate ifs rather than else-if. 2 is a gallery
         // pick, 1 is a camera shot and 3 is the crop result. Each of the first two starts the crop
         // screen, which comes back here later with code 3.
-        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == GET_FROM_FOLDER && resultCode == Activity.RESULT_OK) {
             if (null != resultData) {
                 /**
                  * uri 没有 Authority 时直接使用其路径
@@ -463,7 +462,7 @@ public class ManagerAuthActivity extends Activity {
                 }
             }
         }
-        if (requestCode != 1 || resultCode != Activity.RESULT_OK) {
+        if (requestCode != TAKE_PHOTO || resultCode != Activity.RESULT_OK) {
 
         } else {
             // The camera wrote to this fixed file via EXTRA_OUTPUT in getFromCamera, so the same

@@ -39,7 +39,7 @@ public class RegisterSureDialog {
 		View view = dialog.getLayoutInflater().inflate(
 				R.layout.dialog_register_sure, null);
 		Button btnOK = (Button) view.findViewById(R.id.btn_registe_ok);
-		ImageView img = (ImageView)view.findViewById(R.id.imageView1);
+		ImageView imgClose = (ImageView)view.findViewById(R.id.imageView1);
 		btnOK.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -50,7 +50,7 @@ public class RegisterSureDialog {
 				dialog.dismiss();
 			}
 		});
-		img.setOnClickListener(new View.OnClickListener() {
+		imgClose.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -98,7 +98,7 @@ public class RegisterSureDialog {
 		// On a 1080 x 1920 screen: 1080 / 1.3 = 830 px wide after truncation.
 		lp.width = (int) (d.getWidth() / 1.3); // 宽度设置为屏幕宽度的1/1.3
 		// Integer division: 1920 / 4 = 480 px high.
-		lp.height = (int) (d.getHeight() / 4);
+		lp.height = d.getHeight() / 4;
 
 		dlg.getWindow().setAttributes(lp);
 	}
