@@ -294,11 +294,7 @@ public abstract class BaseActivity extends Activity {
 		mTextRight.setTextSize(size);
 	}
 	
-	/**
-	 * This sets the colour. An int literal such as 14 resolves to this overload, not the float
-	 * size one.
-	 */
-	protected void setRightTextSize(int color){
+	protected void setRightTextColor(int color){
 		mTextRight.setTextColor(color);
 	}
 	

@@ -245,10 +245,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 		mTextRight.setTextSize(size);
 	}
 	
-	/**
-	 * Sets the colour, not the size. An int literal selects this overload over the float one.
-	 */
-	protected void setRightTextSize(int color){
+	protected void setRightTextColor(int color){
 		mTextRight.setTextColor(color);
 	}
 	

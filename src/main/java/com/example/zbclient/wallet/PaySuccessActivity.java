@@ -70,7 +70,7 @@ public class PaySuccessActivity extends BaseActivity {
 		hideUploadBtn();
 		showFl();
 		setFLRight("完成");
-		setRightTextSize(android.R.color.white);
+		setRightTextColor(android.R.color.white);
 	}
 
 	@Override

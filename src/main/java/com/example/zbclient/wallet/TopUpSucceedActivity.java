@@ -31,7 +31,7 @@ public class TopUpSucceedActivity extends BaseActivity{
 		showTextRight();
 		setTitle("充值完成");
 		setRightText("完成");
-		setRightTextSize(getResources().getColor(android.R.color.white));
+		setRightTextColor(getResources().getColor(android.R.color.white));
 	}
 
 	/**

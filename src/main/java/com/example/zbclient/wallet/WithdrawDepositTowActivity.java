@@ -185,7 +185,7 @@ public class WithdrawDepositTowActivity extends BaseActivity implements
 		showTextRight();
 		setTitle("提现");
 		setRightText("明细");
-		setRightTextSize(getResources().getColor(android.R.color.white));
+		setRightTextColor(getResources().getColor(android.R.color.white));
 	}
 
 	@Override
