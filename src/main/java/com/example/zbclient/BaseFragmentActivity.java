@@ -234,10 +234,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 		mTextRight.setText(s);
 	}
 	
-	/**
-	 * This reads the right text and takes no argument, unlike the setter above.
-	 */
-	public String setRightText(){
+	public String getRightText(){
 		return mTextRight.getText().toString();
 	}
 	

@@ -291,8 +291,8 @@ public class SignFragment extends Fragment implements View.OnClickListener,TextV
 		}else {
 			strName = setCompany();
 			// With no courier chosen, a hint dialog offers the courier picker instead of signing.
-			if(TextUtils.equals(((SignforAndSelectActivity)getActivity()).setRightText(), "请选择快递公司")||
-					TextUtils.equals(((SignforAndSelectActivity)getActivity()).setRightText(), "")){
+			if(TextUtils.equals(((SignforAndSelectActivity)getActivity()).getRightText(), "请选择快递公司")||
+					TextUtils.equals(((SignforAndSelectActivity)getActivity()).getRightText(), "")){
 				SignForHintDialog.showDialog(getActivity(), new SignForHintDialog.SignForHintListener() {
 					@Override
 					public void cancel() {
@@ -383,7 +383,7 @@ public class SignFragment extends Fragment implements View.OnClickListener,TextV
 				file.mkdirs();
 			}
 			// The camera opens only when a courier is chosen.
-			if (!TextUtils.equals(((SignforAndSelectActivity)getActivity()).setRightText(), "请选择快递公司")) {
+			if (!TextUtils.equals(((SignforAndSelectActivity)getActivity()).getRightText(), "请选择快递公司")) {
 					filePath = PHOTO_FOLDER + fileName;
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(filePath)));
