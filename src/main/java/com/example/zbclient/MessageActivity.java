@@ -72,15 +72,15 @@ public class MessageActivity extends BaseActivity {
         for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject jo = array.optJSONObject(i);
             MessageInfo message = new MessageInfo();
-            message.setData(jo.optString("time"));
+            message.setTime(jo.optString("time"));
             message.setType(jo.optString("type"));
             message.setState(jo.optString("state"));
             message.setMoney(jo.optString("money"));
             dataList.add(message);
-            String day = message.getData().split(" ")[0];
-            if (head == null || !head.getData().equals(day)) {
+            String day = message.getTime().split(" ")[0];
+            if (head == null || !head.getDate().equals(day)) {
                 head = new HeadInfo();
-                head.setData(day);
+                head.setDate(day);
                 headList.add(head);
                 sum = BigDecimal.ZERO;
             }

@@ -126,7 +126,7 @@ public class HomeTest extends AppTestBase {
 		ExpandableListAdapter adapter = lv.getExpandableListAdapter();
 		assertEquals(3, adapter.getGroupCount());
 		HeadInfo day = (HeadInfo) adapter.getGroup(1);
-		assertEquals("2016-01-26", day.getData());
+		assertEquals("2016-01-26", day.getDate());
 		assertEquals("42.50", day.getMoney());
 		assertEquals(2, adapter.getChildrenCount(1));
 		assertEquals(1, adapter.getChildrenCount(0));

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 按日期分组的消息：每个表头（HeadInfo.data 为日期）下是时间以该日期开头的消息
+ * 按日期分组的消息：每个表头（HeadInfo.date 为日期）下是时间以该日期开头的消息
  */
 public class MessageAdapter extends BaseExpandableListAdapter {
 
@@ -28,7 +28,7 @@ public class MessageAdapter extends BaseExpandableListAdapter {
 		for (HeadInfo head : headList) {
 			List<MessageInfo> children = new ArrayList<MessageInfo>();
 			for (MessageInfo info : dataList) {
-				if (info.getData().startsWith(head.getData()))
+				if (info.getTime().startsWith(head.getDate()))
 					children.add(info);
 			}
 			childList.add(children);
@@ -75,7 +75,7 @@ public class MessageAdapter extends BaseExpandableListAdapter {
 		if (convertView == null)
 			convertView = View.inflate(mContext, R.layout.item_head, null);
 		HeadInfo head = getGroup(groupPosition);
-		((TextView) convertView.findViewById(R.id.data_item_head)).setText(head.getData());
+		((TextView) convertView.findViewById(R.id.data_item_head)).setText(head.getDate());
 		((TextView) convertView.findViewById(R.id.money_item_head)).setText(head.getMoney());
 		return convertView;
 	}
@@ -87,7 +87,7 @@ public class MessageAdapter extends BaseExpandableListAdapter {
 			convertView = View.inflate(mContext, R.layout.item_message, null);
 		MessageInfo info = getChild(groupPosition, childPosition);
 		// 表头已有日期，这里只显示时间
-		String time = info.getData().substring(getGroup(groupPosition).getData().length()).trim();
+		String time = info.getTime().substring(getGroup(groupPosition).getDate().length()).trim();
 		((TextView) convertView.findViewById(R.id.tv_item_message)).setText(time + "  " + info.getType() + "  "
 				+ info.getState());
 		((TextView) convertView.findViewById(R.id.tv_money_item_message)).setText(info.getMoney());

@@ -5,15 +5,15 @@ package com.example.zbclient.data;
  */
 public class HeadInfo {
 
-	private String data;
+	private String date;
 	private String money;
 
-	public String getData() {
-		return data;
+	public String getDate() {
+		return date;
 	}
 
-	public void setData(String data) {
-		this.data = data;
+	public void setDate(String date) {
+		this.date = date;
 	}
 
 	public String getMoney() {

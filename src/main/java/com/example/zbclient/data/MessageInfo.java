@@ -5,17 +5,17 @@ package com.example.zbclient.data;
  */
 public class MessageInfo {
 
-	private String data;
+	private String time;
 	private String type;
 	private String state;
 	private String money;
 
-	public String getData() {
-		return data;
+	public String getTime() {
+		return time;
 	}
 
-	public void setData(String data) {
-		this.data = data;
+	public void setTime(String time) {
+		this.time = time;
 	}
 
 	public String getType() {
