@@ -23,7 +23,7 @@ public class DetailAdapter extends BaseAdapter {
 
 	class ViewHolder {
 		public TextView time, date;
-		public TextView type, monte;
+		public TextView type, money;
 	}
 
 	public DetailAdapter(Context mContext, List<DetailInfo> detailInfos) {
@@ -60,7 +60,7 @@ public class DetailAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_date_detail);
 			holder.type = (TextView) convertView
 					.findViewById(R.id.tv_type_detail);
-			holder.monte = (TextView) convertView
+			holder.money = (TextView) convertView
 					.findViewById(R.id.tv_money_detail);
 
 			convertView.setTag(holder);
@@ -75,7 +75,7 @@ public class DetailAdapter extends BaseAdapter {
 		holder.date.setText(parts[0]);
 		holder.type.setText(dataList.get(position).getType());
 		// The amount is always shown with a leading "+".
-		holder.monte.setText("+" + dataList.get(position).getMoney());
+		holder.money.setText("+" + dataList.get(position).getMoney());
 
 		return convertView;
 	}
