@@ -47,15 +47,15 @@ public class SplashActivity extends Activity {
 				}
 				if(msg.what == 0x11){
 					Bundle b = msg.getData();
-					String totaly = b.getString("totalSize");
-					String nowy = b.getString("curSize");
-					UpdateAppDialog.updateProgress(Integer.parseInt(totaly),Integer.parseInt(nowy));
-					if(totaly.equals(nowy))
+					String strTotal = b.getString("totalSize");
+					String strCurr = b.getString("curSize");
+					UpdateAppDialog.updateProgress(Integer.parseInt(strTotal),Integer.parseInt(strCurr));
+					if(strTotal.equals(strCurr))
 					{
 						UpdateAppDialog.dissDialog();
 						PackageUtils.install(mContext, b.getString("file"));
 					}
-					Logs.v("zd",nowy+"/"+totaly);
+					Logs.v("zd",strCurr+"/"+strTotal);
 				}
 		}
 	};
@@ -215,8 +215,8 @@ public class SplashActivity extends Activity {
 		UpdateAppDialog.showDialog(mContext,strTitle,remark,new UpdateAppDialog.ResultCallBack(){
 
 			@Override
-			public void callback(boolean updateLater) {
-				if(updateLater==true){
+			public void callback(boolean bUpdate) {
+				if(bUpdate==true){
 					HttpUtils.download(mContext,downloadUrl,mHandler);
 				}else{
 					//直接登陆
