@@ -120,16 +120,16 @@ public class MyApplication extends Application {
 			try {
 				if (msg.what == 3) {
 					if (msg.obj != null) {
-						PushUpgrade pusUpgrande = null;
-						pusUpgrande = (PushUpgrade) msg.obj;
+						PushUpgrade pushUpgrade = null;
+						pushUpgrade = (PushUpgrade) msg.obj;
 						// Both are version codes: compared as numbers, so 9 comes before 10
-						int ret = Integer.valueOf(pusUpgrande.ls_current_vername)
-								.compareTo(Integer.valueOf(pusUpgrande.new_ver));
+						int ret = Integer.valueOf(pushUpgrade.ls_current_vername)
+								.compareTo(Integer.valueOf(pushUpgrade.new_ver));
 						if (ret < 0) {
-							String Be_force = pusUpgrande.be_force;
-							String title = pusUpgrande.title;
-							String remark = pusUpgrande.remark;
-							final String url = pusUpgrande.url;
+							String Be_force = pushUpgrade.be_force;
+							String title = pushUpgrade.title;
+							String remark = pushUpgrade.remark;
+							final String url = pushUpgrade.url;
 							if (Be_force.equals("1")) {
 								UpdateAppDialog.showCnfmDialog(baseActivity,
 										title, remark,
