@@ -193,10 +193,10 @@ public class PushDemoReceiver extends BroadcastReceiver {
 							nm.notify(getCnASCII(alertTitle+alertText+alertTicker),notification);
 						}
 				} catch (Exception e) {
-					Object loginName = SharedPreferencesUtils.getParam(MyApplication.baseActivity, "login_psd", "");
+					Object savedPwd = SharedPreferencesUtils.getParam(MyApplication.baseActivity, "login_psd", "");
 					String pass = "";
-					if (loginName != null) {
-						pass = loginName.toString();
+					if (savedPwd != null) {
+						pass = savedPwd.toString();
 					}
 					NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 					Intent notificationIntent = null; 
