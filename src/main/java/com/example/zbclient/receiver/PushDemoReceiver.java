@@ -30,8 +30,6 @@ import com.example.zbclient.util.SharedPreferencesUtils;
 import com.example.zbclient.view.CustomProgress;
 import com.example.zbclient.view.SingleLoginDialog;
 
-import java.util.Random;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -189,7 +187,6 @@ public class PushDemoReceiver extends BroadcastReceiver {
 							notification.sound=Uri.parse("android.resource://"+context.getPackageName()+"/"+R.raw.bdspeech_recognition_success);
 							notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-							Random random = new Random();
 							nm.notify(getCnASCII(alertTitle+alertText+alertTicker),notification);
 						}
 				} catch (Exception e) {
@@ -217,7 +214,6 @@ public class PushDemoReceiver extends BroadcastReceiver {
 					notification.sound=Uri.parse("android.resource://"+context.getPackageName()+"/"+R.raw.bdspeech_recognition_success);
 					notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-					Random random = new Random();
 					nm.notify(getCnASCII(alertTitle+alertText+alertTicker),notification);
 				}
 			}
