@@ -98,7 +98,7 @@ public class SingleLoginDialog {
 		// On a 1080 x 1920 screen: 1080 / 1.5 = 720 px wide.
 		lp.width = (int) (d.getWidth() / 1.5); // 宽度设置为屏幕宽度的1/1.5
 		// Integer division: 1920 / 3 = 640 px high.
-		lp.height = (int) (d.getHeight() / 3);
+		lp.height = d.getHeight() / 3;
 
 		dlg.getWindow().setAttributes(lp);
 	}
