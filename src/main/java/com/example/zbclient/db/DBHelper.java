@@ -24,7 +24,7 @@ public final class DBHelper {
 	 */
 	public static final int DATABASE_VERSION = 11;
 
-	public static final String KEY_TO_KEN = "token";
+	public static final String KEY_TOKEN = "token";
 	public static final String KEY_BILL_CODE = "bill_code";
 	public static final String KEY_SCAN_TIME = "scan_time";
 	/**
@@ -124,7 +124,7 @@ public final class DBHelper {
 	public static final String CREATE_SCANDATA_TABLE = "create table "
 			+ SCANDATA_TABLE
 			+ " ("
-			+ KEY_TO_KEN + "  nvarchar(50) null default(''), " 
+			+ KEY_TOKEN + "  nvarchar(50) null default(''), " 
 			+ KEY_BILL_CODE + "  nvarchar(50) null default(''), " 
 			+ KEY_SCAN_TIME + "  nvarchar(50) null default(''), " 
 			+ KEY_EXPRESS_NAME + "  nvarchar(50) null default(''), " 
