@@ -239,7 +239,7 @@ public class MyApplication extends Application {
 				}
 			};
 			
-			this.getInstance().mRandom = CommandTools.CeShi();
+			this.getInstance().mRandom = CommandTools.randomLetters();
 			this.getInstance().sendTime = CommandTools.initDataTime();
 			netConnectionReceiver=new NetConnectionReceiver();
 			IntentFilter	intentFilter=new IntentFilter();

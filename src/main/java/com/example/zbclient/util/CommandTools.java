@@ -143,7 +143,7 @@ public class CommandTools {
 	}
 
 	/** 随机 6 位字母串 */
-	public static String CeShi() {
+	public static String randomLetters() {
 		String letters = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
 		Random random = new Random();
 		StringBuilder sb = new StringBuilder();

@@ -37,7 +37,7 @@ public class RequestUtil {
 		}else{
 		// These application fields are overwritten on every call, so overlapping requests all see
 		// the values of the latest one.
-		MyApplication.getInstance().mRandom = CommandTools.CeShi();
+		MyApplication.getInstance().mRandom = CommandTools.randomLetters();
 		MyApplication.getInstance().sendTime=CommandTools.initDataTime();
 		// This parameter hides the static isShow field; only the parameter is read here.
 		if(isShow)
@@ -100,7 +100,7 @@ public class RequestUtil {
 			CustomProgress.dissDialog();
 			CommandTools.showToast(MyApplication.getInstance(), "网络异常，请检查网络设置");
 		}else{
-		MyApplication.getInstance().mRandom = CommandTools.CeShi();
+		MyApplication.getInstance().mRandom = CommandTools.randomLetters();
 		MyApplication.getInstance().sendTime=CommandTools.initDataTime();
 		if(isShow)
 		CustomProgress.showDialog(context,title,false,null);
