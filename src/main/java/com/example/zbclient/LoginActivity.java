@@ -86,7 +86,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		mRegister.setOnClickListener(this);
 		mUserName.setText(SharedPreferencesUtils.getParam(mContext, "login_name", "").toString());
 		mUserPwd.setText(SharedPreferencesUtils.getParam(mContext, "login_psd", "").toString());
-		String version = CommandTools.getVersionCode(this);
+		String version = CommandTools.getVersionName(this);
 
 		// 是否显示测试
 		String s = "";

@@ -67,7 +67,7 @@ public class SplashActivity extends Activity {
 		setContentView(R.layout.activity_splash);
 		mContext = this;
 
-		MyApplication.getInstance().m_appVersion = CommandTools.getVersionCode(this);
+		MyApplication.getInstance().m_appVersion = CommandTools.getVersionName(this);
 
 		ExpressUtil.downloadAllExpressList(this);
 		checkUpdateAPP();

@@ -25,6 +25,6 @@ public class AboutActivity extends BaseActivity {
 
 	@Override
 	public void initData() {
-		((TextView) findViewById(R.id.tv_about_version)).setText(CommandTools.getVersionCode(this));
+		((TextView) findViewById(R.id.tv_about_version)).setText(CommandTools.getVersionName(this));
 	}
 }

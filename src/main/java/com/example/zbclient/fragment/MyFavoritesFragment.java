@@ -144,7 +144,7 @@ public class MyFavoritesFragment extends BaseActivity implements
 		}
 		
 		// 设置版本号
-		String version = CommandTools.getVersionCode(this);
+		String version = CommandTools.getVersionName(this);
 		TextView tv_version=(TextView)findViewById(R.id.side_setting_version);
 		tv_version.setText(version);
 

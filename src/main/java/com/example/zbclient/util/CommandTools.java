@@ -234,7 +234,7 @@ public class CommandTools {
 	}
 
 	/** 版本名 */
-	public static String getVersionCode(Context context) {
+	public static String getVersionName(Context context) {
 		PackageInfo info = getPackageInfo(context);
 		return info == null || info.versionName == null ? "" : info.versionName;
 	}
