@@ -457,7 +457,7 @@ public class MyApplication extends Application {
 				}
 			}			
 			try{
-				String deviceid = CommandTools.getMIME(baseActivity);
+				String deviceid = CommandTools.getDeviceId(baseActivity);
 				final String strTitle = "爱学派货源版---" + deviceid + "----";
 				final String strBody = info;
 				MobclickAgent.reportError(baseActivity, strBody);

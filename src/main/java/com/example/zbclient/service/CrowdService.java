@@ -29,7 +29,7 @@ public class CrowdService {
 			jo.put("userName",AES.encrypt(userName));
 			jo.put("accountPwd",AES.encrypt(accountPwd));
 			jo.put("clientId",clientId);
-			jo.put("imei",CommandTools.getMIME(MyApplication.getInstance()));
+			jo.put("imei",CommandTools.getDeviceId(MyApplication.getInstance()));
 
 		} catch (Exception e) {
 			e.printStackTrace();

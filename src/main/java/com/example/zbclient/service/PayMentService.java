@@ -41,7 +41,7 @@ public class PayMentService {
 		JSONObject jo = new JSONObject();
 		try {
 			jo.put("phone", phone);
-			jo.put("imei", CommandTools.getMIME(context));
+			jo.put("imei", CommandTools.getDeviceId(context));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -255,7 +255,7 @@ public class CommandTools {
 	}
 
 	/** 设备标识 */
-	public static String getMIME(Context context) {
+	public static String getDeviceId(Context context) {
 		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 

@@ -36,7 +36,7 @@ public class LoginUtil {
 			jo.put("userName", userName);
 			jo.put("accountPwd", password);
 			jo.put("clientId", MyApplication.getInstance().m_strPushMessageClientId);
-			jo.put("imei", CommandTools.getMIME(activity));
+			jo.put("imei", CommandTools.getDeviceId(activity));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -289,7 +289,7 @@ public class UpdateWalletPassWordActivity extends BaseActivity implements View.O
 			// layout swap.
 			String old_password = mEt7.getText().toString();
 			String new_password = mNewEt7.getText().toString();
-			String mac_code = CommandTools.getMIME(UpdateWalletPassWordActivity.this);
+			String mac_code = CommandTools.getDeviceId(UpdateWalletPassWordActivity.this);
 			mTaskRequestSetPassWord = requestUpdatePassWord(veri_code,id_number,old_password,new_password,mac_code);	// 修改密码
 			break;
 		case R.id.forget_password:
