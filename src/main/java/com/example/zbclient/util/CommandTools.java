@@ -353,7 +353,7 @@ public class CommandTools {
 	/**
 	 * 生成二维码，logo 放在正中间（调用方已缩放为 40x40）
 	 */
-	public static Bitmap creatTwoBitMap(String content, Bitmap logo) throws WriterException {
+	public static Bitmap createQrCodeBitmap(String content, Bitmap logo) throws WriterException {
 		Map<EncodeHintType, Object> hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
 		hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
 		hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);

@@ -170,7 +170,7 @@ public class TwoDimensionCodeActivity extends Activity {
 
 					// On WriterException the image stays empty.
 					try {
-						bm = CommandTools.creatTwoBitMap((String) msg.obj, bitmap);
+						bm = CommandTools.createQrCodeBitmap((String) msg.obj, bitmap);
 						mIvCode.setBackground(new BitmapDrawable(bm));
 					} catch (WriterException e) {
 						e.printStackTrace();

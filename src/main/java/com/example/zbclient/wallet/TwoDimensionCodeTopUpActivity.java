@@ -218,7 +218,7 @@ public class TwoDimensionCodeTopUpActivity extends Activity{
 				m.setScale(sx, sy);// 设置缩放比例
 				mBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), m, false);
 				try {
-					Bitmap creatTwoBitMap = CommandTools.creatTwoBitMap((String)msg.obj , mBitmap);
+					Bitmap creatTwoBitMap = CommandTools.createQrCodeBitmap((String)msg.obj , mBitmap);
 					mIvCode.setBackground(new BitmapDrawable(creatTwoBitMap));
 				} catch (WriterException e) {
 					e.printStackTrace();
