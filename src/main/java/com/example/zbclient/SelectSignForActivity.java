@@ -176,15 +176,15 @@ public class SelectSignForActivity extends Activity implements View.OnClickListe
 		// right away with an empty base64.
 		if(type == 1){//拍照签收
 			// Each photo gets its own name: the waybill number plus a time-based suffix. Photos
-			// are grouped in one folder per getTimesss() value.
+			// are grouped in one folder per getPhotoDirDate() value.
 			fileName = item.waybillNo + "_"+CommandTools.getBillNoByNowTime()+ ".jpg";
 			String PHOTO_FOLDER;
 
 			// Without external storage, photos go to the app cache directory instead.
 			if (CommandTools.existSDCard()) {
-				PHOTO_FOLDER = new File(Environment.getExternalStorageDirectory(), "").getPath() + "/SignPhotos/" + CommandTools.getTimesss() + "/";
+				PHOTO_FOLDER = new File(Environment.getExternalStorageDirectory(), "").getPath() + "/SignPhotos/" + CommandTools.getPhotoDirDate() + "/";
 			} else {
-				PHOTO_FOLDER = new File(getCacheDir(), "").getPath() + "/SignPhotos/" + CommandTools.getTimesss() + "/";
+				PHOTO_FOLDER = new File(getCacheDir(), "").getPath() + "/SignPhotos/" + CommandTools.getPhotoDirDate() + "/";
 			}
 			file = new File(PHOTO_FOLDER);
 			if (!file.exists() && !file.isDirectory()) {

@@ -82,7 +82,7 @@ public class SenSmsMainActivity extends ActivityGroup implements View.OnClickLis
 	public void initView() {
 		// Every initView resets the working date to today. The first count request and the refresh
 		// after an upload chain read it.
-		MyApplication.getInstance().startTime = CommandTools.getTimess();
+		MyApplication.getInstance().startTime = CommandTools.getToday();
 		
 		mTitleText = (TextView) findViewById(R.id.title_text);
 		mTitleText.setText("到件通知");
@@ -101,7 +101,7 @@ public class SenSmsMainActivity extends ActivityGroup implements View.OnClickLis
 		mTitleBack = (ImageView) findViewById(R.id.title_back);
 		
 		//取当前日期中的日，去掉前导零后显示
-		String timess=CommandTools.getTimess();
+		String timess=CommandTools.getToday();
 		// The day is taken from index 8 onward, so the string must look like year-month-day with
 		// two-digit parts; a day part of "07" shows as "7" and "17" stays "17". A string shorter
 		// than 9 characters throws here.

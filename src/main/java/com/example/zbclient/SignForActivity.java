@@ -412,10 +412,10 @@ public class SignForActivity extends BaseActivity implements View.OnClickListene
             String PHOTO_FOLDER;
             if (CommandTools.existSDCard()) {
                 PHOTO_FOLDER = new File(Environment.getExternalStorageDirectory(), "").getPath()
-                        + "/AiXuePai/" + CommandTools.getTimesss() + "/";
+                        + "/AiXuePai/" + CommandTools.getPhotoDirDate() + "/";
             } else {
                 PHOTO_FOLDER = new File(getCacheDir(), "").getPath()
-                        + "/AiXuePai/" + CommandTools.getTimesss() + "/";
+                        + "/AiXuePai/" + CommandTools.getPhotoDirDate() + "/";
             }
 
             file = new File(PHOTO_FOLDER);
@@ -670,10 +670,10 @@ public class SignForActivity extends BaseActivity implements View.OnClickListene
         String PHOTO_FOLDER;
         if (CommandTools.existSDCard()) {
             PHOTO_FOLDER = new File(Environment.getExternalStorageDirectory(), "").getPath()
-                    + "/AiXuePai/" + CommandTools.getTimesss() + "/";
+                    + "/AiXuePai/" + CommandTools.getPhotoDirDate() + "/";
         } else {
             PHOTO_FOLDER = new File(getCacheDir(), "").getPath()
-                    + "/AiXuePai/" + CommandTools.getTimesss() + "/";
+                    + "/AiXuePai/" + CommandTools.getPhotoDirDate() + "/";
         }
         //删除照片异步线程
         // Only when the screen is closed: a screen destroyed to be recreated (rotation, low

@@ -250,7 +250,7 @@ public class SignForToActivity extends Activity implements View.OnClickListener 
 			// The file is named after the waybill plus a time-based id. It goes in a per-period
 			// folder under SignPhotos on external storage.
 			fileName = strSign + "_" + CommandTools.getBillNoByNowTime()+ ".jpg";
-			String PHOTO_FOLDER = new File(Environment.getExternalStorageDirectory(), "").getPath() + "/SignPhotos/" + CommandTools.getTimesss() + "/";
+			String PHOTO_FOLDER = new File(Environment.getExternalStorageDirectory(), "").getPath() + "/SignPhotos/" + CommandTools.getPhotoDirDate() + "/";
 			File file = new File(PHOTO_FOLDER);
 			if (!file.exists() && !file.isDirectory()) {
 				file.mkdirs();

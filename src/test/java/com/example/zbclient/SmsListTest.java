@@ -45,7 +45,7 @@ import localserver.SmsRoutes;
 @Config(shadows = { SmsEntryTest.NoSandboxActivities.class, SmsEntryTest.RealTabHost.class, SmsEntryTest.RealTabSpec.class })
 public class SmsListTest extends AppTestBase {
 
-	static final String TODAY = CommandTools.getTimess();
+	static final String TODAY = CommandTools.getToday();
 	static final String YESTERDAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
 	SenSmsMainActivity hub;
 

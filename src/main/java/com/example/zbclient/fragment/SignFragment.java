@@ -377,7 +377,7 @@ public class SignFragment extends Fragment implements View.OnClickListener,TextV
 			fileName = strSign + "_" + CommandTools.getBillNoByNowTime() + ".jpg";
 			String PHOTO_FOLDER = new File(Environment
 					.getExternalStorageDirectory(), "").getPath()
-					+ "/AiXuePai/" + CommandTools.getTimesss() + "/";
+					+ "/AiXuePai/" + CommandTools.getPhotoDirDate() + "/";
 			file = new File(PHOTO_FOLDER);
 			if(!file.exists()&& !file.isDirectory()){
 				file.mkdirs();
@@ -481,7 +481,7 @@ public class SignFragment extends Fragment implements View.OnClickListener,TextV
 		// into this folder.
 		String PHOTO_FOLDER = new File(Environment
 				.getExternalStorageDirectory(), "").getPath()
-				+ "/AiXuePai/" + CommandTools.getTimesss() + "/";
+				+ "/AiXuePai/" + CommandTools.getPhotoDirDate() + "/";
 		file = new File(PHOTO_FOLDER);
 		if(file != null && (isRemoving() || getActivity().isFinishing())){
 			if(CommandTools.existSDCard()){

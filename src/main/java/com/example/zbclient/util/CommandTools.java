@@ -164,12 +164,12 @@ public class CommandTools {
 	}
 
 	/** 当天日期 yyyy-MM-dd（查询日） */
-	public static String getTimess() {
+	public static String getToday() {
 		return format("yyyy-MM-dd", new Date());
 	}
 
 	/** 当天日期 yyyyMMdd，用作照片目录名 */
-	public static String getTimesss() {
+	public static String getPhotoDirDate() {
 		return format("yyyyMMdd", new Date());
 	}
 

@@ -51,8 +51,8 @@ public class PurchaseRecordsActivity extends BaseActivity implements DropDownLis
 	 * Both time bounds start from the same value and are only ever set together, to the date
 	 * picked in the calendar.
 	 */
-	private String lastTime = CommandTools.getTimess();
-	private String nextTime = CommandTools.getTimess();
+	private String lastTime = CommandTools.getToday();
+	private String nextTime = CommandTools.getToday();
 	/**
 	 * This is the page number sent with each query. It is reset to 1 on refresh or a new date, and
 	 * rises by one after every successful response.

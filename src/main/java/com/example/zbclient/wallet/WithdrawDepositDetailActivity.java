@@ -112,6 +112,6 @@ public class WithdrawDepositDetailActivity extends BaseActivity {
 			}
 		};
 		CustomProgress.showDialog(mContext, "查询中", false, null);
-		PayMentService.billRecord("", CommandTools.getTimess(), 1, 100, 2, listener, null);
+		PayMentService.billRecord("", CommandTools.getToday(), 1, 100, 2, listener, null);
 	}
 }
