@@ -120,7 +120,7 @@ public class StartTest extends AppTestBase {
 	public void requestDataInTheUrlReachesTheServerWhole() throws Exception {
 		server.route("echo.htm", req -> LocalServer.ok(new JSONObject(req.query.get("data"))));
 		String[] name = new String[1];
-		RequestUtil.getReuestData2(null, "", false, "echo.htm?", new JSONObject().put("name", "A&B \"C\" 快递"),
+		RequestUtil.getRequestDataByGet(null, "", false, "echo.htm?", new JSONObject().put("name", "A&B \"C\" 快递"),
 				new RequestUtil.RequestCallback() {
 					@Override
 					public void callback(String code, String remark, JSONObject object) {

@@ -30,7 +30,7 @@ public class RequestUtil {
 	 * When offline, no request is queued and requestCallback is never called; only the dialog is
 	 * closed and a toast shown.
 	 */
-	public static void getReuestData(final Context context, String title, boolean isShow, String interfaceName, JSONObject jsonObject, RequestCallback requestCallback){
+	public static void getRequestData(final Context context, String title, boolean isShow, String interfaceName, JSONObject jsonObject, RequestCallback requestCallback){
 		if(!MyApplication.getInstance().isNetConnected){
 			CustomProgress.dissDialog();
 			CommandTools.showToast(MyApplication.getInstance(), "网络异常，请检查网络设置");
@@ -95,7 +95,7 @@ public class RequestUtil {
 	}
 	
 	
-	public static void getReuestData2(final Context context, String title, boolean isShow, String interfaceName, JSONObject jsonObject, RequestCallback requestCallback){
+	public static void getRequestDataByGet(final Context context, String title, boolean isShow, String interfaceName, JSONObject jsonObject, RequestCallback requestCallback){
 		if(!MyApplication.getInstance().isNetConnected){
 			CustomProgress.dissDialog();
 			CommandTools.showToast(MyApplication.getInstance(), "网络异常，请检查网络设置");
@@ -120,7 +120,7 @@ public class RequestUtil {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						// Unlike getReuestData, a missing "success" reaches the callback as the
+						// Unlike getRequestData, a missing "success" reaches the callback as the
 						// text "null", because null + "" gives "null".
 						requestCallback.callback(code+"", remark, response);
 					}
