@@ -199,7 +199,7 @@ public class SenSmsMainActivity extends ActivityGroup implements View.OnClickLis
 				switch (msg.what) {
 				case REFRESH_UPLOAD_NUMBER:
 					int count = mSmsDao.getNotUploadStateCount("1");
-					Util.setpLoadCount(mUploadNumberText, count);
+					Util.setUploadCount(mUploadNumberText, count);
 					break;
 					
 				case REFRESH_COUNT_NUMBER:

@@ -60,7 +60,7 @@ public class Util {
 	}
 
 	/** 上传按钮上的待上传条数 */
-	public static void setpLoadCount(TextView textView, int nCount) {
+	public static void setUploadCount(TextView textView, int nCount) {
 		if (nCount > 0) {
 			textView.setVisibility(View.VISIBLE);
 			textView.setText(String.valueOf(nCount));
