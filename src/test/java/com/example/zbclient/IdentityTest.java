@@ -49,8 +49,8 @@ public class IdentityTest extends AppTestBase {
 
 	@Before
 	public void clearStatics() {
-		Constant.mBitmap1 = null;
-		Constant.mBitmap2 = null;
+		Constant.mSelfPhoto = null;
+		Constant.mFrontPhoto = null;
 		ManagerSchoolSiteAddActivity.dataList.clear();
 	}
 

@@ -217,21 +217,21 @@ public class ManagerAuthActivity extends Activity {
                 switch(type){
                     case 1:
                         layoutMyself.setBackgroundDrawable(new BitmapDrawable(bitmap));
-                        Constant.mBitmap1 =  bitmap;
+                        Constant.mSelfPhoto =  bitmap;
                         iv_self_photo.setVisibility(View.GONE);
-                        Log.i(TAG,"bit1=="+Constant.mBitmap1);
+                        Log.i(TAG,"bit1=="+Constant.mSelfPhoto);
                         break;
                     case 2:
                         layoutFront.setBackgroundDrawable(new BitmapDrawable(bitmap));
-                            Constant.mBitmap2 =  bitmap;
+                            Constant.mFrontPhoto =  bitmap;
                         iv_front_photo.setVisibility(View.GONE);
-                        Log.i(TAG,"bit2=="+Constant.mBitmap2);
+                        Log.i(TAG,"bit2=="+Constant.mFrontPhoto);
                         break;
 
                 }
                 // Both bitmaps are static and outlive this screen, so the check is only tried once
                 // both slots hold an image. Either download may be the one that finishes second.
-                if(Constant.mBitmap1!=null&&Constant.mBitmap2!=null){
+                if(Constant.mSelfPhoto!=null&&Constant.mFrontPhoto!=null){
                     checkStatus();
                 }
 
@@ -479,12 +479,12 @@ public class ManagerAuthActivity extends Activity {
                 // slot 1 and 1 fills slot 2. 2 matches neither branch, so that cropped result is
                 // neither stored nor uploaded.
                 if (Constant.PHOTO_INDEX == 0) {
-                    Constant.mBitmap1 = BitmapFactory.decodeFile(path);
-                    uploadPic(1, Constant.mBitmap1);
+                    Constant.mSelfPhoto = BitmapFactory.decodeFile(path);
+                    uploadPic(1, Constant.mSelfPhoto);
                     tv_one_error.setVisibility(View.INVISIBLE);
                 } else if (Constant.PHOTO_INDEX == 1) {
-                    Constant.mBitmap2 = BitmapFactory.decodeFile(path);
-                    uploadPic(2, Constant.mBitmap2);
+                    Constant.mFrontPhoto = BitmapFactory.decodeFile(path);
+                    uploadPic(2, Constant.mFrontPhoto);
                     tv_two_error.setVisibility(View.INVISIBLE);
                 }
             }
@@ -539,7 +539,7 @@ public class ManagerAuthActivity extends Activity {
         // The button is enabled only when the name is non-empty, the id has at least 15 characters
         // (a 15- or 18-character id passes) and both static photo bitmaps are set. Every text
         // change and every photo load re-runs this check.
-        if(name.length()>=1 && id.length()>=15 && Constant.mBitmap1!=null&&Constant.mBitmap2!=null){
+        if(name.length()>=1 && id.length()>=15 && Constant.mSelfPhoto!=null&&Constant.mFrontPhoto!=null){
             btnNext.setBackgroundResource(R.drawable.register_next);
             btnNext.setClickable(true);
         }else{
@@ -558,22 +558,22 @@ public class ManagerAuthActivity extends Activity {
 
         // A slot with a bitmap shows it as the background, hides the camera icon and shows its
         // overlay. An empty slot hides the overlay.
-        if (Constant.mBitmap1 != null) {
-            layoutMyself.setBackground(new BitmapDrawable(Constant.mBitmap1));
+        if (Constant.mSelfPhoto != null) {
+            layoutMyself.setBackground(new BitmapDrawable(Constant.mSelfPhoto));
             img1.setImageResource(R.drawable.img_register_left_down);
             iv_self_photo.setVisibility(View.GONE);
             layoutMyself_1.setVisibility(View.VISIBLE);
 
-        }else if(Constant.mBitmap1==null){
+        }else if(Constant.mSelfPhoto==null){
             img1.setImageResource(R.drawable.img_register_left);
             layoutMyself_1.setVisibility(View.GONE);
         }
-        if (Constant.mBitmap2 != null) {
-            layoutFront.setBackground(new BitmapDrawable(Constant.mBitmap2));
+        if (Constant.mFrontPhoto != null) {
+            layoutFront.setBackground(new BitmapDrawable(Constant.mFrontPhoto));
             img2.setImageResource(R.drawable.img_register_left_down);
             layoutFront_1.setVisibility(View.VISIBLE);
             iv_front_photo.setVisibility(View.GONE);
-        }else if(Constant.mBitmap2==null){
+        }else if(Constant.mFrontPhoto==null){
             img2.setImageResource(R.drawable.img_register_left);
             layoutFront_1.setVisibility(View.GONE);
         }
@@ -591,8 +591,8 @@ public class ManagerAuthActivity extends Activity {
             @Override
             public void callback(boolean result) {
                 //结束认证，或清空imageView
-                Constant.mBitmap1=null;
-                Constant.mBitmap2=null;
+                Constant.mSelfPhoto=null;
+                Constant.mFrontPhoto=null;
                 String loginName=(String) SharedPreferencesUtils.getParam(MyApplication.getInstance(), "login_name", "");
                 String loginPwd=(String) SharedPreferencesUtils.getParam(MyApplication.getInstance(), "login_psd", "");
                 LoginUtil.login(ManagerAuthActivity.this, loginName, loginPwd,false,null);

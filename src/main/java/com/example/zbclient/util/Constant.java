@@ -22,6 +22,6 @@ public class Constant {
 	/** 实名认证当前选择的照片：0 本人照片，1 身份证照片，2 其他 */
 	public static int PHOTO_INDEX = 0;
 
-	public static Bitmap mBitmap1;
-	public static Bitmap mBitmap2;
+	public static Bitmap mSelfPhoto;
+	public static Bitmap mFrontPhoto;
 }
