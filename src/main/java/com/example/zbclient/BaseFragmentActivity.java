@@ -234,10 +234,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 		mTextRight.setText(s);
 	}
 	
-	/**
-	 * This reads the right text and takes no argument, unlike the setter above.
-	 */
-	public String setRightText(){
+	public String getRightText(){
 		return mTextRight.getText().toString();
 	}
 	
@@ -245,10 +242,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 		mTextRight.setTextSize(size);
 	}
 	
-	/**
-	 * Sets the colour, not the size. An int literal selects this overload over the float one.
-	 */
-	protected void setRightTextSize(int color){
+	protected void setRightTextColor(int color){
 		mTextRight.setTextColor(color);
 	}
 	

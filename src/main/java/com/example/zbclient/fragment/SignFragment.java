@@ -291,8 +291,8 @@ public class SignFragment extends Fragment implements View.OnClickListener,TextV
 		}else {
 			strName = setCompany();
 			// With no courier chosen, a hint dialog offers the courier picker instead of signing.
-			if(TextUtils.equals(((SignforAndSelectActivity)getActivity()).setRightText(), "请选择快递公司")||
-					TextUtils.equals(((SignforAndSelectActivity)getActivity()).setRightText(), "")){
+			if(TextUtils.equals(((SignforAndSelectActivity)getActivity()).getRightText(), "请选择快递公司")||
+					TextUtils.equals(((SignforAndSelectActivity)getActivity()).getRightText(), "")){
 				SignForHintDialog.showDialog(getActivity(), new SignForHintDialog.SignForHintListener() {
 					@Override
 					public void cancel() {
@@ -377,13 +377,13 @@ public class SignFragment extends Fragment implements View.OnClickListener,TextV
 			fileName = strSign + "_" + CommandTools.getBillNoByNowTime() + ".jpg";
 			String PHOTO_FOLDER = new File(Environment
 					.getExternalStorageDirectory(), "").getPath()
-					+ "/AiXuePai/" + CommandTools.getTimesss() + "/";
+					+ "/AiXuePai/" + CommandTools.getPhotoDirDate() + "/";
 			file = new File(PHOTO_FOLDER);
 			if(!file.exists()&& !file.isDirectory()){
 				file.mkdirs();
 			}
 			// The camera opens only when a courier is chosen.
-			if (!TextUtils.equals(((SignforAndSelectActivity)getActivity()).setRightText(), "请选择快递公司")) {
+			if (!TextUtils.equals(((SignforAndSelectActivity)getActivity()).getRightText(), "请选择快递公司")) {
 					filePath = PHOTO_FOLDER + fileName;
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(filePath)));
@@ -481,7 +481,7 @@ public class SignFragment extends Fragment implements View.OnClickListener,TextV
 		// into this folder.
 		String PHOTO_FOLDER = new File(Environment
 				.getExternalStorageDirectory(), "").getPath()
-				+ "/AiXuePai/" + CommandTools.getTimesss() + "/";
+				+ "/AiXuePai/" + CommandTools.getPhotoDirDate() + "/";
 		file = new File(PHOTO_FOLDER);
 		if(file != null && (isRemoving() || getActivity().isFinishing())){
 			if(CommandTools.existSDCard()){

@@ -30,8 +30,6 @@ import com.example.zbclient.util.SharedPreferencesUtils;
 import com.example.zbclient.view.CustomProgress;
 import com.example.zbclient.view.SingleLoginDialog;
 
-import java.util.Random;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -189,14 +187,13 @@ public class PushDemoReceiver extends BroadcastReceiver {
 							notification.sound=Uri.parse("android.resource://"+context.getPackageName()+"/"+R.raw.bdspeech_recognition_success);
 							notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-							Random random = new Random();
 							nm.notify(getCnASCII(alertTitle+alertText+alertTicker),notification);
 						}
 				} catch (Exception e) {
-					Object loginName = SharedPreferencesUtils.getParam(MyApplication.baseActivity, "login_psd", "");
+					Object savedPwd = SharedPreferencesUtils.getParam(MyApplication.baseActivity, "login_psd", "");
 					String pass = "";
-					if (loginName != null) {
-						pass = loginName.toString();
+					if (savedPwd != null) {
+						pass = savedPwd.toString();
 					}
 					NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 					Intent notificationIntent = null; 
@@ -217,7 +214,6 @@ public class PushDemoReceiver extends BroadcastReceiver {
 					notification.sound=Uri.parse("android.resource://"+context.getPackageName()+"/"+R.raw.bdspeech_recognition_success);
 					notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-					Random random = new Random();
 					nm.notify(getCnASCII(alertTitle+alertText+alertTicker),notification);
 				}
 			}

@@ -143,7 +143,7 @@ public class CommandTools {
 	}
 
 	/** 随机 6 位字母串 */
-	public static String CeShi() {
+	public static String randomLetters() {
 		String letters = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
 		Random random = new Random();
 		StringBuilder sb = new StringBuilder();
@@ -164,12 +164,12 @@ public class CommandTools {
 	}
 
 	/** 当天日期 yyyy-MM-dd（查询日） */
-	public static String getTimess() {
+	public static String getToday() {
 		return format("yyyy-MM-dd", new Date());
 	}
 
 	/** 当天日期 yyyyMMdd，用作照片目录名 */
-	public static String getTimesss() {
+	public static String getPhotoDirDate() {
 		return format("yyyyMMdd", new Date());
 	}
 
@@ -234,7 +234,7 @@ public class CommandTools {
 	}
 
 	/** 版本名 */
-	public static String getVersionCode(Context context) {
+	public static String getVersionName(Context context) {
 		PackageInfo info = getPackageInfo(context);
 		return info == null || info.versionName == null ? "" : info.versionName;
 	}
@@ -255,7 +255,7 @@ public class CommandTools {
 	}
 
 	/** 设备标识 */
-	public static String getMIME(Context context) {
+	public static String getDeviceId(Context context) {
 		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
@@ -353,7 +353,7 @@ public class CommandTools {
 	/**
 	 * 生成二维码，logo 放在正中间（调用方已缩放为 40x40）
 	 */
-	public static Bitmap creatTwoBitMap(String content, Bitmap logo) throws WriterException {
+	public static Bitmap createQrCodeBitmap(String content, Bitmap logo) throws WriterException {
 		Map<EncodeHintType, Object> hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
 		hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
 		hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);

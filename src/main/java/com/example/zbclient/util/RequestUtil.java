@@ -30,14 +30,14 @@ public class RequestUtil {
 	 * When offline, no request is queued and requestCallback is never called; only the dialog is
 	 * closed and a toast shown.
 	 */
-	public static void getReuestData(final Context context, String title, boolean isShow, String interfaceName, JSONObject jsonObject, RequestCallback requestCallback){
+	public static void getRequestData(final Context context, String title, boolean isShow, String interfaceName, JSONObject jsonObject, RequestCallback requestCallback){
 		if(!MyApplication.getInstance().isNetConnected){
 			CustomProgress.dissDialog();
 			CommandTools.showToast(MyApplication.getInstance(), "网络异常，请检查网络设置");
 		}else{
 		// These application fields are overwritten on every call, so overlapping requests all see
 		// the values of the latest one.
-		MyApplication.getInstance().mRandom = CommandTools.CeShi();
+		MyApplication.getInstance().mRandom = CommandTools.randomLetters();
 		MyApplication.getInstance().sendTime=CommandTools.initDataTime();
 		// This parameter hides the static isShow field; only the parameter is read here.
 		if(isShow)
@@ -95,12 +95,12 @@ public class RequestUtil {
 	}
 	
 	
-	public static void getReuestData2(final Context context, String title, boolean isShow, String interfaceName, JSONObject jsonObject, RequestCallback requestCallback){
+	public static void getRequestDataByGet(final Context context, String title, boolean isShow, String interfaceName, JSONObject jsonObject, RequestCallback requestCallback){
 		if(!MyApplication.getInstance().isNetConnected){
 			CustomProgress.dissDialog();
 			CommandTools.showToast(MyApplication.getInstance(), "网络异常，请检查网络设置");
 		}else{
-		MyApplication.getInstance().mRandom = CommandTools.CeShi();
+		MyApplication.getInstance().mRandom = CommandTools.randomLetters();
 		MyApplication.getInstance().sendTime=CommandTools.initDataTime();
 		if(isShow)
 		CustomProgress.showDialog(context,title,false,null);
@@ -120,7 +120,7 @@ public class RequestUtil {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						// Unlike getReuestData, a missing "success" reaches the callback as the
+						// Unlike getRequestData, a missing "success" reaches the callback as the
 						// text "null", because null + "" gives "null".
 						requestCallback.callback(code+"", remark, response);
 					}
