@@ -558,7 +558,7 @@ public class FailActivity extends Activity implements View.OnClickListener,
 							int sending = sendingCount + sentCount;
 							if (MyApplication.getInstance().m_refreshUploadNumberHandler != null) {
 								Message msgs = new Message();
-								msgs.what = 2;
+								msgs.what = SenSmsMainActivity.REFRESH_COUNT_NUMBER;
 								// Receivers split this on commas in the fixed order all, sending,
 								// success, fail.
 								msgs.obj = allCount + ","+sending+"," + sucessCount + "," + failCount;

@@ -238,7 +238,7 @@ public class SendingActivity extends Activity implements View.OnClickListener,
 							int sending = sendingCount+sentCount;
 							if (MyApplication.getInstance().m_refreshUploadNumberHandler!=null) {
 								Message msgs = new Message();
-								msgs.what = 2;
+								msgs.what = SenSmsMainActivity.REFRESH_COUNT_NUMBER;
 								// Counts are joined in the order all, sending, success, fail. For
 								// example, "12,5,6,1".
 								msgs.obj = allCount+","+sending+","+sucessCount+","+failCount;

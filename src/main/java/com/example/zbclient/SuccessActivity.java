@@ -345,7 +345,7 @@ public class SuccessActivity extends Activity implements View.OnClickListener,
 							// 刷新扫描界面上传数量
 							if (MyApplication.getInstance().m_refreshUploadNumberHandler != null) {
 								Message msgs = new Message();
-								msgs.what = 2;
+								msgs.what = SenSmsMainActivity.REFRESH_COUNT_NUMBER;
 								// The comma-separated order is total, sending, success, fail. For
 								// example, 12 total, 3 sending, 8 success and 1 fail give
 								// "12,3,8,1".

@@ -99,7 +99,7 @@ public class TemplateActivity extends BaseActivity {
 	}
 	@Override
 	public void initData() {
-		SharedPreferences sp = getSharedPreferences("TemplateContent", 0);
+		SharedPreferences sp = getSharedPreferences("TemplateContent", Context.MODE_PRIVATE);
         // The saved template id is read once when the adapter is built, and is an empty string if
         // nothing has been saved.
         mAdapter = new TemplateAdapter(this,mDataList,mTemplateListView.getRightViewWidth(),sp.getString("templateId", ""));
@@ -184,7 +184,7 @@ public class TemplateActivity extends BaseActivity {
 			            	TemplateInfo removed = mDataList.remove(position);
 			        		mAdapter.notifyDataSetChanged();
 			        		// the chosen template is forgotten only when it is the one deleted
-			        		if (removed.getSmsModelId().equals(getSharedPreferences("TemplateContent", 0).getString("templateId", ""))) {
+			        		if (removed.getSmsModelId().equals(getSharedPreferences("TemplateContent", Context.MODE_PRIVATE).getString("templateId", ""))) {
 			        			Util.removeTemplate(TemplateActivity.this);
 			        		}
 			            }

@@ -1,13 +1,16 @@
 package com.example.zbclient.service;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.os.Message;
 
+import com.example.zbclient.EditSmsActivity;
 import com.example.zbclient.LoginActivity;
 import com.example.zbclient.MyApplication;
+import com.example.zbclient.SenSmsMainActivity;
 import com.example.zbclient.dao.SmsScanDao;
 import com.example.zbclient.data.EditSmsInfo;
 import com.example.zbclient.net.AsyncNetTask;
@@ -58,7 +61,7 @@ public class uploadServiceTime extends Service {
 		super.onStart(intent, startId);
 		Logs.i("devuser-----", "onStart--------------------");
 		mSmsDao = new SmsScanDao();
-		sharedPreferences = getSharedPreferences("SetTime", 0);
+		sharedPreferences = getSharedPreferences("SetTime", Context.MODE_PRIVATE);
 		// Upload interval in minutes from the "SetTime" preferences; 0 or unset falls back to 10.
 		mSendSmsTime = sharedPreferences.getInt("time", 0);
 		if (mSendSmsTime == 0) {
@@ -137,13 +140,13 @@ public class uploadServiceTime extends Service {
 
 							if (MyApplication.getInstance().m_refreshUploadNumberHandler != null) {
 								Message msgs = new Message();
-								msgs.what = 1;
+								msgs.what = SenSmsMainActivity.REFRESH_UPLOAD_NUMBER;
 								MyApplication.getInstance().m_refreshUploadNumberHandler.sendMessage(msgs);
 							}
 
 							if (MyApplication.getInstance().m_refreshWaitNumberHandler != null) {
 								Message msg = new Message();
-								msg.what = 1;
+								msg.what = EditSmsActivity.REFRESH_WAIT_DATA;
 								MyApplication.getInstance().m_refreshWaitNumberHandler.sendMessage(msg);
 							}
 

@@ -20,9 +20,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.zbclient.EditSmsActivity;
+import com.example.zbclient.FailActivity;
 import com.example.zbclient.LoginActivity;
 import com.example.zbclient.MyApplication;
 import com.example.zbclient.R;
+import com.example.zbclient.SuccessActivity;
+import com.example.zbclient.SumsActivity;
 import com.example.zbclient.TemplateActivity;
 import com.example.zbclient.dao.SmsScanDao;
 import com.example.zbclient.data.EditSmsInfo;
@@ -263,8 +267,8 @@ public class EditPopwindow {
 					mSmsDao.compilePhonePosition(mSmsInfo);
 					if (MyApplication.getInstance().m_refreshWaitNumberHandler != null){
 						Message msg = new Message();
-						// Message what 1 asks the waiting list to reload after the local update.
-						msg.what = 1;
+						// This asks the waiting list to reload after the local update.
+						msg.what = EditSmsActivity.REFRESH_WAIT_DATA;
 						MyApplication.getInstance().m_refreshWaitNumberHandler.sendMessage(msg);
 					}
 				}else{
@@ -312,21 +316,21 @@ public class EditPopwindow {
 							if (showWhat == showSumPop) {
 								if (MyApplication.getInstance().m_refreshSumHandler != null) {
 									Message msg = new Message();
-									msg.what = 1;
+									msg.what = SumsActivity.REFRESH_SUM_DATA;
 									MyApplication.getInstance().m_refreshSumHandler
 											.sendMessage(msg);
 								}
 							} else if (showWhat == showSuccessPop) {
 								if (MyApplication.getInstance().m_refreshSuccessHandler != null) {
 									Message msg = new Message();
-									msg.what = 1;
+									msg.what = SuccessActivity.REFRESH_SUCCESS_DATA;
 									MyApplication.getInstance().m_refreshSuccessHandler
 											.sendMessage(msg);
 								}
 							} else if (showWhat == showFailPop) {
 								if (MyApplication.getInstance().m_refreshFailHandler != null) {
 									Message msg = new Message();
-									msg.what = 1;
+									msg.what = FailActivity.REFRESH_FAIL_DATA;
 									MyApplication.getInstance().m_refreshFailHandler
 											.sendMessage(msg);
 								}
@@ -334,8 +338,7 @@ public class EditPopwindow {
 						} else {
 							String message = jsonObj
 									.getString("message");
-							// A duration of 1 is Toast.LENGTH_LONG.
-							Toast toast = Toast.makeText(mContext, message, 1);
+							Toast toast = Toast.makeText(mContext, message, Toast.LENGTH_LONG);
 							toast.show();
 							if (jsonObj.getString("code")
 									.equals("100")) {
