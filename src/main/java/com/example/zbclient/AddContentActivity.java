@@ -418,8 +418,7 @@ public class AddContentActivity extends BaseActivity{
 		// Shown before the task starts and not cancelable by the user. Only the listener dismisses
 		// it.
 		CustomProgress.showDialog(this, "添加中...", false, null);
-		LoadTextNetTask task = TemplateService.addModel(templateName, modelContent, l, null);
-		return task;
+		return TemplateService.addModel(templateName, modelContent, l, null);
 	}
 	
 	/**
@@ -480,8 +479,7 @@ public class AddContentActivity extends BaseActivity{
 		    }
 		};
 		CustomProgress.showDialog(this, "更新中...", false, null);
-		LoadTextNetTask task = TemplateService.updateModel(smsModelId, userId, templateName, modelContent, l, null);
-		return task;
+		return TemplateService.updateModel(smsModelId, userId, templateName, modelContent, l, null);
 	}
 	
 	/**

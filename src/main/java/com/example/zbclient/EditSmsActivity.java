@@ -287,8 +287,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 					{
 						MobclickAgent.onEvent(EditSmsActivity.this, "item_type_layout");
 						List<EditSmsInfo> listData = new ArrayList<EditSmsInfo>();
-						EditSmsInfo mItemSmsInfo = ((EditSmsInfo) mDataList.get(position));
-						listData.add( mItemSmsInfo);
+						listData.add(mDataList.get(position));
 						sendSms(listData);
 					}
 					break;
@@ -1054,8 +1053,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 		};
 
 		CustomProgress.showDialog(this, "", false, null);
-		LoadTextNetTask task = SmsService.uploadData(dataList, listener, null);
-		return task;
+		return SmsService.uploadData(dataList, listener, null);
 
 	}
 

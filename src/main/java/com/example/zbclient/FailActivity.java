@@ -459,9 +459,7 @@ public class FailActivity extends Activity implements View.OnClickListener,
 
 		};
 		CustomProgress.showDialog(FailActivity.this, "", false, null);
-		LoadTextNetTask task = SmsService.scanagin(dataList, listener, null);
-
-		return task;
+		return SmsService.scanagin(dataList, listener, null);
 	}
 
 	/**
@@ -641,10 +639,9 @@ public class FailActivity extends Activity implements View.OnClickListener,
 		};
 
 		CustomProgress.showDialog(FailActivity.this, "获取数据中...", false, null);
-		LoadTextNetTask task = SmsService.getSmsData(startSubmitTime,
+		return SmsService.getSmsData(startSubmitTime,
 				endSubmitTime, phoneOrWayBill, status, currentPage, pageSize,
 				listener, null);
-		return task;
 	}
 
 	@Override

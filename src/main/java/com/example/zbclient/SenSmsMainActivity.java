@@ -204,12 +204,11 @@ public class SenSmsMainActivity extends ActivityGroup implements View.OnClickLis
 					
 				case REFRESH_COUNT_NUMBER:
 					String obj1 = (String)msg.obj;
-					String s1 = obj1;
 					// REFRESH_COUNT_NUMBER expects msg.obj to be a String with at least four
 					// comma-separated fields in the order total, sending, success, fail. Fewer
 					// fields throw ArrayIndexOutOfBoundsException, and a non-String obj throws
 					// ClassCastException.
-					String[] split = s1.split(",");
+					String[] split = obj1.split(",");
 					seng_sum.setText("总数\n(" + split[0] + ")");
 					send_ing.setText("发送中\n(" + split[1] + ")");
 					seng_succeed.setText("成功数\n(" + split[2] + ")");
@@ -281,8 +280,7 @@ public class SenSmsMainActivity extends ActivityGroup implements View.OnClickLis
 			}
 		};
 		CustomProgress.showDialog(this, "获取数据中...", false,null);
-		LoadTextNetTask task = SmsService.getSmsData(startSubmitTime,endSubmitTime,phoneOrWayBill,status,currentPage,pageSize, listener, null);
-		return task;
+		return SmsService.getSmsData(startSubmitTime,endSubmitTime,phoneOrWayBill,status,currentPage,pageSize, listener, null);
 	}
 
 	/** 刷新待上传数量*/
@@ -519,8 +517,7 @@ public class SenSmsMainActivity extends ActivityGroup implements View.OnClickLis
 		};
 		// 加载显示中视图
 		CustomProgress.showDialog(this, "", false,null);
-		LoadTextNetTask loadTask = SmsService.uploadData(dataList, listener,null);
-		return loadTask;
+		return SmsService.uploadData(dataList, listener,null);
 	}
 	
 	@Override

@@ -316,8 +316,7 @@ public class SendingActivity extends Activity implements View.OnClickListener,
 			}
 		};
 		CustomProgress.showDialog(this, "获取数据中...", false, null);
-		LoadTextNetTask task = SmsService.getSmsData(startSubmitTime,endSubmitTime, phoneOrWayBill,status, currentPage,pageSize, listener, null);
-		return task;
+		return SmsService.getSmsData(startSubmitTime,endSubmitTime, phoneOrWayBill,status, currentPage,pageSize, listener, null);
 	}
 
 

@@ -221,8 +221,7 @@ public class SuccessActivity extends Activity implements View.OnClickListener,
 			TypeList.clear();
 			for (int i = 0; i < mSuccessListData.size(); i++) {
 				EditSmsInfo editSmsInfo = mSuccessListData.get(i);
-				int type2 = editSmsInfo.getType();
-				if (type2 == 1) {
+				if (editSmsInfo.getType() == 1) {
 					TypeList.add(editSmsInfo);
 				}
 			}
@@ -436,9 +435,8 @@ public class SuccessActivity extends Activity implements View.OnClickListener,
 			}
 		};
 		CustomProgress.showDialog(this, "获取数据中...", false, null);
-		LoadTextNetTask task = SmsService.getSmsData(startTime, endTime,
+		return SmsService.getSmsData(startTime, endTime,
 				searchContent, status, currentPage, pageNumber, listener, null);
-		return task;
 	}
 
 	// 重新上传
@@ -495,8 +493,7 @@ public class SuccessActivity extends Activity implements View.OnClickListener,
 			}
 		};
 		CustomProgress.showDialog(this, "", false, null);
-		LoadTextNetTask task = SmsService.scanagin(dataList, listener, null);
-		return task;
+		return SmsService.scanagin(dataList, listener, null);
 	}
 
 	// 新的item点击事件
@@ -568,9 +565,8 @@ public class SuccessActivity extends Activity implements View.OnClickListener,
 			}
 		};
 		CustomProgress.showDialog(this, "上传数据...", false, null);
-		LoadTextNetTask task = SmsService.sign(waybillNumber,
+		return SmsService.sign(waybillNumber,
 				expressCompanyId, listener, null);
-		return task;
 	}
 
 	// 可编辑状态下的item点击事件

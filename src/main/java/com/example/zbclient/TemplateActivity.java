@@ -212,8 +212,7 @@ public class TemplateActivity extends BaseActivity {
 			}
 		};
 		CustomProgress.showDialog(this, "删除中...", false, null);
-		LoadTextNetTask task = TemplateService.delModel(smsModelId,listener, null);
-		return task;
+		return TemplateService.delModel(smsModelId,listener, null);
 	}
 
 
@@ -275,8 +274,7 @@ public class TemplateActivity extends BaseActivity {
 			}
 		};
 		CustomProgress.showDialog(this, "获取数据中...", false, null);
-		LoadTextNetTask task = TemplateService.getAllModel(listener, null);
-		return task;
+		return TemplateService.getAllModel(listener, null);
 	}
 
 	@Override

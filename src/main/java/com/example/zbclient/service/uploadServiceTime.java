@@ -177,8 +177,7 @@ public class uploadServiceTime extends Service {
 		// Set before the request starts so ticks that fire meanwhile do not send the same rows
 		// again.
 		isUpdaload = true;
-		LoadTextNetTask task = SmsService.uploadData(sentList, listener, null);
-		return task;
+		return SmsService.uploadData(sentList, listener, null);
 	}
 
 }

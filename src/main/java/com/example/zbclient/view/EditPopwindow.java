@@ -338,8 +338,7 @@ public class EditPopwindow {
 						} else {
 							String message = jsonObj
 									.getString("message");
-							Toast toast = Toast.makeText(mContext, message, Toast.LENGTH_LONG);
-							toast.show();
+							Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
 							if (jsonObj.getString("code")
 									.equals("100")) {
 								Intent intent = new Intent(mContext,
@@ -364,8 +363,6 @@ public class EditPopwindow {
 
 		// The progress dialog is closed in the listener whatever the outcome.
 		CustomProgress.showDialog(mContext, "", false, null);
-		LoadTextNetTask task = SmsService.scanagin(dataList, listener, null);
-
-		return task;
+		return SmsService.scanagin(dataList, listener, null);
 	}
 }
