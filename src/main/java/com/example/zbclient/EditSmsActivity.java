@@ -275,7 +275,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 	
 					MobclickAgent.onEvent(EditSmsActivity.this, "sums_item_compile_edit");
 					EditPopwindow.showPopwindow(
-							v,(EditSmsInfo) mDataList.get(position),
+							v,mDataList.get(position),
 									EditPopwindow.NOT_UPDALOAD,
 									EditPopwindow.showEditPop, EditSmsActivity.this);
 					break;

@@ -107,8 +107,8 @@ public class SenSmsMainActivity extends ActivityGroup implements View.OnClickLis
 		// than 9 characters throws here.
 		String substring = timess.substring(8, timess.length());
 		char[] charArray = substring.toCharArray();
-		if(new StringBuilder(String.valueOf(charArray[0])).toString().equals("0")){
-			mCalendarTitleText.setText(new StringBuilder(String.valueOf(charArray[1])).toString());
+		if(String.valueOf(charArray[0]).equals("0")){
+			mCalendarTitleText.setText(String.valueOf(charArray[1]));
 		}else{
 			mCalendarTitleText.setText(substring);
 		}
@@ -333,8 +333,8 @@ public class SenSmsMainActivity extends ActivityGroup implements View.OnClickLis
 			            MyApplication.getInstance().startTime = date;
 			            String substring = date.substring(8, date.length());
 						char[] charArray = substring.toCharArray();
-						if(new StringBuilder(String.valueOf(charArray[0])).toString().equals("0")){
-							mCalendarTitleText.setText(new StringBuilder(String.valueOf(charArray[1])).toString());
+						if(String.valueOf(charArray[0]).equals("0")){
+							mCalendarTitleText.setText(String.valueOf(charArray[1]));
 						}else{
 							mCalendarTitleText.setText(substring);
 						}
