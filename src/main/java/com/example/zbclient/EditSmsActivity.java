@@ -294,11 +294,11 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 
 				case R.id.item_delete_layout_edit:
 					EditSmsInfo editSmsInfo = mDataList.get(position);
-					String toTen = editSmsInfo.getToTen();
+					String token = editSmsInfo.getToken();
 					String phone = editSmsInfo.getPhone();
 					// The row is removed from the list only after the database delete succeeds.
 					// The swipe menu closes in both cases.
-					boolean deleteScanData = mSmsDao.deleteScanData(toTen,
+					boolean deleteScanData = mSmsDao.deleteScanData(token,
 							phone);
 					if (deleteScanData)
 					{
@@ -798,9 +798,9 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 					else
 					{
 
-						// The token stored as toTen identifies the row. Deleting from the list
+						// The stored token identifies the row. Deleting from the list
 						// later matches on this token together with the phone number.
-						info.setToTen(NetUtil.getToken());
+						info.setToken(NetUtil.getToken());
 						info.setLocation(location.toUpperCase());
 						info.setPhone(phone);
 						info.setTime(time);
@@ -845,7 +845,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 							// Status "1" is the value selectAllNotUpload("1") loads, so the new
 							// row stays in this screen's pending list until an upload marks it
 							// "2".
-							mSmsDao.updataUploadStatus(info.getToTen(), "1");
+							mSmsDao.updataUploadStatus(info.getToken(), "1");
 							// This may upload the whole pending list right away when the
 							// auto-upload threshold has been reached.
 							setSmsStrip(mDataList);

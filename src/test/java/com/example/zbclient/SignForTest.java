@@ -45,7 +45,7 @@ public class SignForTest extends AppTestBase {
 	/** A parcel scanned in through the app's upload, courier 1 (申通快递). */
 	private SmsRoutes.Parcel scanIn(String waybill, String phone) {
 		EditSmsInfo info = new EditSmsInfo();
-		info.setToTen(waybill);
+		info.setToken(waybill);
 		info.setPhone(phone);
 		info.setExpress_code("1");
 		info.setBillCode(waybill);

@@ -69,7 +69,7 @@ public class TemplateTest extends AppTestBase {
 		assertEquals("我的模版", sp.getString("content", ""));
 
 		EditSmsInfo info = new EditSmsInfo();
-		info.setToTen("row-1");
+		info.setToken("row-1");
 		info.setPhone("13912345678");
 		info.setExpress_code("1");
 		info.setBillCode("YT1001");

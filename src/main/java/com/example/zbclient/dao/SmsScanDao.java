@@ -68,7 +68,7 @@ public class SmsScanDao {
 		db.beginTransaction();
 		try {
 			ContentValues cv = new ContentValues();
-			cv.put("token", scaninfo.getToTen());
+			cv.put("token", scaninfo.getToken());
 			cv.put("express_code", scaninfo.getExpress_code());
 			cv.put("express_name", scaninfo.getExpress_name());
 			cv.put("bill_code", scaninfo.getBillCode()); // 运单编号
@@ -121,7 +121,7 @@ public class SmsScanDao {
 					MyApplication.getInstance().m_userInfo.m_strUserPhone });
 			while (c.moveToNext()) {
 				EditSmsInfo info = new EditSmsInfo();
-				info.setToTen(c.getString(c.getColumnIndex("token")));
+				info.setToken(c.getString(c.getColumnIndex("token")));
 				info.setBillCode(c.getString(c
 						.getColumnIndex("bill_code")));
 				info.setPhone(c
@@ -162,7 +162,7 @@ public class SmsScanDao {
 					MyApplication.getInstance().m_userInfo.m_strUserPhone });
 			while (c.moveToNext()) {
 				EditSmsInfo scaninfo = new EditSmsInfo();
-				scaninfo.setToTen(c.getString(c
+				scaninfo.setToken(c.getString(c
 						.getColumnIndex("token")));
 				scaninfo.setBillCode(c.getString(c
 						.getColumnIndex("bill_code")));
@@ -274,7 +274,7 @@ public class SmsScanDao {
 		try {
 			db.beginTransaction();// 开始事务，手动提交，所有语句一次提交
 			for (int i = 0; i < cnt; i++) {
-				String token = listScaninfo.get(i).getToTen();
+				String token = listScaninfo.get(i).getToken();
 				// Rows are matched by token, so every row sharing a token gets the new state.
 				sql = "UPDATE  SCANDATA SET upload_state = ?  WHERE token = ? ";
 				db.execSQL(sql, new Object[] { state, token });// 修改操作代码
@@ -305,7 +305,7 @@ public class SmsScanDao {
 		db = DBHelper.SQLiteDBHelper.getWritableDatabase();
 		try {
 			db.beginTransaction();// 开始事务
-			String token = Smsinfo.getToTen();
+			String token = Smsinfo.getToken();
 			String sql;
 			sql = "UPDATE  SCANDATA SET upload_state = ?  WHERE token = ? ";
 			db.execSQL(sql, new Object[] { state, token });// 更新当前对象在数据库的状态
@@ -370,7 +370,7 @@ public class SmsScanDao {
 			values.put("templateName", scaninfo.getTemplateName());
 			// 通过变量token来标识在数据库中的数据
 			db.update("SCANDATA", values, "token=?",
-					new String[] { scaninfo.getToTen() });
+					new String[] { scaninfo.getToken() });
 			db.setTransactionSuccessful();
 			compileStatus = true;
 		} catch (Exception e) {

@@ -1,11 +1,11 @@
 package com.example.zbclient.data;
 
 /**
- * 一条扫描录入的到件通知，对应 SCANDATA 表（toTen 即 token，上传时作为 cacheId）
+ * 一条扫描录入的到件通知，对应 SCANDATA 表（token 上传时作为 cacheId）
  */
 public class EditSmsInfo {
 
-	public String toTen = "";
+	public String token = "";
 	public String billCode = "";
 	public String phone = "";
 	public String express_name = "";
@@ -23,12 +23,12 @@ public class EditSmsInfo {
 	public int type;
 	public int showType;
 
-	public String getToTen() {
-		return toTen;
+	public String getToken() {
+		return token;
 	}
 
-	public void setToTen(String toTen) {
-		this.toTen = toTen;
+	public void setToken(String token) {
+		this.token = token;
 	}
 
 	public String getBillCode() {

@@ -49,8 +49,8 @@ public class SmsService {
 				jsonObject.put("scanTime", info.getTime());
 				jsonObject.put("phone", info.getPhone());
 				jsonObject.put("expressCompanyId", info.getExpress_code());
-				// The stored id from getToTen is reused as cacheId here.
-				jsonObject.put("cacheId", info.getToTen());
+				// The stored id from getToken is reused as cacheId here.
+				jsonObject.put("cacheId", info.getToken());
 				jsonObject.put("smsModelId", info.getTemplateId());
 				jsonObject.put("waybillNumber", info.getBillCode());
 				jsonObject.put("position", info.getLocation());
