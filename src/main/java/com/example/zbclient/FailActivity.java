@@ -459,7 +459,7 @@ public class FailActivity extends Activity implements View.OnClickListener,
 
 		};
 		CustomProgress.showDialog(FailActivity.this, "", false, null);
-		return SmsService.scanagin(dataList, listener, null);
+		return SmsService.scanAgain(dataList, listener, null);
 	}
 
 	/**

@@ -493,7 +493,7 @@ public class SuccessActivity extends Activity implements View.OnClickListener,
 			}
 		};
 		CustomProgress.showDialog(this, "", false, null);
-		return SmsService.scanagin(dataList, listener, null);
+		return SmsService.scanAgain(dataList, listener, null);
 	}
 
 	// 新的item点击事件

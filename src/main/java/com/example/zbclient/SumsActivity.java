@@ -350,7 +350,7 @@ public class SumsActivity extends Activity implements View.OnClickListener,
 			}
 		};
 		CustomProgress.showDialog(this, "", false, null);
-		return SmsService.scanagin(dataList, listener, null);
+		return SmsService.scanAgain(dataList, listener, null);
 	}
 
 	/** 本人签收 */

@@ -74,7 +74,7 @@ public class SmsService {
 	 * @param object
 	 * @return
 	 */
-	public static LoadTextNetTask scanagin(List<EditSmsInfo> listData, AsyncNetTask.OnPostExecuteListener listener, Object object) {
+	public static LoadTextNetTask scanAgain(List<EditSmsInfo> listData, AsyncNetTask.OnPostExecuteListener listener, Object object) {
 
 		String path = "/waybill/0510/scanagain.htm";
 		JSONObject jo = new JSONObject();

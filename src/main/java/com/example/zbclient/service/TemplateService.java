@@ -15,7 +15,7 @@ public class TemplateService {
 	/**
 	 * 获取所有模板短信
 	 */
-	public static LoadTextNetTask getAllModel(AsyncNetTask.OnPostExecuteListener listener, Object objcet) {
+	public static LoadTextNetTask getAllModel(AsyncNetTask.OnPostExecuteListener listener, Object object) {
 
 		String path = "user/smsmodel/userall.htm";
 		// This endpoint takes no parameters, so the body is the empty object "{}".
@@ -25,7 +25,7 @@ public class TemplateService {
 
 		jsonString = jo.toString();
 
-		return NetTaskUtil.makeTextNetTask(Constant.FormalURL + path, jsonString, true, listener, objcet);
+		return NetTaskUtil.makeTextNetTask(Constant.FormalURL + path, jsonString, true, listener, object);
 	}
 
 	/**

@@ -363,6 +363,6 @@ public class EditPopwindow {
 
 		// The progress dialog is closed in the listener whatever the outcome.
 		CustomProgress.showDialog(mContext, "", false, null);
-		return SmsService.scanagin(dataList, listener, null);
+		return SmsService.scanAgain(dataList, listener, null);
 	}
 }
