@@ -73,7 +73,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 	/** 短信生成 */
 	private Button mSubmitSms;
 	/** 货位和运单号锁的文字 */
-	private TextView huowei, huoweii;
+	private TextView mLocationLockText, mBillCodeLockText;
 	/**选择模板的布局*/
 	private LinearLayout mTemplateLayout;
 	private  ImageView mLocationLock;
@@ -160,8 +160,8 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 		// 语音
 		mIat = SpeechRecognizer.createRecognizer(this, mInitListener);
 
-		huowei = (TextView) findViewById(R.id.huowei);
-		huoweii = (TextView) findViewById(R.id.huoweii);
+		mLocationLockText = (TextView) findViewById(R.id.huowei);
+		mBillCodeLockText = (TextView) findViewById(R.id.huoweii);
 		
 		
 		mPhoneEt = (EditText) findViewById(R.id.phone_et);
@@ -200,11 +200,11 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 			// 禁用货位锁和运单号锁
 			Util.saveLockBillCode(this, false);
 			mBillCodeLock.setEnabled(false);
-			huoweii.setEnabled(false);
+			mBillCodeLockText.setEnabled(false);
 
 			Util.saveLockLocation(this, false);
 			mLocationLock.setEnabled(false);
-			huowei.setEnabled(false);
+			mLocationLockText.setEnabled(false);
 		}
 		isLockLocation = mEditSmsSp.getBoolean("location", false);
 		isLockBillCode = mEditSmsSp.getBoolean("billcode", false);
@@ -235,7 +235,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 			mBillCodeLayout.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.edit_sms_line));
 			mBillCodeEt.setEnabled(false);
-			huoweii.setTextColor(getResources().getColor(R.color.lock));
+			mBillCodeLockText.setTextColor(getResources().getColor(R.color.lock));
 		} else
 		{
 			mBillCodeLock.setBackgroundDrawable(getResources().getDrawable(
@@ -243,7 +243,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 			mBillCodeLayout.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.click_default));
 			mBillCodeEt.setEnabled(true);
-			huoweii.setTextColor(getResources().getColor(R.color.lock_open));
+			mBillCodeLockText.setTextColor(getResources().getColor(R.color.lock_open));
 		}
 		
 		if (isLockLocation)
@@ -253,7 +253,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 			mLocationLayout.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.edit_sms_line));
 			mPositionEt.setEnabled(false);
-			huowei.setTextColor(getResources().getColor(R.color.lock));
+			mLocationLockText.setTextColor(getResources().getColor(R.color.lock));
 		} else
 		{
 			mLocationLock.setBackgroundDrawable(getResources().getDrawable(
@@ -261,7 +261,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 			mLocationLayout.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.click_default));
 			mPositionEt.setEnabled(true);
-			huowei.setTextColor(getResources().getColor(R.color.lock_open));
+			mLocationLockText.setTextColor(getResources().getColor(R.color.lock_open));
 		}
 
 		mAdapter.setOnRightItemClickListener(new EditSmsAdapter.onRightItemClickListener()
@@ -391,8 +391,8 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 		phoneImg.setOnClickListener(this);
 		
 		//货位和运单号锁的文字
-		huowei.setOnClickListener(this);
-		huoweii.setOnClickListener(this);
+		mLocationLockText.setOnClickListener(this);
+		mBillCodeLockText.setOnClickListener(this);
 		// 选择快递公司
 		mExpressLayout.setOnClickListener(this);
 		mBillCodeEt.setOnEditorActionListener(this);
@@ -545,7 +545,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 				mLocationLayout.setBackgroundDrawable(getResources()
 						.getDrawable(R.drawable.click_default));
 				mPositionEt.setEnabled(true);
-				huowei.setTextColor(getResources().getColor(R.color.lock_open));
+				mLocationLockText.setTextColor(getResources().getColor(R.color.lock_open));
 			} else
 			{
 				Util.saveLockLocation(EditSmsActivity.this, true);
@@ -562,7 +562,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 				mPhoneEt.requestFocusFromTouch();
 				
 				mPositionEt.setEnabled(false);
-				huowei.setTextColor(getResources().getColor(R.color.lock));
+				mLocationLockText.setTextColor(getResources().getColor(R.color.lock));
 				
 			}
 			break;
@@ -646,7 +646,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 				mBillCodeLayout.setBackgroundDrawable(getResources()
 						.getDrawable(R.drawable.click_default));
 				mBillCodeEt.setEnabled(true);
-				huoweii.setTextColor(getResources().getColor(R.color.lock_open));
+				mBillCodeLockText.setTextColor(getResources().getColor(R.color.lock_open));
 			} else
 			{
 				Util.saveLockBillCode(EditSmsActivity.this, true);
@@ -659,7 +659,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 				mBillCodeLayout.setBackgroundDrawable(getResources()
 						.getDrawable(R.drawable.edit_sms_line));
 				mBillCodeEt.setEnabled(false);
-				huoweii.setTextColor(getResources().getColor(R.color.lock));
+				mBillCodeLockText.setTextColor(getResources().getColor(R.color.lock));
 			}
 			break;
 
