@@ -691,7 +691,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 		// 短信生成
 		case R.id.sms_submit_btn:
 		    String billcode = mBillCodeEt.getText().toString();
-			SacnResult(billcode);
+			onScanResult(billcode);
 			MobclickAgent.onEvent(EditSmsActivity.this, "sms_submit_btn");
 			
 			break;
@@ -717,7 +717,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 				mBillCodeEt.setText(scanResult);
 				if (mPhoneEt.getText().toString().length() > 0)
 				{
-					SacnResult(scanResult);
+					onScanResult(scanResult);
 				} else
 				{
 					CommandTools.showToast(EditSmsActivity.this, "请输入手机号");
@@ -921,7 +921,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 					// 判断手机号码是否为空
 					if (mPhoneEtText != "" && !mPhoneEtText.isEmpty())
 					{
-						SacnResult(lValue);
+						onScanResult(lValue);
 					}
 				}
 			}
@@ -954,7 +954,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 
 			
 			String billcode = mBillCodeEt.getText().toString();
-			SacnResult(billcode);
+			onScanResult(billcode);
 
 			break;
 		}
@@ -1060,9 +1060,9 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 	/**
 	 * 扫描返回的数据，添加
 	 * 
-	 * @param result_sacn
+	 * @param scanResult
 	 */
-	public void SacnResult(String result_sacn)
+	public void onScanResult(String scanResult)
 	{
 		// 得到货位锁和运单号锁
 		isLockLocation = mEditSmsSp.getBoolean("location", false);
@@ -1070,7 +1070,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 
 		// 根据状态来判断更新数据源
 		// 还有运单号锁的判断
-		if (!isLockBillCode && result_sacn.length() > 0)
+		if (!isLockBillCode && scanResult.length() > 0)
 		{
 			addData(isLockLocation);
 
@@ -1401,7 +1401,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 	 * 停止执行语音
 	 * 
 	 */
-	public void stopVoid()
+	public void stopVoice()
 	{
 		mIat.stopListening();
 	}
