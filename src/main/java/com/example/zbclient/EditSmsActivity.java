@@ -823,12 +823,12 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 							/** 判断运单号是否重复 */
 							if (!billcode.equals(""))
 							{
-								boolean repeatCount = mSmsDao.getRepeatCount(
+								boolean repeated = mSmsDao.getRepeatCount(
 										"1",
 										billcode,
 										mExpressSP.getString(
 												"express_id", ""));
-								if (repeatCount)
+								if (repeated)
 								{
 									VoiceHint.playErrorSounds();
 									
@@ -860,8 +860,8 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 							setSmsCount();
 							CommandTools.showToast(EditSmsActivity.this, "添加成功");
 							// 地点加方位
-							String string = SharedPreferencesUtils.getParam(this, "location_add", "0").toString();
-							if(string.equals("1"))
+							String locationAdd = SharedPreferencesUtils.getParam(this, "location_add", "0").toString();
+							if(locationAdd.equals("1"))
 							{
 								String text2 = mPositionEt.getText().toString();
 								String strPos = CommandTools.checkPosition(text2);
@@ -1023,12 +1023,12 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 							}
 						} else {
 							String message = jsonObj.getString("message");
-							String string = jsonObj.getString("code");
+							String code = jsonObj.getString("code");
 							// code ==09001时，已用完免费短信
-							if (string.equals("100")) {
+							if (code.equals("100")) {
 								CommandTools.showToast(EditSmsActivity.this, message);
 								startActivity(new Intent(EditSmsActivity.this, LoginActivity.class));
-							} else if (string.equals("09001")) {
+							} else if (code.equals("09001")) {
 								CommandTools.showToast(EditSmsActivity.this,
 										"免费短信已用完,请完善资料获取免费短信!");
 							} else {

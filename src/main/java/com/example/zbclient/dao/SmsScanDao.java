@@ -231,8 +231,8 @@ public class SmsScanDao {
 		// itself. Example: the same bill_code and express_code stored twice in the given state
 		// gives a count of 2 and returns true. A count of 1 returns false, and so does any error.
 		db = DBHelper.SQLiteDBHelper.getWritableDatabase();
-		boolean repeCount = false;
-		int flg = 0;
+		boolean repeated = false;
+		int count = 0;
 		try {
 			String query_sql = "select count(1) from SCANDATA where upload_state = ?"
 					+ " and userPhone = ?"
@@ -242,17 +242,17 @@ public class SmsScanDao {
 					MyApplication.getInstance().m_userInfo.m_strUserPhone,
 					billcode, expressCode });
 			c.moveToNext();
-			flg = Integer.parseInt(c.getString(0));
-			if (flg > 1) {
-				repeCount = true;
+			count = Integer.parseInt(c.getString(0));
+			if (count > 1) {
+				repeated = true;
 			} else {
-				repeCount = false;
+				repeated = false;
 			}
 			c.close();
 		} catch (Exception e) {
 			Logs.e("分组上传", e.getMessage());
 		}
-		return repeCount;
+		return repeated;
 	}
 
 	/**
