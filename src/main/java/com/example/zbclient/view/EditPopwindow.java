@@ -50,9 +50,9 @@ import org.json.JSONObject;
  * views and data are live.
  */
 public class EditPopwindow {
-	private static EditText mPopoPhones, mPopPositions, mPopBillCode;
-	private static TextView mCompleteBtn, mPopwindowPos, mPopwindowTemplateName;
-	private static ImageView mItemSpeak, popowind_delte;
+	private static EditText mPopPhone, mPopPosition, mPopBillCode;
+	private static TextView mCompleteBtn, mPopBillCodeText, mPopwindowTemplateName;
+	private static ImageView mItemSpeak, mPopDelete;
 	private static PopupWindow window;
 	private static EditSmsInfo mSmsInfo;
 	// 接收模板选择结果
@@ -116,10 +116,10 @@ public class EditPopwindow {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View view = inflator.inflate(R.layout.popwindowlayout, null);
 
-		mPopoPhones = (EditText) view.findViewById(R.id.popowinow_phones);
-		mPopPositions = (EditText) view.findViewById(R.id.popwindow_position);
+		mPopPhone = (EditText) view.findViewById(R.id.popowinow_phones);
+		mPopPosition = (EditText) view.findViewById(R.id.popwindow_position);
 		mPopBillCode = (EditText) view.findViewById(R.id.popwindow_billcode);
-		mPopwindowPos = (TextView) view.findViewById(R.id.popwindow_pos);
+		mPopBillCodeText = (TextView) view.findViewById(R.id.popwindow_pos);
 		mItemSpeak = (ImageView) view.findViewById(R.id.item_speak);
 		mCompleteBtn = (TextView) view.findViewById(R.id.complete_btn);
 		mPopwindowTemplateName = (TextView) view
@@ -127,7 +127,7 @@ public class EditPopwindow {
 		mTemplateLayout = (RelativeLayout) view
 				.findViewById(R.id.template_layout);
 		mBillCodeLayout = (LinearLayout) view.findViewById(R.id.billcode_layout);
-		popowind_delte = (ImageView) view.findViewById(R.id.popowind_delte);
+		mPopDelete = (ImageView) view.findViewById(R.id.popowind_delte);
 
 		// 创建一个PopupWindow
 		window = new PopupWindow(view, LayoutParams.MATCH_PARENT,
@@ -146,9 +146,9 @@ public class EditPopwindow {
 		String billCode = editSmsInfo.getBillCode();
 		String phone = editSmsInfo.getPhone();
 
-		mPopoPhones.setText(phone);
+		mPopPhone.setText(phone);
 
-		mPopPositions.setText(location);
+		mPopPosition.setText(location);
 
 		// The bill code field is shown, and later read by editPop, only in edit-list mode.
 		if (showWhat == showEditPop) {
@@ -160,9 +160,9 @@ public class EditPopwindow {
 
 		// 非虚拟数据时显示运单号，否则置空
 		if (editSmsInfo.getBeVirtual() == 0) {
-			mPopwindowPos.setText(billCode);
+			mPopBillCodeText.setText(billCode);
 		} else {
-			mPopwindowPos.setText("");
+			mPopBillCodeText.setText("");
 		}
 
 		mPopwindowTemplateName.setText(editSmsInfo.getTemplateName());
@@ -225,7 +225,7 @@ public class EditPopwindow {
 			}
 		});
 
-		popowind_delte.setOnClickListener(new View.OnClickListener() {
+		mPopDelete.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -238,16 +238,16 @@ public class EditPopwindow {
 
 	// 修改编辑PopPanel控件的信息，并赋到EditSmsInfo的数据结构中
 	public static void editPop(Context context) {
-		String mPopoPhone = mPopoPhones.getText().toString();
-		String mPopPosition = mPopPositions.getText().toString();
+		String phone = mPopPhone.getText().toString();
+		String position = mPopPosition.getText().toString();
 
 		// 都为空时提示
 
-		if (mPopoPhone.equals("") && mPopPosition.equals("")) {
+		if (phone.equals("") && position.equals("")) {
 			CommandTools.showToast(context, "不能全部为空");
 		} else {
 			// 判断手机号码是否正确
-			boolean mobileNO = CommandTools.isMobileNO(mPopoPhone);
+			boolean mobileNO = CommandTools.isMobileNO(phone);
 			if (!mobileNO) {
 				CommandTools.showToast(context, "手机格式不正确");
 			} else {
@@ -258,8 +258,8 @@ public class EditPopwindow {
 					CommandTools.showToast(mContext, "运单号格式不对");
 					return;
 				}
-				mSmsInfo.setPhone(mPopoPhone);
-				mSmsInfo.setLocation(mPopPosition);
+				mSmsInfo.setPhone(phone);
+				mSmsInfo.setLocation(position);
 				// 保存每次标记编辑手机号的时间
 				mSmsInfo.setTime(CommandTools.getTime());
 				if (showWhat == showEditPop){//编辑列表
@@ -302,9 +302,9 @@ public class EditPopwindow {
 						// success 0 means accepted. The returned smsCount replaces the cached
 						// count, and the uploaded records are marked with status "2".
 						if (success == 0) {
-							JSONObject date = jsonObj
+							JSONObject data = jsonObj
 									.getJSONObject("data");
-							int smsCount = date
+							int smsCount = data
 									.getInt("smsCount");
 
 							//上传成功后，更新用户的短信条数
