@@ -276,7 +276,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 					MobclickAgent.onEvent(EditSmsActivity.this, "sums_item_compile_edit");
 					EditPopwindow.showPopwindow(
 							v,mDataList.get(position),
-									EditPopwindow.NOT_UPDALOAD,
+									EditPopwindow.NOT_UPLOAD,
 									EditPopwindow.showEditPop, EditSmsActivity.this);
 					break;
 

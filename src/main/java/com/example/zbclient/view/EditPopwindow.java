@@ -64,7 +64,7 @@ public class EditPopwindow {
 	private static LinearLayout mBillCodeLayout;
 
 	public static boolean UPLOAD = true;
-	public static boolean NOT_UPDALOAD = false;
+	public static boolean NOT_UPLOAD = false;
 
 	public static int showWhat;//判断是哪个页面的PopPanel
 	public static int showEditPop = 1;//显示的是编辑列表的PopPanel
