@@ -43,7 +43,7 @@ public class SenSmsMainActivity extends ActivityGroup implements View.OnClickLis
 	private ImageView mTitleBack;
 	private TextView mTitleText;
 	private TabHost mTabHost = null;
-	private TextView seng_sum,seng_phone,seng_succeed,seng_defeated,send_ing;
+	private TextView mSumTab,mEditTab,mSuccessTab,mFailTab,mSendingTab;
 	
 	private static FrameLayout mUploadLayout;//上传按钮
 	private TextView mUploadNumberText;//上传按钮数量
@@ -87,11 +87,11 @@ public class SenSmsMainActivity extends ActivityGroup implements View.OnClickLis
 		mTitleText = (TextView) findViewById(R.id.title_text);
 		mTitleText.setText("到件通知");
 		
-		seng_sum = (TextView) findViewById(R.id.seng_sum);
-		send_ing = (TextView) findViewById(R.id.seng_ing_text);
-		seng_phone = (TextView) findViewById(R.id.seng_phone);
-		seng_succeed = (TextView) findViewById(R.id.seng_succeed);
-		seng_defeated = (TextView) findViewById(R.id.seng_defeated);
+		mSumTab = (TextView) findViewById(R.id.seng_sum);
+		mSendingTab = (TextView) findViewById(R.id.seng_ing_text);
+		mEditTab = (TextView) findViewById(R.id.seng_phone);
+		mSuccessTab = (TextView) findViewById(R.id.seng_succeed);
+		mFailTab = (TextView) findViewById(R.id.seng_defeated);
 		mUploadNumberText = (TextView) findViewById(R.id.tv_upload_count);
 		//以下日期的一些控件
 		mCalendarTitleText = (TextView) findViewById(R.id.iv_mCamera_base_title_text);
@@ -145,8 +145,8 @@ public class SenSmsMainActivity extends ActivityGroup implements View.OnClickLis
 			mTabHost.addTab(tsFail);
 			
 		    mTabHost.setCurrentTab(0); 
-			seng_phone.setText("编 辑\n短 信");
-			seng_phone.setTextColor(getResources().getColor(R.color.common_bg_red));
+			mEditTab.setText("编 辑\n短 信");
+			mEditTab.setTextColor(getResources().getColor(R.color.common_bg_red));
 		
 		mTitleBack.setOnClickListener(new View.OnClickListener() {
 			
@@ -157,12 +157,12 @@ public class SenSmsMainActivity extends ActivityGroup implements View.OnClickLis
 		});
 		
 		 mUploadLayout.setOnClickListener(this);
-		 seng_phone.setOnClickListener(this);
+		 mEditTab.setOnClickListener(this);
 		 mCalendFl.setOnClickListener(this);
-		 seng_sum.setOnClickListener(this);
-		 send_ing.setOnClickListener(this);
-		 seng_defeated.setOnClickListener(this);
-		 seng_succeed.setOnClickListener(this);
+		 mSumTab.setOnClickListener(this);
+		 mSendingTab.setOnClickListener(this);
+		 mFailTab.setOnClickListener(this);
+		 mSuccessTab.setOnClickListener(this);
 	}
 	
 	@Override
@@ -209,10 +209,10 @@ public class SenSmsMainActivity extends ActivityGroup implements View.OnClickLis
 					// fields throw ArrayIndexOutOfBoundsException, and a non-String obj throws
 					// ClassCastException.
 					String[] split = obj1.split(",");
-					seng_sum.setText("总数\n(" + split[0] + ")");
-					send_ing.setText("发送中\n(" + split[1] + ")");
-					seng_succeed.setText("成功数\n(" + split[2] + ")");
-					seng_defeated.setText("失败数\n(" +split[3] + ")");
+					mSumTab.setText("总数\n(" + split[0] + ")");
+					mSendingTab.setText("发送中\n(" + split[1] + ")");
+					mSuccessTab.setText("成功数\n(" + split[2] + ")");
+					mFailTab.setText("失败数\n(" +split[3] + ")");
 					break;
 
 				default:
@@ -254,10 +254,10 @@ public class SenSmsMainActivity extends ActivityGroup implements View.OnClickLis
 							// and 5 sent show 8.
 							sendingCount = sendingCount + sentCount;//发送中 等待发送数+已发送数
 							
-							seng_sum.setText("总数\n(" + allCount + ")");
-							seng_succeed.setText("成功数\n(" + successCount + ")");
-							seng_defeated.setText("失败数\n("+ failCount + ")");
-							send_ing.setText("发送中\n(" + sendingCount + ")");
+							mSumTab.setText("总数\n(" + allCount + ")");
+							mSuccessTab.setText("成功数\n(" + successCount + ")");
+							mFailTab.setText("失败数\n("+ failCount + ")");
+							mSendingTab.setText("发送中\n(" + sendingCount + ")");
 						} else {
 							String strMsg = jsonObj.getString("message");
 							Toast.makeText(SenSmsMainActivity.this, strMsg, Toast.LENGTH_LONG).show();
@@ -373,51 +373,51 @@ public class SenSmsMainActivity extends ActivityGroup implements View.OnClickLis
 			// Reordering the tabs means changing every setCurrentTab call. Each branch colours its
 			// own label red and the other four common_bg_co.
 			mTabHost.setCurrentTab(0);
-			seng_phone.setTextColor(getResources().getColor(R.color.common_bg_red));
-			seng_sum.setTextColor(getResources().getColor(R.color.common_bg_co));
-			seng_succeed.setTextColor(getResources().getColor(R.color.common_bg_co));
-			seng_defeated.setTextColor(getResources().getColor(R.color.common_bg_co));
-			send_ing.setTextColor(getResources().getColor(R.color.common_bg_co));
+			mEditTab.setTextColor(getResources().getColor(R.color.common_bg_red));
+			mSumTab.setTextColor(getResources().getColor(R.color.common_bg_co));
+			mSuccessTab.setTextColor(getResources().getColor(R.color.common_bg_co));
+			mFailTab.setTextColor(getResources().getColor(R.color.common_bg_co));
+			mSendingTab.setTextColor(getResources().getColor(R.color.common_bg_co));
 			MobclickAgent.onEvent(this, "seng_phone");
 
 			break;
 		case R.id.seng_sum://短信总数
 			mTabHost.setCurrentTab(1);
-			seng_phone.setTextColor(getResources().getColor(R.color.common_bg_co));
-			seng_sum.setTextColor(getResources().getColor(R.color.common_bg_red));
-			seng_succeed.setTextColor(getResources().getColor(R.color.common_bg_co));
-			seng_defeated.setTextColor(getResources().getColor(R.color.common_bg_co));
-			send_ing.setTextColor(getResources().getColor(R.color.common_bg_co));
+			mEditTab.setTextColor(getResources().getColor(R.color.common_bg_co));
+			mSumTab.setTextColor(getResources().getColor(R.color.common_bg_red));
+			mSuccessTab.setTextColor(getResources().getColor(R.color.common_bg_co));
+			mFailTab.setTextColor(getResources().getColor(R.color.common_bg_co));
+			mSendingTab.setTextColor(getResources().getColor(R.color.common_bg_co));
 			MobclickAgent.onEvent(this, "seng_sum");
 			
 			break;
 		case R.id.seng_ing_text://发送中
 			mTabHost.setCurrentTab(2);
-			seng_phone.setTextColor(getResources().getColor(R.color.common_bg_co));
-			seng_sum.setTextColor(getResources().getColor(R.color.common_bg_co));
-			seng_succeed.setTextColor(getResources().getColor(R.color.common_bg_co));
-			seng_defeated.setTextColor(getResources().getColor(R.color.common_bg_co));
-			send_ing.setTextColor(getResources().getColor(R.color.common_bg_red));
+			mEditTab.setTextColor(getResources().getColor(R.color.common_bg_co));
+			mSumTab.setTextColor(getResources().getColor(R.color.common_bg_co));
+			mSuccessTab.setTextColor(getResources().getColor(R.color.common_bg_co));
+			mFailTab.setTextColor(getResources().getColor(R.color.common_bg_co));
+			mSendingTab.setTextColor(getResources().getColor(R.color.common_bg_red));
 			MobclickAgent.onEvent(this, "seng_ing_text");
 
 			break;
 		case R.id.seng_succeed://成功数
 			mTabHost.setCurrentTab(3);
-			seng_phone.setTextColor(getResources().getColor(R.color.common_bg_co));
-			seng_sum.setTextColor(getResources().getColor(R.color.common_bg_co));
-			seng_succeed.setTextColor(getResources().getColor(R.color.common_bg_red));
-			seng_defeated.setTextColor(getResources().getColor(R.color.common_bg_co));
-			send_ing.setTextColor(getResources().getColor(R.color.common_bg_co));
+			mEditTab.setTextColor(getResources().getColor(R.color.common_bg_co));
+			mSumTab.setTextColor(getResources().getColor(R.color.common_bg_co));
+			mSuccessTab.setTextColor(getResources().getColor(R.color.common_bg_red));
+			mFailTab.setTextColor(getResources().getColor(R.color.common_bg_co));
+			mSendingTab.setTextColor(getResources().getColor(R.color.common_bg_co));
 			MobclickAgent.onEvent(this, "seng_succeed");
 
 			break;
 		case R.id.seng_defeated://失败数
 			mTabHost.setCurrentTab(4);
-			seng_phone.setTextColor(getResources().getColor(R.color.common_bg_co));
-			seng_sum.setTextColor(getResources().getColor(R.color.common_bg_co));
-			seng_succeed.setTextColor(getResources().getColor(R.color.common_bg_co));
-			seng_defeated.setTextColor(getResources().getColor(R.color.common_bg_red));
-			send_ing.setTextColor(getResources().getColor(R.color.common_bg_co));
+			mEditTab.setTextColor(getResources().getColor(R.color.common_bg_co));
+			mSumTab.setTextColor(getResources().getColor(R.color.common_bg_co));
+			mSuccessTab.setTextColor(getResources().getColor(R.color.common_bg_co));
+			mFailTab.setTextColor(getResources().getColor(R.color.common_bg_red));
+			mSendingTab.setTextColor(getResources().getColor(R.color.common_bg_co));
 			MobclickAgent.onEvent(this, "seng_defeated");
 
 			break;
