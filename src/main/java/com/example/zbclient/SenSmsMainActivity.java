@@ -223,8 +223,8 @@ public class SenSmsMainActivity extends ActivityGroup implements View.OnClickLis
 			
 		};
 		
-		// Registering globally lets onResume and the static UpdataMain reach this instance. A
-		// newer instance replaces the older one here.
+		// Registering globally lets onResume and the static refreshUploadNumber reach this
+		// instance. A newer instance replaces the older one here.
 		MyApplication.getInstance().m_refreshUploadNumberHandler = mRefreshHandler;
 		
 	}
@@ -284,7 +284,7 @@ public class SenSmsMainActivity extends ActivityGroup implements View.OnClickLis
 	}
 
 	/** 刷新待上传数量*/
-	public static void UpdataMain() {
+	public static void refreshUploadNumber() {
 		if (MyApplication.getInstance().m_refreshUploadNumberHandler != null) {
 			Message msgs = new Message();
 			msgs.what = REFRESH_UPLOAD_NUMBER;
@@ -463,9 +463,9 @@ public class SenSmsMainActivity extends ActivityGroup implements View.OnClickLis
 						Logs.i("smsmain---", jsonObj + "--");
 						int success = jsonObj.getInt("success");
 						if (success == 0) {
-							JSONObject jsonint = jsonObj.getJSONObject("data");
+							JSONObject data = jsonObj.getJSONObject("data");
 							//返回短信数量   更新用户余额
-							int smsCount = jsonint.getInt("smsCount");
+							int smsCount = data.getInt("smsCount");
 							// The balance returned by the server replaces the cached value rather
 							// than being subtracted from it.
 							MyApplication.getInstance().m_userInfo.m_userSmsCount = smsCount;
@@ -473,7 +473,7 @@ public class SenSmsMainActivity extends ActivityGroup implements View.OnClickLis
 							// 修改状态为成功
 							mSmsDao.updataUploadStatus(dataList, "2");
 							// 更新待上传数量
-							UpdataMain();
+							refreshUploadNumber();
 							/** 查询待上传的数据 */
 							List<EditSmsInfo> list = mSmsDao.selectDataByUploadState("1");
 							// 判断是否已经上传成功所有数据
