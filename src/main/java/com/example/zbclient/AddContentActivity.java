@@ -44,18 +44,18 @@ public class AddContentActivity extends BaseActivity{
 	private String strType;
 	private String strMessage;
 	private EditText mTemplateContent;
-	private CheckBox checkBox1;
-	private CheckBox checkBox2;
-	private CheckBox checkBox3;
+	private CheckBox mBillcodeCheckBox;
+	private CheckBox mStackCheckBox;
+	private CheckBox mFlagCheckBox;
 	private EditText mTemplateNameEt;
 	private TemplateInfo mSmsTemplateInfo;
 	private LoadTextNetTask mTaskRequestUpdateTemplate;
 	private LoadTextNetTask mTaskRequestAddTemplate;
 	private LoadTextNetTask mTaskRequestGetAllModel;
 	private TextView mTitleRightText;
-	private SpannableString spannableString2;
-	private SpannableString spannableString1;
-	private SpannableString spannableString3;
+	private SpannableString mStackSpan;
+	private SpannableString mBillcodeSpan;
+	private SpannableString mFlagSpan;
 	private ListView mListView;
 	private List<TemplateInfo> dataList = new ArrayList<TemplateInfo>();
 	private CommonAdapter<TemplateInfo> commonAdapter;
@@ -71,9 +71,9 @@ public class AddContentActivity extends BaseActivity{
 		mContext = this;
 		findViewById(R.id.add_template_content).setVisibility(View.VISIBLE);
 		mTitleRightText = (TextView)findViewById(R.id.title_right_text);
-		checkBox1 = (CheckBox)findViewById(R.id.checkbox_add_billcode);
-		checkBox2 = (CheckBox)findViewById(R.id.checkbox_add_stack);
-		checkBox3 = (CheckBox)findViewById(R.id.checkbox_add_flag);
+		mBillcodeCheckBox = (CheckBox)findViewById(R.id.checkbox_add_billcode);
+		mStackCheckBox = (CheckBox)findViewById(R.id.checkbox_add_stack);
+		mFlagCheckBox = (CheckBox)findViewById(R.id.checkbox_add_flag);
 		tvCount = (TextView)findViewById(R.id.tv_add_msg_count);
 		
 		mTemplateContent = (EditText)findViewById(R.id.template_edit_info);
@@ -95,19 +95,19 @@ public class AddContentActivity extends BaseActivity{
 					int pos2 = text.indexOf("<货位号>");
 					int pos3 = text.indexOf("<快递品牌>");
 					if(pos1 >= 0){
-						checkBox1.setChecked(true);
+						mBillcodeCheckBox.setChecked(true);
 					}else{
-						checkBox1.setChecked(false);
+						mBillcodeCheckBox.setChecked(false);
 					}
 					if(pos2 >=0){
-						checkBox2.setChecked(true);
+						mStackCheckBox.setChecked(true);
 					}else{
-						checkBox2.setChecked(false);
+						mStackCheckBox.setChecked(false);
 					}
 					if(pos3 >=0){
-						checkBox3.setChecked(true);
+						mFlagCheckBox.setChecked(true);
 					}else{
-						checkBox3.setChecked(false);
+						mFlagCheckBox.setChecked(false);
 					}
 				}
 			}
@@ -210,18 +210,18 @@ public class AddContentActivity extends BaseActivity{
 	private void initSpan(){
 		@SuppressWarnings("deprecation")
 		MyImageSpan imageSpan1 = new MyImageSpan(this, R.drawable.img_billcode);
-		spannableString1 = new SpannableString("<运单号>6789012345");
-		spannableString1.setSpan(imageSpan1, 0, spannableString1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		mBillcodeSpan = new SpannableString("<运单号>6789012345");
+		mBillcodeSpan.setSpan(imageSpan1, 0, mBillcodeSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
 		@SuppressWarnings("deprecation")
 		MyImageSpan imageSpan2 = new MyImageSpan(this, R.drawable.img_stack);
-		spannableString2 = new SpannableString("<货位号>");
-		spannableString2.setSpan(imageSpan2, 0, spannableString2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		mStackSpan = new SpannableString("<货位号>");
+		mStackSpan.setSpan(imageSpan2, 0, mStackSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
 		@SuppressWarnings("deprecation")
 		MyImageSpan imageSpan3 = new MyImageSpan(this, R.drawable.img_express);
-		spannableString3 = new SpannableString("<快递品牌>");
-		spannableString3.setSpan(imageSpan3, 0, spannableString3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		mFlagSpan = new SpannableString("<快递品牌>");
+		mFlagSpan.setSpan(imageSpan3, 0, mFlagSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	}
 	
 	/**
@@ -241,24 +241,24 @@ public class AddContentActivity extends BaseActivity{
 			int startPosition = strMessage.indexOf("<运单号>6789012345");
 			Editable eb = mTemplateContent.getEditableText();
 			eb.delete(startPosition, "<运单号>6789012345".length() + startPosition);
-			eb.insert(startPosition, spannableString1);
-			checkBox1.setChecked(true);
+			eb.insert(startPosition, mBillcodeSpan);
+			mBillcodeCheckBox.setChecked(true);
 		}
 		
 		if(strMessage.contains("<货位号>")){
 			int startPosition = strMessage.indexOf("<货位号>");
 			Editable eb = mTemplateContent.getEditableText();
 			eb.delete(startPosition, "<货位号>".length() + startPosition);
-			eb.insert(startPosition,spannableString2);
-			checkBox2.setChecked(true);
+			eb.insert(startPosition,mStackSpan);
+			mStackCheckBox.setChecked(true);
 		}
 		
 		if(strMessage.contains("<快递品牌>")){
 			int startPosition = strMessage.indexOf("<快递品牌>");
 			Editable eb = mTemplateContent.getEditableText();
 			eb.delete(startPosition, "<快递品牌>".length() + startPosition);
-			eb.insert(startPosition,spannableString3);
-			checkBox3.setChecked(true);
+			eb.insert(startPosition,mFlagSpan);
+			mFlagCheckBox.setChecked(true);
 		}
 		mTemplateContent.invalidate();
 	}
@@ -287,7 +287,7 @@ public class AddContentActivity extends BaseActivity{
 			int pos1 = strMessage.indexOf("<运单号>6789012345");
 			Editable et = mTemplateContent.getText();
 			et.delete(pos1, "<运单号>6789012345".length() + pos1);
-			checkBox1.setChecked(false);
+			mBillcodeCheckBox.setChecked(false);
 			mTemplateContent.invalidate();
 			mTemplateContent.setSelection(pos1);
 		}else if(strMessage.length() > 120 - "<运单号>6789012345".length()){
@@ -295,8 +295,8 @@ public class AddContentActivity extends BaseActivity{
 		}else{
 			Editable eb = mTemplateContent.getEditableText();
 			int startPosition = mTemplateContent.getSelectionStart();
-			eb.insert(startPosition, spannableString1);
-			checkBox1.setChecked(true);
+			eb.insert(startPosition, mBillcodeSpan);
+			mBillcodeCheckBox.setChecked(true);
 		}
 	}
 	
@@ -311,15 +311,15 @@ public class AddContentActivity extends BaseActivity{
 			Editable et = mTemplateContent.getText();
 			et.delete(pos1, "<货位号>".length() + pos1);
 			mTemplateContent.invalidate();
-			checkBox2.setChecked(false);
+			mStackCheckBox.setChecked(false);
 			mTemplateContent.setSelection(pos1);
 		} else if (strMessage.length() > 120 - "<货位号>".length()) {
 			CommandTools.showToast(mContext, "短信内容不能超过 120 个字");
 		} else {
 			Editable eb = mTemplateContent.getEditableText();
 			int startPosition = mTemplateContent.getSelectionStart();
-			eb.insert(startPosition, spannableString2);
-			checkBox2.setChecked(true);
+			eb.insert(startPosition, mStackSpan);
+			mStackCheckBox.setChecked(true);
 		}
 	}
 	
@@ -334,15 +334,15 @@ public class AddContentActivity extends BaseActivity{
 			Editable et = mTemplateContent.getText();
 			et.delete(pos1,  "<快递品牌>".length() + pos1);
 			mTemplateContent.invalidate();
-			checkBox3.setChecked(false);
+			mFlagCheckBox.setChecked(false);
 			mTemplateContent.setSelection(pos1);
 		}else if(strMessage.length() > 120 - "<快递品牌>".length()){
 			CommandTools.showToast(mContext, "短信内容不能超过 120 个字");
 		} else {
 			Editable eb = mTemplateContent.getEditableText();
 			int startPosition = mTemplateContent.getSelectionStart();
-			eb.insert(startPosition, spannableString3);
-			checkBox3.setChecked(true);
+			eb.insert(startPosition, mFlagSpan);
+			mFlagCheckBox.setChecked(true);
 		}
 	}
 	
