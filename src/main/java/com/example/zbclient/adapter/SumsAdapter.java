@@ -64,26 +64,26 @@ public class SumsAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = View.inflate(mContext, R.layout.item_sums, null);
 			holder = new ViewHolder();
-			holder.sums_item_compileFor = (LinearLayout)convertView.findViewById(R.id.sums_item_compileFor);
+			holder.resendLayout = (LinearLayout)convertView.findViewById(R.id.sums_item_compileFor);
 			
 			holder.waybill = (TextView)convertView.findViewById(R.id.item_waybi);
 			holder.phoneName = (TextView) convertView.findViewById(R.id.item_phoneName);
 			holder.time = (TextView) convertView.findViewById(R.id.item_time);
 			holder.mLocationText = (TextView)convertView.findViewById(R.id.item_sums_location_text);
 			holder.location = (TextView)convertView.findViewById(R.id.item_location);
-			holder.Succeed = (TextView)convertView.findViewById(R.id.item_succeed_sums);
+			holder.pickedUpText = (TextView)convertView.findViewById(R.id.item_succeed_sums);
 			holder.templateNameText = (TextView)convertView.findViewById(R.id.sum_template_name_text);
-			holder.item_typetwo = (TextView)convertView.findViewById(R.id.item_typetwoo_sums);
-			holder.item_typese = (TextView)convertView.findViewById(R.id.item_typese_sums);
+			holder.signText = (TextView)convertView.findViewById(R.id.item_typetwoo_sums);
+			holder.statusText = (TextView)convertView.findViewById(R.id.item_typese_sums);
 			holder.sendSmsCount = (TextView)convertView.findViewById(R.id.send_sums_count_text);
-			holder.sign_item_layout = (LinearLayout)convertView.findViewById(R.id.sign_item_layout);
-			holder.item_sign_name_text = (TextView)convertView.findViewById(R.id.sums_sign_name_text);
+			holder.signLayout = (LinearLayout)convertView.findViewById(R.id.sign_item_layout);
+			holder.signNameText = (TextView)convertView.findViewById(R.id.sums_sign_name_text);
 			
-			holder.sumsItemLayout = (LinearLayout)convertView.findViewById(R.id.sums_item_text);
+			holder.pickedUpLayout = (LinearLayout)convertView.findViewById(R.id.sums_item_text);
 			
-			holder.imager = (ImageView)convertView.findViewById(R.id.item_sums_expressagee);
-			holder.itemSmsSign = (ImageView)convertView.findViewById(R.id.item_sums_sign);
-			holder.itemSumsImagerType = (ImageView)convertView.findViewById(R.id.item_sums_imger_type);
+			holder.expressImg = (ImageView)convertView.findViewById(R.id.item_sums_expressagee);
+			holder.markIcon = (ImageView)convertView.findViewById(R.id.item_sums_sign);
+			holder.signIcon = (ImageView)convertView.findViewById(R.id.item_sums_imger_type);
 			convertView.setTag(holder);
 			
 		}else{
@@ -101,7 +101,7 @@ public class SumsAdapter extends BaseAdapter {
 		holder.sendSmsCount.setText(sumsInfo.getSmsCount());//短信条数
 		holder.time.setText(sumsInfo.getTime());
 		holder.templateNameText.setText(sumsInfo.getTemplateName());
-		holder.item_sign_name_text.setText(sumsInfo.getSign_name());
+		holder.signNameText.setText(sumsInfo.getSign_name());
 		// location must not be null. An empty location hides its label.
 		holder.location.setText(sumsInfo.location.toUpperCase());
 		if (sumsInfo.location.toUpperCase().equals("")) {
@@ -115,9 +115,9 @@ public class SumsAdapter extends BaseAdapter {
 		// previous record's handler.
 		if (sumsInfo.getBeVirtual()==0) {
 			holder.waybill.setText("运单号:"+sumsInfo.billCode);
-			holder.item_typetwo.setTextColor(Color.parseColor("#a0a0a0"));
-			holder.itemSumsImagerType.setImageResource(R.drawable.iconfont_qianshou);//运单号头部 
-			holder.sign_item_layout.setOnClickListener(new View.OnClickListener() {
+			holder.signText.setTextColor(Color.parseColor("#a0a0a0"));
+			holder.signIcon.setImageResource(R.drawable.iconfont_qianshou);//运单号头部 
+			holder.signLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (mListener != null) {
@@ -128,13 +128,13 @@ public class SumsAdapter extends BaseAdapter {
 			});
 		}else {
 			holder.waybill.setText("");
-			holder.item_typetwo.setTextColor(Color.parseColor("#e0e0e0"));
-			holder.itemSumsImagerType.setImageResource(R.drawable.iconfont_qianshou_two);//无线单号头部
-			holder.sign_item_layout.setOnClickListener(null);
+			holder.signText.setTextColor(Color.parseColor("#e0e0e0"));
+			holder.signIcon.setImageResource(R.drawable.iconfont_qianshou_two);//无线单号头部
+			holder.signLayout.setOnClickListener(null);
 		}
 		
 	    //获取Express_url，加载图片
-		ImageLoader.getInstance().displayImage(Constant.EXPRESS_URL+sumsInfo.getExpress_url(), holder.imager, options);
+		ImageLoader.getInstance().displayImage(Constant.EXPRESS_URL+sumsInfo.getExpress_url(), holder.expressImg, options);
 		
 		//获取发送状态
 		upload_state = sumsInfo.getUpload_state();
@@ -146,41 +146,41 @@ public class SumsAdapter extends BaseAdapter {
 			// "2" is a successful send. The count and sign area are shown, and the sign area
 			// becomes tappable.
 			if (upload_state.equals("2")) { //发送成功，显示发送条数
-				holder.sums_item_compileFor.setVisibility(View.VISIBLE);
-				holder.item_typetwo.setVisibility(View.VISIBLE);
-				holder.itemSumsImagerType.setVisibility(View.VISIBLE);
-				holder.Succeed.setVisibility(View.GONE);	//已回复签收
-				holder.item_typese.setVisibility(View.GONE);
-				holder.sumsItemLayout.setVisibility(View.GONE);
-				holder.sign_item_layout.setEnabled(true);
+				holder.resendLayout.setVisibility(View.VISIBLE);
+				holder.signText.setVisibility(View.VISIBLE);
+				holder.signIcon.setVisibility(View.VISIBLE);
+				holder.pickedUpText.setVisibility(View.GONE);	//已回复签收
+				holder.statusText.setVisibility(View.GONE);
+				holder.pickedUpLayout.setVisibility(View.GONE);
+				holder.signLayout.setEnabled(true);
 				
 			}else if (upload_state.equals("-1")) {//发送失败
 				
 				// Failed ("-1") and pending ("0", "1") sends show a status text instead of the
 				// count and disable the sign area.
-				holder.item_typese.setText("发送失败");
-				holder.item_typese.setTextColor(mContext.getResources().getColor(R.color.send_fail_color));
+				holder.statusText.setText("发送失败");
+				holder.statusText.setTextColor(mContext.getResources().getColor(R.color.send_fail_color));
 				
-				holder.sums_item_compileFor.setVisibility(View.VISIBLE);
-				holder.item_typese.setVisibility(View.VISIBLE);
-				holder.Succeed.setVisibility(View.GONE);
-				holder.item_typetwo.setVisibility(View.GONE);
-				holder.sumsItemLayout.setVisibility(View.GONE);//修改运单
-				holder.itemSumsImagerType.setVisibility(View.GONE);
-				holder.sign_item_layout.setEnabled(false);
+				holder.resendLayout.setVisibility(View.VISIBLE);
+				holder.statusText.setVisibility(View.VISIBLE);
+				holder.pickedUpText.setVisibility(View.GONE);
+				holder.signText.setVisibility(View.GONE);
+				holder.pickedUpLayout.setVisibility(View.GONE);//修改运单
+				holder.signIcon.setVisibility(View.GONE);
+				holder.signLayout.setEnabled(false);
 						
 			}else if (upload_state.equals("0") || upload_state.equals("1")) {
 				
-				holder.item_typese.setText("发送中");
-				holder.item_typese.setTextColor(mContext.getResources().getColor(R.color.sending_textcolor));
+				holder.statusText.setText("发送中");
+				holder.statusText.setTextColor(mContext.getResources().getColor(R.color.sending_textcolor));
 				
-				holder.sums_item_compileFor.setVisibility(View.VISIBLE);
-				holder.item_typese.setVisibility(View.VISIBLE);
-				holder.Succeed.setVisibility(View.GONE);
-				holder.item_typetwo.setVisibility(View.GONE);
-				holder.sumsItemLayout.setVisibility(View.GONE);//修改运单
-				holder.itemSumsImagerType.setVisibility(View.GONE);
-				holder.sign_item_layout.setEnabled(false);
+				holder.resendLayout.setVisibility(View.VISIBLE);
+				holder.statusText.setVisibility(View.VISIBLE);
+				holder.pickedUpText.setVisibility(View.GONE);
+				holder.signText.setVisibility(View.GONE);
+				holder.pickedUpLayout.setVisibility(View.GONE);//修改运单
+				holder.signIcon.setVisibility(View.GONE);
+				holder.signLayout.setEnabled(false);
 				
 			}
 			
@@ -191,19 +191,19 @@ public class SumsAdapter extends BaseAdapter {
 			// This runs after the send-status block, so a signed record ("1") overrides what that
 			// block set: the sign area is disabled and the resend area is hidden.
 			if (sign_state.equals("1")) {
-				holder.Succeed.setVisibility(View.VISIBLE);
-				holder.item_typese.setVisibility(View.GONE);
-				holder.item_typetwo.setVisibility(View.GONE);
-				holder.itemSumsImagerType.setVisibility(View.GONE);
-				holder.sumsItemLayout.setVisibility(View.VISIBLE);//修改运单
+				holder.pickedUpText.setVisibility(View.VISIBLE);
+				holder.statusText.setVisibility(View.GONE);
+				holder.signText.setVisibility(View.GONE);
+				holder.signIcon.setVisibility(View.GONE);
+				holder.pickedUpLayout.setVisibility(View.VISIBLE);//修改运单
 				
-				holder.sums_item_compileFor.setVisibility(View.GONE);
-				holder.sign_item_layout.setEnabled(false);
+				holder.resendLayout.setVisibility(View.GONE);
+				holder.signLayout.setEnabled(false);
 			}
 		}
 		
 		//重新发送
-		holder.sums_item_compileFor.setOnClickListener(new View.OnClickListener() {
+		holder.resendLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -219,14 +219,14 @@ public class SumsAdapter extends BaseAdapter {
 		// showType 2 shows the status icon, with the image chosen by type 0 or 1. showType 1 hides
 		// the icon.
 		if (sumsInfo.getShowType() == 2) {
-			holder.itemSmsSign.setVisibility(View.VISIBLE);
+			holder.markIcon.setVisibility(View.VISIBLE);
 			if (sumsInfo.getType() == 0) {
-				holder.itemSmsSign.setImageResource(R.drawable.aperture);
+				holder.markIcon.setImageResource(R.drawable.aperture);
 			}else if (sumsInfo.getType() == 1) {
-				holder.itemSmsSign.setImageResource(R.drawable.statu);
+				holder.markIcon.setImageResource(R.drawable.statu);
 			}
 		}else if (sumsInfo.getShowType() == 1) {
-			holder.itemSmsSign.setVisibility(View.GONE);
+			holder.markIcon.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
@@ -241,18 +241,18 @@ public class SumsAdapter extends BaseAdapter {
 	}
 	
 	class ViewHolder{
-		public TextView item_typese;
+		public TextView statusText;
 		public TextView mItemCompileSms;
 		public RelativeLayout deleteLayout;
-		public LinearLayout leftLayout,sums_item_compileFor,sign_item_layout;
-		public ImageView smsExpressage,itemSumsImagerType,itemSmsSign,imager;
+		public LinearLayout leftLayout,resendLayout,signLayout;
+		public ImageView smsExpressage,signIcon,markIcon,expressImg;
 		public TextView phoneName;
 		public TextView time;
 		public TextView mLocationText;
 		public TextView location;
 		public TextView waybill;
-		public TextView Succeed,item_sign_name_text,item_typetwo,sendSmsCount,templateNameText;
+		public TextView pickedUpText,signNameText,signText,sendSmsCount,templateNameText;
 		
-		public LinearLayout sumsItemLayout;
+		public LinearLayout pickedUpLayout;
 	}
 }
