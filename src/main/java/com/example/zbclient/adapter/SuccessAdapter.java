@@ -65,18 +65,18 @@ public class SuccessAdapter extends BaseAdapter {
 			holder.phoneName = (TextView) convertView.findViewById(R.id.success_phoneName);
 			holder.time = (TextView) convertView.findViewById(R.id.success_time);
 			holder.location = (TextView) convertView.findViewById(R.id.success_location);
-			holder.type = (TextView) convertView.findViewById(R.id.success_type);
+			holder.signText = (TextView) convertView.findViewById(R.id.success_type);
 			holder.successLocationText = (TextView) convertView.findViewById(R.id.success_location_text);
 			holder.sendSmsCount = (TextView) convertView.findViewById(R.id.send_success_count_text);
-			holder.itemTypetwo = (TextView) convertView.findViewById(R.id.item_typetwo);
-			holder.signNmaeText = (TextView) convertView.findViewById(R.id.success_sign_name_text);
-			holder.imager = (ImageView) convertView.findViewById(R.id.item_success_expressage);
-			holder.ItemSuccessSign = (ImageView) convertView.findViewById(R.id.item_success_sign);
-			holder.ItemSuccessOkItem = (ImageView) convertView.findViewById(R.id.item_success_ok_item);
-			holder.type_layout = (LinearLayout) convertView.findViewById(R.id.type_layout);
+			holder.pickedUpText = (TextView) convertView.findViewById(R.id.item_typetwo);
+			holder.signNameText = (TextView) convertView.findViewById(R.id.success_sign_name_text);
+			holder.expressImg = (ImageView) convertView.findViewById(R.id.item_success_expressage);
+			holder.markIcon = (ImageView) convertView.findViewById(R.id.item_success_sign);
+			holder.signIcon = (ImageView) convertView.findViewById(R.id.item_success_ok_item);
+			holder.signLayout = (LinearLayout) convertView.findViewById(R.id.type_layout);
 			holder.templateName = (TextView) convertView.findViewById(R.id.success_template_name_text);
-			holder.mSumsItemCompi = (LinearLayout) convertView.findViewById(R.id.sums_item_compi);
-			holder.ItemCompileLayout = (LinearLayout) convertView.findViewById(R.id.item_compile_text);
+			holder.editLayout = (LinearLayout) convertView.findViewById(R.id.sums_item_compi);
+			holder.pickedUpLayout = (LinearLayout) convertView.findViewById(R.id.item_compile_text);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -84,7 +84,7 @@ public class SuccessAdapter extends BaseAdapter {
 		EditSmsInfo successInfo = mData.get(position);
 		holder.phoneName.setText(successInfo.phone);
 		holder.time.setText(successInfo.getTime());
-		holder.signNmaeText.setText(successInfo.getSign_name());
+		holder.signNameText.setText(successInfo.getSign_name());
 		holder.sendSmsCount.setText(successInfo.getSmsCount());
 		holder.templateName.setText(successInfo.getTemplateName());
 		// location must not be null. The location label is hidden when location is empty.
@@ -95,16 +95,16 @@ public class SuccessAdapter extends BaseAdapter {
 			holder.successLocationText.setVisibility(View.VISIBLE);
 		}
 		ImageLoader.getInstance().displayImage(Constant.EXPRESS_URL + successInfo.getExpress_url(),
-				holder.imager, options);
-		// beVirtual 0 shows the waybill, grey type text #a0a0a0, the sign icon and a type_layout
+				holder.expressImg, options);
+		// beVirtual 0 shows the waybill, grey sign text #a0a0a0, the sign icon and a signLayout
 		// click that reports this position. Any other value clears the waybill, uses lighter grey
 		// #e0e0e0 and the second icon, and removes the click listener so a recycled row does not
 		// keep it.
 		if (successInfo.getBeVirtual() == 0) {
 			holder.waybill.setText("运单号:" + successInfo.billCode);
-			holder.type.setTextColor(Color.parseColor("#a0a0a0"));
-			holder.ItemSuccessOkItem.setImageResource(R.drawable.iconfont_qianshou);
-			holder.type_layout.setOnClickListener(new OnClickListener() {
+			holder.signText.setTextColor(Color.parseColor("#a0a0a0"));
+			holder.signIcon.setImageResource(R.drawable.iconfont_qianshou);
+			holder.signLayout.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -113,13 +113,13 @@ public class SuccessAdapter extends BaseAdapter {
 			});
 		} else {
 			holder.waybill.setText("");
-			holder.type.setTextColor(Color.parseColor("#e0e0e0"));
-			holder.ItemSuccessOkItem.setImageResource(R.drawable.iconfont_qianshou_two);
-			holder.type_layout.setOnClickListener(null);
+			holder.signText.setTextColor(Color.parseColor("#e0e0e0"));
+			holder.signIcon.setImageResource(R.drawable.iconfont_qianshou_two);
+			holder.signLayout.setOnClickListener(null);
 		}
-		// mSumsItemCompi uses the same callback and position as type_layout, and the clicked view
+		// editLayout uses the same callback and position as signLayout, and the clicked view
 		// v tells the two apart. These clicks are ignored while no listener is set.
-		holder.mSumsItemCompi.setOnClickListener(new OnClickListener() {
+		holder.editLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -128,40 +128,40 @@ public class SuccessAdapter extends BaseAdapter {
 				}
 			}
 		});
-		// sign_state "1" hides the type text, mSumsItemCompi and the ok icon, shows itemTypetwo
-		// and ItemCompileLayout, and disables type_layout. Any other non-null value reverses all
+		// sign_state "1" hides the sign text, editLayout and the sign icon, shows pickedUpText
+		// and pickedUpLayout, and disables signLayout. Any other non-null value reverses all
 		// of these. A null sign_state leaves the recycled row's visibility unchanged.
 		if (successInfo.getSign_state() != null) {
 			if (successInfo.getSign_state().equals("1")) {
-				holder.type.setVisibility(View.GONE);
-				holder.mSumsItemCompi.setVisibility(View.GONE);
+				holder.signText.setVisibility(View.GONE);
+				holder.editLayout.setVisibility(View.GONE);
 
-				holder.itemTypetwo.setVisibility(View.VISIBLE);
-				holder.ItemCompileLayout.setVisibility(View.VISIBLE);
-				holder.ItemSuccessOkItem.setVisibility(View.GONE);
-				holder.type_layout.setEnabled(false);
+				holder.pickedUpText.setVisibility(View.VISIBLE);
+				holder.pickedUpLayout.setVisibility(View.VISIBLE);
+				holder.signIcon.setVisibility(View.GONE);
+				holder.signLayout.setEnabled(false);
 			} else {
-				holder.type.setVisibility(View.VISIBLE);
-				holder.mSumsItemCompi.setVisibility(View.VISIBLE);
+				holder.signText.setVisibility(View.VISIBLE);
+				holder.editLayout.setVisibility(View.VISIBLE);
 
-				holder.itemTypetwo.setVisibility(View.GONE);
-				holder.ItemCompileLayout.setVisibility(View.GONE);
-				holder.ItemSuccessOkItem.setVisibility(View.VISIBLE);
-				holder.type_layout.setEnabled(true);
+				holder.pickedUpText.setVisibility(View.GONE);
+				holder.pickedUpLayout.setVisibility(View.GONE);
+				holder.signIcon.setVisibility(View.VISIBLE);
+				holder.signLayout.setEnabled(true);
 			}
 		}
 		// showType 2 shows the marker: type 0 uses aperture and type 1 uses statu, while other
 		// types keep the previous image. showType 1 hides the marker. Other showType values leave
 		// its visibility from the recycled view.
 		if (successInfo.getShowType() == 2) {
-			holder.ItemSuccessSign.setVisibility(View.VISIBLE);
+			holder.markIcon.setVisibility(View.VISIBLE);
 			if (successInfo.getType() == 0) {
-				holder.ItemSuccessSign.setImageResource(R.drawable.aperture);
+				holder.markIcon.setImageResource(R.drawable.aperture);
 			} else if (successInfo.getType() == 1) {
-				holder.ItemSuccessSign.setImageResource(R.drawable.statu);
+				holder.markIcon.setImageResource(R.drawable.statu);
 			}
 		} else if (successInfo.getShowType() == 1) {
-			holder.ItemSuccessSign.setVisibility(View.GONE);
+			holder.markIcon.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
@@ -175,17 +175,17 @@ public class SuccessAdapter extends BaseAdapter {
 		public TextView time;
 		public TextView location;
 		public TextView sendSmsCount;
-		public TextView type;
+		public TextView signText;
 		public TextView successLocationText;
-		public TextView itemTypetwo;
-		public TextView signNmaeText;
+		public TextView pickedUpText;
+		public TextView signNameText;
 		public TextView templateName;
-		public ImageView imager;
-		public ImageView ItemSuccessSign;
-		public ImageView ItemSuccessOkItem;
-		public LinearLayout type_layout;
-		public LinearLayout mSumsItemCompi;
-		public LinearLayout ItemCompileLayout;
+		public ImageView expressImg;
+		public ImageView markIcon;
+		public ImageView signIcon;
+		public LinearLayout signLayout;
+		public LinearLayout editLayout;
+		public LinearLayout pickedUpLayout;
 	}
 
 	private onRightItemClickListener mListener = null;
@@ -195,7 +195,7 @@ public class SuccessAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * This one listener receives clicks from both type_layout and mSumsItemCompi.
+	 * This one listener receives clicks from both signLayout and editLayout.
 	 */
 	public void setOnRightItemClickListener(onRightItemClickListener listener) {
 		this.mListener = listener;
