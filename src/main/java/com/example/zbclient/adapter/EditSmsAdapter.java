@@ -65,8 +65,8 @@ public class EditSmsAdapter extends BaseAdapter{
 			convertView=View.inflate(mContext, R.layout.item_edit_sms_list, null);
 			holder = new ViewHolder();
 			holder.leftLayout = (LinearLayout) convertView.findViewById(R.id.item_left_layout_edit);
-			holder.sums_item_compile=(LinearLayout)convertView.findViewById(R.id.sums_item_compile_edit);
-			holder.item_type_layout=(LinearLayout)convertView.findViewById(R.id.item_type_layout);
+			holder.editLayout=(LinearLayout)convertView.findViewById(R.id.sums_item_compile_edit);
+			holder.uploadLayout=(LinearLayout)convertView.findViewById(R.id.item_type_layout);
 			holder.deleteLayout = (RelativeLayout) convertView.findViewById(R.id.item_delete_layout_edit);
 			holder.billcode=(TextView)convertView.findViewById(R.id.bill_code);
 			holder.phone=(TextView)convertView.findViewById(R.id.item_phone_edit);
@@ -92,28 +92,28 @@ public class EditSmsAdapter extends BaseAdapter{
 		holder.deleteLayout.setLayoutParams(lp2);
 
 		/*** 设置数据 */
-		EditSmsInfo sumsinfo=dataList.get(position);
+		EditSmsInfo info=dataList.get(position);
 		// An empty bill code leaves the field blank instead of showing the label with nothing
 		// after it.
-		if ("".equals(sumsinfo.getBillCode())) {
+		if ("".equals(info.getBillCode())) {
 			holder.billcode.setText("");
 		} else {
-			holder.billcode.setText("运单号："+sumsinfo.getBillCode());
+			holder.billcode.setText("运单号："+info.getBillCode());
 		}
-		holder.phone.setText(sumsinfo.getPhone());
-		holder.template.setText(sumsinfo.getTemplateName());
-		holder.time.setText(sumsinfo.getTime());
+		holder.phone.setText(info.getPhone());
+		holder.template.setText(info.getTemplateName());
+		holder.time.setText(info.getTime());
 		// The location is shown upper-cased. When it is empty, its caption view is hidden as well,
 		// and shown again when a later row has one.
-		if("".equals(sumsinfo.getLocation().toUpperCase())){
+		if("".equals(info.getLocation().toUpperCase())){
 			holder.location.setText("");
 			holder.locationTxt.setVisibility(View.GONE);
 		}else{
-			 holder.location.setText(sumsinfo.getLocation().toUpperCase());
+			 holder.location.setText(info.getLocation().toUpperCase());
 			 holder.locationTxt.setVisibility(View.VISIBLE);
 		}
 		// The express URL is passed as stored, with no prefix added.
-		ImageLoader.getInstance().displayImage( sumsinfo.getExpress_url(),holder.expressImg, options);
+		ImageLoader.getInstance().displayImage( info.getExpress_url(),holder.expressImg, options);
 		
 		// 设置 删除按钮的点击事件
 		holder.deleteLayout.setOnClickListener(new OnClickListener() {
@@ -126,7 +126,7 @@ public class EditSmsAdapter extends BaseAdapter{
 				}
 			}
 		});
-		holder.item_type_layout.setOnClickListener(new OnClickListener() {
+		holder.uploadLayout.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -135,7 +135,7 @@ public class EditSmsAdapter extends BaseAdapter{
 				}
 			}
 		});
-		holder.sums_item_compile.setOnClickListener(new OnClickListener() {
+		holder.editLayout.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -150,8 +150,8 @@ public class EditSmsAdapter extends BaseAdapter{
 	
 	class ViewHolder{
 		public LinearLayout leftLayout;
-		public LinearLayout sums_item_compile;
-		public LinearLayout item_type_layout;
+		public LinearLayout editLayout;
+		public LinearLayout uploadLayout;
 		public RelativeLayout deleteLayout;
 		public TextView billcode;
 		public TextView phone;

@@ -61,9 +61,9 @@ public class FailAdapter extends BaseAdapter{
 			holder.time=(TextView)convertView.findViewById(R.id.item_fail_time);
 			holder.location=(TextView)convertView.findViewById(R.id.item_fail_location);
 			holder.sendSmsCount=(TextView)convertView.findViewById(R.id.send_fail_count_text);
-		    holder.imager=(ImageView)convertView.findViewById(R.id.fail__expressage);
-		    holder.ItemFailSign=(ImageView)convertView.findViewById(R.id.item_fail__expressage);
-		    holder.sumsCompile=(LinearLayout)convertView.findViewById(R.id.sums_item_compile);
+		    holder.expressImg=(ImageView)convertView.findViewById(R.id.fail__expressage);
+		    holder.markIcon=(ImageView)convertView.findViewById(R.id.item_fail__expressage);
+		    holder.editLayout=(LinearLayout)convertView.findViewById(R.id.sums_item_compile);
 		    holder.templateName=(TextView)convertView.findViewById(R.id.fail_template_name_text);
 			convertView.setTag(holder);
 		} else {
@@ -79,7 +79,7 @@ public class FailAdapter extends BaseAdapter{
 		holder.location.setText("货位号："+failInfo.location.toUpperCase());
 		// Unlike EditSmsAdapter, the stored express URL is prefixed with Constant.EXPRESS_URL
 		// before loading.
-		ImageLoader.getInstance().displayImage(Constant.EXPRESS_URL+failInfo.getExpress_url(), holder.imager, options);
+		ImageLoader.getInstance().displayImage(Constant.EXPRESS_URL+failInfo.getExpress_url(), holder.expressImg, options);
 		// The bill number is shown only when getBeVirtual() is 0; every other value blanks the
 		// field.
 		if(failInfo.getBeVirtual()==0){
@@ -89,7 +89,7 @@ public class FailAdapter extends BaseAdapter{
 		}
 		// Re-attached per bind so the callback gets this row's position; with no listener the
 		// click is ignored.
-		holder.sumsCompile.setOnClickListener(new OnClickListener() {
+		holder.editLayout.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -103,14 +103,14 @@ public class FailAdapter extends BaseAdapter{
 		// hides it. For any other value, visibility and image stay as the recycled view left them,
 		// and the same holds for types other than 0 and 1.
 		if(failInfo.getShowType()==2){
-			holder.ItemFailSign.setVisibility(View.VISIBLE);
+			holder.markIcon.setVisibility(View.VISIBLE);
 			if(failInfo.getType()==0){
-				holder.ItemFailSign.setImageResource(R.drawable.aperture);
+				holder.markIcon.setImageResource(R.drawable.aperture);
 			}else if(failInfo.getType()==1){
-				holder.ItemFailSign.setImageResource(R.drawable.statu);
+				holder.markIcon.setImageResource(R.drawable.statu);
 			}
 		}else if(failInfo.getShowType()==1){
-			holder.ItemFailSign.setVisibility(View.GONE);
+			holder.markIcon.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
@@ -118,7 +118,7 @@ public class FailAdapter extends BaseAdapter{
 	class ViewHolder {
 		public LinearLayout leftLayout;
 		public RelativeLayout deleteLayout;
-		public LinearLayout sumsCompile;
+		public LinearLayout editLayout;
 		public TextView waybill;
 		public TextView phoneName;
 		public TextView type;
@@ -127,8 +127,8 @@ public class FailAdapter extends BaseAdapter{
 		public TextView fail_location;
 		public TextView sendSmsCount;
 		public TextView templateName;
-		public ImageView imager;
-		public ImageView ItemFailSign;
+		public ImageView expressImg;
+		public ImageView markIcon;
 	}
 	
 	

@@ -59,33 +59,33 @@ public class SendingAdapter extends BaseAdapter{
 			holder.location=(TextView)convertView.findViewById(R.id.sending_location);
 			holder.sendingLocationText=(TextView)convertView.findViewById(R.id.sending_location_text);
 			holder.sendSmsCount=(TextView)convertView.findViewById(R.id.send_sending_count_text);
-			holder.imager=(ImageView)convertView.findViewById(R.id.item_sending_expressage);
+			holder.expressImg=(ImageView)convertView.findViewById(R.id.item_sending_expressage);
 			holder.templateName=(TextView)convertView.findViewById(R.id.sending_template_name_text);
 			convertView.setTag(holder);
 		}else{
 			holder=(ViewHolder) convertView.getTag();
 		}
-		EditSmsInfo successInfo=mSendingData.get(position);
+		EditSmsInfo sendingInfo=mSendingData.get(position);
 		
-		holder.phoneName.setText(successInfo.phone);
-		holder.time.setText(successInfo.getTime());
-		holder.sendSmsCount.setText(successInfo.getSmsCount());		
-		holder.templateName.setText(successInfo.getTemplateName());
+		holder.phoneName.setText(sendingInfo.phone);
+		holder.time.setText(sendingInfo.getTime());
+		holder.sendSmsCount.setText(sendingInfo.getSmsCount());		
+		holder.templateName.setText(sendingInfo.getTemplateName());
 		// location is upper-cased before display, so it must not be null. Upper-casing keeps an
 		// empty string empty, so the location label is hidden exactly when location is empty.
-		holder.location.setText((successInfo.location).toUpperCase());
-		if ((successInfo.location).toUpperCase().equals("")) {
+		holder.location.setText((sendingInfo.location).toUpperCase());
+		if ((sendingInfo.location).toUpperCase().equals("")) {
 			holder.sendingLocationText.setVisibility(View.GONE);
 		} else {
 			holder.sendingLocationText.setVisibility(View.VISIBLE);
 		}
 		// This runs on every bind so a recycled row loads this item's image.
-		ImageLoader.getInstance().displayImage(Constant.EXPRESS_URL+successInfo.getExpress_url(), holder.imager,options);
+		ImageLoader.getInstance().displayImage(Constant.EXPRESS_URL+sendingInfo.getExpress_url(), holder.expressImg,options);
 		//判断运单号是否为虚拟号	
-		if (successInfo.getBeVirtual()==0) {
+		if (sendingInfo.getBeVirtual()==0) {
 			// beVirtual 0 shows the waybill number. Any other value clears the text so a recycled
 			// row does not keep an earlier number.
-			holder.waybill.setText("运单号:" + successInfo.billCode);
+			holder.waybill.setText("运单号:" + sendingInfo.billCode);
 		} else {
 			holder.waybill.setText("");
 		}
@@ -100,7 +100,7 @@ public class SendingAdapter extends BaseAdapter{
 		public TextView location;
 		public TextView sendingLocationText;
 		public TextView sendSmsCount;
-		public ImageView imager;
+		public ImageView expressImg;
 		public TextView templateName;
 		
 	   }

@@ -65,7 +65,7 @@ public class TemplateAdapter extends BaseAdapter {
 			holder.leftLayout = (LinearLayout)convertView.findViewById(R.id.item_template_left_layout);
 			holder.deleteLayout = (RelativeLayout)convertView.findViewById(R.id.item_delete_layout);
 			holder.content = (TextView)convertView.findViewById(R.id.content_text);
-			holder.ItemType = (ImageView)convertView.findViewById(R.id.item_type);
+			holder.selectedIcon = (ImageView)convertView.findViewById(R.id.item_type);
 			holder.tvTemplateNameText = (TextView)convertView.findViewById(R.id.template_name_text);
 			
 			holder.tvEdit = (TextView) convertView.findViewById(R.id.item_right_edit);
@@ -90,12 +90,12 @@ public class TemplateAdapter extends BaseAdapter {
 		holder.content.setText(templateInfo.getModelContent()+"");
 		holder.tvTemplateNameText.setText(templateInfo.getTemplateName());
 		if (templateId.equals(templateInfo.getSmsModelId())) {
-			holder.ItemType.setVisibility(View.VISIBLE);
+			holder.selectedIcon.setVisibility(View.VISIBLE);
 			holder.leftLayout.setBackgroundColor(mContext.getResources().getColor(R.color.template_selected_color));
 		}else{
 			// INVISIBLE instead of GONE keeps the marker's space, so unselected rows line up with
 			// the selected one.
-			holder.ItemType.setVisibility(View.INVISIBLE);
+			holder.selectedIcon.setVisibility(View.INVISIBLE);
 			holder.leftLayout.setBackgroundColor(Color.WHITE);
 		}	
 		
@@ -143,7 +143,7 @@ public class TemplateAdapter extends BaseAdapter {
 		public LinearLayout leftLayout;
 		public RelativeLayout deleteLayout;
 		public TextView content;
-		public ImageView ItemType;
+		public ImageView selectedIcon;
 		public TextView tvTemplateNameText;
 		public TextView tvEdit;
 		public TextView tvDelete;
