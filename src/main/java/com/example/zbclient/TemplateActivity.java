@@ -104,7 +104,7 @@ public class TemplateActivity extends BaseActivity {
         // nothing has been saved.
         mAdapter = new TemplateAdapter(this,mDataList,mTemplateListView.getRightViewWidth(),sp.getString("templateId", ""));
 	    
-	    mAdapter.onEditClickListener(new TemplateAdapter.onEditClickListener() {//右侧编辑事件
+	    mAdapter.setOnEditClickListener(new TemplateAdapter.onEditClickListener() {//右侧编辑事件
 				@Override
 				public void onRightItemClick(View v, int position) {
 					TemplateInfo templateInfo = mDataList.get(position);
@@ -126,7 +126,7 @@ public class TemplateActivity extends BaseActivity {
 				}
 		  });
 
-	    mAdapter.onDelClickListener(new TemplateAdapter.onDelClickListener() {//右侧删除事件
+	    mAdapter.setOnDelClickListener(new TemplateAdapter.onDelClickListener() {//右侧删除事件
 			@Override
 			public void onRightItemClick(View v, final int position) {
 				mTemplateListView.hiddenRight(mTemplateListView.getRightView());

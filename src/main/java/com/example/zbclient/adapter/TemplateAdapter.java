@@ -121,14 +121,13 @@ public class TemplateAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Despite their names, these methods register listeners. Each call replaces the previous
-	 * listener, and null disables the callback.
+	 * Each call replaces the previous listener, and null disables the callback.
 	 */
-	public void onEditClickListener(onEditClickListener listener){
+	public void setOnEditClickListener(onEditClickListener listener){
 		mEditListener = listener;
 	}
 	
-	public void onDelClickListener(onDelClickListener listener){
+	public void setOnDelClickListener(onDelClickListener listener){
 		mDelListener = listener;
 	}
 	public interface onEditClickListener{
