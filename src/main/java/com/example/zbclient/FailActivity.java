@@ -71,7 +71,7 @@ public class FailActivity extends Activity implements View.OnClickListener,
 	private FailAdapter mFailAdapter;// 适配器
 	private ImageView mFailActivityCheck;// 全选框
 	private SmsScanDao mSmsDao;
-	private Button itenFailCompile;
+	private Button mFailCompile;
 	private int type;// 全选标识
 	private Handler mRefreshHandler;// 刷新界面的handler
 	int refresh = 0;
@@ -104,12 +104,12 @@ public class FailActivity extends Activity implements View.OnClickListener,
 		mListView = (DropDownListView) findViewById(R.id.fail_listview);
 		mSendLayout = (LinearLayout) findViewById(R.id.item_fail_ll);
 		mFailSearch = (TextView) findViewById(R.id.fail_search);// 搜索EditText
-		itenFailCompile = (Button) findViewById(R.id.item_fail_compile);// 编辑按钮
+		mFailCompile = (Button) findViewById(R.id.item_fail_compile);// 编辑按钮
 		mFailActivityCheck = (ImageView) findViewById(R.id.fail_activity_check);// 全选按钮
 		ImageView itemScan = (ImageView) findViewById(R.id.item_scan);// 扫描图标按钮
 		TextView failCheckAll = (TextView) findViewById(R.id.fail_check_all);// 全选文字
 		Button failSend = (Button) findViewById(R.id.fail_send);// 编辑完成的发送短信按钮
-		itenFailCompile.setOnClickListener(this);
+		mFailCompile.setOnClickListener(this);
 		itemScan.setOnClickListener(this);
 		failCheckAll.setOnClickListener(this);
 		mFailSearch.setOnEditorActionListener(this);
@@ -238,7 +238,7 @@ public class FailActivity extends Activity implements View.OnClickListener,
 
 			}
 
-			itenFailCompile.setVisibility(View.GONE);// 隐藏编辑按钮
+			mFailCompile.setVisibility(View.GONE);// 隐藏编辑按钮
 			mSendLayout.setVisibility(View.VISIBLE);// 显示发送布局
 			mListView.setEnabled(true);// 使可点击
 			// In edit mode the item click listener is replaced with this one.
@@ -312,7 +312,7 @@ public class FailActivity extends Activity implements View.OnClickListener,
 
 			}
 			mSendLayout.setVisibility(View.GONE);// 隐藏发送布局
-			itenFailCompile.setVisibility(View.VISIBLE);// 显示编辑按钮
+			mFailCompile.setVisibility(View.VISIBLE);// 显示编辑按钮
 			mFailAdapter.notifyDataSetChanged();// 刷新实现回显
 			break;
 

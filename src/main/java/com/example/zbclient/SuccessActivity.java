@@ -65,7 +65,7 @@ public class SuccessActivity extends Activity implements View.OnClickListener,
 	private SuccessAdapter mSuccessAdapter;
 
 	private MyCustomDialog dialog;
-	private Button itenSuccessCompile;
+	private Button mSuccessCompile;
 	private Button mSuccessSend;
 
 	// 语音识别部分
@@ -74,7 +74,7 @@ public class SuccessActivity extends Activity implements View.OnClickListener,
 	/**
 	 * Holds the items chosen for re-upload, which are those with type 1.
 	 */
-	private List<EditSmsInfo> TypeList = new ArrayList<EditSmsInfo>();
+	private List<EditSmsInfo> mSelectedList = new ArrayList<EditSmsInfo>();
 	private LoadTextNetTask mTaskRequestUpload;
 	private LoadTextNetTask mTaskRequestGetSuccessData;
 	private LoadTextNetTask mTaskRequestSign;
@@ -150,7 +150,7 @@ public class SuccessActivity extends Activity implements View.OnClickListener,
 		mSuccessListView = (DropDownListView) findViewById(R.id.success_list);
 		mSuccessScan = (ImageView) findViewById(R.id.success_scan);
 		mSuccessSearch = (TextView) findViewById(R.id.success_search);
-		itenSuccessCompile = (Button) findViewById(R.id.iten_success_compile);
+		mSuccessCompile = (Button) findViewById(R.id.iten_success_compile);
 		mSuccessSend = (Button) findViewById(R.id.item_success_send);
 	}
 
@@ -191,7 +191,7 @@ public class SuccessActivity extends Activity implements View.OnClickListener,
 		});
 		mSuccessScan.setOnClickListener(this);
 		mSuccessSearch.setOnEditorActionListener(this);
-		itenSuccessCompile.setOnClickListener(this);
+		mSuccessCompile.setOnClickListener(this);
 		mSuccessSend.setOnClickListener(this);
 	}
 
@@ -208,7 +208,7 @@ public class SuccessActivity extends Activity implements View.OnClickListener,
 				EditSmsInfo editSmsInfo = mSuccessListData.get(i);
 				editSmsInfo.setShowType(2);
 			}
-			itenSuccessCompile.setVisibility(View.GONE);
+			mSuccessCompile.setVisibility(View.GONE);
 			mSuccessSend.setVisibility(View.VISIBLE);
 			// The item-click toggle only takes effect after edit mode is entered here.
 			mSuccessListView.setEnabled(true);
@@ -216,26 +216,26 @@ public class SuccessActivity extends Activity implements View.OnClickListener,
 			mSuccessAdapter.notifyDataSetChanged();
 			break;
 		case R.id.item_success_send:// 重新上传按钮点击事件
-			// TypeList is rebuilt on every send so that earlier selections are not sent again.
+			// mSelectedList is rebuilt on every send so that earlier selections are not sent again.
 			// Only items with type 1 go into it.
-			TypeList.clear();
+			mSelectedList.clear();
 			for (int i = 0; i < mSuccessListData.size(); i++) {
 				EditSmsInfo editSmsInfo = mSuccessListData.get(i);
 				if (editSmsInfo.getType() == 1) {
-					TypeList.add(editSmsInfo);
+					mSelectedList.add(editSmsInfo);
 				}
 			}
 			// With nothing selected, no request is made, but the rows still go back to normal
 			// display below.
-			if (TypeList.size() > 0) {
-				mTaskRequestUpload = requestUpLoad(TypeList);
+			if (mSelectedList.size() > 0) {
+				mTaskRequestUpload = requestUpLoad(mSelectedList);
 			}
 			for (int i = 0; i < mSuccessListData.size(); i++) {
 				EditSmsInfo editSmsInfo = mSuccessListData.get(i);
 				editSmsInfo.setShowType(1);
 			}
 			mSuccessSend.setVisibility(View.GONE);
-			itenSuccessCompile.setVisibility(View.VISIBLE);
+			mSuccessCompile.setVisibility(View.VISIBLE);
 			mSuccessAdapter.notifyDataSetChanged();
 			break;
 		default:
@@ -308,7 +308,7 @@ public class SuccessActivity extends Activity implements View.OnClickListener,
 	// 请求成功数据
 	protected LoadTextNetTask requestGetSuccessData(String startTime,
 			String endTime, String searchContent, String status,
-			int currentPage, int pageNumber) {
+			int currentPage, int pageSize) {
 		AsyncNetTask.OnPostExecuteListener listener = new AsyncNetTask.OnPostExecuteListener() {
 			public void onPostExecute(AsyncNetTask asyncTask,
 					NetTaskResult taskResult, Object result) {
@@ -436,7 +436,7 @@ public class SuccessActivity extends Activity implements View.OnClickListener,
 		};
 		CustomProgress.showDialog(this, "获取数据中...", false, null);
 		return SmsService.getSmsData(startTime, endTime,
-				searchContent, status, currentPage, pageNumber, listener, null);
+				searchContent, status, currentPage, pageSize, listener, null);
 	}
 
 	// 重新上传
