@@ -68,14 +68,14 @@ public class TemplateActivity extends BaseActivity {
 		// The flag is read once here and captured by the click listener. When it is true, the
 		// chosen template goes back through the application-wide handler. When it is false, the
 		// choice is saved through Util.saveTemplate instead.
-		boolean booleanExtra = this.getIntent().getBooleanExtra("onclickTemplate", false);
+		boolean forEditPopwindow = this.getIntent().getBooleanExtra("onclickTemplate", false);
 		mTemplateListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
 				TemplateInfo templateInfo = mDataList.get(position);
-				if (booleanExtra)
+				if (forEditPopwindow)
 				{
 					if (MyApplication.getInstance().m_setTemplateHandler != null) {
 						Message msg = new Message();

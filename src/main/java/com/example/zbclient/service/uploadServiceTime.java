@@ -36,7 +36,7 @@ public class uploadServiceTime extends Service {
 	private SmsScanDao mSmsDao;
 	public List<EditSmsInfo> mDataList;
 	// 是否正在上传
-	private boolean isUpdaload = false;
+	private boolean isUploading = false;
 	private Timer timer;
 	private int mSendSmsTime;
 	private SharedPreferences sharedPreferences;
@@ -88,10 +88,10 @@ public class uploadServiceTime extends Service {
 				// successful upload marks them "2".
 				mDataList = mSmsDao.selectDataByUploadState("1");
 				if (mDataList.size() > 0) {
-					Logs.i("devuser-----", new StringBuilder(String.valueOf(isUpdaload)).append("--------------------").append(mDataList.size()).toString());
+					Logs.i("devuser-----", new StringBuilder(String.valueOf(isUploading)).append("--------------------").append(mDataList.size()).toString());
 					// Skips this tick while a request is still in flight; every outcome of the
 					// listener clears the flag again.
-					if (!isUpdaload) {
+					if (!isUploading) {
 						requestUpLoad();
 					}
 					mSendSmsTime = sharedPreferences.getInt("time", 0);
@@ -135,7 +135,7 @@ public class uploadServiceTime extends Service {
 							JSONObject data = jsonObj.getJSONObject("data");
 							int smsCount = data.getInt("smsCount");
 							MyApplication.getInstance().m_userInfo.m_userSmsCount = smsCount;
-							isUpdaload = false;
+							isUploading = false;
 							mSmsDao.updataUploadStatus(sentList, "2");// 更新本地数据
 
 							if (MyApplication.getInstance().m_refreshUploadNumberHandler != null) {
@@ -151,7 +151,7 @@ public class uploadServiceTime extends Service {
 							}
 
 						} else {
-							isUpdaload = false;
+							isUploading = false;
 							String strCode = jsonObj.getString("code");
 							// Code "100" from the server sends the user to the login screen.
 							if (strCode.equals("100")) {
@@ -163,12 +163,12 @@ public class uploadServiceTime extends Service {
 
 						}
 					} catch (JSONException e) {
-						isUpdaload = false;
+						isUploading = false;
 						Util.showJsonParseErrorMessage(uploadServiceTime.this);
 						e.printStackTrace();
 					}
 				} else {
-					isUpdaload = false;
+					isUploading = false;
 					Util.showNetErrorMessage(uploadServiceTime.this, result.m_nResultCode);
 				}
 
@@ -176,7 +176,7 @@ public class uploadServiceTime extends Service {
 		};
 		// Set before the request starts so ticks that fire meanwhile do not send the same rows
 		// again.
-		isUpdaload = true;
+		isUploading = true;
 		return SmsService.uploadData(sentList, listener, null);
 	}
 
