@@ -78,7 +78,7 @@ public class AddContentActivity extends BaseActivity{
 		
 		mTemplateContent = (EditText)findViewById(R.id.template_edit_info);
 		mTemplateNameEt    = (EditText)findViewById(R.id.template_name_et);
-		new EditTextWatcher(this).setPricePoint(mTemplateContent, new EditTextWatcher.TextResultCallback() {
+		new EditTextWatcher(this).watch(mTemplateContent, new EditTextWatcher.TextResultCallback() {
 			
 			@Override
 			public void callback(String text) {

@@ -19,7 +19,7 @@ public class EditTextWatcher {
 	public EditTextWatcher(Context context) {
 	}
 
-	public void setPricePoint(final EditText editText, final TextResultCallback callback) {
+	public void watch(final EditText editText, final TextResultCallback callback) {
 		editText.addTextChangedListener(new TextWatcher() {
 
 			@Override
