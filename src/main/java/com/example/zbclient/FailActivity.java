@@ -794,7 +794,7 @@ public class FailActivity extends Activity implements View.OnClickListener,
 		mFailList.clear();
 		m_currentPage = 1;
 		mTaskRequestGetFailData = requestGetFailData(startTime, endTime,
-				phoneOrWayBill, "-1", m_currentPage, 10);
+				phoneOrWayBill, SmsService.SEND_FAIL_STATUS, m_currentPage, 10);
 	}
 
 	/** 下拉刷新 */
@@ -815,7 +815,7 @@ public class FailActivity extends Activity implements View.OnClickListener,
 		m_currentPage++;
 
 		mTaskRequestGetFailData = requestGetFailData(startSubmitTime,
-				endSubmitTime, mFailSearch.getText().toString(), "-1", m_currentPage, PAGE_SIZE);
+				endSubmitTime, mFailSearch.getText().toString(), SmsService.SEND_FAIL_STATUS, m_currentPage, PAGE_SIZE);
 
 	}
 

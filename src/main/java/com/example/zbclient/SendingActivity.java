@@ -327,7 +327,7 @@ public class SendingActivity extends Activity implements View.OnClickListener,
 		mSendingListData.clear();
 		m_currentPage = 1;
 		// The status "3" is passed to the server unchanged on every query from this screen.
-		mTaskRequestGetSendingData = requestGetSendingData(startTime,endTime,search, "3", m_currentPage, PAGE_SIZE);
+		mTaskRequestGetSendingData = requestGetSendingData(startTime,endTime,search, SmsService.SENDING_OR_SEND_STATUS, m_currentPage, PAGE_SIZE);
 	}
 
 	@Override
@@ -354,6 +354,6 @@ public class SendingActivity extends Activity implements View.OnClickListener,
 	public void onLoadMore() {
 		// Further pages keep the search shown.
 		m_currentPage++;
-		mTaskRequestGetSendingData = requestGetSendingData(startSubmitTime, endSubmitTime, mSendingSearch.getText().toString(), "3", m_currentPage, PAGE_SIZE);
+		mTaskRequestGetSendingData = requestGetSendingData(startSubmitTime, endSubmitTime, mSendingSearch.getText().toString(), SmsService.SENDING_OR_SEND_STATUS, m_currentPage, PAGE_SIZE);
 	}
 }

@@ -739,7 +739,7 @@ public class SuccessActivity extends Activity implements View.OnClickListener,
 		m_currentPage = 1;
 		// Both the first page and load-more send status "2", so every page uses the same filter.
 		mTaskRequestGetSuccessData = requestGetSuccessData(startTime, endTime,
-				searchKey, "2", m_currentPage, PAGE_SIZE);
+				searchKey, SmsService.SEND_SUCCESS_STATUS, m_currentPage, PAGE_SIZE);
 	}
 
 	int refresh = 0;
@@ -760,7 +760,7 @@ public class SuccessActivity extends Activity implements View.OnClickListener,
 		m_currentPage++; // 页码累加
 		// Further pages keep the search shown.
 		mTaskRequestGetSuccessData = requestGetSuccessData(startSubmitTime,
-				endSubmitTime, mSuccessSearch.getText().toString(), "2", m_currentPage, PAGE_SIZE);
+				endSubmitTime, mSuccessSearch.getText().toString(), SmsService.SEND_SUCCESS_STATUS, m_currentPage, PAGE_SIZE);
 	}
 
 	@Override
