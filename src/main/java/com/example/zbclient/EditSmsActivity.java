@@ -209,7 +209,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 		isLockLocation = mEditSmsSp.getBoolean("location", false);
 		isLockBillCode = mEditSmsSp.getBoolean("billcode", false);
 		mSmsDao = new SmsScanDao();
-		mDataList = mSmsDao.selectAllNotUpload("1");
+		mDataList = mSmsDao.selectAllNotUpload(SmsScanDao.UPLOAD_STATE_WAIT);
 		mAdapter = new EditSmsAdapter(this, mDataList,
 				mEditListView.getRightViewWidth());
 		mEditListView.setAdapter(mAdapter);
@@ -506,7 +506,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 					mDataList.clear();
 
 					List<EditSmsInfo> selectDataList = mSmsDao
-							.selectAllNotUpload("1");
+							.selectAllNotUpload(SmsScanDao.UPLOAD_STATE_WAIT);
 					for (int i = 0; i < selectDataList.size(); i++)
 					{
 						EditSmsInfo editSmsInfo = selectDataList.get(i);
@@ -824,7 +824,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 							if (!billcode.equals(""))
 							{
 								boolean repeated = mSmsDao.getRepeatCount(
-										"1",
+										SmsScanDao.UPLOAD_STATE_WAIT,
 										billcode,
 										mExpressSP.getString(
 												"express_id", ""));
@@ -845,7 +845,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 							// Status "1" is the value selectAllNotUpload("1") loads, so the new
 							// row stays in this screen's pending list until an upload marks it
 							// "2".
-							mSmsDao.updataUploadStatus(info.getToken(), "1");
+							mSmsDao.updataUploadStatus(info.getToken(), SmsScanDao.UPLOAD_STATE_WAIT);
 							// This may upload the whole pending list right away when the
 							// auto-upload threshold has been reached.
 							setSmsStrip(mDataList);
@@ -1004,7 +1004,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 							MyApplication.getInstance().m_userInfo.m_userSmsCount = smsCount;
 
 							/** 修改状态 */
-							mSmsDao.updataUploadStatus(dataList, "2");
+							mSmsDao.updataUploadStatus(dataList, SmsScanDao.UPLOAD_STATE_SUCCESS);
 
 							if (MyApplication.getInstance().m_refreshWaitNumberHandler != null) {
 								// 发送消息到刷新等待数

@@ -198,7 +198,7 @@ public class SenSmsMainActivity extends ActivityGroup implements View.OnClickLis
 				
 				switch (msg.what) {
 				case REFRESH_UPLOAD_NUMBER:
-					int count = mSmsDao.getNotUploadStateCount("1");
+					int count = mSmsDao.getNotUploadStateCount(SmsScanDao.UPLOAD_STATE_WAIT);
 					Util.setpLoadCount(mUploadNumberText, count);
 					break;
 					
@@ -429,7 +429,7 @@ public class SenSmsMainActivity extends ActivityGroup implements View.OnClickLis
 			if(!Util.isFastDoubleClick()){
 				
 				// State "1" marks rows not yet uploaded. A successful upload sets them to "2".
-				dataList = mSmsDao.selectDataByUploadState("1");
+				dataList = mSmsDao.selectDataByUploadState(SmsScanDao.UPLOAD_STATE_WAIT);
 				if (dataList.size() > 0) {
 					mTaskRequestCode = requestUpLoad(dataList);
 				} else {
@@ -471,11 +471,11 @@ public class SenSmsMainActivity extends ActivityGroup implements View.OnClickLis
 							MyApplication.getInstance().m_userInfo.m_userSmsCount = smsCount;
 							
 							// 修改状态为成功
-							mSmsDao.updataUploadStatus(dataList, "2");
+							mSmsDao.updataUploadStatus(dataList, SmsScanDao.UPLOAD_STATE_SUCCESS);
 							// 更新待上传数量
 							refreshUploadNumber();
 							/** 查询待上传的数据 */
-							List<EditSmsInfo> list = mSmsDao.selectDataByUploadState("1");
+							List<EditSmsInfo> list = mSmsDao.selectDataByUploadState(SmsScanDao.UPLOAD_STATE_WAIT);
 							// 判断是否已经上传成功所有数据
 							if (list.size() > 0) {
 								// Uploads chain until no rows with state "1" remain. Each

@@ -86,7 +86,7 @@ public class uploadServiceTime extends Service {
 				}
 				// Runs on the Timer's background thread. Rows in state "1" are waiting; a
 				// successful upload marks them "2".
-				mDataList = mSmsDao.selectDataByUploadState("1");
+				mDataList = mSmsDao.selectDataByUploadState(SmsScanDao.UPLOAD_STATE_WAIT);
 				if (mDataList.size() > 0) {
 					Logs.i("devuser-----", new StringBuilder(String.valueOf(isUploading)).append("--------------------").append(mDataList.size()).toString());
 					// Skips this tick while a request is still in flight; every outcome of the
@@ -136,7 +136,7 @@ public class uploadServiceTime extends Service {
 							int smsCount = data.getInt("smsCount");
 							MyApplication.getInstance().m_userInfo.m_userSmsCount = smsCount;
 							isUploading = false;
-							mSmsDao.updataUploadStatus(sentList, "2");// 更新本地数据
+							mSmsDao.updataUploadStatus(sentList, SmsScanDao.UPLOAD_STATE_SUCCESS);// 更新本地数据
 
 							if (MyApplication.getInstance().m_refreshUploadNumberHandler != null) {
 								Message msgs = new Message();
