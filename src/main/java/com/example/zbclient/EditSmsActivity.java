@@ -863,8 +863,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 							String locationAdd = SharedPreferencesUtils.getParam(this, "location_add", "0").toString();
 							if(locationAdd.equals("1"))
 							{
-								String text2 = mPositionEt.getText().toString();
-								String strPos = CommandTools.checkPosition(text2);
+								String strPos = CommandTools.checkPosition(mPositionEt.getText().toString());
 								mPositionEt.setText(strPos);
 								Util.saveLocation(this, strPos);
 							}
@@ -1296,8 +1295,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 		// 设置听写引擎
 		mIat.setParameter(SpeechConstant.ENGINE_TYPE, mEngineType);
 		// 设置返回结果格式
-		String mResultType = "json";
-		mIat.setParameter(SpeechConstant.RESULT_TYPE, mResultType);
+		mIat.setParameter(SpeechConstant.RESULT_TYPE, "json");
 
 		// lag is fixed to "mandarin", so the zh_cn branch is always the one taken.
 		String lag = "mandarin";
