@@ -203,12 +203,12 @@ public class SenSmsMainActivity extends ActivityGroup implements View.OnClickLis
 					break;
 					
 				case REFRESH_COUNT_NUMBER:
-					String obj1 = (String)msg.obj;
+					String counts = (String)msg.obj;
 					// REFRESH_COUNT_NUMBER expects msg.obj to be a String with at least four
 					// comma-separated fields in the order total, sending, success, fail. Fewer
 					// fields throw ArrayIndexOutOfBoundsException, and a non-String obj throws
 					// ClassCastException.
-					String[] split = obj1.split(",");
+					String[] split = counts.split(",");
 					mSumTab.setText("总数\n(" + split[0] + ")");
 					mSendingTab.setText("发送中\n(" + split[1] + ")");
 					mSuccessTab.setText("成功数\n(" + split[2] + ")");
