@@ -73,7 +73,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 	/** 短信生成 */
 	private Button mSubmitSms;
 	/** 货位和运单号锁的文字 */
-	private TextView huowei, huoweii;
+	private TextView mLocationLockText, mBillCodeLockText;
 	/**选择模板的布局*/
 	private LinearLayout mTemplateLayout;
 	private  ImageView mLocationLock;
@@ -160,8 +160,8 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 		// 语音
 		mIat = SpeechRecognizer.createRecognizer(this, mInitListener);
 
-		huowei = (TextView) findViewById(R.id.huowei);
-		huoweii = (TextView) findViewById(R.id.huoweii);
+		mLocationLockText = (TextView) findViewById(R.id.huowei);
+		mBillCodeLockText = (TextView) findViewById(R.id.huoweii);
 		
 		
 		mPhoneEt = (EditText) findViewById(R.id.phone_et);
@@ -200,16 +200,16 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 			// 禁用货位锁和运单号锁
 			Util.saveLockBillCode(this, false);
 			mBillCodeLock.setEnabled(false);
-			huoweii.setEnabled(false);
+			mBillCodeLockText.setEnabled(false);
 
 			Util.saveLockLocation(this, false);
 			mLocationLock.setEnabled(false);
-			huowei.setEnabled(false);
+			mLocationLockText.setEnabled(false);
 		}
 		isLockLocation = mEditSmsSp.getBoolean("location", false);
 		isLockBillCode = mEditSmsSp.getBoolean("billcode", false);
 		mSmsDao = new SmsScanDao();
-		mDataList = mSmsDao.selectAllNotUpload("1");
+		mDataList = mSmsDao.selectAllNotUpload(SmsScanDao.UPLOAD_STATE_WAIT);
 		mAdapter = new EditSmsAdapter(this, mDataList,
 				mEditListView.getRightViewWidth());
 		mEditListView.setAdapter(mAdapter);
@@ -235,7 +235,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 			mBillCodeLayout.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.edit_sms_line));
 			mBillCodeEt.setEnabled(false);
-			huoweii.setTextColor(getResources().getColor(R.color.lock));
+			mBillCodeLockText.setTextColor(getResources().getColor(R.color.lock));
 		} else
 		{
 			mBillCodeLock.setBackgroundDrawable(getResources().getDrawable(
@@ -243,7 +243,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 			mBillCodeLayout.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.click_default));
 			mBillCodeEt.setEnabled(true);
-			huoweii.setTextColor(getResources().getColor(R.color.lock_open));
+			mBillCodeLockText.setTextColor(getResources().getColor(R.color.lock_open));
 		}
 		
 		if (isLockLocation)
@@ -253,7 +253,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 			mLocationLayout.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.edit_sms_line));
 			mPositionEt.setEnabled(false);
-			huowei.setTextColor(getResources().getColor(R.color.lock));
+			mLocationLockText.setTextColor(getResources().getColor(R.color.lock));
 		} else
 		{
 			mLocationLock.setBackgroundDrawable(getResources().getDrawable(
@@ -261,7 +261,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 			mLocationLayout.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.click_default));
 			mPositionEt.setEnabled(true);
-			huowei.setTextColor(getResources().getColor(R.color.lock_open));
+			mLocationLockText.setTextColor(getResources().getColor(R.color.lock_open));
 		}
 
 		mAdapter.setOnRightItemClickListener(new EditSmsAdapter.onRightItemClickListener()
@@ -275,8 +275,8 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 	
 					MobclickAgent.onEvent(EditSmsActivity.this, "sums_item_compile_edit");
 					EditPopwindow.showPopwindow(
-							v,(EditSmsInfo) mDataList.get(position),
-									EditPopwindow.NOT_UPDALOAD,
+							v,mDataList.get(position),
+									EditPopwindow.NOT_UPLOAD,
 									EditPopwindow.showEditPop, EditSmsActivity.this);
 					break;
 
@@ -287,19 +287,18 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 					{
 						MobclickAgent.onEvent(EditSmsActivity.this, "item_type_layout");
 						List<EditSmsInfo> listData = new ArrayList<EditSmsInfo>();
-						EditSmsInfo mItemSmsInfo = ((EditSmsInfo) mDataList.get(position));
-						listData.add( mItemSmsInfo);
+						listData.add(mDataList.get(position));
 						sendSms(listData);
 					}
 					break;
 
 				case R.id.item_delete_layout_edit:
 					EditSmsInfo editSmsInfo = mDataList.get(position);
-					String toTen = editSmsInfo.getToTen();
+					String token = editSmsInfo.getToken();
 					String phone = editSmsInfo.getPhone();
 					// The row is removed from the list only after the database delete succeeds.
 					// The swipe menu closes in both cases.
-					boolean deleteScanData = mSmsDao.deleteScanData(toTen,
+					boolean deleteScanData = mSmsDao.deleteScanData(token,
 							phone);
 					if (deleteScanData)
 					{
@@ -392,8 +391,8 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 		phoneImg.setOnClickListener(this);
 		
 		//货位和运单号锁的文字
-		huowei.setOnClickListener(this);
-		huoweii.setOnClickListener(this);
+		mLocationLockText.setOnClickListener(this);
+		mBillCodeLockText.setOnClickListener(this);
 		// 选择快递公司
 		mExpressLayout.setOnClickListener(this);
 		mBillCodeEt.setOnEditorActionListener(this);
@@ -507,7 +506,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 					mDataList.clear();
 
 					List<EditSmsInfo> selectDataList = mSmsDao
-							.selectAllNotUpload("1");
+							.selectAllNotUpload(SmsScanDao.UPLOAD_STATE_WAIT);
 					for (int i = 0; i < selectDataList.size(); i++)
 					{
 						EditSmsInfo editSmsInfo = selectDataList.get(i);
@@ -546,7 +545,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 				mLocationLayout.setBackgroundDrawable(getResources()
 						.getDrawable(R.drawable.click_default));
 				mPositionEt.setEnabled(true);
-				huowei.setTextColor(getResources().getColor(R.color.lock_open));
+				mLocationLockText.setTextColor(getResources().getColor(R.color.lock_open));
 			} else
 			{
 				Util.saveLockLocation(EditSmsActivity.this, true);
@@ -563,7 +562,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 				mPhoneEt.requestFocusFromTouch();
 				
 				mPositionEt.setEnabled(false);
-				huowei.setTextColor(getResources().getColor(R.color.lock));
+				mLocationLockText.setTextColor(getResources().getColor(R.color.lock));
 				
 			}
 			break;
@@ -647,7 +646,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 				mBillCodeLayout.setBackgroundDrawable(getResources()
 						.getDrawable(R.drawable.click_default));
 				mBillCodeEt.setEnabled(true);
-				huoweii.setTextColor(getResources().getColor(R.color.lock_open));
+				mBillCodeLockText.setTextColor(getResources().getColor(R.color.lock_open));
 			} else
 			{
 				Util.saveLockBillCode(EditSmsActivity.this, true);
@@ -660,7 +659,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 				mBillCodeLayout.setBackgroundDrawable(getResources()
 						.getDrawable(R.drawable.edit_sms_line));
 				mBillCodeEt.setEnabled(false);
-				huoweii.setTextColor(getResources().getColor(R.color.lock));
+				mBillCodeLockText.setTextColor(getResources().getColor(R.color.lock));
 			}
 			break;
 
@@ -692,7 +691,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 		// 短信生成
 		case R.id.sms_submit_btn:
 		    String billcode = mBillCodeEt.getText().toString();
-			SacnResult(billcode);
+			onScanResult(billcode);
 			MobclickAgent.onEvent(EditSmsActivity.this, "sms_submit_btn");
 			
 			break;
@@ -718,7 +717,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 				mBillCodeEt.setText(scanResult);
 				if (mPhoneEt.getText().toString().length() > 0)
 				{
-					SacnResult(scanResult);
+					onScanResult(scanResult);
 				} else
 				{
 					CommandTools.showToast(EditSmsActivity.this, "请输入手机号");
@@ -799,9 +798,9 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 					else
 					{
 
-						// The token stored as toTen identifies the row. Deleting from the list
+						// The stored token identifies the row. Deleting from the list
 						// later matches on this token together with the phone number.
-						info.setToTen(NetUtil.getToken());
+						info.setToken(NetUtil.getToken());
 						info.setLocation(location.toUpperCase());
 						info.setPhone(phone);
 						info.setTime(time);
@@ -824,12 +823,12 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 							/** 判断运单号是否重复 */
 							if (!billcode.equals(""))
 							{
-								boolean repeatCount = mSmsDao.getRepeatCount(
-										"1",
+								boolean repeated = mSmsDao.getRepeatCount(
+										SmsScanDao.UPLOAD_STATE_WAIT,
 										billcode,
 										mExpressSP.getString(
 												"express_id", ""));
-								if (repeatCount)
+								if (repeated)
 								{
 									VoiceHint.playErrorSounds();
 									
@@ -846,7 +845,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 							// Status "1" is the value selectAllNotUpload("1") loads, so the new
 							// row stays in this screen's pending list until an upload marks it
 							// "2".
-							mSmsDao.updataUploadStatus(info.getToTen(), "1");
+							mSmsDao.updataUploadStatus(info.getToken(), SmsScanDao.UPLOAD_STATE_WAIT);
 							// This may upload the whole pending list right away when the
 							// auto-upload threshold has been reached.
 							setSmsStrip(mDataList);
@@ -861,11 +860,10 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 							setSmsCount();
 							CommandTools.showToast(EditSmsActivity.this, "添加成功");
 							// 地点加方位
-							String string = SharedPreferencesUtils.getParam(this, "location_add", "0").toString();
-							if(string.equals("1"))
+							String locationAdd = SharedPreferencesUtils.getParam(this, "location_add", "0").toString();
+							if(locationAdd.equals("1"))
 							{
-								String text2 = mPositionEt.getText().toString();
-								String strPos = CommandTools.checkPosition(text2);
+								String strPos = CommandTools.checkPosition(mPositionEt.getText().toString());
 								mPositionEt.setText(strPos);
 								Util.saveLocation(this, strPos);
 							}
@@ -922,7 +920,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 					// 判断手机号码是否为空
 					if (mPhoneEtText != "" && !mPhoneEtText.isEmpty())
 					{
-						SacnResult(lValue);
+						onScanResult(lValue);
 					}
 				}
 			}
@@ -955,7 +953,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 
 			
 			String billcode = mBillCodeEt.getText().toString();
-			SacnResult(billcode);
+			onScanResult(billcode);
 
 			break;
 		}
@@ -1005,7 +1003,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 							MyApplication.getInstance().m_userInfo.m_userSmsCount = smsCount;
 
 							/** 修改状态 */
-							mSmsDao.updataUploadStatus(dataList, "2");
+							mSmsDao.updataUploadStatus(dataList, SmsScanDao.UPLOAD_STATE_SUCCESS);
 
 							if (MyApplication.getInstance().m_refreshWaitNumberHandler != null) {
 								// 发送消息到刷新等待数
@@ -1024,12 +1022,12 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 							}
 						} else {
 							String message = jsonObj.getString("message");
-							String string = jsonObj.getString("code");
+							String code = jsonObj.getString("code");
 							// code ==09001时，已用完免费短信
-							if (string.equals("100")) {
+							if (code.equals("100")) {
 								CommandTools.showToast(EditSmsActivity.this, message);
 								startActivity(new Intent(EditSmsActivity.this, LoginActivity.class));
-							} else if (string.equals("09001")) {
+							} else if (code.equals("09001")) {
 								CommandTools.showToast(EditSmsActivity.this,
 										"免费短信已用完,请完善资料获取免费短信!");
 							} else {
@@ -1054,17 +1052,16 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 		};
 
 		CustomProgress.showDialog(this, "", false, null);
-		LoadTextNetTask task = SmsService.uploadData(dataList, listener, null);
-		return task;
+		return SmsService.uploadData(dataList, listener, null);
 
 	}
 
 	/**
 	 * 扫描返回的数据，添加
 	 * 
-	 * @param result_sacn
+	 * @param scanResult
 	 */
-	public void SacnResult(String result_sacn)
+	public void onScanResult(String scanResult)
 	{
 		// 得到货位锁和运单号锁
 		isLockLocation = mEditSmsSp.getBoolean("location", false);
@@ -1072,7 +1069,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 
 		// 根据状态来判断更新数据源
 		// 还有运单号锁的判断
-		if (!isLockBillCode && result_sacn.length() > 0)
+		if (!isLockBillCode && scanResult.length() > 0)
 		{
 			addData(isLockLocation);
 
@@ -1298,8 +1295,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 		// 设置听写引擎
 		mIat.setParameter(SpeechConstant.ENGINE_TYPE, mEngineType);
 		// 设置返回结果格式
-		String mResultType = "json";
-		mIat.setParameter(SpeechConstant.RESULT_TYPE, mResultType);
+		mIat.setParameter(SpeechConstant.RESULT_TYPE, "json");
 
 		// lag is fixed to "mandarin", so the zh_cn branch is always the one taken.
 		String lag = "mandarin";
@@ -1403,7 +1399,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 	 * 停止执行语音
 	 * 
 	 */
-	public void stopVoid()
+	public void stopVoice()
 	{
 		mIat.stopListening();
 	}

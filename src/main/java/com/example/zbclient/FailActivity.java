@@ -71,7 +71,7 @@ public class FailActivity extends Activity implements View.OnClickListener,
 	private FailAdapter mFailAdapter;// 适配器
 	private ImageView mFailActivityCheck;// 全选框
 	private SmsScanDao mSmsDao;
-	private Button itenFailCompile;
+	private Button mFailCompile;
 	private int type;// 全选标识
 	private Handler mRefreshHandler;// 刷新界面的handler
 	int refresh = 0;
@@ -104,12 +104,12 @@ public class FailActivity extends Activity implements View.OnClickListener,
 		mListView = (DropDownListView) findViewById(R.id.fail_listview);
 		mSendLayout = (LinearLayout) findViewById(R.id.item_fail_ll);
 		mFailSearch = (TextView) findViewById(R.id.fail_search);// 搜索EditText
-		itenFailCompile = (Button) findViewById(R.id.item_fail_compile);// 编辑按钮
+		mFailCompile = (Button) findViewById(R.id.item_fail_compile);// 编辑按钮
 		mFailActivityCheck = (ImageView) findViewById(R.id.fail_activity_check);// 全选按钮
 		ImageView itemScan = (ImageView) findViewById(R.id.item_scan);// 扫描图标按钮
 		TextView failCheckAll = (TextView) findViewById(R.id.fail_check_all);// 全选文字
 		Button failSend = (Button) findViewById(R.id.fail_send);// 编辑完成的发送短信按钮
-		itenFailCompile.setOnClickListener(this);
+		mFailCompile.setOnClickListener(this);
 		itemScan.setOnClickListener(this);
 		failCheckAll.setOnClickListener(this);
 		mFailSearch.setOnEditorActionListener(this);
@@ -238,7 +238,7 @@ public class FailActivity extends Activity implements View.OnClickListener,
 
 			}
 
-			itenFailCompile.setVisibility(View.GONE);// 隐藏编辑按钮
+			mFailCompile.setVisibility(View.GONE);// 隐藏编辑按钮
 			mSendLayout.setVisibility(View.VISIBLE);// 显示发送布局
 			mListView.setEnabled(true);// 使可点击
 			// In edit mode the item click listener is replaced with this one.
@@ -312,7 +312,7 @@ public class FailActivity extends Activity implements View.OnClickListener,
 
 			}
 			mSendLayout.setVisibility(View.GONE);// 隐藏发送布局
-			itenFailCompile.setVisibility(View.VISIBLE);// 显示编辑按钮
+			mFailCompile.setVisibility(View.VISIBLE);// 显示编辑按钮
 			mFailAdapter.notifyDataSetChanged();// 刷新实现回显
 			break;
 
@@ -426,7 +426,7 @@ public class FailActivity extends Activity implements View.OnClickListener,
 							// The entries are marked with upload status "2" only after the server
 							// reports success. The refresh message then reloads the list from page
 							// 1.
-							mSmsDao.updataUploadStatus(dataList, "2");
+							mSmsDao.updataUploadStatus(dataList, SmsScanDao.UPLOAD_STATE_SUCCESS);
 							if (MyApplication.getInstance().m_refreshFailHandler != null) {
 								Message msg = new Message();
 								msg.what = REFRESH_FAIL_DATA;
@@ -459,9 +459,7 @@ public class FailActivity extends Activity implements View.OnClickListener,
 
 		};
 		CustomProgress.showDialog(FailActivity.this, "", false, null);
-		LoadTextNetTask task = SmsService.scanagin(dataList, listener, null);
-
-		return task;
+		return SmsService.scanAgain(dataList, listener, null);
 	}
 
 	/**
@@ -558,7 +556,7 @@ public class FailActivity extends Activity implements View.OnClickListener,
 							int sending = sendingCount + sentCount;
 							if (MyApplication.getInstance().m_refreshUploadNumberHandler != null) {
 								Message msgs = new Message();
-								msgs.what = 2;
+								msgs.what = SenSmsMainActivity.REFRESH_COUNT_NUMBER;
 								// Receivers split this on commas in the fixed order all, sending,
 								// success, fail.
 								msgs.obj = allCount + ","+sending+"," + sucessCount + "," + failCount;
@@ -641,10 +639,9 @@ public class FailActivity extends Activity implements View.OnClickListener,
 		};
 
 		CustomProgress.showDialog(FailActivity.this, "获取数据中...", false, null);
-		LoadTextNetTask task = SmsService.getSmsData(startSubmitTime,
+		return SmsService.getSmsData(startSubmitTime,
 				endSubmitTime, phoneOrWayBill, status, currentPage, pageSize,
 				listener, null);
-		return task;
 	}
 
 	@Override
@@ -797,7 +794,7 @@ public class FailActivity extends Activity implements View.OnClickListener,
 		mFailList.clear();
 		m_currentPage = 1;
 		mTaskRequestGetFailData = requestGetFailData(startTime, endTime,
-				phoneOrWayBill, "-1", m_currentPage, 10);
+				phoneOrWayBill, SmsService.SEND_FAIL_STATUS, m_currentPage, 10);
 	}
 
 	/** 下拉刷新 */
@@ -818,7 +815,7 @@ public class FailActivity extends Activity implements View.OnClickListener,
 		m_currentPage++;
 
 		mTaskRequestGetFailData = requestGetFailData(startSubmitTime,
-				endSubmitTime, mFailSearch.getText().toString(), "-1", m_currentPage, PAGE_SIZE);
+				endSubmitTime, mFailSearch.getText().toString(), SmsService.SEND_FAIL_STATUS, m_currentPage, PAGE_SIZE);
 
 	}
 

@@ -43,7 +43,7 @@ public class SenSmsMainActivity extends ActivityGroup implements View.OnClickLis
 	private ImageView mTitleBack;
 	private TextView mTitleText;
 	private TabHost mTabHost = null;
-	private TextView seng_sum,seng_phone,seng_succeed,seng_defeated,send_ing;
+	private TextView mSumTab,mEditTab,mSuccessTab,mFailTab,mSendingTab;
 	
 	private static FrameLayout mUploadLayout;//上传按钮
 	private TextView mUploadNumberText;//上传按钮数量
@@ -87,11 +87,11 @@ public class SenSmsMainActivity extends ActivityGroup implements View.OnClickLis
 		mTitleText = (TextView) findViewById(R.id.title_text);
 		mTitleText.setText("到件通知");
 		
-		seng_sum = (TextView) findViewById(R.id.seng_sum);
-		send_ing = (TextView) findViewById(R.id.seng_ing_text);
-		seng_phone = (TextView) findViewById(R.id.seng_phone);
-		seng_succeed = (TextView) findViewById(R.id.seng_succeed);
-		seng_defeated = (TextView) findViewById(R.id.seng_defeated);
+		mSumTab = (TextView) findViewById(R.id.seng_sum);
+		mSendingTab = (TextView) findViewById(R.id.seng_ing_text);
+		mEditTab = (TextView) findViewById(R.id.seng_phone);
+		mSuccessTab = (TextView) findViewById(R.id.seng_succeed);
+		mFailTab = (TextView) findViewById(R.id.seng_defeated);
 		mUploadNumberText = (TextView) findViewById(R.id.tv_upload_count);
 		//以下日期的一些控件
 		mCalendarTitleText = (TextView) findViewById(R.id.iv_mCamera_base_title_text);
@@ -107,8 +107,8 @@ public class SenSmsMainActivity extends ActivityGroup implements View.OnClickLis
 		// than 9 characters throws here.
 		String substring = timess.substring(8, timess.length());
 		char[] charArray = substring.toCharArray();
-		if(new StringBuilder(String.valueOf(charArray[0])).toString().equals("0")){
-			mCalendarTitleText.setText(new StringBuilder(String.valueOf(charArray[1])).toString());
+		if(String.valueOf(charArray[0]).equals("0")){
+			mCalendarTitleText.setText(String.valueOf(charArray[1]));
 		}else{
 			mCalendarTitleText.setText(substring);
 		}
@@ -145,8 +145,8 @@ public class SenSmsMainActivity extends ActivityGroup implements View.OnClickLis
 			mTabHost.addTab(tsFail);
 			
 		    mTabHost.setCurrentTab(0); 
-			seng_phone.setText("编 辑\n短 信");
-			seng_phone.setTextColor(getResources().getColor(R.color.common_bg_red));
+			mEditTab.setText("编 辑\n短 信");
+			mEditTab.setTextColor(getResources().getColor(R.color.common_bg_red));
 		
 		mTitleBack.setOnClickListener(new View.OnClickListener() {
 			
@@ -157,12 +157,12 @@ public class SenSmsMainActivity extends ActivityGroup implements View.OnClickLis
 		});
 		
 		 mUploadLayout.setOnClickListener(this);
-		 seng_phone.setOnClickListener(this);
+		 mEditTab.setOnClickListener(this);
 		 mCalendFl.setOnClickListener(this);
-		 seng_sum.setOnClickListener(this);
-		 send_ing.setOnClickListener(this);
-		 seng_defeated.setOnClickListener(this);
-		 seng_succeed.setOnClickListener(this);
+		 mSumTab.setOnClickListener(this);
+		 mSendingTab.setOnClickListener(this);
+		 mFailTab.setOnClickListener(this);
+		 mSuccessTab.setOnClickListener(this);
 	}
 	
 	@Override
@@ -198,22 +198,21 @@ public class SenSmsMainActivity extends ActivityGroup implements View.OnClickLis
 				
 				switch (msg.what) {
 				case REFRESH_UPLOAD_NUMBER:
-					int count = mSmsDao.getNotUploadStateCount("1");
+					int count = mSmsDao.getNotUploadStateCount(SmsScanDao.UPLOAD_STATE_WAIT);
 					Util.setUploadCount(mUploadNumberText, count);
 					break;
 					
 				case REFRESH_COUNT_NUMBER:
-					String obj1 = (String)msg.obj;
-					String s1 = obj1;
+					String counts = (String)msg.obj;
 					// REFRESH_COUNT_NUMBER expects msg.obj to be a String with at least four
 					// comma-separated fields in the order total, sending, success, fail. Fewer
 					// fields throw ArrayIndexOutOfBoundsException, and a non-String obj throws
 					// ClassCastException.
-					String[] split = s1.split(",");
-					seng_sum.setText("总数\n(" + split[0] + ")");
-					send_ing.setText("发送中\n(" + split[1] + ")");
-					seng_succeed.setText("成功数\n(" + split[2] + ")");
-					seng_defeated.setText("失败数\n(" +split[3] + ")");
+					String[] split = counts.split(",");
+					mSumTab.setText("总数\n(" + split[0] + ")");
+					mSendingTab.setText("发送中\n(" + split[1] + ")");
+					mSuccessTab.setText("成功数\n(" + split[2] + ")");
+					mFailTab.setText("失败数\n(" +split[3] + ")");
 					break;
 
 				default:
@@ -224,8 +223,8 @@ public class SenSmsMainActivity extends ActivityGroup implements View.OnClickLis
 			
 		};
 		
-		// Registering globally lets onResume and the static UpdataMain reach this instance. A
-		// newer instance replaces the older one here.
+		// Registering globally lets onResume and the static refreshUploadNumber reach this
+		// instance. A newer instance replaces the older one here.
 		MyApplication.getInstance().m_refreshUploadNumberHandler = mRefreshHandler;
 		
 	}
@@ -255,10 +254,10 @@ public class SenSmsMainActivity extends ActivityGroup implements View.OnClickLis
 							// and 5 sent show 8.
 							sendingCount = sendingCount + sentCount;//发送中 等待发送数+已发送数
 							
-							seng_sum.setText("总数\n(" + allCount + ")");
-							seng_succeed.setText("成功数\n(" + successCount + ")");
-							seng_defeated.setText("失败数\n("+ failCount + ")");
-							send_ing.setText("发送中\n(" + sendingCount + ")");
+							mSumTab.setText("总数\n(" + allCount + ")");
+							mSuccessTab.setText("成功数\n(" + successCount + ")");
+							mFailTab.setText("失败数\n("+ failCount + ")");
+							mSendingTab.setText("发送中\n(" + sendingCount + ")");
 						} else {
 							String strMsg = jsonObj.getString("message");
 							Toast.makeText(SenSmsMainActivity.this, strMsg, Toast.LENGTH_LONG).show();
@@ -281,12 +280,11 @@ public class SenSmsMainActivity extends ActivityGroup implements View.OnClickLis
 			}
 		};
 		CustomProgress.showDialog(this, "获取数据中...", false,null);
-		LoadTextNetTask task = SmsService.getSmsData(startSubmitTime,endSubmitTime,phoneOrWayBill,status,currentPage,pageSize, listener, null);
-		return task;
+		return SmsService.getSmsData(startSubmitTime,endSubmitTime,phoneOrWayBill,status,currentPage,pageSize, listener, null);
 	}
 
 	/** 刷新待上传数量*/
-	public static void UpdataMain() {
+	public static void refreshUploadNumber() {
 		if (MyApplication.getInstance().m_refreshUploadNumberHandler != null) {
 			Message msgs = new Message();
 			msgs.what = REFRESH_UPLOAD_NUMBER;
@@ -306,8 +304,7 @@ public class SenSmsMainActivity extends ActivityGroup implements View.OnClickLis
 		switch (v.getId()) {
 		case R.id.base_title_right_camera://日历按钮
 			// The keyboard is hidden before the calendar popup opens over the title bar.
-			View v2 = findViewById(R.id.base_title_right_camera);
-			CommandTools.hidenKeyboars(this, v2);
+			CommandTools.hidenKeyboars(this, findViewById(R.id.base_title_right_camera));
 			CalendarPopWindow popMenu = new CalendarPopWindow(this,mCalend,date);
 			//设置回调接口 获得当前日期
 			popMenu.setOnCalendarClickListener(new CalendarPopWindow.onCalendarClickListener() {
@@ -335,8 +332,8 @@ public class SenSmsMainActivity extends ActivityGroup implements View.OnClickLis
 			            MyApplication.getInstance().startTime = date;
 			            String substring = date.substring(8, date.length());
 						char[] charArray = substring.toCharArray();
-						if(new StringBuilder(String.valueOf(charArray[0])).toString().equals("0")){
-							mCalendarTitleText.setText(new StringBuilder(String.valueOf(charArray[1])).toString());
+						if(String.valueOf(charArray[0]).equals("0")){
+							mCalendarTitleText.setText(String.valueOf(charArray[1]));
 						}else{
 							mCalendarTitleText.setText(substring);
 						}
@@ -375,51 +372,51 @@ public class SenSmsMainActivity extends ActivityGroup implements View.OnClickLis
 			// Reordering the tabs means changing every setCurrentTab call. Each branch colours its
 			// own label red and the other four common_bg_co.
 			mTabHost.setCurrentTab(0);
-			seng_phone.setTextColor(getResources().getColor(R.color.common_bg_red));
-			seng_sum.setTextColor(getResources().getColor(R.color.common_bg_co));
-			seng_succeed.setTextColor(getResources().getColor(R.color.common_bg_co));
-			seng_defeated.setTextColor(getResources().getColor(R.color.common_bg_co));
-			send_ing.setTextColor(getResources().getColor(R.color.common_bg_co));
+			mEditTab.setTextColor(getResources().getColor(R.color.common_bg_red));
+			mSumTab.setTextColor(getResources().getColor(R.color.common_bg_co));
+			mSuccessTab.setTextColor(getResources().getColor(R.color.common_bg_co));
+			mFailTab.setTextColor(getResources().getColor(R.color.common_bg_co));
+			mSendingTab.setTextColor(getResources().getColor(R.color.common_bg_co));
 			MobclickAgent.onEvent(this, "seng_phone");
 
 			break;
 		case R.id.seng_sum://短信总数
 			mTabHost.setCurrentTab(1);
-			seng_phone.setTextColor(getResources().getColor(R.color.common_bg_co));
-			seng_sum.setTextColor(getResources().getColor(R.color.common_bg_red));
-			seng_succeed.setTextColor(getResources().getColor(R.color.common_bg_co));
-			seng_defeated.setTextColor(getResources().getColor(R.color.common_bg_co));
-			send_ing.setTextColor(getResources().getColor(R.color.common_bg_co));
+			mEditTab.setTextColor(getResources().getColor(R.color.common_bg_co));
+			mSumTab.setTextColor(getResources().getColor(R.color.common_bg_red));
+			mSuccessTab.setTextColor(getResources().getColor(R.color.common_bg_co));
+			mFailTab.setTextColor(getResources().getColor(R.color.common_bg_co));
+			mSendingTab.setTextColor(getResources().getColor(R.color.common_bg_co));
 			MobclickAgent.onEvent(this, "seng_sum");
 			
 			break;
 		case R.id.seng_ing_text://发送中
 			mTabHost.setCurrentTab(2);
-			seng_phone.setTextColor(getResources().getColor(R.color.common_bg_co));
-			seng_sum.setTextColor(getResources().getColor(R.color.common_bg_co));
-			seng_succeed.setTextColor(getResources().getColor(R.color.common_bg_co));
-			seng_defeated.setTextColor(getResources().getColor(R.color.common_bg_co));
-			send_ing.setTextColor(getResources().getColor(R.color.common_bg_red));
+			mEditTab.setTextColor(getResources().getColor(R.color.common_bg_co));
+			mSumTab.setTextColor(getResources().getColor(R.color.common_bg_co));
+			mSuccessTab.setTextColor(getResources().getColor(R.color.common_bg_co));
+			mFailTab.setTextColor(getResources().getColor(R.color.common_bg_co));
+			mSendingTab.setTextColor(getResources().getColor(R.color.common_bg_red));
 			MobclickAgent.onEvent(this, "seng_ing_text");
 
 			break;
 		case R.id.seng_succeed://成功数
 			mTabHost.setCurrentTab(3);
-			seng_phone.setTextColor(getResources().getColor(R.color.common_bg_co));
-			seng_sum.setTextColor(getResources().getColor(R.color.common_bg_co));
-			seng_succeed.setTextColor(getResources().getColor(R.color.common_bg_red));
-			seng_defeated.setTextColor(getResources().getColor(R.color.common_bg_co));
-			send_ing.setTextColor(getResources().getColor(R.color.common_bg_co));
+			mEditTab.setTextColor(getResources().getColor(R.color.common_bg_co));
+			mSumTab.setTextColor(getResources().getColor(R.color.common_bg_co));
+			mSuccessTab.setTextColor(getResources().getColor(R.color.common_bg_red));
+			mFailTab.setTextColor(getResources().getColor(R.color.common_bg_co));
+			mSendingTab.setTextColor(getResources().getColor(R.color.common_bg_co));
 			MobclickAgent.onEvent(this, "seng_succeed");
 
 			break;
 		case R.id.seng_defeated://失败数
 			mTabHost.setCurrentTab(4);
-			seng_phone.setTextColor(getResources().getColor(R.color.common_bg_co));
-			seng_sum.setTextColor(getResources().getColor(R.color.common_bg_co));
-			seng_succeed.setTextColor(getResources().getColor(R.color.common_bg_co));
-			seng_defeated.setTextColor(getResources().getColor(R.color.common_bg_red));
-			send_ing.setTextColor(getResources().getColor(R.color.common_bg_co));
+			mEditTab.setTextColor(getResources().getColor(R.color.common_bg_co));
+			mSumTab.setTextColor(getResources().getColor(R.color.common_bg_co));
+			mSuccessTab.setTextColor(getResources().getColor(R.color.common_bg_co));
+			mFailTab.setTextColor(getResources().getColor(R.color.common_bg_red));
+			mSendingTab.setTextColor(getResources().getColor(R.color.common_bg_co));
 			MobclickAgent.onEvent(this, "seng_defeated");
 
 			break;
@@ -431,7 +428,7 @@ public class SenSmsMainActivity extends ActivityGroup implements View.OnClickLis
 			if(!Util.isFastDoubleClick()){
 				
 				// State "1" marks rows not yet uploaded. A successful upload sets them to "2".
-				dataList = mSmsDao.selectDataByUploadState("1");
+				dataList = mSmsDao.selectDataByUploadState(SmsScanDao.UPLOAD_STATE_WAIT);
 				if (dataList.size() > 0) {
 					mTaskRequestCode = requestUpLoad(dataList);
 				} else {
@@ -465,19 +462,19 @@ public class SenSmsMainActivity extends ActivityGroup implements View.OnClickLis
 						Logs.i("smsmain---", jsonObj + "--");
 						int success = jsonObj.getInt("success");
 						if (success == 0) {
-							JSONObject jsonint = jsonObj.getJSONObject("data");
+							JSONObject data = jsonObj.getJSONObject("data");
 							//返回短信数量   更新用户余额
-							int smsCount = jsonint.getInt("smsCount");
+							int smsCount = data.getInt("smsCount");
 							// The balance returned by the server replaces the cached value rather
 							// than being subtracted from it.
 							MyApplication.getInstance().m_userInfo.m_userSmsCount = smsCount;
 							
 							// 修改状态为成功
-							mSmsDao.updataUploadStatus(dataList, "2");
+							mSmsDao.updataUploadStatus(dataList, SmsScanDao.UPLOAD_STATE_SUCCESS);
 							// 更新待上传数量
-							UpdataMain();
+							refreshUploadNumber();
 							/** 查询待上传的数据 */
-							List<EditSmsInfo> list = mSmsDao.selectDataByUploadState("1");
+							List<EditSmsInfo> list = mSmsDao.selectDataByUploadState(SmsScanDao.UPLOAD_STATE_WAIT);
 							// 判断是否已经上传成功所有数据
 							if (list.size() > 0) {
 								// Uploads chain until no rows with state "1" remain. Each
@@ -519,8 +516,7 @@ public class SenSmsMainActivity extends ActivityGroup implements View.OnClickLis
 		};
 		// 加载显示中视图
 		CustomProgress.showDialog(this, "", false,null);
-		LoadTextNetTask loadTask = SmsService.uploadData(dataList, listener,null);
-		return loadTask;
+		return SmsService.uploadData(dataList, listener,null);
 	}
 	
 	@Override

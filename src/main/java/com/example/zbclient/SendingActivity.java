@@ -238,7 +238,7 @@ public class SendingActivity extends Activity implements View.OnClickListener,
 							int sending = sendingCount+sentCount;
 							if (MyApplication.getInstance().m_refreshUploadNumberHandler!=null) {
 								Message msgs = new Message();
-								msgs.what = 2;
+								msgs.what = SenSmsMainActivity.REFRESH_COUNT_NUMBER;
 								// Counts are joined in the order all, sending, success, fail. For
 								// example, "12,5,6,1".
 								msgs.obj = allCount+","+sending+","+sucessCount+","+failCount;
@@ -316,8 +316,7 @@ public class SendingActivity extends Activity implements View.OnClickListener,
 			}
 		};
 		CustomProgress.showDialog(this, "获取数据中...", false, null);
-		LoadTextNetTask task = SmsService.getSmsData(startSubmitTime,endSubmitTime, phoneOrWayBill,status, currentPage,pageSize, listener, null);
-		return task;
+		return SmsService.getSmsData(startSubmitTime,endSubmitTime, phoneOrWayBill,status, currentPage,pageSize, listener, null);
 	}
 
 
@@ -328,7 +327,7 @@ public class SendingActivity extends Activity implements View.OnClickListener,
 		mSendingListData.clear();
 		m_currentPage = 1;
 		// The status "3" is passed to the server unchanged on every query from this screen.
-		mTaskRequestGetSendingData = requestGetSendingData(startTime,endTime,search, "3", m_currentPage, PAGE_SIZE);
+		mTaskRequestGetSendingData = requestGetSendingData(startTime,endTime,search, SmsService.SENDING_OR_SEND_STATUS, m_currentPage, PAGE_SIZE);
 	}
 
 	@Override
@@ -355,6 +354,6 @@ public class SendingActivity extends Activity implements View.OnClickListener,
 	public void onLoadMore() {
 		// Further pages keep the search shown.
 		m_currentPage++;
-		mTaskRequestGetSendingData = requestGetSendingData(startSubmitTime, endSubmitTime, mSendingSearch.getText().toString(), "3", m_currentPage, PAGE_SIZE);
+		mTaskRequestGetSendingData = requestGetSendingData(startSubmitTime, endSubmitTime, mSendingSearch.getText().toString(), SmsService.SENDING_OR_SEND_STATUS, m_currentPage, PAGE_SIZE);
 	}
 }

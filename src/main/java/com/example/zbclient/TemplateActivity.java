@@ -68,14 +68,14 @@ public class TemplateActivity extends BaseActivity {
 		// The flag is read once here and captured by the click listener. When it is true, the
 		// chosen template goes back through the application-wide handler. When it is false, the
 		// choice is saved through Util.saveTemplate instead.
-		boolean booleanExtra = this.getIntent().getBooleanExtra("onclickTemplate", false);
+		boolean forEditPopwindow = this.getIntent().getBooleanExtra("onclickTemplate", false);
 		mTemplateListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
 				TemplateInfo templateInfo = mDataList.get(position);
-				if (booleanExtra)
+				if (forEditPopwindow)
 				{
 					if (MyApplication.getInstance().m_setTemplateHandler != null) {
 						Message msg = new Message();
@@ -99,12 +99,12 @@ public class TemplateActivity extends BaseActivity {
 	}
 	@Override
 	public void initData() {
-		SharedPreferences sp = getSharedPreferences("TemplateContent", 0);
+		SharedPreferences sp = getSharedPreferences("TemplateContent", Context.MODE_PRIVATE);
         // The saved template id is read once when the adapter is built, and is an empty string if
         // nothing has been saved.
         mAdapter = new TemplateAdapter(this,mDataList,mTemplateListView.getRightViewWidth(),sp.getString("templateId", ""));
 	    
-	    mAdapter.onEditClickListener(new TemplateAdapter.onEditClickListener() {//右侧编辑事件
+	    mAdapter.setOnEditClickListener(new TemplateAdapter.onEditClickListener() {//右侧编辑事件
 				@Override
 				public void onRightItemClick(View v, int position) {
 					TemplateInfo templateInfo = mDataList.get(position);
@@ -126,7 +126,7 @@ public class TemplateActivity extends BaseActivity {
 				}
 		  });
 
-	    mAdapter.onDelClickListener(new TemplateAdapter.onDelClickListener() {//右侧删除事件
+	    mAdapter.setOnDelClickListener(new TemplateAdapter.onDelClickListener() {//右侧删除事件
 			@Override
 			public void onRightItemClick(View v, final int position) {
 				mTemplateListView.hiddenRight(mTemplateListView.getRightView());
@@ -184,7 +184,7 @@ public class TemplateActivity extends BaseActivity {
 			            	TemplateInfo removed = mDataList.remove(position);
 			        		mAdapter.notifyDataSetChanged();
 			        		// the chosen template is forgotten only when it is the one deleted
-			        		if (removed.getSmsModelId().equals(getSharedPreferences("TemplateContent", 0).getString("templateId", ""))) {
+			        		if (removed.getSmsModelId().equals(getSharedPreferences("TemplateContent", Context.MODE_PRIVATE).getString("templateId", ""))) {
 			        			Util.removeTemplate(TemplateActivity.this);
 			        		}
 			            }
@@ -212,8 +212,7 @@ public class TemplateActivity extends BaseActivity {
 			}
 		};
 		CustomProgress.showDialog(this, "删除中...", false, null);
-		LoadTextNetTask task = TemplateService.delModel(smsModelId,listener, null);
-		return task;
+		return TemplateService.delModel(smsModelId,listener, null);
 	}
 
 
@@ -275,8 +274,7 @@ public class TemplateActivity extends BaseActivity {
 			}
 		};
 		CustomProgress.showDialog(this, "获取数据中...", false, null);
-		LoadTextNetTask task = TemplateService.getAllModel(listener, null);
-		return task;
+		return TemplateService.getAllModel(listener, null);
 	}
 
 	@Override

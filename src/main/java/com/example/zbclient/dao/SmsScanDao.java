@@ -68,7 +68,7 @@ public class SmsScanDao {
 		db.beginTransaction();
 		try {
 			ContentValues cv = new ContentValues();
-			cv.put("token", scaninfo.getToTen());
+			cv.put("token", scaninfo.getToken());
 			cv.put("express_code", scaninfo.getExpress_code());
 			cv.put("express_name", scaninfo.getExpress_name());
 			cv.put("bill_code", scaninfo.getBillCode()); // 运单编号
@@ -121,7 +121,7 @@ public class SmsScanDao {
 					MyApplication.getInstance().m_userInfo.m_strUserPhone });
 			while (c.moveToNext()) {
 				EditSmsInfo info = new EditSmsInfo();
-				info.setToTen(c.getString(c.getColumnIndex("token")));
+				info.setToken(c.getString(c.getColumnIndex("token")));
 				info.setBillCode(c.getString(c
 						.getColumnIndex("bill_code")));
 				info.setPhone(c
@@ -162,7 +162,7 @@ public class SmsScanDao {
 					MyApplication.getInstance().m_userInfo.m_strUserPhone });
 			while (c.moveToNext()) {
 				EditSmsInfo scaninfo = new EditSmsInfo();
-				scaninfo.setToTen(c.getString(c
+				scaninfo.setToken(c.getString(c
 						.getColumnIndex("token")));
 				scaninfo.setBillCode(c.getString(c
 						.getColumnIndex("bill_code")));
@@ -231,8 +231,8 @@ public class SmsScanDao {
 		// itself. Example: the same bill_code and express_code stored twice in the given state
 		// gives a count of 2 and returns true. A count of 1 returns false, and so does any error.
 		db = DBHelper.SQLiteDBHelper.getWritableDatabase();
-		boolean repeCount = false;
-		int flg = 0;
+		boolean repeated = false;
+		int count = 0;
 		try {
 			String query_sql = "select count(1) from SCANDATA where upload_state = ?"
 					+ " and userPhone = ?"
@@ -242,17 +242,17 @@ public class SmsScanDao {
 					MyApplication.getInstance().m_userInfo.m_strUserPhone,
 					billcode, expressCode });
 			c.moveToNext();
-			flg = Integer.parseInt(c.getString(0));
-			if (flg > 1) {
-				repeCount = true;
+			count = Integer.parseInt(c.getString(0));
+			if (count > 1) {
+				repeated = true;
 			} else {
-				repeCount = false;
+				repeated = false;
 			}
 			c.close();
 		} catch (Exception e) {
 			Logs.e("分组上传", e.getMessage());
 		}
-		return repeCount;
+		return repeated;
 	}
 
 	/**
@@ -274,7 +274,7 @@ public class SmsScanDao {
 		try {
 			db.beginTransaction();// 开始事务，手动提交，所有语句一次提交
 			for (int i = 0; i < cnt; i++) {
-				String token = listScaninfo.get(i).getToTen();
+				String token = listScaninfo.get(i).getToken();
 				// Rows are matched by token, so every row sharing a token gets the new state.
 				sql = "UPDATE  SCANDATA SET upload_state = ?  WHERE token = ? ";
 				db.execSQL(sql, new Object[] { state, token });// 修改操作代码
@@ -305,7 +305,7 @@ public class SmsScanDao {
 		db = DBHelper.SQLiteDBHelper.getWritableDatabase();
 		try {
 			db.beginTransaction();// 开始事务
-			String token = Smsinfo.getToTen();
+			String token = Smsinfo.getToken();
 			String sql;
 			sql = "UPDATE  SCANDATA SET upload_state = ?  WHERE token = ? ";
 			db.execSQL(sql, new Object[] { state, token });// 更新当前对象在数据库的状态
@@ -370,7 +370,7 @@ public class SmsScanDao {
 			values.put("templateName", scaninfo.getTemplateName());
 			// 通过变量token来标识在数据库中的数据
 			db.update("SCANDATA", values, "token=?",
-					new String[] { scaninfo.getToTen() });
+					new String[] { scaninfo.getToken() });
 			db.setTransactionSuccessful();
 			compileStatus = true;
 		} catch (Exception e) {

@@ -1,13 +1,16 @@
 package com.example.zbclient.service;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.os.Message;
 
+import com.example.zbclient.EditSmsActivity;
 import com.example.zbclient.LoginActivity;
 import com.example.zbclient.MyApplication;
+import com.example.zbclient.SenSmsMainActivity;
 import com.example.zbclient.dao.SmsScanDao;
 import com.example.zbclient.data.EditSmsInfo;
 import com.example.zbclient.net.AsyncNetTask;
@@ -33,7 +36,7 @@ public class uploadServiceTime extends Service {
 	private SmsScanDao mSmsDao;
 	public List<EditSmsInfo> mDataList;
 	// 是否正在上传
-	private boolean isUpdaload = false;
+	private boolean isUploading = false;
 	private Timer timer;
 	private int mSendSmsTime;
 	private SharedPreferences sharedPreferences;
@@ -58,7 +61,7 @@ public class uploadServiceTime extends Service {
 		super.onStart(intent, startId);
 		Logs.i("devuser-----", "onStart--------------------");
 		mSmsDao = new SmsScanDao();
-		sharedPreferences = getSharedPreferences("SetTime", 0);
+		sharedPreferences = getSharedPreferences("SetTime", Context.MODE_PRIVATE);
 		// Upload interval in minutes from the "SetTime" preferences; 0 or unset falls back to 10.
 		mSendSmsTime = sharedPreferences.getInt("time", 0);
 		if (mSendSmsTime == 0) {
@@ -83,12 +86,12 @@ public class uploadServiceTime extends Service {
 				}
 				// Runs on the Timer's background thread. Rows in state "1" are waiting; a
 				// successful upload marks them "2".
-				mDataList = mSmsDao.selectDataByUploadState("1");
+				mDataList = mSmsDao.selectDataByUploadState(SmsScanDao.UPLOAD_STATE_WAIT);
 				if (mDataList.size() > 0) {
-					Logs.i("devuser-----", new StringBuilder(String.valueOf(isUpdaload)).append("--------------------").append(mDataList.size()).toString());
+					Logs.i("devuser-----", new StringBuilder(String.valueOf(isUploading)).append("--------------------").append(mDataList.size()).toString());
 					// Skips this tick while a request is still in flight; every outcome of the
 					// listener clears the flag again.
-					if (!isUpdaload) {
+					if (!isUploading) {
 						requestUpLoad();
 					}
 					mSendSmsTime = sharedPreferences.getInt("time", 0);
@@ -132,23 +135,23 @@ public class uploadServiceTime extends Service {
 							JSONObject data = jsonObj.getJSONObject("data");
 							int smsCount = data.getInt("smsCount");
 							MyApplication.getInstance().m_userInfo.m_userSmsCount = smsCount;
-							isUpdaload = false;
-							mSmsDao.updataUploadStatus(sentList, "2");// 更新本地数据
+							isUploading = false;
+							mSmsDao.updataUploadStatus(sentList, SmsScanDao.UPLOAD_STATE_SUCCESS);// 更新本地数据
 
 							if (MyApplication.getInstance().m_refreshUploadNumberHandler != null) {
 								Message msgs = new Message();
-								msgs.what = 1;
+								msgs.what = SenSmsMainActivity.REFRESH_UPLOAD_NUMBER;
 								MyApplication.getInstance().m_refreshUploadNumberHandler.sendMessage(msgs);
 							}
 
 							if (MyApplication.getInstance().m_refreshWaitNumberHandler != null) {
 								Message msg = new Message();
-								msg.what = 1;
+								msg.what = EditSmsActivity.REFRESH_WAIT_DATA;
 								MyApplication.getInstance().m_refreshWaitNumberHandler.sendMessage(msg);
 							}
 
 						} else {
-							isUpdaload = false;
+							isUploading = false;
 							String strCode = jsonObj.getString("code");
 							// Code "100" from the server sends the user to the login screen.
 							if (strCode.equals("100")) {
@@ -160,12 +163,12 @@ public class uploadServiceTime extends Service {
 
 						}
 					} catch (JSONException e) {
-						isUpdaload = false;
+						isUploading = false;
 						Util.showJsonParseErrorMessage(uploadServiceTime.this);
 						e.printStackTrace();
 					}
 				} else {
-					isUpdaload = false;
+					isUploading = false;
 					Util.showNetErrorMessage(uploadServiceTime.this, result.m_nResultCode);
 				}
 
@@ -173,9 +176,8 @@ public class uploadServiceTime extends Service {
 		};
 		// Set before the request starts so ticks that fire meanwhile do not send the same rows
 		// again.
-		isUpdaload = true;
-		LoadTextNetTask task = SmsService.uploadData(sentList, listener, null);
-		return task;
+		isUploading = true;
+		return SmsService.uploadData(sentList, listener, null);
 	}
 
 }
