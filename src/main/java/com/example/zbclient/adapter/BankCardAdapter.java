@@ -18,7 +18,7 @@ public class BankCardAdapter extends CommonAdapter<CardInfo> {
 
 	@Override
 	public void convert(ViewHolder helper, CardInfo item) {
-		helper.setText(R.id.back_item_backcard, item.getBack());
+		helper.setText(R.id.back_item_backcard, item.getBank());
 		helper.setText(R.id.type_item_backcard, item.getType());
 		helper.setText(R.id.card_item_backcard, item.getCard());
 	}

@@ -5,7 +5,7 @@ package com.example.zbclient.data;
  */
 public class CardInfo {
 	private String pic;
-	private String back;
+	private String bank;
 	private String type;
 	private String card;
 
@@ -17,12 +17,12 @@ public class CardInfo {
 		this.pic = pic;
 	}
 
-	public String getBack() {
-		return back;
+	public String getBank() {
+		return bank;
 	}
 
-	public void setBack(String back) {
-		this.back = back;
+	public void setBank(String bank) {
+		this.bank = bank;
 	}
 
 	public String getType() {

@@ -59,7 +59,7 @@ public class BankCardActivity extends BaseActivity implements View.OnClickListen
         if (getIntent().getStringExtra("card") != null) {
             CardInfo card = new CardInfo();
             card.setPic("");
-            card.setBack(getIntent().getStringExtra("name"));
+            card.setBank(getIntent().getStringExtra("name"));
             card.setType(getIntent().getStringExtra("type"));
             card.setCard(getIntent().getStringExtra("card"));
             dataList.add(card);
