@@ -51,12 +51,12 @@ public class CrowdListAdapter extends BaseAdapter {
 			((TextView) view.findViewById(R.id.item_crowd_list_teshu_tv_time)).setText(crowdListInfo.getDayHeader());
 			((TextView) view.findViewById(R.id.item_crowd_list_teshu_tv_sum)).setText(crowdListInfo.getSum() + "");
 		} else {
-			view = getPuTpng(crowdListInfo,convertView);
+			view = getOrderView(crowdListInfo,convertView);
 		}
 		return view;
 	}
 
-	private View getPuTpng(final CrowdListInfo crowdListInfo,View convertView) {
+	private View getOrderView(final CrowdListInfo crowdListInfo,View convertView) {
 		View view = convertView;
 		// A recycled view is reused only while count is not 1. Inflating raises count and reusing
 		// resets it to 0, so the next recycled view after an inflation is inflated fresh again.
@@ -79,7 +79,7 @@ public class CrowdListAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			// If any setter throws, the row is rebuilt once more from a newly inflated view with
 			// the same data.
-			view = getPuTpng(crowdListInfo,null);
+			view = getOrderView(crowdListInfo,null);
 		}
 		
 		return view;
