@@ -64,7 +64,7 @@ public class CrowdListActivity extends BaseActivity implements DropDownListView.
 
 	@Override
 	public void initData() {	
-		refreshDta();
+		refreshData();
 	}
 	
 	@Override
@@ -74,12 +74,12 @@ public class CrowdListActivity extends BaseActivity implements DropDownListView.
 			@Override
 			public void pitchOnDate(String date) {
 				mDate = date;
-				refreshDta();
+				refreshData();
 			}
 		});
 	}
 
-	private void refreshDta(){
+	private void refreshData(){
 		mPage = 1;
 		loadPage();
 	}
@@ -134,7 +134,7 @@ public class CrowdListActivity extends BaseActivity implements DropDownListView.
 
 	@Override
 	public void onRefresh() {
-		refreshDta();		
+		refreshData();		
 	}
 
 	@Override
