@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Four order tabs share one list. mPostion (0 to 3) picks the URL in arrUrl, the count list and
+ * Four order tabs share one list. mPosition (0 to 3) picks the URL in arrUrl, the count list and
  * the time field shown.
  */
 public class CrowdBusinessActivity extends Activity implements View.OnClickListener, DropDownListView.IXListViewListener {
@@ -45,11 +45,11 @@ public class CrowdBusinessActivity extends Activity implements View.OnClickListe
 	private List<OrderInfo> sortList4 = new ArrayList<OrderInfo>();
 
 	/**
-	 * Indexed by mPostion, so this order must match layout_business_1..4 and sortList1..4.
+	 * Indexed by mPosition, so this order must match layout_business_1..4 and sortList1..4.
 	 */
 	private String[] arrUrl = { "order/packet/querycreatepacketorder.htm", "order/packet/querytakingpacketorder.htm",
 			"order/packet/querydeliveryingpacketorder.htm", "order/packet/querycompletepacketorder.htm" };
-	private int mPostion = 0;
+	private int mPosition = 0;
 	/**
 	 * setDateTime expects three "-"-separated parts and shows the third, e.g. "a-b-c" shows "c".
 	 */
@@ -105,16 +105,16 @@ public class CrowdBusinessActivity extends Activity implements View.OnClickListe
 				helper.setText(R.id.item_crowd_business_tv_billcode, item.getWaybillNo());
 				helper.setText(R.id.item_crowd_business_tv_express, item.getExpressName());
 				helper.setText(R.id.item_crowd_business_tv_time_name, item.getTimeName());
-				if (mPostion == 0) {
+				if (mPosition == 0) {
 					helper.setText(R.id.item_crowd_business_tv_time, item.getCreateTime());
 					helper.setText(R.id.item_crowd_business_tv_name, "");
-				} else if (mPostion == 1) { // 接单中
+				} else if (mPosition == 1) { // 接单中
 					helper.setText(R.id.item_crowd_business_tv_time, item.getGrabTime());
 					helper.setText(R.id.item_crowd_business_tv_name, item.getWinnerNickname());
-				} else if (mPostion == 2) { // 派送中
+				} else if (mPosition == 2) { // 派送中
 					helper.setText(R.id.item_crowd_business_tv_time, item.getPickupTime());
 					helper.setText(R.id.item_crowd_business_tv_name, item.getWinnerNickname());
-				} else if (mPostion == 3) {// 已完成
+				} else if (mPosition == 3) {// 已完成
 					helper.setText(R.id.item_crowd_business_tv_time, item.getSignedTime());
 					helper.setText(R.id.item_crowd_business_tv_name, "");
 				}
@@ -128,19 +128,19 @@ public class CrowdBusinessActivity extends Activity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.layout_business_1:
-			mPostion = 0;
+			mPosition = 0;
 			selectCrowd(mTvBill, tvCount1, sortList1);
 			break;
 		case R.id.layout_business_2:
-			mPostion = 1;
+			mPosition = 1;
 			selectCrowd(mTvOrderReceiving, tvCount2, sortList2);
 			break;
 		case R.id.layout_business_3:
-			mPostion = 2;
+			mPosition = 2;
 			selectCrowd(mTvDelivery, tvCount3, sortList3);
 			break;
 		case R.id.layout_business_4:
-			mPostion = 3;
+			mPosition = 3;
 			selectCrowd(mTvSignFor, tvCount4, sortList4);
 			break;
 		default:
@@ -172,7 +172,7 @@ public class CrowdBusinessActivity extends Activity implements View.OnClickListe
 		List<List<OrderInfo>> sortLists = Arrays.asList(sortList1, sortList2, sortList3, sortList4);
 		for (int i = 0; i < arrUrl.length; i++) {
 			OrderUtil.refreshData(mContext, arrUrl[i], i, strTime, mAdapter, listView, sortLists.get(i),
-					i == mPostion ? dataList : null, new OrderUtil.RefreshCallback() {
+					i == mPosition ? dataList : null, new OrderUtil.RefreshCallback() {
 						@Override
 						public void callback(int success) {
 							tvCount1.setText(sortList1.size() + "");
