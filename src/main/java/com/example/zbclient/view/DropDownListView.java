@@ -30,7 +30,7 @@ public class DropDownListView extends ListView {
 	private static final int STATE_READY = 1;
 	private static final int STATE_LOADING = 2;
 	/** Pull distance is damped so the header follows the finger at about half speed. */
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 
 	private IXListViewListener mListener;
 	private float mLastY = -1;
@@ -153,7 +153,7 @@ public class DropDownListView extends ListView {
 			mLastY = ev.getRawY();
 			if (mEnablePullRefresh && mHeaderState != STATE_LOADING && getFirstVisiblePosition() == 0
 					&& (getHeaderHeight() > 0 || deltaY > 0)) {
-				setHeaderHeight(getHeaderHeight() + (int) (deltaY / OFFSET_RADIO));
+				setHeaderHeight(getHeaderHeight() + (int) (deltaY / OFFSET_RATIO));
 				setHeaderState(getHeaderHeight() > mHeaderHeight ? STATE_READY : STATE_NORMAL);
 				setSelection(0);
 				return true;
@@ -161,7 +161,7 @@ public class DropDownListView extends ListView {
 			if (mEnablePullLoad && mFooterState != STATE_LOADING
 					&& getLastVisiblePosition() == getCount() - 1
 					&& (mFooterView.getPaddingBottom() > 0 || deltaY < 0)) {
-				int bottom = Math.max(0, mFooterView.getPaddingBottom() - (int) (deltaY / OFFSET_RADIO));
+				int bottom = Math.max(0, mFooterView.getPaddingBottom() - (int) (deltaY / OFFSET_RATIO));
 				mFooterView.setPadding(0, 0, 0, bottom);
 				setFooterState(bottom > mHeaderHeight / 2 ? STATE_READY : STATE_NORMAL);
 				return true;
