@@ -125,21 +125,21 @@ public class SelectPayWay implements View.OnClickListener {
 	
 	
 	public boolean isopen=false;
-	private boolean iscss=true;  
-	private int p=0;
+	private boolean canMove=true;  
+	private int drawerY=0;
 	/**
 	 * 打开抽屉
 	 * @param flag 传入true 时从当前停留位置打开，否则从关闭位置打开
 	 */
 	 @SuppressLint("NewApi") 
 	public void openDrawer(boolean flag){
-		// Animates the translation from measuredHeight, or from p when flag is true, to 0 over
+		// Animates the translation from measuredHeight, or from drawerY when flag is true, to 0 over
 		// 1000 ms. isopen turns true as the animation starts, not when it ends.
-		if (iscss) {
-			iscss = !iscss;  
+		if (canMove) {
+			canMove = !canMove;  
 		        int startValue = measuredHeight;  
 		        if(flag){  
-		        	startValue = p;  
+		        	startValue = drawerY;  
 		        }  
 		        ValueAnimator valueAnimator = ValueAnimator.ofInt(startValue, 0);  
 		        valueAnimator.setDuration(1000);  
@@ -147,36 +147,36 @@ public class SelectPayWay implements View.OnClickListener {
 		            @Override  
 		            public void onAnimationUpdate(ValueAnimator valueAnimator) {  
 		                Integer value = (Integer)valueAnimator.getAnimatedValue();  
-		                // p keeps the latest offset, so a later call with flag true continues from
+		                // drawerY keeps the latest offset, so a later call with flag true continues from
 		                // where the drawer stands.
-		                p = value;                 
+		                drawerY = value;                 
 		                //不断改变mRlChouti在Y方向的平移，形成抽屉滑动的动画效果
 		                ViewHelper.setTranslationY(mRlChouti, value);  
 		            }  
 		        });  
 		        valueAnimator.start();  
 		    	isopen=true;
-				iscss=true;
+				canMove=true;
 		}
 	
 	}
 	@SuppressLint("NewApi") 
 	public void closeDrawer(boolean flag){
-		if (iscss) {
-			iscss = !iscss;
+		if (canMove) {
+			canMove = !canMove;
 			int startValue = 0;
 	        if(flag){  
-	            startValue = p;  
+	            startValue = drawerY;  
 	        }  
 	          
-	        // Moves the drawer from 0, or from p, down to measuredHeight, which hides it again.
+	        // Moves the drawer from 0, or from drawerY, down to measuredHeight, which hides it again.
 	        ValueAnimator valueAnimator = ValueAnimator.ofInt(startValue, measuredHeight);  
 	        valueAnimator.setDuration(1000);  
 	        valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {  
 	            @Override  
 	            public void onAnimationUpdate(ValueAnimator valueAnimator) {  
 	                Integer value = (Integer)valueAnimator.getAnimatedValue(); 
-	                p = value; 
+	                drawerY = value; 
 	                
 	                
 	                //不断改变mRlChouti在Y方向的平移，形成抽屉滑动的动画效果
@@ -185,7 +185,7 @@ public class SelectPayWay implements View.OnClickListener {
 	        });  
 	        valueAnimator.start();  
 			isopen=false;
-			iscss=true;
+			canMove=true;
 		}
 		
 	}
