@@ -197,15 +197,13 @@ public class SelectPayWay implements View.OnClickListener {
 	public int getPayWayHeight(){
 		int[] location=new int[2];
 		mRlChouti.getLocationOnScreen(location);
-		int height=location[1];
-		return height;
+		return location[1];
 	}
 	
 	public int getPayWayWidth(){
 		int[] location=new int[2];
 		mRlChouti.getLocationOnScreen(location);
-		int height=location[0];
-		return height;
+		return location[0];
 	}
 	
 	//抽屉高度
