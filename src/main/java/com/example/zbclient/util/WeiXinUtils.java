@@ -37,25 +37,21 @@ public class WeiXinUtils {
 	public static String getOpenid(Context openContext) {
 		SharedPreferences shp = openContext.getSharedPreferences("WXXX",
 				Context.MODE_PRIVATE);
-		String openId = shp.getString("WX_openid", "");
-		return openId;
+		return shp.getString("WX_openid", "");
 	}
 	public static String getUnionid(Context openContext) {
 		SharedPreferences shp = openContext.getSharedPreferences("WXXX",
 				Context.MODE_PRIVATE);
-		String unionId = shp.getString("WX_unionid", "");
-		return unionId;
+		return shp.getString("WX_unionid", "");
 	}
 	public static String getNickname(Context openContext) {
 		SharedPreferences shp = openContext.getSharedPreferences("WXXX",
 				Context.MODE_PRIVATE);
-		String nickname = shp.getString("WX_nickname", "");
-		return nickname;
+		return shp.getString("WX_nickname", "");
 	}
 	public static String getAccessToken(Context openContext) {
 		SharedPreferences shp = openContext.getSharedPreferences("WXXX",
 				Context.MODE_PRIVATE);
-		String accessToken = shp.getString("WX_access_token", "");
-		return accessToken;
+		return shp.getString("WX_access_token", "");
 	}
 }
