@@ -111,7 +111,7 @@ public class AuthCallDialog {
 		// Example: on a 1080x1920 screen the width is (int)(1080/1.3) = 830 and the height is
 		// 1920/4 = 480.
 		lp.width = (int) (d.getWidth() / 1.3); // 宽度为屏幕宽度除以1.3
-		lp.height = (int) (d.getHeight() / 4); // 高度为屏幕的1/4
+		lp.height = d.getHeight() / 4; // 高度为屏幕的1/4
 		
 		dlg.getWindow().setAttributes(lp);
 		
