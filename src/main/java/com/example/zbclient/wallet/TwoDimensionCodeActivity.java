@@ -162,8 +162,8 @@ public class TwoDimensionCodeActivity extends Activity {
 					Matrix m = new Matrix();
 					// Logo is scaled to a 2*imagt_halfWidth square, 40x40: a 200x100 logo gets sx
 					// 0.2 and sy 0.4.
-					float sx = (float) (2 * imagt_halfWidth / bitmap.getWidth());
-					float sy = (float) (2 * imagt_halfWidth / bitmap.getHeight());
+					float sx = 2 * imagt_halfWidth / bitmap.getWidth();
+					float sy = 2 * imagt_halfWidth / bitmap.getHeight();
 					m.setScale(sx, sy);
 					bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 							bitmap.getHeight(), m, false);

@@ -213,8 +213,8 @@ public class TwoDimensionCodeTopUpActivity extends Activity{
 				Matrix m = new Matrix();
 				// Scale the logo to a 2 * imagt_halfWidth = 40 px square whatever its source size.
 				// Aspect ratio is not kept: a 200x100 logo gets sx 0.2 and sy 0.4.
-				float sx = (float) 2 * imagt_halfWidth / mBitmap.getWidth();
-				float sy = (float) 2 * imagt_halfWidth / mBitmap.getHeight();
+				float sx = 2 * imagt_halfWidth / mBitmap.getWidth();
+				float sy = 2 * imagt_halfWidth / mBitmap.getHeight();
 				m.setScale(sx, sy);// 设置缩放比例
 				mBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), m, false);
 				try {
