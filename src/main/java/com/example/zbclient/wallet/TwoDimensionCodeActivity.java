@@ -84,7 +84,7 @@ public class TwoDimensionCodeActivity extends Activity {
 		setNetWork();
 	}
 	private LoadTextNetTask mTaskRequestCode;
-	private float imagt_halfWidth = 20;
+	private float logoHalfWidth = 20;
 	
 	private void setNetWork() {
 		AsyncNetTask.OnPostExecuteListener mOnQRCodeComplete = new AsyncNetTask.OnPostExecuteListener() {
@@ -160,10 +160,10 @@ public class TwoDimensionCodeActivity extends Activity {
 					Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 							R.drawable.login_logo);
 					Matrix m = new Matrix();
-					// Logo is scaled to a 2*imagt_halfWidth square, 40x40: a 200x100 logo gets sx
+					// Logo is scaled to a 2*logoHalfWidth square, 40x40: a 200x100 logo gets sx
 					// 0.2 and sy 0.4.
-					float sx = 2 * imagt_halfWidth / bitmap.getWidth();
-					float sy = 2 * imagt_halfWidth / bitmap.getHeight();
+					float sx = 2 * logoHalfWidth / bitmap.getWidth();
+					float sy = 2 * logoHalfWidth / bitmap.getHeight();
 					m.setScale(sx, sy);
 					bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 							bitmap.getHeight(), m, false);

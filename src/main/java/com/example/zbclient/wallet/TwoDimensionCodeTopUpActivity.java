@@ -47,7 +47,7 @@ public class TwoDimensionCodeTopUpActivity extends Activity{
 	private int money;		//钱
 	private String name;
 	private String phone;
-	private float imagt_halfWidth = 20.0f;
+	private float logoHalfWidth = 20.0f;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -211,10 +211,10 @@ public class TwoDimensionCodeTopUpActivity extends Activity{
 			{
 				Bitmap mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.login_logo);
 				Matrix m = new Matrix();
-				// Scale the logo to a 2 * imagt_halfWidth = 40 px square whatever its source size.
+				// Scale the logo to a 2 * logoHalfWidth = 40 px square whatever its source size.
 				// Aspect ratio is not kept: a 200x100 logo gets sx 0.2 and sy 0.4.
-				float sx = 2 * imagt_halfWidth / mBitmap.getWidth();
-				float sy = 2 * imagt_halfWidth / mBitmap.getHeight();
+				float sx = 2 * logoHalfWidth / mBitmap.getWidth();
+				float sy = 2 * logoHalfWidth / mBitmap.getHeight();
 				m.setScale(sx, sy);// 设置缩放比例
 				mBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), m, false);
 				try {
