@@ -209,17 +209,17 @@ public class TwoDimensionCodeTopUpActivity extends Activity{
 		{
 			if(msg.what==0)
 			{
-				Bitmap mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.login_logo);
+				Bitmap logo = BitmapFactory.decodeResource(getResources(), R.drawable.login_logo);
 				Matrix m = new Matrix();
 				// Scale the logo to a 2 * logoHalfWidth = 40 px square whatever its source size.
 				// Aspect ratio is not kept: a 200x100 logo gets sx 0.2 and sy 0.4.
-				float sx = 2 * logoHalfWidth / mBitmap.getWidth();
-				float sy = 2 * logoHalfWidth / mBitmap.getHeight();
+				float sx = 2 * logoHalfWidth / logo.getWidth();
+				float sy = 2 * logoHalfWidth / logo.getHeight();
 				m.setScale(sx, sy);// 设置缩放比例
-				mBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), m, false);
+				logo = Bitmap.createBitmap(logo, 0, 0, logo.getWidth(), logo.getHeight(), m, false);
 				try {
-					Bitmap creatTwoBitMap = CommandTools.creatTwoBitMap((String)msg.obj , mBitmap);
-					mIvCode.setBackground(new BitmapDrawable(creatTwoBitMap));
+					Bitmap codeBitmap = CommandTools.creatTwoBitMap((String)msg.obj , logo);
+					mIvCode.setBackground(new BitmapDrawable(codeBitmap));
 				} catch (WriterException e) {
 					e.printStackTrace();
 				}
