@@ -96,24 +96,24 @@ public class TwoDimensionCodeActivity extends Activity {
 					LoadTextResult mresult = (LoadTextResult) result;
 					try {
 						System.out.println(mresult.m_strContent);
-						JSONObject createDetailsOfBillJsonObj = new JSONObject(
+						JSONObject jsonObj = new JSONObject(
 								mresult.m_strContent);
-						Logs.i("tester-------",createDetailsOfBillJsonObj.toString()+"---");
-						int res = createDetailsOfBillJsonObj.getInt("res");
+						Logs.i("tester-------",jsonObj.toString()+"---");
+						int res = jsonObj.getInt("res");
 						// Only res 1 yields a code. getString throws on a missing key, so all six
 						// fields must be present or a parse error is shown.
 						if (res == 1) {
-							String remark = createDetailsOfBillJsonObj
+							String remark = jsonObj
 									.getString("remark");
-							String result_code = createDetailsOfBillJsonObj
+							String result_code = jsonObj
 									.getString("result_code");
-							String pay_type = createDetailsOfBillJsonObj
+							String pay_type = jsonObj
 									.getString("pay_type");
-							String out_trade_no = createDetailsOfBillJsonObj
+							String out_trade_no = jsonObj
 									.getString("out_trade_no");
-							String prepay_id = createDetailsOfBillJsonObj
+							String prepay_id = jsonObj
 									.getString("prepay_id");
-							String code_url = createDetailsOfBillJsonObj
+							String code_url = jsonObj
 									.getString("code_url");
 							// Handed to myHandler with what 0; handleMessage builds the bitmap and
 							// sets the image.
@@ -124,15 +124,15 @@ public class TwoDimensionCodeActivity extends Activity {
 						}else{
 							// remark is shown whether or not result_code, pay_type, out_trade_no
 							// and prepay_id are present.
-							String remark = createDetailsOfBillJsonObj
+							String remark = jsonObj
 									.getString("remark");
-							String result_code = createDetailsOfBillJsonObj
+							String result_code = jsonObj
 									.optString("result_code");
-							String pay_type = createDetailsOfBillJsonObj
+							String pay_type = jsonObj
 									.optString("pay_type");
-							String out_trade_no = createDetailsOfBillJsonObj
+							String out_trade_no = jsonObj
 									.optString("out_trade_no");
-							String prepay_id = createDetailsOfBillJsonObj
+							String prepay_id = jsonObj
 									.optString("prepay_id");
 							CommandTools.showDialog(TwoDimensionCodeActivity.this, remark);
 						}
