@@ -222,10 +222,8 @@ public class GatheringActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void initData() {
 		MyApplication app = MyApplication.getInstance();
-		String userName = app.m_userInfo.m_strUserName;
-		String userPhone = app.m_userInfo.m_strUserPhone;
-		name = userName;
-		phone = userPhone;
+		name = app.m_userInfo.m_strUserName;
+		phone = app.m_userInfo.m_strUserPhone;
 	}
 
 	private void setTitleView() {

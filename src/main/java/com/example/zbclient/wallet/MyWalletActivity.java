@@ -95,10 +95,8 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void initData() {
 		MyApplication loginInfo = MyApplication.getInstance();
-		String mname = loginInfo.m_userInfo.m_strUserName;
-		String mphone = loginInfo.m_userInfo.m_strUserPhone;
-		mUserName = mname;
-		mUserPhone = mphone;
+		mUserName = loginInfo.m_userInfo.m_strUserName;
+		mUserPhone = loginInfo.m_userInfo.m_strUserPhone;
 		mTvUserName.setText(mUserPhone);
 
 		getUserInfo();

@@ -72,10 +72,8 @@ public class TwoDimensionCodeActivity extends Activity {
 	private int money;
 	private void initData() {
 		MyApplication application = MyApplication.getInstance();
-		String m_strUserName = application.m_userInfo.m_strUserName;
-		String m_strUserPhone = application.m_userInfo.m_strUserPhone;
-		name = m_strUserName;
-		phone = m_strUserPhone;
+		name = application.m_userInfo.m_strUserName;
+		phone = application.m_userInfo.m_strUserPhone;
 		// money is in hundredths: 1234 shows as ￥12.34, and a missing extra gives 0 and ￥0.00.
 		money = getIntent().getIntExtra("money", 0);
 		DecimalFormat df = new DecimalFormat("######0.00");

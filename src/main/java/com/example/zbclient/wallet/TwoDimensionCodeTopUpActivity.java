@@ -82,10 +82,8 @@ public class TwoDimensionCodeTopUpActivity extends Activity{
 	
 	private void initData() {
 		MyApplication application = MyApplication.getInstance() ;
-		String m_strUserName = application.m_userInfo.m_strUserName ;
-		String m_strUserPhone = application.m_userInfo.m_strUserPhone ;
-		name = m_strUserName ;
-		phone = m_strUserPhone ;
+		name = application.m_userInfo.m_strUserName ;
+		phone = application.m_userInfo.m_strUserPhone ;
 		// The amount arrives in cents and defaults to 0 when the extra is missing.
 		money = getIntent().getIntExtra("money", 0 );				//充值多少钱
 

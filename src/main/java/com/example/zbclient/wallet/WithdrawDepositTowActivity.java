@@ -193,10 +193,8 @@ public class WithdrawDepositTowActivity extends BaseActivity implements
 		// The balance text comes from the wallet's "strNumber" extra and is shown as given.
 		String money = getIntent().getStringExtra("strNumber");
 		MyApplication application = MyApplication.getInstance();
-		String m_strUserName = application.m_userInfo.m_strUserName;
-		String m_strUserPhone = application.m_userInfo.m_strUserPhone;
-		name = m_strUserName;
-		phone = m_strUserPhone;
+		name = application.m_userInfo.m_strUserName;
+		phone = application.m_userInfo.m_strUserPhone;
 		if (mTvType != null) {
 			String pay = "微信";
 			mTvType.setText(pay);
