@@ -460,8 +460,7 @@ public class GatheringActivity extends BaseActivity implements View.OnClickListe
 		CustomProgress.showDialog(this, "正在收款，请稍等...", true, null);
 		// The amount in cents, the scanned code, and the user name and phone from initData are
 		// sent together.
-		LoadTextNetTask task = PayMentService.ScanCollectMoney(payMoney,
+		return PayMentService.ScanCollectMoney(payMoney,
 				string, name, phone, listener, null);
-		return task;
 	}
 }

@@ -112,8 +112,7 @@ public class SettingPassWordActivity extends BaseActivity implements View.OnClic
 		
 		CustomProgress.showDialog(this, "获取验证码中...", true, null);
 		
-		LoadTextNetTask  task = PayMentService.setPassWord(veri_code, id_number, new_password, mac_code, listener, null);
-		return task;
+		return PayMentService.setPassWord(veri_code, id_number, new_password, mac_code, listener, null);
 	};
 
 	@Override
@@ -223,8 +222,7 @@ public class SettingPassWordActivity extends BaseActivity implements View.OnClic
 		
 		CustomProgress.showDialog(this, "获取验证码中...", true, null);
 		
-		LoadTextNetTask  task = PayMentService.getSmsCode(SettingPassWordActivity.this, phone, listener, null);
-		return task;
+		return PayMentService.getSmsCode(SettingPassWordActivity.this, phone, listener, null);
 	}
 	
 	@Override

@@ -344,8 +344,7 @@ public class UpdateWalletPassWordActivity extends BaseActivity implements View.O
 		};
 		// Show the dialog before the request starts, so it is up before any reply can dismiss it.
 		CustomProgress.showDialog(this, "修改中...", true, null);
-		LoadTextNetTask task =  PayMentService.updatePassWord(veri_code,id_number,old_password,new_password,mac_code,listener, null);
-		return task;
+		return PayMentService.updatePassWord(veri_code,id_number,old_password,new_password,mac_code,listener, null);
 	}
 	
 	
