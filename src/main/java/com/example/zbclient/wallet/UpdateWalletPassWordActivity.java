@@ -230,7 +230,7 @@ public class UpdateWalletPassWordActivity extends BaseActivity implements View.O
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		//keyCode == 67为删除键
-		if (keyCode == 67) {
+		if (keyCode == KeyEvent.KEYCODE_DEL) {
 			if (!isNewPassWord) {
 				//输入原密码时，点击删除清空所有原密码输入框
 				mEt1.setText("");
