@@ -56,7 +56,7 @@ public class UpdateWalletPassWordActivity extends BaseActivity implements View.O
 	private EditText mNewEt7;
 	private boolean isNewPassWord = false;
 	private Button mCommitBtn;
-	private int Newlength = 0;
+	private int newLength = 0;
 	
 	@Override
 	protected void onBaseCreate(Bundle savedInstanceState) {
@@ -183,34 +183,34 @@ public class UpdateWalletPassWordActivity extends BaseActivity implements View.O
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String str = s.toString();
-				if (str.length() == Newlength) {
+				if (str.length() == newLength) {
 					return;
 				}
 				//根据输入的字符控制可编辑框的个数
 				switch (str.length()) {
 				case 1:
 					mNewEt1.setText(str.subSequence(str.length()-1, str.length()));
-					Newlength = str.length();
+					newLength = str.length();
 					break;
 				case 2:
 					mNewEt2.setText(str.subSequence(str.length()-1, str.length()));
-					Newlength = str.length();
+					newLength = str.length();
 					break;
 				case 3:
 					mNewEt3.setText(str.subSequence(str.length()-1, str.length()));
-					Newlength = str.length();
+					newLength = str.length();
 					break;
 				case 4:
 					mNewEt4.setText(str.subSequence(str.length()-1, str.length()));
-					Newlength = str.length();
+					newLength = str.length();
 					break;
 				case 5:
 					mNewEt5.setText(str.subSequence(str.length()-1, str.length()));
-					Newlength = str.length();
+					newLength = str.length();
 					break;
 				case 6:
 					mNewEt6.setText(str.subSequence(str.length()-1, str.length()));
-					Newlength = str.length();
+					newLength = str.length();
 					break;
 				default:
 					break;
@@ -253,7 +253,7 @@ public class UpdateWalletPassWordActivity extends BaseActivity implements View.O
 				mNewEt5.setText("");
 				mNewEt6.setText("");
 				mNewEt7.setText("");
-				Newlength = 0;
+				newLength = 0;
 			}
 			
 		}
@@ -278,7 +278,7 @@ public class UpdateWalletPassWordActivity extends BaseActivity implements View.O
 			break;
 		case R.id.next_btn_2:
 			//检验输入框是否合法
-			if (Newlength < 6) {
+			if (newLength < 6) {
 				Toast.makeText(UpdateWalletPassWordActivity.this, "密码最少为6位数字", Toast.LENGTH_LONG).show();
 				return;
 			}
