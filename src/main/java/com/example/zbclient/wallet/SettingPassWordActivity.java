@@ -139,8 +139,8 @@ public class SettingPassWordActivity extends BaseActivity implements View.OnClic
 				Util.showConfirmDialog(SettingPassWordActivity.this, "", "两次输入的密码不一致!", null, false);
 			}else{
 				// The value from CommandTools.getMIME is sent as the mac_code parameter.
-				String MachineCode = CommandTools.getMIME(SettingPassWordActivity.this);
-				mTaskRequestSetPassWord = requestSetPassWord(yzm, sfz, pas1, MachineCode);
+				String machineCode = CommandTools.getMIME(SettingPassWordActivity.this);
+				mTaskRequestSetPassWord = requestSetPassWord(yzm, sfz, pas1, machineCode);
 			}
 			break;
 		case R.id.get_yzm_text:
