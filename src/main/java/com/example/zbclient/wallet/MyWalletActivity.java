@@ -166,7 +166,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 				.findViewById(R.id.popup_mywallet_tv_record);
 		TextView mTvManage = (TextView) contentView
 				.findViewById(R.id.popup_mywallet_tv_update);
-		View mTvXian = (View) contentView
+		View mTvXian = contentView
 				.findViewById(R.id.popup_mywallet_tv_xian_activate);
 		// The activate entry and its divider appear only while Wallet_Activate is 0, and only then
 		// get a click listener.
