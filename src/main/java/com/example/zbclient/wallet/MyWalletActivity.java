@@ -238,12 +238,12 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * is is true from the popup's activate entry, which opens activation directly. From the
+	 * direct is true from the popup's activate entry, which opens activation directly. From the
 	 * withdraw button it is false, and the user is asked to confirm first. verifyStatus follows
 	 * the dialog texts: 0 not verified, 1 under review, 2 verified, 3 rejected. Other values do
 	 * nothing.
 	 */
-	private void isActivate(boolean is) {
+	private void isActivate(boolean direct) {
 		int status = MyApplication.getInstance().m_userInfo.verifyStatus;
 		switch (status) {
 		case 0:
@@ -254,7 +254,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case 2:
 			// 设置交易密码即激活钱包
-			if (is) {
+			if (direct) {
 				Intent intent = new Intent(this, SettingPassWordActivity.class);
 				startActivity(intent);
 			}else{
