@@ -30,7 +30,7 @@ public class PayMentService {
 	/**
 	 * 查询钱包是否已激活
 	 */
-	public static LoadTextNetTask isWxapi(AsyncNetTask.OnPostExecuteListener listener, Object object) {
+	public static LoadTextNetTask queryActiveState(AsyncNetTask.OnPostExecuteListener listener, Object object) {
 		return post("wallet/isactive.htm", new JSONObject(), listener, object);
 	}
 

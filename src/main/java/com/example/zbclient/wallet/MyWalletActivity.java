@@ -220,7 +220,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 		// Only re-checks activation while it is still 0. onResume then runs the full getUserInfo
 		// refresh as well.
 		if (MyApplication.Wallet_Activate == 0)
-			isWxapi();
+			queryActiveState();
 	}
 
 	private void showAuthDialog(String str) {
@@ -349,7 +349,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 	 * Lighter query that only refreshes Wallet_Activate. It leaves balance and verifyStatus
 	 * unchanged.
 	 */
-	private void isWxapi() {
+	private void queryActiveState() {
 		AsyncNetTask.OnPostExecuteListener onPostExecuteListener = new AsyncNetTask.OnPostExecuteListener() {
 
 			@Override
@@ -383,6 +383,6 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 			}
 		};
 		CustomProgress.showDialog(mContext, "查询中", false, null);
-		PayMentService.isWxapi(onPostExecuteListener, null);
+		PayMentService.queryActiveState(onPostExecuteListener, null);
 	}
 }
