@@ -183,7 +183,7 @@ public class PayMentService {
 	/**
 	 * 查询订单的金额与支付方式
 	 */
-	public static LoadTextNetTask orderormTypeSelect(String outTradeNo, AsyncNetTask.OnPostExecuteListener listener, Object object) {
+	public static LoadTextNetTask queryOrder(String outTradeNo, AsyncNetTask.OnPostExecuteListener listener, Object object) {
 		JSONObject jo = new JSONObject();
 		try {
 			jo.put("out_trade_no", outTradeNo);

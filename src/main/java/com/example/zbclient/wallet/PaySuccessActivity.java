@@ -111,13 +111,13 @@ public class PaySuccessActivity extends BaseActivity {
 					mTvWanCheng.setText(type_title);
 			}
 
-			// number is also the key for orderormTypeSelect; when it is null the query is sent
+			// number is also the key for queryOrder; when it is null the query is sent
 			// with null.
 			if (!TextUtils.isEmpty(number))
 				mTvNumber.setText(number);
-			orderormTypeSelect();
+			queryOrder();
 		}
-		orderormTypeSelect();
+		queryOrder();
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public class PaySuccessActivity extends BaseActivity {
 		startActivity(intent);
 	}
 
-	public void orderormTypeSelect() {
+	public void queryOrder() {
 		AsyncNetTask.OnPostExecuteListener onPostExecuteListener = new AsyncNetTask.OnPostExecuteListener() {
 
 			@Override
@@ -172,7 +172,7 @@ public class PaySuccessActivity extends BaseActivity {
 			}
 		};
 		CustomProgress.showDialog(mContext, "请稍等...", true, null);
-		mTaskRequestCode = PayMentService.orderormTypeSelect(number,
+		mTaskRequestCode = PayMentService.queryOrder(number,
 				onPostExecuteListener, null);
 	}
 
@@ -227,11 +227,11 @@ public class PaySuccessActivity extends BaseActivity {
 
 				if (!TextUtils.isEmpty(number))
 					mTvNumber.setText(number);
-				orderormTypeSelect();
+				queryOrder();
 				if (!TextUtils.isEmpty(number))
 					mTvNumber.setText(number);
 			}
-			orderormTypeSelect();
+			queryOrder();
 		}
 	}
 

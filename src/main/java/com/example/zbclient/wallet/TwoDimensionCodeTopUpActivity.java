@@ -190,7 +190,7 @@ public class TwoDimensionCodeTopUpActivity extends Activity{
 				TwoDimensionCodeTopUpActivity.this.finish();
 			}
 		};
-		mTaskRequestCode = PayMentService.orderormTypeSelect(mOutTradeNo, listener, null);
+		mTaskRequestCode = PayMentService.queryOrder(mOutTradeNo, listener, null);
 	}
 
 	private String mOutTradeNo;
