@@ -19,7 +19,7 @@ import com.example.zbclient.view.SingleItemDialog;
  */
 public class PhoneActivity extends BaseActivity implements View.OnClickListener {
 
-	private Button mButton;
+	private Button mBtGetCode;
 	private Button mSubmit;
 	private TextView mPhone;
 	private EditText mCode;
@@ -40,9 +40,9 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
 	public void initView() {
 		mPhone = (TextView) findViewById(R.id.number_phone);
 		mCode = (EditText) findViewById(R.id.et_yanzheng);
-		mButton = (Button) findViewById(R.id.time_phone);
+		mBtGetCode = (Button) findViewById(R.id.time_phone);
 		mSubmit = (Button) findViewById(R.id.bt_submit_phone);
-		mButton.setOnClickListener(this);
+		mBtGetCode.setOnClickListener(this);
 		mSubmit.setOnClickListener(this);
 
 	}
@@ -97,15 +97,15 @@ public class PhoneActivity extends BaseActivity implements View.OnClickListener 
 
 		@Override
 		public void onFinish() {
-			mButton.setText("重新验证");
+			mBtGetCode.setText("重新验证");
 			// Only onFinish makes the button clickable again. Every tick disables it.
-			mButton.setClickable(true);
+			mBtGetCode.setClickable(true);
 		}
 
 		@Override
 		public void onTick(long millisUntilFinished) {
-			mButton.setClickable(false);
-			mButton.setText("请等待" + millisUntilFinished / 1000 + "秒");
+			mBtGetCode.setClickable(false);
+			mBtGetCode.setText("请等待" + millisUntilFinished / 1000 + "秒");
 			System.out.println("==" + millisUntilFinished / 1000 + "秒");
 		}
 	}
