@@ -51,14 +51,14 @@ public class PurchaseRecordsActivity extends BaseActivity implements DropDownLis
 	 * Both time bounds start from the same value and are only ever set together, to the date
 	 * picked in the calendar.
 	 */
-	private String lastTime = CommandTools.getTimess();
-	private String nextTime = CommandTools.getTimess();
+	private String fromTime = CommandTools.getTimess();
+	private String toTime = CommandTools.getTimess();
 	/**
 	 * This is the page number sent with each query. It is reset to 1 on refresh or a new date, and
 	 * rises by one after every successful response.
 	 */
-	private int count=1;/**用于上拉加载更多，每次增长1当做page*/
-	private int number=20;/**每页条数*/
+	private int page=1;/**用于上拉加载更多，每次增长1当做page*/
+	private int pageSize=20;/**每页条数*/
 	private long income;//收款
 	private long expense;//提现
 	
@@ -171,9 +171,9 @@ public class PurchaseRecordsActivity extends BaseActivity implements DropDownLis
 					mTvDate.setText(CommandTools.getTimeto(dateFormat));
 					// A new date starts again from page 1 and turns load-more back on, because an
 					// empty page for the old date may have turned it off.
-					count=1;
-					lastTime=date;
-					nextTime=date;
+					page=1;
+					fromTime=date;
+					toTime=date;
 					mLv.setPullLoadEnable(true);
 					billRecord(0);
 				}
@@ -220,8 +220,8 @@ public class PurchaseRecordsActivity extends BaseActivity implements DropDownLis
 							Message msg = new Message();
 							mHandler.sendMessage(msg);
 							mAdapter.notifyDataSetChanged();
-							count++;/**每次page增长1*/
-							// An empty page turns off pull-up loading, but count has already
+							page++;/**每次page增长1*/
+							// An empty page turns off pull-up loading, but page has already
 							// advanced past it.
 							if(billlist.length()==0){/**用于判断直到“上拉加载更多”收不到数据，即关闭上拉*/
 								mLv.setPullLoadEnable(false);
@@ -248,18 +248,18 @@ public class PurchaseRecordsActivity extends BaseActivity implements DropDownLis
 			}
 		};
 		CustomProgress.showDialog(mContext, "查询中", false, null);
-		PayMentService.billRecord(lastTime, nextTime, count, number, 0, listener, null);
+		PayMentService.billRecord(fromTime, toTime, page, pageSize, 0, listener, null);
 	}
 
 	@Override
 	public void onRefresh() {
-		count=1;
+		page=1;
 		billRecord(0);
 	}
 
 	@Override
 	public void onLoadMore() {
-		// count is not reset here, so this asks for the page after the last one received.
+		// page is not reset here, so this asks for the page after the last one received.
 		billRecord(1);
 	}
 }
