@@ -19,7 +19,6 @@ import com.example.zbclient.util.CommandTools;
 import com.example.zbclient.util.Util;
 import com.example.zbclient.view.CustomProgress;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,10 +67,9 @@ public class WithdrawDepositDetailActivity extends BaseActivity {
 					int position, long arg3) {
 				Intent intent = new Intent(WithdrawDepositDetailActivity.this,
 						WithdrawDepositDetailsActivity.class);
-				// The key must match the one WithdrawDepositDetailsActivity reads, and the cast
-				// throws ClassCastException unless WithdrawDepositDetail implements Serializable.
+				// The key must match the one WithdrawDepositDetailsActivity reads.
 				// The list's header row takes position 0.
-				intent.putExtra("WithdrawDepositDetail", (Serializable) records.get(position - 1));
+				intent.putExtra("WithdrawDepositDetail", records.get(position - 1));
 				startActivity(intent);
 			}
 		});
