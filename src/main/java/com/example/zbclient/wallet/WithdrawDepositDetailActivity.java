@@ -63,8 +63,8 @@ public class WithdrawDepositDetailActivity extends BaseActivity {
 		purchase_records_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Intent intent = new Intent(WithdrawDepositDetailActivity.this,
 						WithdrawDepositDetailsActivity.class);
 				// The key must match the one WithdrawDepositDetailsActivity reads.
