@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class WithdrawDepositTowActivity extends BaseActivity implements
 		View.OnClickListener {
 
-	private TextView mTvType, mTvPeyNumber, mTvChange, mTvBalance;
+	private TextView mTvType, mTvPayNumber, mTvChange, mTvBalance;
 	private EditText mEtMoney;
 	private Button mBtOk;
 	private Object mTaskRequestCode;
@@ -51,7 +51,7 @@ public class WithdrawDepositTowActivity extends BaseActivity implements
 	@Override
 	public void initView() {
 		mTvType = (TextView) findViewById(R.id.withdaw_deposit2_tv_type);
-		mTvPeyNumber = (TextView) findViewById(R.id.withdaw_deposit2_tv_pey_number);
+		mTvPayNumber = (TextView) findViewById(R.id.withdaw_deposit2_tv_pey_number);
 		mTvChange = (TextView) findViewById(R.id.withdaw_deposit2_tv_change);
 		mEtMoney = (EditText) findViewById(R.id.withdaw_deposit2_et_money);
 		mTvBalance = (TextView) findViewById(R.id.withdaw_deposit2_tv_balance);
@@ -191,7 +191,7 @@ public class WithdrawDepositTowActivity extends BaseActivity implements
 	@Override
 	public void initData() {
 		// The balance text comes from the wallet's "strNumber" extra and is shown as given.
-		String money = getIntent().getStringExtra("strNumber");
+		String balance = getIntent().getStringExtra("strNumber");
 		MyApplication application = MyApplication.getInstance();
 		name = application.m_userInfo.m_strUserName;
 		phone = application.m_userInfo.m_strUserPhone;
@@ -200,8 +200,8 @@ public class WithdrawDepositTowActivity extends BaseActivity implements
 			mTvType.setText(pay);
 		}
 		// The user's phone number fills the account field.
-		mTvPeyNumber.setText(phone);
-		mTvBalance.setText(money);
+		mTvPayNumber.setText(phone);
+		mTvBalance.setText(balance);
 
 	}
 
@@ -235,12 +235,12 @@ public class WithdrawDepositTowActivity extends BaseActivity implements
 				try {
 					// Float.valueOf throws NumberFormatException for non-numeric input, which is
 					// caught below as "not a number".
-					float parseInt = Float.valueOf(moneys);
-					if (parseInt == 0) {
+					float amount = Float.valueOf(moneys);
+					if (amount == 0) {
 						Toast.makeText(this, "不能输入0元！", Toast.LENGTH_SHORT).show();
 					} else {
 						// 检测小数位长度
-						String[] split = String.valueOf(parseInt)
+						String[] split = String.valueOf(amount)
 								.split("\\.");
 						// Decimals are checked on the float's string form, so 1.234 gives "1.234"
 						// and fails. From 1.0E7 up the float is written in exponent form, e.g.
@@ -250,8 +250,8 @@ public class WithdrawDepositTowActivity extends BaseActivity implements
 									Toast.LENGTH_SHORT).show();
 						} else {
 							// 转换为分，四舍五入避免浮点误差
-							money = Math.round(parseInt * 100);
-							checkStateSelect();
+							money = Math.round(amount * 100);
+							requestWithdraw();
 						}
 					}
 				} catch (Exception e) {
@@ -264,8 +264,8 @@ public class WithdrawDepositTowActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.withdaw_deposit2_tv_change:
-			Intent intentAddAlipay = new Intent(this, ChangeAccountActivity.class);
-			startActivity(intentAddAlipay);
+			Intent intentChangeAccount = new Intent(this, ChangeAccountActivity.class);
+			startActivity(intentChangeAccount);
 			break;
 		}
 
@@ -276,7 +276,7 @@ public class WithdrawDepositTowActivity extends BaseActivity implements
 		startActivity(new Intent(this, WithdrawDepositDetailActivity.class));
 	}
 
-	private void checkStateSelect() {
+	private void requestWithdraw() {
 		AsyncNetTask.OnPostExecuteListener listener = new AsyncNetTask.OnPostExecuteListener() {
 
 			@Override
