@@ -196,8 +196,7 @@ public class WithdrawDepositTowActivity extends BaseActivity implements
 		name = application.m_userInfo.m_strUserName;
 		phone = application.m_userInfo.m_strUserPhone;
 		if (mTvType != null) {
-			String pay = "微信";
-			mTvType.setText(pay);
+			mTvType.setText("微信");
 		}
 		// The user's phone number fills the account field.
 		mTvPayNumber.setText(phone);
