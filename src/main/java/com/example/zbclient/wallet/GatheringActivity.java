@@ -119,16 +119,16 @@ public class GatheringActivity extends BaseActivity implements View.OnClickListe
 				// Dot and decimal checks run only once the text is longer than two characters;
 				// shorter input is handled by the "." and leading-zero rules further down.
 				if (moneyStr.length() > 2) {
-					String money = moneyStr.substring(0, moneyStr.length() - 1);
-					String sum = moneyStr.substring(moneyStr.length() - 1);
+					String withoutLast = moneyStr.substring(0, moneyStr.length() - 1);
+					String lastChar = moneyStr.substring(moneyStr.length() - 1);
 					// A second dot typed after an existing one is removed by restoring the text
 					// without its last character, e.g. "1.2." becomes "1.2".
-					if (".".equals(sum) && money.contains(".")) {
+					if (".".equals(lastChar) && withoutLast.contains(".")) {
 
 						if (moneyStr.length() > 2) {
 							// setText here fires this watcher again with the shortened text, so
 							// each rule must leave text that passes on the next pass.
-							mEtMoney.setText(money);
+							mEtMoney.setText(withoutLast);
 							mEtMoney.setSelection(mEtMoney.getText().toString()
 									.length());
 
@@ -138,12 +138,12 @@ public class GatheringActivity extends BaseActivity implements View.OnClickListe
 					}
 					// At most two decimal places are kept: "12.345" splits into "12" and "345", so
 					// the last character is dropped, giving "12.34".
-					String[] phoneMoney = moneyStr.split("\\.");
-					if (phoneMoney != null && phoneMoney.length > 1) {
-						String str = phoneMoney[1];
+					String[] moneyParts = moneyStr.split("\\.");
+					if (moneyParts != null && moneyParts.length > 1) {
+						String str = moneyParts[1];
 						if (str.length() > 2) {
 							if (moneyStr.length() > 2) {
-								mEtMoney.setText(money);
+								mEtMoney.setText(withoutLast);
 								mEtMoney.setSelection(mEtMoney.getText()
 										.toString().length());
 
@@ -195,13 +195,13 @@ public class GatheringActivity extends BaseActivity implements View.OnClickListe
 			public void onFocusChange(View v, boolean hasFocus) {
 				String str = mEtMoney.getText().toString();
 				if (!TextUtils.isEmpty(str)) {
-					String[] phoneMoney = str.split("\\.");
-					if (phoneMoney != null) {
-						if (phoneMoney.length > 1) {
+					String[] moneyParts = str.split("\\.");
+					if (moneyParts != null) {
+						if (moneyParts.length > 1) {
 
-							if (TextUtils.isEmpty(phoneMoney[1])) {
+							if (TextUtils.isEmpty(moneyParts[1])) {
 								str = str + "00";
-							} else if (phoneMoney[1].length() == 1) {
+							} else if (moneyParts[1].length() == 1) {
 								str = str + "0";
 							}
 
@@ -245,13 +245,13 @@ public class GatheringActivity extends BaseActivity implements View.OnClickListe
 		case R.id.gathering_bt_scancode:
 			// Same two-decimal padding as on focus change, applied before the amount is parsed.
 			if (!TextUtils.isEmpty(str)) {
-				String[] phoneMoney = str.split("\\.");
-				if (phoneMoney != null) {
-					if (phoneMoney.length > 1) {
+				String[] moneyParts = str.split("\\.");
+				if (moneyParts != null) {
+					if (moneyParts.length > 1) {
 
-						if (TextUtils.isEmpty(phoneMoney[1])) {
+						if (TextUtils.isEmpty(moneyParts[1])) {
 							str = str + "00";
-						} else if (phoneMoney[1].length() == 1) {
+						} else if (moneyParts[1].length() == 1) {
 							str = str + "0";
 						}
 
@@ -273,10 +273,10 @@ public class GatheringActivity extends BaseActivity implements View.OnClickListe
 				String money = mEtMoney.getText().toString();
 				if (!TextUtils.isEmpty(money)) {
 					try {
-						float payMoney2 = Float.valueOf(money);
+						float amount = Float.valueOf(money);
 						// 转换为分，四舍五入避免浮点误差
-						payMoney = Math.round(payMoney2 * 100);
-						if (payMoney2 == 0.0f) {
+						payMoney = Math.round(amount * 100);
+						if (amount == 0.0f) {
 							Toast.makeText(GatheringActivity.this, "不能支付0元！",
 									Toast.LENGTH_SHORT).show();
 						} else {
@@ -301,13 +301,13 @@ public class GatheringActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.gathering_bt_gathering:
 			if (!TextUtils.isEmpty(str)) {
-				String[] phoneMoney = str.split("\\.");
-				if (phoneMoney != null) {
-					if (phoneMoney.length > 1) {
+				String[] moneyParts = str.split("\\.");
+				if (moneyParts != null) {
+					if (moneyParts.length > 1) {
 
-						if (TextUtils.isEmpty(phoneMoney[1])) {
+						if (TextUtils.isEmpty(moneyParts[1])) {
 							str = str + "00";
-						} else if (phoneMoney[1].length() == 1) {
+						} else if (moneyParts[1].length() == 1) {
 							str = str + "0";
 						}
 
@@ -327,8 +327,8 @@ public class GatheringActivity extends BaseActivity implements View.OnClickListe
 				String money = mEtMoney.getText().toString();
 				if (!TextUtils.isEmpty(money)) {
 					try {
-						float payMoney2 = Float.valueOf(money);
-						if (payMoney2 == 0.0f) {
+						float amount = Float.valueOf(money);
+						if (amount == 0.0f) {
 							Toast.makeText(GatheringActivity.this, "不能支付0元！",
 									Toast.LENGTH_SHORT).show();
 						} else {
@@ -336,7 +336,7 @@ public class GatheringActivity extends BaseActivity implements View.OnClickListe
 									TwoDimensionCodeActivity.class);
 							// Cents, rounded: "0.29" gives 29 rather than 28 from float
 							// truncation.
-							payMoney = Math.round(payMoney2 * 100);
+							payMoney = Math.round(amount * 100);
 							intent.putExtra("money", payMoney);
 							startActivity(intent);
 						}
