@@ -384,9 +384,9 @@ public class GatheringActivity extends BaseActivity implements View.OnClickListe
 		if (requestCode == 0 && data != null) {
 			Bundle bundle = data.getExtras();
 			if (bundle != null) {
-				String string = bundle.getString("result");
-				if (!TextUtils.isEmpty(string)) {
-					mTaskRequestCode = ScanMoney(string);
+				String scanResult = bundle.getString("result");
+				if (!TextUtils.isEmpty(scanResult)) {
+					mTaskRequestCode = ScanMoney(scanResult);
 				}
 
 			}
@@ -397,11 +397,11 @@ public class GatheringActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 扫码收款
 	 * 
-	 * @param string
+	 * @param authCode
 	 *            扫码结果
 	 * @return 收款请求任务
 	 */
-	private LoadTextNetTask ScanMoney(String string) {
+	private LoadTextNetTask ScanMoney(String authCode) {
 		// Runs when the collect request finishes: the progress dialog is dismissed and the task
 		// reference cleared before the result is read.
 		AsyncNetTask.OnPostExecuteListener listener = new AsyncNetTask.OnPostExecuteListener() {
@@ -424,7 +424,7 @@ public class GatheringActivity extends BaseActivity implements View.OnClickListe
 
 						if (res == 1) {
 							obj.optString("remark");
-							String orderInfo = obj.getString("out_trade_no");
+							String outTradeNo = obj.getString("out_trade_no");
 
 							Intent intent = new Intent(GatheringActivity.this,
 									PaySuccessActivity.class);
@@ -433,7 +433,7 @@ public class GatheringActivity extends BaseActivity implements View.OnClickListe
 							// PaySuccessActivity reads both as text: the amount in yuan and the time.
 							intent.putExtra("money", CommandTools.longTOString(payMoney));
 							intent.putExtra("time", CommandTools.getTime());
-							intent.putExtra("number", orderInfo);
+							intent.putExtra("number", outTradeNo);
 							intent.putExtra("title", "收款详情");
 							intent.putExtra("type_title", "收款完成");
 
@@ -461,6 +461,6 @@ public class GatheringActivity extends BaseActivity implements View.OnClickListe
 		// The amount in cents, the scanned code, and the user name and phone from initData are
 		// sent together.
 		return PayMentService.ScanCollectMoney(payMoney,
-				string, name, phone, listener, null);
+				authCode, name, phone, listener, null);
 	}
 }
