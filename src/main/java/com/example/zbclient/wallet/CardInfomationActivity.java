@@ -19,7 +19,7 @@ public class CardInfomationActivity extends BaseActivity implements View.OnClick
 
     private Context mContext;
     private Button mBtn;
-    private EditText mTYpe,mPhone;
+    private EditText mType,mPhone;
 
 
     @Override
@@ -31,7 +31,7 @@ public class CardInfomationActivity extends BaseActivity implements View.OnClick
     @Override
     public void initView() {
         mBtn = (Button) findViewById(R.id.btn_cardInfomation);
-        mTYpe = (EditText) findViewById(R.id.edt_type_cardInfomation);
+        mType = (EditText) findViewById(R.id.edt_type_cardInfomation);
         mPhone = (EditText) findViewById(R.id.edt_phone_cardInfomation);
 
         // Set only after findViewById, so mBtn is not null here.
@@ -51,7 +51,7 @@ public class CardInfomationActivity extends BaseActivity implements View.OnClick
         switch (v.getId()){
             case R.id.btn_cardInfomation:
                 //填写信息跳转Activity
-                String strType = mTYpe.getText().toString().trim();
+                String strType = mType.getText().toString().trim();
                 // Trimmed, so surrounding spaces are dropped; empty input still goes on as an
                 // empty string.
                 String strPhone = mPhone.getText().toString().trim();
