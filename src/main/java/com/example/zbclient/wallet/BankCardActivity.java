@@ -29,7 +29,7 @@ public class BankCardActivity extends BaseActivity implements View.OnClickListen
      * Created with the field so initData can append to it before the adapter exists.
      */
     private List<CardInfo> dataList = new ArrayList<>();
-    private RelativeLayout rel;
+    private RelativeLayout mRlAddCard;
 
     @Override
     protected void onBaseCreate(Bundle savedInstanceState) {
@@ -39,14 +39,14 @@ public class BankCardActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void initView() {
-        rel = (RelativeLayout) findViewById(R.id.rel_bankcard);
+        mRlAddCard = (RelativeLayout) findViewById(R.id.rel_bankcard);
         mLv = (ListView) findViewById(R.id.listview_bankcard);
-        // Must run after the lookups above, since it uses rel.
+        // Must run after the lookups above, since it uses mRlAddCard.
         initListener();
     }
 
     private void initListener() {
-        rel.setOnClickListener(this);
+        mRlAddCard.setOnClickListener(this);
     }
 
     @Override
