@@ -79,7 +79,7 @@ public class PinnedSectionBean {
 		// SECTION bean followed by its ITEM beans.
 		ArrayList<PinnedSectionBean> beans = new ArrayList<PinnedSectionBean>();
 		Map<PurchaseRecordsInfo, List<PurchaseRecordsInfo>> listMap = new LinkedHashMap<PurchaseRecordsInfo, List<PurchaseRecordsInfo>>();// 把集合分组后放在这个map里
-		PurchaseRecordsInfo messa = new PurchaseRecordsInfo();// 储存分组后标签的实体类
+		PurchaseRecordsInfo sectionKey = new PurchaseRecordsInfo();// 储存分组后标签的实体类
 		// 通过时间对集合进行 分组
 		for (int i = 0; i < warnDetail.size(); i++) {
 			try {
@@ -88,15 +88,15 @@ public class PinnedSectionBean {
 
 				// The key object is replaced only when the converted date differs from the
 				// previous record's, so the input should already be ordered by time.
-				if (messa.getTime() != null && !"".equals(messa.getTime())) {
-					if (!months.equals(messa.getTime().toString())) {
-						messa = new PurchaseRecordsInfo();
+				if (sectionKey.getTime() != null && !"".equals(sectionKey.getTime())) {
+					if (!months.equals(sectionKey.getTime().toString())) {
+						sectionKey = new PurchaseRecordsInfo();
 					}
 				}
-				messa.setTime(months);
-				messa.setMoney("300");
+				sectionKey.setTime(months);
+				sectionKey.setMoney("300");
 
-				List<PurchaseRecordsInfo> listinfo = listMap.get(messa);
+				List<PurchaseRecordsInfo> listinfo = listMap.get(sectionKey);
 				if (listinfo == null) {
 					listinfo = new ArrayList<PurchaseRecordsInfo>();
 				}
@@ -108,7 +108,7 @@ public class PinnedSectionBean {
 				warnDetail.get(i).setTime(times);
 				warnDetail.get(i).setMoney(money);
 				listinfo.add(warnDetail.get(i));
-				listMap.put(messa, listinfo);
+				listMap.put(sectionKey, listinfo);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -123,9 +123,9 @@ public class PinnedSectionBean {
 					.next();
 			PurchaseRecordsInfo key = entry.getKey();
 			beans.add(new PinnedSectionBean(PinnedSectionBean.SECTION, key));
-			for (PurchaseRecordsInfo car : entry.getValue()) {
+			for (PurchaseRecordsInfo record : entry.getValue()) {
 
-				beans.add(new PinnedSectionBean(PinnedSectionBean.ITEM, car));
+				beans.add(new PinnedSectionBean(PinnedSectionBean.ITEM, record));
 			}
 		}
 		return beans;
