@@ -40,7 +40,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 	private TextView mTvName;
 	private TextView mTvUserName;
 	private TextView mTvBalance;
-	private Button mLlWithdrawDeposit;
+	private Button mBtWithdrawDeposit;
 	private String mUserName;
 	private PopupWindow mPopupWindow;
 	private String mUserPhone;
@@ -83,13 +83,13 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 		mTvName = (TextView) findViewById(R.id.mywallet_tv_name);
 		mTvUserName = (TextView) findViewById(R.id.mywallet_tv_username);
 		mTvBalance = (TextView) findViewById(R.id.mywallet_tv_balance);
-		mLlWithdrawDeposit = (Button) findViewById(R.id.mywallet_ll_withdraw_deposit);
+		mBtWithdrawDeposit = (Button) findViewById(R.id.mywallet_ll_withdraw_deposit);
 		initListener();
 	}
 
 	private void initListener() {
 
-		mLlWithdrawDeposit.setOnClickListener(this);
+		mBtWithdrawDeposit.setOnClickListener(this);
 	}
 
 	@Override
