@@ -85,7 +85,7 @@ public class TwoDimensionCodeActivity extends Activity {
 	private float logoHalfWidth = 20;
 	
 	private void setNetWork() {
-		AsyncNetTask.OnPostExecuteListener mOnQRCodeComplete = new AsyncNetTask.OnPostExecuteListener() {
+		AsyncNetTask.OnPostExecuteListener listener = new AsyncNetTask.OnPostExecuteListener() {
 			@Override
 			public void onPostExecute(AsyncNetTask task, NetTaskResult result, Object tag) {
 				mTaskRequestCode = null;
@@ -144,7 +144,7 @@ public class TwoDimensionCodeActivity extends Activity {
 				}
 			}
 		};
-		mTaskRequestCode = PayMentService.ScanMyCollectMoney(money, name, phone, mOnQRCodeComplete, null);
+		mTaskRequestCode = PayMentService.ScanMyCollectMoney(money, name, phone, listener, null);
 	}
 	 Handler myHandler = new Handler(){
 
