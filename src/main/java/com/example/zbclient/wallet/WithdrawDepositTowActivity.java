@@ -80,13 +80,13 @@ public class WithdrawDepositTowActivity extends BaseActivity implements
 				// 检测重复小数点
 				String text = s.toString();
 				if (text.length() > 2) {
-					String text2 = text.substring(0, text.length() - 1);
-					String string = text.substring(text.length() - 1);
+					String withoutLast = text.substring(0, text.length() - 1);
+					String lastChar = text.substring(text.length() - 1);
 					// A second decimal point is dropped, so "1.5." becomes "1.5".
-					if (".".equals(string)) {
-						if (text2.contains(".")) {
+					if (".".equals(lastChar)) {
+						if (withoutLast.contains(".")) {
 							if (text.length() > 2) {
-								mEtMoney.setText(text2);
+								mEtMoney.setText(withoutLast);
 								mEtMoney.setSelection(mEtMoney.getText()
 										.toString().length());
 							} else {
@@ -102,10 +102,10 @@ public class WithdrawDepositTowActivity extends BaseActivity implements
 					// "1.234" becomes "1.23".
 					String[] s_text = text.split(regex);
 					if (s_text != null && s_text.length > 1) {
-						String string2 = s_text[1];
-						if (string2.length() > 2) {
+						String decimals = s_text[1];
+						if (decimals.length() > 2) {
 							if (text.length() > 2) {
-								mEtMoney.setText(text2);
+								mEtMoney.setText(withoutLast);
 								mEtMoney.setSelection(mEtMoney.getText()
 										.toString().length());
 							} else {
@@ -126,13 +126,13 @@ public class WithdrawDepositTowActivity extends BaseActivity implements
 
 				// 检测0开头
 				if (!TextUtils.isEmpty(text)) {
-					String substring = text.substring(0, 1);
+					String firstChar = text.substring(0, 1);
 					// A leading zero before a digit is dropped, so "05" becomes "5", while "0." is
 					// kept.
-					if ("0".equals(substring) && text.length() == 2) {
-						String substring2 = text.substring(1, 2);
-						if (!".".equals(substring2)) {
-							mEtMoney.setText(substring2);
+					if ("0".equals(firstChar) && text.length() == 2) {
+						String secondChar = text.substring(1, 2);
+						if (!".".equals(secondChar)) {
+							mEtMoney.setText(secondChar);
 							mEtMoney.setSelection(mEtMoney.getText().toString()
 									.length());
 						}
