@@ -119,16 +119,16 @@ public class GatheringActivity extends BaseActivity implements View.OnClickListe
 				// Dot and decimal checks run only once the text is longer than two characters;
 				// shorter input is handled by the "." and leading-zero rules further down.
 				if (moneyStr.length() > 2) {
-					String money = moneyStr.substring(0, moneyStr.length() - 1);
-					String sum = moneyStr.substring(moneyStr.length() - 1);
+					String withoutLast = moneyStr.substring(0, moneyStr.length() - 1);
+					String lastChar = moneyStr.substring(moneyStr.length() - 1);
 					// A second dot typed after an existing one is removed by restoring the text
 					// without its last character, e.g. "1.2." becomes "1.2".
-					if (".".equals(sum) && money.contains(".")) {
+					if (".".equals(lastChar) && withoutLast.contains(".")) {
 
 						if (moneyStr.length() > 2) {
 							// setText here fires this watcher again with the shortened text, so
 							// each rule must leave text that passes on the next pass.
-							mEtMoney.setText(money);
+							mEtMoney.setText(withoutLast);
 							mEtMoney.setSelection(mEtMoney.getText().toString()
 									.length());
 
@@ -138,12 +138,12 @@ public class GatheringActivity extends BaseActivity implements View.OnClickListe
 					}
 					// At most two decimal places are kept: "12.345" splits into "12" and "345", so
 					// the last character is dropped, giving "12.34".
-					String[] phoneMoney = moneyStr.split("\\.");
-					if (phoneMoney != null && phoneMoney.length > 1) {
-						String str = phoneMoney[1];
+					String[] moneyParts = moneyStr.split("\\.");
+					if (moneyParts != null && moneyParts.length > 1) {
+						String str = moneyParts[1];
 						if (str.length() > 2) {
 							if (moneyStr.length() > 2) {
-								mEtMoney.setText(money);
+								mEtMoney.setText(withoutLast);
 								mEtMoney.setSelection(mEtMoney.getText()
 										.toString().length());
 
@@ -195,13 +195,13 @@ public class GatheringActivity extends BaseActivity implements View.OnClickListe
 			public void onFocusChange(View v, boolean hasFocus) {
 				String str = mEtMoney.getText().toString();
 				if (!TextUtils.isEmpty(str)) {
-					String[] phoneMoney = str.split("\\.");
-					if (phoneMoney != null) {
-						if (phoneMoney.length > 1) {
+					String[] moneyParts = str.split("\\.");
+					if (moneyParts != null) {
+						if (moneyParts.length > 1) {
 
-							if (TextUtils.isEmpty(phoneMoney[1])) {
+							if (TextUtils.isEmpty(moneyParts[1])) {
 								str = str + "00";
-							} else if (phoneMoney[1].length() == 1) {
+							} else if (moneyParts[1].length() == 1) {
 								str = str + "0";
 							}
 
@@ -222,10 +222,8 @@ public class GatheringActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void initData() {
 		MyApplication app = MyApplication.getInstance();
-		String userName = app.m_userInfo.m_strUserName;
-		String userPhone = app.m_userInfo.m_strUserPhone;
-		name = userName;
-		phone = userPhone;
+		name = app.m_userInfo.m_strUserName;
+		phone = app.m_userInfo.m_strUserPhone;
 	}
 
 	private void setTitleView() {
@@ -247,13 +245,13 @@ public class GatheringActivity extends BaseActivity implements View.OnClickListe
 		case R.id.gathering_bt_scancode:
 			// Same two-decimal padding as on focus change, applied before the amount is parsed.
 			if (!TextUtils.isEmpty(str)) {
-				String[] phoneMoney = str.split("\\.");
-				if (phoneMoney != null) {
-					if (phoneMoney.length > 1) {
+				String[] moneyParts = str.split("\\.");
+				if (moneyParts != null) {
+					if (moneyParts.length > 1) {
 
-						if (TextUtils.isEmpty(phoneMoney[1])) {
+						if (TextUtils.isEmpty(moneyParts[1])) {
 							str = str + "00";
-						} else if (phoneMoney[1].length() == 1) {
+						} else if (moneyParts[1].length() == 1) {
 							str = str + "0";
 						}
 
@@ -275,10 +273,10 @@ public class GatheringActivity extends BaseActivity implements View.OnClickListe
 				String money = mEtMoney.getText().toString();
 				if (!TextUtils.isEmpty(money)) {
 					try {
-						float payMoney2 = Float.valueOf(money);
+						float amount = Float.valueOf(money);
 						// 转换为分，四舍五入避免浮点误差
-						payMoney = Math.round(payMoney2 * 100);
-						if (payMoney2 == 0.0f) {
+						payMoney = Math.round(amount * 100);
+						if (amount == 0.0f) {
 							Toast.makeText(GatheringActivity.this, "不能支付0元！",
 									Toast.LENGTH_SHORT).show();
 						} else {
@@ -303,13 +301,13 @@ public class GatheringActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.gathering_bt_gathering:
 			if (!TextUtils.isEmpty(str)) {
-				String[] phoneMoney = str.split("\\.");
-				if (phoneMoney != null) {
-					if (phoneMoney.length > 1) {
+				String[] moneyParts = str.split("\\.");
+				if (moneyParts != null) {
+					if (moneyParts.length > 1) {
 
-						if (TextUtils.isEmpty(phoneMoney[1])) {
+						if (TextUtils.isEmpty(moneyParts[1])) {
 							str = str + "00";
-						} else if (phoneMoney[1].length() == 1) {
+						} else if (moneyParts[1].length() == 1) {
 							str = str + "0";
 						}
 
@@ -329,8 +327,8 @@ public class GatheringActivity extends BaseActivity implements View.OnClickListe
 				String money = mEtMoney.getText().toString();
 				if (!TextUtils.isEmpty(money)) {
 					try {
-						float payMoney2 = Float.valueOf(money);
-						if (payMoney2 == 0.0f) {
+						float amount = Float.valueOf(money);
+						if (amount == 0.0f) {
 							Toast.makeText(GatheringActivity.this, "不能支付0元！",
 									Toast.LENGTH_SHORT).show();
 						} else {
@@ -338,7 +336,7 @@ public class GatheringActivity extends BaseActivity implements View.OnClickListe
 									TwoDimensionCodeActivity.class);
 							// Cents, rounded: "0.29" gives 29 rather than 28 from float
 							// truncation.
-							payMoney = Math.round(payMoney2 * 100);
+							payMoney = Math.round(amount * 100);
 							intent.putExtra("money", payMoney);
 							startActivity(intent);
 						}
@@ -386,9 +384,9 @@ public class GatheringActivity extends BaseActivity implements View.OnClickListe
 		if (requestCode == 0 && data != null) {
 			Bundle bundle = data.getExtras();
 			if (bundle != null) {
-				String string = bundle.getString("result");
-				if (!TextUtils.isEmpty(string)) {
-					mTaskRequestCode = ScanMoney(string);
+				String scanResult = bundle.getString("result");
+				if (!TextUtils.isEmpty(scanResult)) {
+					mTaskRequestCode = ScanMoney(scanResult);
 				}
 
 			}
@@ -399,11 +397,11 @@ public class GatheringActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 扫码收款
 	 * 
-	 * @param string
+	 * @param authCode
 	 *            扫码结果
 	 * @return 收款请求任务
 	 */
-	private LoadTextNetTask ScanMoney(String string) {
+	private LoadTextNetTask ScanMoney(String authCode) {
 		// Runs when the collect request finishes: the progress dialog is dismissed and the task
 		// reference cleared before the result is read.
 		AsyncNetTask.OnPostExecuteListener listener = new AsyncNetTask.OnPostExecuteListener() {
@@ -426,7 +424,7 @@ public class GatheringActivity extends BaseActivity implements View.OnClickListe
 
 						if (res == 1) {
 							obj.optString("remark");
-							String orderInfo = obj.getString("out_trade_no");
+							String outTradeNo = obj.getString("out_trade_no");
 
 							Intent intent = new Intent(GatheringActivity.this,
 									PaySuccessActivity.class);
@@ -435,7 +433,7 @@ public class GatheringActivity extends BaseActivity implements View.OnClickListe
 							// PaySuccessActivity reads both as text: the amount in yuan and the time.
 							intent.putExtra("money", CommandTools.longTOString(payMoney));
 							intent.putExtra("time", CommandTools.getTime());
-							intent.putExtra("number", orderInfo);
+							intent.putExtra("number", outTradeNo);
 							intent.putExtra("title", "收款详情");
 							intent.putExtra("type_title", "收款完成");
 
@@ -462,8 +460,7 @@ public class GatheringActivity extends BaseActivity implements View.OnClickListe
 		CustomProgress.showDialog(this, "正在收款，请稍等...", true, null);
 		// The amount in cents, the scanned code, and the user name and phone from initData are
 		// sent together.
-		LoadTextNetTask task = PayMentService.ScanCollectMoney(payMoney,
-				string, name, phone, listener, null);
-		return task;
+		return PayMentService.ScanCollectMoney(payMoney,
+				authCode, name, phone, listener, null);
 	}
 }

@@ -40,7 +40,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 	private TextView mTvName;
 	private TextView mTvUserName;
 	private TextView mTvBalance;
-	private Button mLlWithdrawDeposit;
+	private Button mBtWithdrawDeposit;
 	private String mUserName;
 	private PopupWindow mPopupWindow;
 	private String mUserPhone;
@@ -83,22 +83,20 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 		mTvName = (TextView) findViewById(R.id.mywallet_tv_name);
 		mTvUserName = (TextView) findViewById(R.id.mywallet_tv_username);
 		mTvBalance = (TextView) findViewById(R.id.mywallet_tv_balance);
-		mLlWithdrawDeposit = (Button) findViewById(R.id.mywallet_ll_withdraw_deposit);
+		mBtWithdrawDeposit = (Button) findViewById(R.id.mywallet_ll_withdraw_deposit);
 		initListener();
 	}
 
 	private void initListener() {
 
-		mLlWithdrawDeposit.setOnClickListener(this);
+		mBtWithdrawDeposit.setOnClickListener(this);
 	}
 
 	@Override
 	public void initData() {
 		MyApplication loginInfo = MyApplication.getInstance();
-		String mname = loginInfo.m_userInfo.m_strUserName;
-		String mphone = loginInfo.m_userInfo.m_strUserPhone;
-		mUserName = mname;
-		mUserPhone = mphone;
+		mUserName = loginInfo.m_userInfo.m_strUserName;
+		mUserPhone = loginInfo.m_userInfo.m_strUserPhone;
 		mTvUserName.setText(mUserPhone);
 
 		getUserInfo();
@@ -168,7 +166,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 				.findViewById(R.id.popup_mywallet_tv_record);
 		TextView mTvManage = (TextView) contentView
 				.findViewById(R.id.popup_mywallet_tv_update);
-		View mTvXian = (View) contentView
+		View mTvXian = contentView
 				.findViewById(R.id.popup_mywallet_tv_xian_activate);
 		// The activate entry and its divider appear only while Wallet_Activate is 0, and only then
 		// get a click listener.
@@ -222,7 +220,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 		// Only re-checks activation while it is still 0. onResume then runs the full getUserInfo
 		// refresh as well.
 		if (MyApplication.Wallet_Activate == 0)
-			isWxapi();
+			queryActiveState();
 	}
 
 	private void showAuthDialog(String str) {
@@ -240,12 +238,12 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * is is true from the popup's activate entry, which opens activation directly. From the
+	 * direct is true from the popup's activate entry, which opens activation directly. From the
 	 * withdraw button it is false, and the user is asked to confirm first. verifyStatus follows
 	 * the dialog texts: 0 not verified, 1 under review, 2 verified, 3 rejected. Other values do
 	 * nothing.
 	 */
-	private void isActivate(boolean is) {
+	private void isActivate(boolean direct) {
 		int status = MyApplication.getInstance().m_userInfo.verifyStatus;
 		switch (status) {
 		case 0:
@@ -256,7 +254,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case 2:
 			// 设置交易密码即激活钱包
-			if (is) {
+			if (direct) {
 				Intent intent = new Intent(this, SettingPassWordActivity.class);
 				startActivity(intent);
 			}else{
@@ -351,7 +349,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 	 * Lighter query that only refreshes Wallet_Activate. It leaves balance and verifyStatus
 	 * unchanged.
 	 */
-	private void isWxapi() {
+	private void queryActiveState() {
 		AsyncNetTask.OnPostExecuteListener onPostExecuteListener = new AsyncNetTask.OnPostExecuteListener() {
 
 			@Override
@@ -385,6 +383,6 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 			}
 		};
 		CustomProgress.showDialog(mContext, "查询中", false, null);
-		PayMentService.isWxapi(onPostExecuteListener, null);
+		PayMentService.queryActiveState(onPostExecuteListener, null);
 	}
 }

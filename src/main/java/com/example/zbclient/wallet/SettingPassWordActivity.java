@@ -112,8 +112,7 @@ public class SettingPassWordActivity extends BaseActivity implements View.OnClic
 		
 		CustomProgress.showDialog(this, "获取验证码中...", true, null);
 		
-		LoadTextNetTask  task = PayMentService.setPassWord(veri_code, id_number, new_password, mac_code, listener, null);
-		return task;
+		return PayMentService.setPassWord(veri_code, id_number, new_password, mac_code, listener, null);
 	};
 
 	@Override
@@ -140,8 +139,8 @@ public class SettingPassWordActivity extends BaseActivity implements View.OnClic
 				Util.showConfirmDialog(SettingPassWordActivity.this, "", "两次输入的密码不一致!", null, false);
 			}else{
 				// The value from CommandTools.getDeviceId is sent as the mac_code parameter.
-				String MachineCode = CommandTools.getDeviceId(SettingPassWordActivity.this);
-				mTaskRequestSetPassWord = requestSetPassWord(yzm, sfz, pas1, MachineCode);
+				String machineCode = CommandTools.getDeviceId(SettingPassWordActivity.this);
+				mTaskRequestSetPassWord = requestSetPassWord(yzm, sfz, pas1, machineCode);
 			}
 			break;
 		case R.id.get_yzm_text:
@@ -223,8 +222,7 @@ public class SettingPassWordActivity extends BaseActivity implements View.OnClic
 		
 		CustomProgress.showDialog(this, "获取验证码中...", true, null);
 		
-		LoadTextNetTask  task = PayMentService.getSmsCode(SettingPassWordActivity.this, phone, listener, null);
-		return task;
+		return PayMentService.getSmsCode(SettingPassWordActivity.this, phone, listener, null);
 	}
 	
 	@Override

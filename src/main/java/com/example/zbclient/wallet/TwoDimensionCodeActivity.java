@@ -72,10 +72,8 @@ public class TwoDimensionCodeActivity extends Activity {
 	private int money;
 	private void initData() {
 		MyApplication application = MyApplication.getInstance();
-		String m_strUserName = application.m_userInfo.m_strUserName;
-		String m_strUserPhone = application.m_userInfo.m_strUserPhone;
-		name = m_strUserName;
-		phone = m_strUserPhone;
+		name = application.m_userInfo.m_strUserName;
+		phone = application.m_userInfo.m_strUserPhone;
 		// money is in hundredths: 1234 shows as ￥12.34, and a missing extra gives 0 and ￥0.00.
 		money = getIntent().getIntExtra("money", 0);
 		DecimalFormat df = new DecimalFormat("######0.00");
@@ -84,10 +82,10 @@ public class TwoDimensionCodeActivity extends Activity {
 		setNetWork();
 	}
 	private LoadTextNetTask mTaskRequestCode;
-	private float imagt_halfWidth = 20;
+	private float logoHalfWidth = 20;
 	
 	private void setNetWork() {
-		AsyncNetTask.OnPostExecuteListener mOnQRCodeComplete = new AsyncNetTask.OnPostExecuteListener() {
+		AsyncNetTask.OnPostExecuteListener listener = new AsyncNetTask.OnPostExecuteListener() {
 			@Override
 			public void onPostExecute(AsyncNetTask task, NetTaskResult result, Object tag) {
 				mTaskRequestCode = null;
@@ -96,24 +94,24 @@ public class TwoDimensionCodeActivity extends Activity {
 					LoadTextResult mresult = (LoadTextResult) result;
 					try {
 						System.out.println(mresult.m_strContent);
-						JSONObject createDetailsOfBillJsonObj = new JSONObject(
+						JSONObject jsonObj = new JSONObject(
 								mresult.m_strContent);
-						Logs.i("tester-------",createDetailsOfBillJsonObj.toString()+"---");
-						int res = createDetailsOfBillJsonObj.getInt("res");
+						Logs.i("tester-------",jsonObj.toString()+"---");
+						int res = jsonObj.getInt("res");
 						// Only res 1 yields a code. getString throws on a missing key, so all six
 						// fields must be present or a parse error is shown.
 						if (res == 1) {
-							String remark = createDetailsOfBillJsonObj
+							String remark = jsonObj
 									.getString("remark");
-							String result_code = createDetailsOfBillJsonObj
+							String result_code = jsonObj
 									.getString("result_code");
-							String pay_type = createDetailsOfBillJsonObj
+							String pay_type = jsonObj
 									.getString("pay_type");
-							String out_trade_no = createDetailsOfBillJsonObj
+							String out_trade_no = jsonObj
 									.getString("out_trade_no");
-							String prepay_id = createDetailsOfBillJsonObj
+							String prepay_id = jsonObj
 									.getString("prepay_id");
-							String code_url = createDetailsOfBillJsonObj
+							String code_url = jsonObj
 									.getString("code_url");
 							// Handed to myHandler with what 0; handleMessage builds the bitmap and
 							// sets the image.
@@ -124,15 +122,15 @@ public class TwoDimensionCodeActivity extends Activity {
 						}else{
 							// remark is shown whether or not result_code, pay_type, out_trade_no
 							// and prepay_id are present.
-							String remark = createDetailsOfBillJsonObj
+							String remark = jsonObj
 									.getString("remark");
-							String result_code = createDetailsOfBillJsonObj
+							String result_code = jsonObj
 									.optString("result_code");
-							String pay_type = createDetailsOfBillJsonObj
+							String pay_type = jsonObj
 									.optString("pay_type");
-							String out_trade_no = createDetailsOfBillJsonObj
+							String out_trade_no = jsonObj
 									.optString("out_trade_no");
-							String prepay_id = createDetailsOfBillJsonObj
+							String prepay_id = jsonObj
 									.optString("prepay_id");
 							CommandTools.showDialog(TwoDimensionCodeActivity.this, remark);
 						}
@@ -146,7 +144,7 @@ public class TwoDimensionCodeActivity extends Activity {
 				}
 			}
 		};
-		mTaskRequestCode = PayMentService.ScanMyCollectMoney(money, name, phone, mOnQRCodeComplete, null);
+		mTaskRequestCode = PayMentService.ScanMyCollectMoney(money, name, phone, listener, null);
 	}
 	 Handler myHandler = new Handler(){
 
@@ -160,10 +158,10 @@ public class TwoDimensionCodeActivity extends Activity {
 					Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 							R.drawable.login_logo);
 					Matrix m = new Matrix();
-					// Logo is scaled to a 2*imagt_halfWidth square, 40x40: a 200x100 logo gets sx
+					// Logo is scaled to a 2*logoHalfWidth square, 40x40: a 200x100 logo gets sx
 					// 0.2 and sy 0.4.
-					float sx = (float) (2 * imagt_halfWidth / bitmap.getWidth());
-					float sy = (float) (2 * imagt_halfWidth / bitmap.getHeight());
+					float sx = 2 * logoHalfWidth / bitmap.getWidth();
+					float sy = 2 * logoHalfWidth / bitmap.getHeight();
 					m.setScale(sx, sy);
 					bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 							bitmap.getHeight(), m, false);

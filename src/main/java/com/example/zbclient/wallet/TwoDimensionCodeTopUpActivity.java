@@ -47,7 +47,7 @@ public class TwoDimensionCodeTopUpActivity extends Activity{
 	private int money;		//钱
 	private String name;
 	private String phone;
-	private float imagt_halfWidth = 20.0f;
+	private float logoHalfWidth = 20.0f;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,10 +82,8 @@ public class TwoDimensionCodeTopUpActivity extends Activity{
 	
 	private void initData() {
 		MyApplication application = MyApplication.getInstance() ;
-		String m_strUserName = application.m_userInfo.m_strUserName ;
-		String m_strUserPhone = application.m_userInfo.m_strUserPhone ;
-		name = m_strUserName ;
-		phone = m_strUserPhone ;
+		name = application.m_userInfo.m_strUserName ;
+		phone = application.m_userInfo.m_strUserPhone ;
 		// The amount arrives in cents and defaults to 0 when the extra is missing.
 		money = getIntent().getIntExtra("money", 0 );				//充值多少钱
 
@@ -192,7 +190,7 @@ public class TwoDimensionCodeTopUpActivity extends Activity{
 				TwoDimensionCodeTopUpActivity.this.finish();
 			}
 		};
-		mTaskRequestCode = PayMentService.orderormTypeSelect(mOutTradeNo, listener, null);
+		mTaskRequestCode = PayMentService.queryOrder(mOutTradeNo, listener, null);
 	}
 
 	private String mOutTradeNo;
@@ -209,17 +207,17 @@ public class TwoDimensionCodeTopUpActivity extends Activity{
 		{
 			if(msg.what==0)
 			{
-				Bitmap mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.login_logo);
+				Bitmap logo = BitmapFactory.decodeResource(getResources(), R.drawable.login_logo);
 				Matrix m = new Matrix();
-				// Scale the logo to a 2 * imagt_halfWidth = 40 px square whatever its source size.
+				// Scale the logo to a 2 * logoHalfWidth = 40 px square whatever its source size.
 				// Aspect ratio is not kept: a 200x100 logo gets sx 0.2 and sy 0.4.
-				float sx = (float) 2 * imagt_halfWidth / mBitmap.getWidth();
-				float sy = (float) 2 * imagt_halfWidth / mBitmap.getHeight();
+				float sx = 2 * logoHalfWidth / logo.getWidth();
+				float sy = 2 * logoHalfWidth / logo.getHeight();
 				m.setScale(sx, sy);// 设置缩放比例
-				mBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), m, false);
+				logo = Bitmap.createBitmap(logo, 0, 0, logo.getWidth(), logo.getHeight(), m, false);
 				try {
-					Bitmap creatTwoBitMap = CommandTools.createQrCodeBitmap((String)msg.obj , mBitmap);
-					mIvCode.setBackground(new BitmapDrawable(creatTwoBitMap));
+					Bitmap codeBitmap = CommandTools.createQrCodeBitmap((String)msg.obj , logo);
+					mIvCode.setBackground(new BitmapDrawable(codeBitmap));
 				} catch (WriterException e) {
 					e.printStackTrace();
 				}

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class WithdrawDepositTowActivity extends BaseActivity implements
 		View.OnClickListener {
 
-	private TextView mTvType, mTvPeyNumber, mTvChange, mTvBalance;
+	private TextView mTvType, mTvPayNumber, mTvChange, mTvBalance;
 	private EditText mEtMoney;
 	private Button mBtOk;
 	private Object mTaskRequestCode;
@@ -51,7 +51,7 @@ public class WithdrawDepositTowActivity extends BaseActivity implements
 	@Override
 	public void initView() {
 		mTvType = (TextView) findViewById(R.id.withdaw_deposit2_tv_type);
-		mTvPeyNumber = (TextView) findViewById(R.id.withdaw_deposit2_tv_pey_number);
+		mTvPayNumber = (TextView) findViewById(R.id.withdaw_deposit2_tv_pey_number);
 		mTvChange = (TextView) findViewById(R.id.withdaw_deposit2_tv_change);
 		mEtMoney = (EditText) findViewById(R.id.withdaw_deposit2_et_money);
 		mTvBalance = (TextView) findViewById(R.id.withdaw_deposit2_tv_balance);
@@ -80,13 +80,13 @@ public class WithdrawDepositTowActivity extends BaseActivity implements
 				// 检测重复小数点
 				String text = s.toString();
 				if (text.length() > 2) {
-					String text2 = text.substring(0, text.length() - 1);
-					String string = text.substring(text.length() - 1);
+					String withoutLast = text.substring(0, text.length() - 1);
+					String lastChar = text.substring(text.length() - 1);
 					// A second decimal point is dropped, so "1.5." becomes "1.5".
-					if (".".equals(string)) {
-						if (text2.contains(".")) {
+					if (".".equals(lastChar)) {
+						if (withoutLast.contains(".")) {
 							if (text.length() > 2) {
-								mEtMoney.setText(text2);
+								mEtMoney.setText(withoutLast);
 								mEtMoney.setSelection(mEtMoney.getText()
 										.toString().length());
 							} else {
@@ -102,10 +102,10 @@ public class WithdrawDepositTowActivity extends BaseActivity implements
 					// "1.234" becomes "1.23".
 					String[] s_text = text.split(regex);
 					if (s_text != null && s_text.length > 1) {
-						String string2 = s_text[1];
-						if (string2.length() > 2) {
+						String decimals = s_text[1];
+						if (decimals.length() > 2) {
 							if (text.length() > 2) {
-								mEtMoney.setText(text2);
+								mEtMoney.setText(withoutLast);
 								mEtMoney.setSelection(mEtMoney.getText()
 										.toString().length());
 							} else {
@@ -126,13 +126,13 @@ public class WithdrawDepositTowActivity extends BaseActivity implements
 
 				// 检测0开头
 				if (!TextUtils.isEmpty(text)) {
-					String substring = text.substring(0, 1);
+					String firstChar = text.substring(0, 1);
 					// A leading zero before a digit is dropped, so "05" becomes "5", while "0." is
 					// kept.
-					if ("0".equals(substring) && text.length() == 2) {
-						String substring2 = text.substring(1, 2);
-						if (!".".equals(substring2)) {
-							mEtMoney.setText(substring2);
+					if ("0".equals(firstChar) && text.length() == 2) {
+						String secondChar = text.substring(1, 2);
+						if (!".".equals(secondChar)) {
+							mEtMoney.setText(secondChar);
 							mEtMoney.setSelection(mEtMoney.getText().toString()
 									.length());
 						}
@@ -191,19 +191,16 @@ public class WithdrawDepositTowActivity extends BaseActivity implements
 	@Override
 	public void initData() {
 		// The balance text comes from the wallet's "strNumber" extra and is shown as given.
-		String money = getIntent().getStringExtra("strNumber");
+		String balance = getIntent().getStringExtra("strNumber");
 		MyApplication application = MyApplication.getInstance();
-		String m_strUserName = application.m_userInfo.m_strUserName;
-		String m_strUserPhone = application.m_userInfo.m_strUserPhone;
-		name = m_strUserName;
-		phone = m_strUserPhone;
+		name = application.m_userInfo.m_strUserName;
+		phone = application.m_userInfo.m_strUserPhone;
 		if (mTvType != null) {
-			String pay = "微信";
-			mTvType.setText(pay);
+			mTvType.setText("微信");
 		}
 		// The user's phone number fills the account field.
-		mTvPeyNumber.setText(phone);
-		mTvBalance.setText(money);
+		mTvPayNumber.setText(phone);
+		mTvBalance.setText(balance);
 
 	}
 
@@ -237,12 +234,12 @@ public class WithdrawDepositTowActivity extends BaseActivity implements
 				try {
 					// Float.valueOf throws NumberFormatException for non-numeric input, which is
 					// caught below as "not a number".
-					float parseInt = Float.valueOf(moneys);
-					if (parseInt == 0) {
+					float amount = Float.valueOf(moneys);
+					if (amount == 0) {
 						Toast.makeText(this, "不能输入0元！", Toast.LENGTH_SHORT).show();
 					} else {
 						// 检测小数位长度
-						String[] split = String.valueOf(parseInt)
+						String[] split = String.valueOf(amount)
 								.split("\\.");
 						// Decimals are checked on the float's string form, so 1.234 gives "1.234"
 						// and fails. From 1.0E7 up the float is written in exponent form, e.g.
@@ -252,8 +249,8 @@ public class WithdrawDepositTowActivity extends BaseActivity implements
 									Toast.LENGTH_SHORT).show();
 						} else {
 							// 转换为分，四舍五入避免浮点误差
-							money = Math.round(parseInt * 100);
-							checkStateSelect();
+							money = Math.round(amount * 100);
+							requestWithdraw();
 						}
 					}
 				} catch (Exception e) {
@@ -266,8 +263,8 @@ public class WithdrawDepositTowActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.withdaw_deposit2_tv_change:
-			Intent intentAddAlipay = new Intent(this, ChangeAccountActivity.class);
-			startActivity(intentAddAlipay);
+			Intent intentChangeAccount = new Intent(this, ChangeAccountActivity.class);
+			startActivity(intentChangeAccount);
 			break;
 		}
 
@@ -278,7 +275,7 @@ public class WithdrawDepositTowActivity extends BaseActivity implements
 		startActivity(new Intent(this, WithdrawDepositDetailActivity.class));
 	}
 
-	private void checkStateSelect() {
+	private void requestWithdraw() {
 		AsyncNetTask.OnPostExecuteListener listener = new AsyncNetTask.OnPostExecuteListener() {
 
 			@Override
