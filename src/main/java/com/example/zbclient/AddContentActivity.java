@@ -412,7 +412,7 @@ public class AddContentActivity extends BaseActivity{
 		        }
 		        // Reached on every path, including a JSON parse failure, because the catch does
 		        // not return.
-		        CustomProgress.dissDialog();
+		        CustomProgress.dismissDialog();
 		    }
 		};
 		// Shown before the task starts and not cancelable by the user. Only the listener dismisses
@@ -475,7 +475,7 @@ public class AddContentActivity extends BaseActivity{
 		        } else {
 		        	Util.showNetErrorMessage(AddContentActivity.this, result.m_nResultCode);
 		        }
-		        CustomProgress.dissDialog();
+		        CustomProgress.dismissDialog();
 		    }
 		};
 		CustomProgress.showDialog(this, "更新中...", false, null);

@@ -977,7 +977,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 				// The progress dialog shown before the task starts is dismissed first, whatever
 				// the outcome, and the task reference is cleared so onDestroy does not cancel a
 				// finished task.
-				CustomProgress.dissDialog();
+				CustomProgress.dismissDialog();
 				mTaskRequestCode = null;
 				// A non-zero m_nResultCode is a network failure. Only a result code of 0 carries a
 				// body to parse.

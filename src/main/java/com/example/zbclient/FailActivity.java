@@ -408,7 +408,7 @@ public class FailActivity extends Activity implements View.OnClickListener,
 			@Override
 			public void onPostExecute(AsyncNetTask t, NetTaskResult result,
 					Object tag) {
-				CustomProgress.dissDialog();
+				CustomProgress.dismissDialog();
 				// The reference is cleared first so that onDestroy does not cancel a task that has
 				// already finished.
 				mTaskRequestUpLoad = null;
@@ -530,7 +530,7 @@ public class FailActivity extends Activity implements View.OnClickListener,
 				// The reference is cleared first so that onDestroy does not cancel a task that has
 				// already finished.
 				mTaskRequestGetFailData = null;
-				CustomProgress.dissDialog();
+				CustomProgress.dismissDialog();
 				// Whatever the outcome, the pull ends and pull-to-refresh, blocked while a load is
 				// pending, is let through again.
 				mListView.stopRefresh();

@@ -211,7 +211,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				UpdateAppDialog.showDialog(mContext, "正在更新程序", "正在更新程序", null);
 			}
 			if (msg.what == 2) {
-				CustomProgress.dissDialog();
+				CustomProgress.dismissDialog();
 			}
 			if (msg.what == 17) {
 				Bundle bundle = msg.getData();
@@ -220,8 +220,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				String ls_file = bundle.getString("file");
 
 				if (strTotal.equals(strCurr)) {
-					CustomProgress.dissDialog();
-					UpdateAppDialog.dissDialog();
+					CustomProgress.dismissDialog();
+					UpdateAppDialog.dismissDialog();
 					File pi_file = new File(ls_file);
 					install(pi_file, LoginActivity.this);
 

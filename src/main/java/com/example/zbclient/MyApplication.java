@@ -88,7 +88,7 @@ public class MyApplication extends Application {
 						null);
 			}
 			if (msg.what == 2) {
-				CustomProgress.dissDialog();
+				CustomProgress.dismissDialog();
 			}
 			if (msg.what == 17) {
 				Bundle bundle = msg.getData();
@@ -105,9 +105,9 @@ public class MyApplication extends Application {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					UpdateAppDialog.dissDialog();
+					UpdateAppDialog.dismissDialog();
 					PackageUtils.install(baseActivity, file);
-					CustomProgress.dissDialog();
+					CustomProgress.dismissDialog();
 				}
 			}
 		}
@@ -404,10 +404,10 @@ public class MyApplication extends Application {
 					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
-					UpdateAppDialog.dissDialog();
+					UpdateAppDialog.dismissDialog();
 				} catch (IOException e) {
 					e.printStackTrace();
-					UpdateAppDialog.dissDialog();
+					UpdateAppDialog.dismissDialog();
 				} finally {
 					if (fos != null) {
 						try {

@@ -121,7 +121,7 @@ public class SelectSignForActivity extends Activity implements View.OnClickListe
 	private void waybillSignForData(final SignForSelectInfo item) {
 		AsyncNetTask.OnPostExecuteListener listener = new AsyncNetTask.OnPostExecuteListener() {
 			public void onPostExecute(AsyncNetTask t, NetTaskResult result, Object tag) {
-				CustomProgress.dissDialog();
+				CustomProgress.dismissDialog();
 				// A nonzero result code means the request itself failed. That case is reported
 				// through showNetErrorMessage, not the JSON message.
 				if (result.m_nResultCode == 0) // 服务器连接成功

@@ -236,7 +236,7 @@ public class SenSmsMainActivity extends ActivityGroup implements View.OnClickLis
 			public void onPostExecute(AsyncNetTask t, NetTaskResult result, Object tag) {
 				// The progress dialog is closed before the result is checked, so it closes on
 				// network and parse failures too.
-				CustomProgress.dissDialog();
+				CustomProgress.dismissDialog();
 				if (result.m_nResultCode == 0) {
 					LoadTextResult mresult = (LoadTextResult) result;
 					try {
@@ -450,7 +450,7 @@ public class SenSmsMainActivity extends ActivityGroup implements View.OnClickLis
 			@Override
 			public void onPostExecute(AsyncNetTask t, NetTaskResult result, Object tag) {
 				// 取消加载中视图
-				CustomProgress.dissDialog();
+				CustomProgress.dismissDialog();
 				// The reference is cleared before a possible new task is stored, so onDestroy
 				// cancels only a request still in flight.
 				mTaskRequestCode = null;

@@ -215,7 +215,7 @@ public class SendingActivity extends Activity implements View.OnClickListener,
 			public void onPostExecute(AsyncNetTask netTask, NetTaskResult result, Object tag) {
 				// The finished task is dropped so onDestroy has nothing left to cancel.
 				mTaskRequestGetSendingData = null;
-				CustomProgress.dissDialog();
+				CustomProgress.dismissDialog();
 				// Whatever the outcome, the pull ends and the next pull-to-refresh is let through.
 				mSendingListView.stopRefresh();
 				mSendingListView.stopLoadMore();

@@ -508,7 +508,7 @@ public class SignForActivity extends BaseActivity implements View.OnClickListene
                 }
                 // The progress dialog, list and counter are refreshed on every outcome, including
                 // network and parse errors.
-                CustomProgress.dissDialog();
+                CustomProgress.dismissDialog();
                 mAdapter.notifyDataSetChanged();
                 tvQianShou.setText("已签收：" + mDatas.size());
             }
@@ -556,7 +556,7 @@ public class SignForActivity extends BaseActivity implements View.OnClickListene
                                 Util.playMusic(mContext, R.raw.error);
                                 CommandTools.showToast(mContext, "未查询到有效数据");
                             } else {
-                                CustomProgress.dissDialog();
+                                CustomProgress.dismissDialog();
                                 Intent intent = new Intent(mContext, SelectSignForActivity.class);
                                 intent.putExtra("datas", mData);
                                 intent.putExtra("type", type);
@@ -581,7 +581,7 @@ public class SignForActivity extends BaseActivity implements View.OnClickListene
                     Util.playMusic(mContext, R.raw.error);
                     Util.showNetErrorMessage(mContext, result.m_nResultCode);
                 }
-                CustomProgress.dissDialog();
+                CustomProgress.dismissDialog();
 
             }
         };

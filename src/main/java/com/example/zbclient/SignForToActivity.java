@@ -316,7 +316,7 @@ public class SignForToActivity extends Activity implements View.OnClickListener 
 							result.m_nResultCode);
 				}
 				// The progress dialog is dismissed on every path, including errors.
-				CustomProgress.dissDialog();
+				CustomProgress.dismissDialog();
 			}
 		};
 		CustomProgress.showDialog(this, "上传中", false, null);

@@ -43,7 +43,7 @@ public class SplashActivity extends Activity {
 					UpdateAppDialog.showDialog(mContext,"正在更新程序","正在更新程序",null);
 				}
 				if(msg.what == 2){
-					CustomProgress.dissDialog();
+					CustomProgress.dismissDialog();
 				}
 				if(msg.what == 0x11){
 					Bundle b = msg.getData();
@@ -52,7 +52,7 @@ public class SplashActivity extends Activity {
 					UpdateAppDialog.updateProgress(Integer.parseInt(strTotal),Integer.parseInt(strCurr));
 					if(strTotal.equals(strCurr))
 					{
-						UpdateAppDialog.dissDialog();
+						UpdateAppDialog.dismissDialog();
 						PackageUtils.install(mContext, b.getString("file"));
 					}
 					Logs.v("zd",strCurr+"/"+strTotal);
@@ -173,7 +173,7 @@ public class SplashActivity extends Activity {
 
 			@Override
 			public void callback(String res, String remark, JSONObject jsonObj) {
-				CustomProgress.dissDialog();
+				CustomProgress.dismissDialog();
 				if (res.equals("1")) {
 					try {
 						// 获取当前版本号

@@ -317,7 +317,7 @@ public class SuccessActivity extends Activity implements View.OnClickListener,
 				mTaskRequestGetSuccessData = null;
 				// The progress dialog shown before the request is dismissed first, on every
 				// outcome; so does the pull, and the next pull-to-refresh is let through.
-				CustomProgress.dissDialog();
+				CustomProgress.dismissDialog();
 				mSuccessListView.stopRefresh();
 				mSuccessListView.stopLoadMore();
 				refresh = 0;
@@ -444,7 +444,7 @@ public class SuccessActivity extends Activity implements View.OnClickListener,
 		AsyncNetTask.OnPostExecuteListener listener = new AsyncNetTask.OnPostExecuteListener() {
 			public void onPostExecute(AsyncNetTask asyncTask,
 					NetTaskResult taskResult, Object result) {
-				CustomProgress.dissDialog();
+				CustomProgress.dismissDialog();
 				mTaskRequestUpload = null;
 				if (taskResult.m_nResultCode == 0) {
 					LoadTextResult mresult = (LoadTextResult) taskResult;
@@ -521,7 +521,7 @@ public class SuccessActivity extends Activity implements View.OnClickListener,
 		AsyncNetTask.OnPostExecuteListener listener = new AsyncNetTask.OnPostExecuteListener() {
 			public void onPostExecute(AsyncNetTask asyncTask,
 					NetTaskResult taskResult, Object result) {
-				CustomProgress.dissDialog();
+				CustomProgress.dismissDialog();
 				mTaskRequestSign = null;
 				if (taskResult.m_nResultCode == 0) {
 					LoadTextResult mresult = (LoadTextResult) taskResult;

@@ -257,7 +257,7 @@ public class SumsActivity extends Activity implements View.OnClickListener,
 			@Override
 			public void onPostExecute(AsyncNetTask t, NetTaskResult result, Object tag) {
 				mTaskRequestGetSums = null;
-				CustomProgress.dissDialog();
+				CustomProgress.dismissDialog();
 				mSumsListView.stopRefresh();
 				mSumsListView.stopLoadMore();
 				if (result.m_nResultCode != 0) {
@@ -329,7 +329,7 @@ public class SumsActivity extends Activity implements View.OnClickListener,
 			@Override
 			public void onPostExecute(AsyncNetTask t, NetTaskResult result, Object tag) {
 				mTaskRequestUpload = null;
-				CustomProgress.dissDialog();
+				CustomProgress.dismissDialog();
 				if (result.m_nResultCode != 0) {
 					Util.showNetErrorMessage(SumsActivity.this, result.m_nResultCode);
 					return;
@@ -359,7 +359,7 @@ public class SumsActivity extends Activity implements View.OnClickListener,
 			@Override
 			public void onPostExecute(AsyncNetTask t, NetTaskResult result, Object tag) {
 				mTaskRequestSign = null;
-				CustomProgress.dissDialog();
+				CustomProgress.dismissDialog();
 				if (result.m_nResultCode != 0) {
 					Util.showNetErrorMessage(SumsActivity.this, result.m_nResultCode);
 					return;

@@ -208,7 +208,7 @@ public class TemplateActivity extends BaseActivity {
 					Util.showNetErrorMessage(TemplateActivity.this, result.m_nResultCode);
 				}
 				// The dialog is dismissed on every path, including network and parse errors.
-				CustomProgress.dissDialog();
+				CustomProgress.dismissDialog();
 			}
 		};
 		CustomProgress.showDialog(this, "删除中...", false, null);
@@ -270,7 +270,7 @@ public class TemplateActivity extends BaseActivity {
 				} else {
 					Util.showNetErrorMessage(TemplateActivity.this, result.m_nResultCode);
 				}
-				CustomProgress.dissDialog();
+				CustomProgress.dismissDialog();
 			}
 		};
 		CustomProgress.showDialog(this, "获取数据中...", false, null);

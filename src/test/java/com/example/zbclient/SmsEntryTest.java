@@ -83,7 +83,7 @@ public class SmsEntryTest extends AppTestBase {
 	/** A progress dialog left open would outlive this test's application. */
 	@After
 	public void closeProgress() {
-		CustomProgress.dissDialog();
+		CustomProgress.dismissDialog();
 	}
 
 	protected Activity tab(String tag) {

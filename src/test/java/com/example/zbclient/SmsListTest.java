@@ -51,7 +51,7 @@ public class SmsListTest extends AppTestBase {
 
 	@After
 	public void closeProgress() {
-		CustomProgress.dissDialog();
+		CustomProgress.dismissDialog();
 	}
 
 	/** a notice the demo account sent on that day */

@@ -449,7 +449,7 @@ public class MyFavoritesFragment extends BaseActivity implements
 					@Override
 					public void callback(JSONObject jsonObject) {
 						try {
-							CustomProgress.dissDialog();
+							CustomProgress.dismissDialog();
 							CommandTools.showToast(null,
 									jsonObject.getString("message"));
 						} catch (JSONException e) {
@@ -544,7 +544,7 @@ public class MyFavoritesFragment extends BaseActivity implements
 
 				// Reached on every path, including network and JSON errors, so the progress dialog
 				// shown before the request is always dismissed.
-				CustomProgress.dissDialog();
+				CustomProgress.dismissDialog();
 
 			}
 

@@ -127,7 +127,7 @@ public class PersonageMessage extends BaseActivity implements View.OnClickListen
 			public void onPostExecute(AsyncNetTask task, NetTaskResult result, Object tag) {
 				// Dismissed first, so the progress dialog closes on every outcome, including
 				// network and parse errors.
-				CustomProgress.dissDialog();
+				CustomProgress.dismissDialog();
 				if (result.m_nResultCode == 0) {
 					LoadTextResult mresult = (LoadTextResult) result;
 					try {

@@ -270,7 +270,7 @@ public class SelectFragment extends Fragment implements View.OnClickListener {
 				}
 				// Runs on every path, so the dialog always closes and the list always refreshes,
 				// even after errors.
-				CustomProgress.dissDialog();
+				CustomProgress.dismissDialog();
 				mAdapter.notifyDataSetChanged();
 			}
 		};

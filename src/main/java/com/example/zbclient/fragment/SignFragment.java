@@ -448,7 +448,7 @@ public class SignFragment extends Fragment implements View.OnClickListener,TextV
 				}
 				// Runs for every outcome: the progress dialog closes and the list and count
 				// refresh.
-				CustomProgress.dissDialog();
+				CustomProgress.dismissDialog();
 				mAdapter.notifyDataSetChanged();
 				tvQianShou.setText("已签收："+mDatas.size());
 			}

@@ -70,7 +70,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 						if (bizCode.equals("101"))
 						{
 							//单点登录
-							CustomProgress.dissDialog();
+							CustomProgress.dismissDialog();
 							SingleLoginDialog.showMyDialog(CommandTools.getGlobalActivity(), new SingleLoginDialog.ResultCallback()
 							{
 								@Override

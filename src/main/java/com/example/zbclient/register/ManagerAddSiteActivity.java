@@ -66,7 +66,7 @@ public class ManagerAddSiteActivity extends Activity {
 		AsyncNetTask.OnPostExecuteListener listenter = new AsyncNetTask.OnPostExecuteListener() {
 			@Override
 			public void onPostExecute(AsyncNetTask task, NetTaskResult result, Object nTag) {
-				CustomProgress.dissDialog();
+				CustomProgress.dismissDialog();
 				if (result.m_nResultCode == 0) 
 				{
 					LoadTextResult mresult = (LoadTextResult)result;

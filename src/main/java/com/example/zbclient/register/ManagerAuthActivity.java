@@ -121,7 +121,7 @@ public class ManagerAuthActivity extends Activity {
                                       Object tag) {
                 // The progress dialog is dismissed first, so it closes on success, server error
                 // and parse failure alike.
-                CustomProgress.dissDialog();
+                CustomProgress.dismissDialog();
                 if (result.m_nResultCode == 0) {
                     LoadTextResult mresult = (LoadTextResult) result;
                     JSONObject jsonObj;

@@ -89,7 +89,7 @@ public class ManagerSchoolSiteAddActivity extends Activity {
 			@Override
 			public void onPostExecute(AsyncNetTask t, NetTaskResult result,
 					Object tag) {
-				CustomProgress.dissDialog();
+				CustomProgress.dismissDialog();
 				// A non-zero result code is reported through showNetErrorMessage and the list is
 				// left unchanged.
 				if (result.m_nResultCode == 0) {

@@ -202,7 +202,7 @@ public class SchoolAreaActivity extends BaseActivity  {
                       Object tag) {
               	// Dismissed first so the progress dialog closes on every path, including network
               	// and parse errors.
-              	CustomProgress.dissDialog();
+              	CustomProgress.dismissDialog();
                   if (result.m_nResultCode == 0) {
                       // Load data
                 	  LoadTextResult mresult = ((LoadTextResult) result);

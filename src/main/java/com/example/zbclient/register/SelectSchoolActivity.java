@@ -111,7 +111,7 @@ public class SelectSchoolActivity extends BaseActivity {
 		UserService.getSchool(new AsyncNetTask.OnPostExecuteListener() {
 			@Override
 			public void onPostExecute(AsyncNetTask task, NetTaskResult result, Object tag) {
-				CustomProgress.dissDialog();
+				CustomProgress.dismissDialog();
 				if (result.m_nResultCode != 0) {
 					Util.showNetErrorMessage(SelectSchoolActivity.this, result.m_nResultCode);
 					return;

@@ -95,7 +95,7 @@ public class StaffInputPhoneActivity extends Activity {
 							@Override
 							public void callback(JSONObject jsonObject) {
 								// Closes the progress dialog before the countdown and toast.
-								CustomProgress.dissDialog();
+								CustomProgress.dismissDialog();
 								try {
 									// Runs for 90000 ms in 1000 ms steps. The get-code button
 									// stays unclickable and shows the remaining seconds until

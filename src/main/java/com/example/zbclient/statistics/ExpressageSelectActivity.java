@@ -190,7 +190,7 @@ public class ExpressageSelectActivity extends BaseActivity {
                 }
                 // Runs after success, parse errors and network errors alike, so the dialog closes
                 // and the list redraws in each case.
-                CustomProgress.dissDialog();
+                CustomProgress.dismissDialog();
                 mAdapter.notifyDataSetChanged();
             }
         };

@@ -269,7 +269,7 @@ public class FastFreighTtailAfterActivity extends BaseActivity implements View.O
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException exception, String msg) {
-						CustomProgress.dissDialog();
+						CustomProgress.dismissDialog();
 
 						CommandTools.showToast(mContext, "网络连接失败");
 						// Clears the list so results for an earlier number are not left on screen
@@ -280,7 +280,7 @@ public class FastFreighTtailAfterActivity extends BaseActivity implements View.O
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						CustomProgress.dissDialog();
+						CustomProgress.dismissDialog();
 						// Cleared before parsing, so a response with res other than 1 leaves the
 						// list empty.
 						mData.clear();

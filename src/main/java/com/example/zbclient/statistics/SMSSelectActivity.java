@@ -164,7 +164,7 @@ public class SMSSelectActivity extends BaseActivity {
 				}
 				// Runs on every path, including network and parse errors, so the dialog never
 				// stays open.
-				CustomProgress.dissDialog();
+				CustomProgress.dismissDialog();
 				mAdapter.notifyDataSetChanged();
 			}
 		};

@@ -45,7 +45,7 @@ public class LoginUtil {
 				new AsyncNetTask.OnPostExecuteListener() {
 					@Override
 					public void onPostExecute(AsyncNetTask task, NetTaskResult result, Object tag) {
-						CustomProgress.dissDialog();
+						CustomProgress.dismissDialog();
 						String code = "-1";
 						String message = null;
 						JSONObject res = null;

@@ -32,7 +32,7 @@ public class RequestUtil {
 	 */
 	public static void getRequestData(final Context context, String title, boolean isShow, String interfaceName, JSONObject jsonObject, RequestCallback requestCallback){
 		if(!MyApplication.getInstance().isNetConnected){
-			CustomProgress.dissDialog();
+			CustomProgress.dismissDialog();
 			CommandTools.showToast(MyApplication.getInstance(), "网络异常，请检查网络设置");
 		}else{
 		// These application fields are overwritten on every call, so overlapping requests all see
@@ -76,7 +76,7 @@ public class RequestUtil {
 						requestCallback.callback("-1", strErr, null);
 						// The progress dialog is closed here only on failure; on success it is
 						// left to the callback.
-						CustomProgress.dissDialog();
+						CustomProgress.dismissDialog();
 					}
 				}) {
 			@Override
@@ -97,7 +97,7 @@ public class RequestUtil {
 	
 	public static void getRequestDataByGet(final Context context, String title, boolean isShow, String interfaceName, JSONObject jsonObject, RequestCallback requestCallback){
 		if(!MyApplication.getInstance().isNetConnected){
-			CustomProgress.dissDialog();
+			CustomProgress.dismissDialog();
 			CommandTools.showToast(MyApplication.getInstance(), "网络异常，请检查网络设置");
 		}else{
 		MyApplication.getInstance().mRandom = CommandTools.randomLetters();
@@ -129,7 +129,7 @@ public class RequestUtil {
 					public void onErrorResponse(VolleyError error) {
 						String strErr= VolleyErrorHelper.getMessage(error, MyApplication.getInstance());
 						requestCallback.callback("-1", strErr, null);
-						CustomProgress.dissDialog();
+						CustomProgress.dismissDialog();
 					}
 				});
 		Logs.e("upload",Constant.FormalURL+interfaceName+"data="+jsonObject.toString()+"&appid=axp.android&format=json&version=1.0&timestamp=20160324164000&sign=YOUR_SIGN");

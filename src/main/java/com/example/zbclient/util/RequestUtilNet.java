@@ -35,7 +35,7 @@ public class RequestUtilNet {
 	private static void post(final Context context, String path, String title, final boolean showDialog,
 			JSONObject jsonObject, boolean sendToken, final MyCallback callback) {
 		if (!MyApplication.getInstance().isNetConnected) {
-			CustomProgress.dissDialog();
+			CustomProgress.dismissDialog();
 			CommandTools.showToast(MyApplication.getInstance(), "网络异常，请检查网络设置");
 			return;
 		}
@@ -47,7 +47,7 @@ public class RequestUtilNet {
 			@Override
 			public void onPostExecute(AsyncNetTask task, NetTaskResult result, Object tag) {
 				if (showDialog) {
-					CustomProgress.dissDialog();
+					CustomProgress.dismissDialog();
 				}
 				if (result.m_nResultCode != 0) {
 					Util.showNetErrorMessage(context, result.m_nResultCode);

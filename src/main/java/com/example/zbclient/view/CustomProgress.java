@@ -20,7 +20,7 @@ public class CustomProgress {
 	 */
 	public static void showDialog(Context context, String message, boolean cancelable,
 			OnCancelListener cancelListener) {
-		dissDialog();
+		dismissDialog();
 		dialog = new Dialog(context, R.style.Custom_Progress);
 		dialog.setContentView(R.layout.progress_custom);
 		TextView tvMessage = (TextView) dialog.findViewById(R.id.message);
@@ -35,7 +35,7 @@ public class CustomProgress {
 		dialog.show();
 	}
 
-	public static void dissDialog() {
+	public static void dismissDialog() {
 		if (dialog != null) {
 			if (dialog.isShowing()) {
 				dialog.dismiss();

@@ -291,7 +291,7 @@ public class EditPopwindow {
 			@Override
 			public void onPostExecute(AsyncNetTask t, NetTaskResult result,
 									  Object tag) {
-				CustomProgress.dissDialog();
+				CustomProgress.dismissDialog();
 				if (result.m_nResultCode == 0) {
 					LoadTextResult mresult = (LoadTextResult) result;
 

@@ -33,7 +33,7 @@ public class UpdateAppDialog {
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							dissDialog();
+							dismissDialog();
 							callback.callback(false);
 						}
 					});
@@ -50,7 +50,7 @@ public class UpdateAppDialog {
 
 	private static void show(Context context, int layoutId, String title, String msg,
 			final ResultCallBack callback) {
-		dissDialog();
+		dismissDialog();
 		dialog = new Dialog(context, R.style.dialog);
 		View view = dialog.getLayoutInflater().inflate(layoutId, null);
 		((TextView) view.findViewById(R.id.tv_title)).setText(title);
@@ -61,7 +61,7 @@ public class UpdateAppDialog {
 			view.findViewById(R.id.btn_update_ok).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					dissDialog();
+					dismissDialog();
 					callback.callback(true);
 				}
 			});
@@ -95,7 +95,7 @@ public class UpdateAppDialog {
 				"%.2fM/%.2fM", cur / 1048576f, total / 1048576f));
 	}
 
-	public static void dissDialog() {
+	public static void dismissDialog() {
 		if (dialog != null) {
 			if (dialog.isShowing()) {
 				dialog.dismiss();

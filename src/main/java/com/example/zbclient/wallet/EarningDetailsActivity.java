@@ -48,7 +48,7 @@ public class EarningDetailsActivity extends BaseActivity {
 		AsyncNetTask.OnPostExecuteListener listener = new AsyncNetTask.OnPostExecuteListener() {
 			@Override
 			public void onPostExecute(AsyncNetTask t, NetTaskResult result, Object tag) {
-				CustomProgress.dissDialog();
+				CustomProgress.dismissDialog();
 				if (result.m_nResultCode == 0) {
 					try {
 						JSONObject jsonObj = new JSONObject(((LoadTextResult) result).m_strContent);

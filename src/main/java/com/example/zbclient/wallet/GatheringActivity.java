@@ -408,7 +408,7 @@ public class GatheringActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onPostExecute(AsyncNetTask asyncNetTask,
 					NetTaskResult result, Object param) {
-				CustomProgress.dissDialog();
+				CustomProgress.dismissDialog();
 				mTaskRequestCode = null;
 				// Result code 0 means the request itself completed; any other code is shown as a
 				// network error.

@@ -337,7 +337,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 					Util.showNetErrorMessage(mContext, result.m_nResultCode);
 				}
 				// Runs after every outcome, so the progress dialog shown below is always closed.
-				CustomProgress.dissDialog();
+				CustomProgress.dismissDialog();
 
 			}
 		};
@@ -378,7 +378,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 				} else {
 					Util.showNetErrorMessage(mContext, result.m_nResultCode);
 				}
-				CustomProgress.dissDialog();
+				CustomProgress.dismissDialog();
 
 			}
 		};

@@ -141,7 +141,7 @@ public class PaySuccessActivity extends BaseActivity {
 				// Cleared before any result handling, so a finished request no longer counts as
 				// pending.
 				mTaskRequestCode = null;
-				CustomProgress.dissDialog();
+				CustomProgress.dismissDialog();
 
 				if (result.m_nResultCode == 0) {
 					LoadTextResult mresult = (LoadTextResult) result;

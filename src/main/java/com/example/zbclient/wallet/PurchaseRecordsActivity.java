@@ -239,7 +239,7 @@ public class PurchaseRecordsActivity extends BaseActivity implements DropDownLis
 				}
 				// The progress dialog is dismissed, and refresh and load-more stopped, on every
 				// outcome, including network and parse errors.
-				CustomProgress.dissDialog();
+				CustomProgress.dismissDialog();
 				/**
 				 * 停止刷新和加载更多
 				 */

@@ -84,7 +84,7 @@ public class SettingPassWordActivity extends BaseActivity implements View.OnClic
 			public void onPostExecute(AsyncNetTask t, NetTaskResult result, Object tag) {
 				// Clearing the task field on completion means onDestroy only cancels requests that
 				// are still pending.
-				CustomProgress.dissDialog();
+				CustomProgress.dismissDialog();
 				mTaskRequestSetPassWord = null;
 				if(result.m_nResultCode == 0){//成功
 					LoadTextResult mresult = (LoadTextResult) result;
@@ -196,7 +196,7 @@ public class SettingPassWordActivity extends BaseActivity implements View.OnClic
 
 			@Override
 			public void onPostExecute(AsyncNetTask t, NetTaskResult result, Object tag) {
-				CustomProgress.dissDialog();
+				CustomProgress.dismissDialog();
 				mTaskRequestCode = null;
 				if(result.m_nResultCode == 0){//成功
 					LoadTextResult mresult = (LoadTextResult) result;

@@ -270,7 +270,7 @@ public class SmsPurchaseActivity extends BaseActivity implements View.OnClickLis
 	private AsyncNetTask.OnPostExecuteListener mOnRecvPriceComplete = new AsyncNetTask.OnPostExecuteListener() {
 		@Override
 		public void onPostExecute(AsyncNetTask task, NetTaskResult result, Object tag) {
-			CustomProgress.dissDialog();
+			CustomProgress.dismissDialog();
 			mTaskRequestCode = null;
 
 			if (result.m_nResultCode == 0) {
@@ -325,7 +325,7 @@ public class SmsPurchaseActivity extends BaseActivity implements View.OnClickLis
 	private AsyncNetTask.OnPostExecuteListener mOnRecvSmsNumberComplete = new AsyncNetTask.OnPostExecuteListener() {
 		@Override
 		public void onPostExecute(AsyncNetTask task, NetTaskResult result, Object tag) {
-			CustomProgress.dissDialog();
+			CustomProgress.dismissDialog();
 			mTaskRequestCode = null;
 
 			if (result.m_nResultCode == 0) {

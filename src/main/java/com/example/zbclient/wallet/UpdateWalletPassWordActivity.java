@@ -315,7 +315,7 @@ public class UpdateWalletPassWordActivity extends BaseActivity implements View.O
 			public void onPostExecute(AsyncNetTask task,	NetTaskResult result, Object tag) 
 			{
 				// Dismiss the progress dialog shown before the request, whatever the outcome.
-				CustomProgress.dissDialog() ;
+				CustomProgress.dismissDialog() ;
 				// Clear the reference once the reply has arrived.
 				mTaskRequestSetPassWord = null;
 				if (result.m_nResultCode == 0) 

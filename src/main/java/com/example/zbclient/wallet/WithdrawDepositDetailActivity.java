@@ -84,7 +84,7 @@ public class WithdrawDepositDetailActivity extends BaseActivity {
 		AsyncNetTask.OnPostExecuteListener listener = new AsyncNetTask.OnPostExecuteListener() {
 			@Override
 			public void onPostExecute(AsyncNetTask t, NetTaskResult result, Object tag) {
-				CustomProgress.dissDialog();
+				CustomProgress.dismissDialog();
 				if (result.m_nResultCode == 0) {
 					try {
 						JSONObject jsonObj = new JSONObject(((LoadTextResult) result).m_strContent);

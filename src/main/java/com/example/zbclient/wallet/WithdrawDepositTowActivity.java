@@ -283,7 +283,7 @@ public class WithdrawDepositTowActivity extends BaseActivity implements
 					NetTaskResult result, Object tag) {
 				// The dialog and the request handle are cleared before the result is checked, so
 				// they reset on failure too.
-				CustomProgress.dissDialog();
+				CustomProgress.dismissDialog();
 				mTaskRequestCode = null;
 				// A zero result code is taken to mean the body is a LoadTextResult holding JSON.
 				if (result.m_nResultCode == 0) {
