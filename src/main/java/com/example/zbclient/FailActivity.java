@@ -383,7 +383,7 @@ public class FailActivity extends Activity implements View.OnClickListener,
 			// 按搜索内容加载数据
 			getOneData(startSubmitTime, endSubmitTime, mFailSearch.getText()
 					.toString());
-			CommandTools.closeKeyboars(this);
+			CommandTools.closeKeyboard(this);
 			break;
 
 		default:

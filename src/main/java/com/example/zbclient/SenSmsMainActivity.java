@@ -304,7 +304,7 @@ public class SenSmsMainActivity extends ActivityGroup implements View.OnClickLis
 		switch (v.getId()) {
 		case R.id.base_title_right_camera://日历按钮
 			// The keyboard is hidden before the calendar popup opens over the title bar.
-			CommandTools.hidenKeyboars(this, findViewById(R.id.base_title_right_camera));
+			CommandTools.hideKeyboard(this, findViewById(R.id.base_title_right_camera));
 			CalendarPopWindow popMenu = new CalendarPopWindow(this,mCalend,date);
 			//设置回调接口 获得当前日期
 			popMenu.setOnCalendarClickListener(new CalendarPopWindow.onCalendarClickListener() {

@@ -207,7 +207,7 @@ public class SumsActivity extends Activity implements View.OnClickListener,
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		if (v.getId() == R.id.sums_search) {
 			getOneData(mSumsSearch.getText().toString());
-			CommandTools.closeKeyboars(this);
+			CommandTools.closeKeyboard(this);
 		}
 		return true;
 	}

@@ -337,19 +337,19 @@ public class ManagerAuthActivity extends Activity {
         // PHOTO_INDEX is static and is read back in onActivityResult to decide which slot the
         // cropped image fills.
         Constant.PHOTO_INDEX = 0;
-        CommandTools.hidenKeyboars(mContext, v);
+        CommandTools.hideKeyboard(mContext, v);
         new PopupWindows(mContext, layout);
     }
 
     public void photoFront(View v) {
         Constant.PHOTO_INDEX = 1;
-        CommandTools.hidenKeyboars(mContext, v);
+        CommandTools.hideKeyboard(mContext, v);
         new PopupWindows(mContext, layout);
     }
 
     public void photoLicence(View v) {
         Constant.PHOTO_INDEX = 2;
-        CommandTools.hidenKeyboars(mContext, v);
+        CommandTools.hideKeyboard(mContext, v);
         new PopupWindows(mContext, layout);
     }
 

@@ -325,7 +325,7 @@ public class CommandTools {
 		return (int) (dp * scale + 0.5f);
 	}
 
-	public static void hidenKeyboars(Context context, View view) {
+	public static void hideKeyboard(Context context, View view) {
 		InputMethodManager imm = (InputMethodManager) context
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm != null && view != null) {
@@ -333,10 +333,10 @@ public class CommandTools {
 		}
 	}
 
-	public static void closeKeyboars(Activity activity) {
+	public static void closeKeyboard(Activity activity) {
 		View focus = activity.getCurrentFocus();
 		if (focus != null) {
-			hidenKeyboars(activity, focus);
+			hideKeyboard(activity, focus);
 		}
 	}
 
