@@ -141,7 +141,7 @@ public class SignForActivity extends BaseActivity implements View.OnClickListene
                 // open it full size on tap; other rows show a fixed icon.
                 if ("1".equals(item.type)) {
                     helper.setBackgroundBitmap(R.id.item_signfragment_iv_pic,
-                            CommandTools.showRoundConerBitmap(
+                            CommandTools.showRoundCornerBitmap(
                                     item.filePath,
                                     30f));
                     helper.getView(R.id.item_signfragment_iv_pic).setOnClickListener(new View.OnClickListener() {

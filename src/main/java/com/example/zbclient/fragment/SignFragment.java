@@ -140,7 +140,7 @@ public class SignFragment extends Fragment implements View.OnClickListener,TextV
 				// tapping it opens the full image. Other types show a fixed icon.
 				if ("1".equals(item.type)) {
 					helper.setBackgroundBitmap(R.id.item_signfragment_iv_pic,
-							CommandTools.showRoundConerBitmap(item.filePath, 30.0f));
+							CommandTools.showRoundCornerBitmap(item.filePath, 30.0f));
 					helper.getView(R.id.item_signfragment_iv_pic).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {

@@ -451,7 +451,7 @@ public class CommandTools {
 	}
 
 	/** 读取图片并做成圆角；文件无法解析时返回 null */
-	public static Bitmap showRoundConerBitmap(String path, float roundPx) {
+	public static Bitmap showRoundCornerBitmap(String path, float roundPx) {
 		Bitmap bitmap = showBitmap(path);
 		if (bitmap == null) {
 			return null;
