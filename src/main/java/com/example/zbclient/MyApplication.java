@@ -279,9 +279,9 @@ public class MyApplication extends Application {
 		String strProxyHost = Proxy.getHost(context.getApplicationContext());
 		int nProxyPort = Proxy.getPort(context.getApplicationContext());
 		HttpClientManager.resetHttpClient(strProxyHost, nProxyPort);
-		FileUtils.creatDirsIfNeed(DirSettings.getAppCacheDir());
-		FileUtils.creatDirsIfNeed(DirSettings.getAppCameraDir());
-		FileUtils.creatDirsIfNeed(DirSettings.getAppAudioDir());
+		FileUtils.createDirsIfNeed(DirSettings.getAppCacheDir());
+		FileUtils.createDirsIfNeed(DirSettings.getAppCameraDir());
+		FileUtils.createDirsIfNeed(DirSettings.getAppAudioDir());
 	}
 
 	// 初始化

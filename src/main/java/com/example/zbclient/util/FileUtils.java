@@ -8,7 +8,7 @@ import java.io.File;
 public class FileUtils {
 
 	/** 目录不存在时创建 */
-	public static boolean creatDirsIfNeed(String strDir) {
+	public static boolean createDirsIfNeed(String strDir) {
 		File dir = new File(strDir);
 		return dir.isDirectory() || dir.mkdirs();
 	}
