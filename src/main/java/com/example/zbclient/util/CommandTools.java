@@ -229,7 +229,7 @@ public class CommandTools {
 	}
 
 	/** 分转为元，保留两位小数 */
-	public static String longTOString(long fen) {
+	public static String longToString(long fen) {
 		return new DecimalFormat("0.00").format(fen / 100.0);
 	}
 

@@ -54,7 +54,7 @@ public class EarningDetailsActivity extends BaseActivity {
 						JSONObject jsonObj = new JSONObject(((LoadTextResult) result).m_strContent);
 						if (jsonObj.getInt("success") == 0) {
 							JSONObject data = jsonObj.getJSONObject("data");
-							mTvBalance.setText("+" + CommandTools.longTOString(data.getLong("optAmount")));
+							mTvBalance.setText("+" + CommandTools.longToString(data.getLong("optAmount")));
 							mTvType.setText(data.getInt("payType") == 3 ? "收款" : "充值");
 							mTvTime.setText(data.getString("createTime"));
 							mTvNumber.setText(data.getString("number"));

@@ -431,7 +431,7 @@ public class GatheringActivity extends BaseActivity implements View.OnClickListe
 
 							intent.putExtra("payway", "微信支付");
 							// PaySuccessActivity reads both as text: the amount in yuan and the time.
-							intent.putExtra("money", CommandTools.longTOString(payMoney));
+							intent.putExtra("money", CommandTools.longToString(payMoney));
 							intent.putExtra("time", CommandTools.getTime());
 							intent.putExtra("number", outTradeNo);
 							intent.putExtra("title", "收款详情");

@@ -67,8 +67,8 @@ public class PurchaseRecordsActivity extends BaseActivity implements DropDownLis
 	 */
 	private Handler mHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
-			mTvGathering.setText("收款金额："+CommandTools.longTOString(income)+"元");
-			mTvDeposit.setText("提现金额："+CommandTools.longTOString(expense)+"元");
+			mTvGathering.setText("收款金额："+CommandTools.longToString(income)+"元");
+			mTvDeposit.setText("提现金额："+CommandTools.longToString(expense)+"元");
 		}
 	};
 	
@@ -119,7 +119,7 @@ public class PurchaseRecordsActivity extends BaseActivity implements DropDownLis
 				}
 				helper.setText(R.id.purchase_records_tv_unit_price, payType);//显示账单类型
 				helper.setText(R.id.purchase_records_tv_purchase_time, CommandTools.getTimeChinese(item.getCreateTime()));//显示账单时间
-				helper.setText(R.id.purchase_records_tv_total_price, CommandTools.longTOString(item.getOptAmount()));//显示交易金额
+				helper.setText(R.id.purchase_records_tv_total_price, CommandTools.longToString(item.getOptAmount()));//显示交易金额
 			}
 		});
 		mLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

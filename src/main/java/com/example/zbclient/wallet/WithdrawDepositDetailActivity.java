@@ -94,7 +94,7 @@ public class WithdrawDepositDetailActivity extends BaseActivity {
 							for (int i = 0; i < billlist.length(); i++) {
 								JSONObject bill = billlist.getJSONObject(i);
 								records.add(new WithdrawDepositDetail(bill.getString("account"), bill.getString("createTime"),
-										CommandTools.longTOString(bill.getLong("optAmount")), bill.getString("state"), bill.getString("number")));
+										CommandTools.longToString(bill.getLong("optAmount")), bill.getString("state"), bill.getString("number")));
 							}
 							prAdapter.notifyDataSetChanged();
 						} else {

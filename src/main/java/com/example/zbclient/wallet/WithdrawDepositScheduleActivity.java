@@ -54,7 +54,7 @@ public class WithdrawDepositScheduleActivity extends BaseActivity {
 						JSONObject jsonObj = new JSONObject(((LoadTextResult) result).m_strContent);
 						if (jsonObj.getInt("success") == 0) {
 							JSONObject data = jsonObj.getJSONObject("data");
-							mTvMoney.setText(CommandTools.longTOString(data.getLong("optAmount")));
+							mTvMoney.setText(CommandTools.longToString(data.getLong("optAmount")));
 							mTvNumber.setText(data.getString("number"));
 							mTvName.setText(data.getString("account"));
 							mTvDepositTime.setText(data.getString("createTime"));
