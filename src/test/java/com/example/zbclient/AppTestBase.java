@@ -83,7 +83,7 @@ public abstract class AppTestBase {
 		((EditText) activity.findViewById(R.id.user_name)).setText("13800000000");
 		((EditText) activity.findViewById(R.id.user_pwd)).setText("123456");
 		activity.findViewById(R.id.login_btn).performClick();
-		waitFor(() -> !MyApplication.getInstance().m_userInfo.toKen.isEmpty());
+		waitFor(() -> !MyApplication.getInstance().m_userInfo.token.isEmpty());
 		while (nextStarted() != null)
 			;
 	}

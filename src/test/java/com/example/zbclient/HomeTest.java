@@ -57,20 +57,20 @@ public class HomeTest extends AppTestBase {
 		typeLogin("13800000000", "654321");
 		waitFor(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(started());
-		assertTrue(MyApplication.getInstance().m_userInfo.toKen.isEmpty());
+		assertTrue(MyApplication.getInstance().m_userInfo.token.isEmpty());
 	}
 
 	@Test
 	public void loginOpensHomeAndTheNextLaunchLogsInBySelf() {
 		typeLogin("13800000000", "123456");
-		waitFor(() -> !MyApplication.getInstance().m_userInfo.toKen.isEmpty());
+		waitFor(() -> !MyApplication.getInstance().m_userInfo.token.isEmpty());
 		assertEquals(MainActivity.class.getName(), started());
 		assertEquals("张三", MyApplication.getInstance().m_userInfo.m_strUserName);
 
-		MyApplication.getInstance().m_userInfo.toKen = "";
+		MyApplication.getInstance().m_userInfo.token = "";
 		SharedPreferencesUtils.setParam(MyApplication.getInstance(), "is_first", true);
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		waitFor(() -> !MyApplication.getInstance().m_userInfo.toKen.isEmpty());
+		waitFor(() -> !MyApplication.getInstance().m_userInfo.token.isEmpty());
 		String next;
 		while ((next = started()) != null && !next.equals(MainActivity.class.getName()))
 			;

@@ -168,13 +168,13 @@ public class ProfileTest extends AppTestBase {
 	@Test
 	public void logoutReturnsToLoginAndTheOldTokenIsRefused() throws Exception {
 		login();
-		String token = app.m_userInfo.toKen;
+		String token = app.m_userInfo.token;
 		MyFavoritesFragment a = openSettings();
 		a.findViewById(R.id.quit).performClick();
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertTrue(a.isFinishing());
 		assertEquals("", SharedPreferencesUtils.getParam(app, "login_psd", "x"));
-		assertEquals("", app.m_userInfo.toKen);
+		assertEquals("", app.m_userInfo.token);
 		assertEquals(uploadServiceTime.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		waitFor(() -> "退出成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(server.sessions.containsKey(token));

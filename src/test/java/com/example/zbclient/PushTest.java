@@ -66,13 +66,13 @@ public class PushTest extends AppTestBase {
 	@Test
 	public void singleLoginAsksAndLogsInAgain() throws Exception {
 		login();
-		String old = app.m_userInfo.toKen;
+		String old = app.m_userInfo.token;
 		Robolectric.buildActivity(AboutActivity.class).setup();
 		push(message("101"));
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
 		d.findViewById(R.id.btn_single_login_ok).performClick();
-		waitFor(() -> !app.m_userInfo.toKen.isEmpty() && !old.equals(app.m_userInfo.toKen));
+		waitFor(() -> !app.m_userInfo.token.isEmpty() && !old.equals(app.m_userInfo.token));
 		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 

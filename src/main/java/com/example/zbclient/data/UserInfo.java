@@ -39,7 +39,7 @@ public class UserInfo {
 	public String m_strUserDataSourcePCode;
 
 	/** 用户验证口令 */
-    public String toKen ="";
+    public String token ="";
     
     /** 验证口令有效时间 */
     public int tokenTime=6900;
@@ -75,7 +75,7 @@ public class UserInfo {
 		m_strUserSiteName = "";
 		m_strUserAuthSign = "";
 		m_strUserDataSourcePCode = "";
-		toKen = "";
+		token = "";
 		tokenTime = 6900;
 		m_userSmsCount = 0;
 		verifyStatus = 0;
@@ -99,7 +99,7 @@ public class UserInfo {
 		strlist.add(m_strUserSiteName);
 		strlist.add(m_strUserAuthSign);
 		strlist.add(m_strUserDataSourcePCode);
-		strlist.add(toKen);
+		strlist.add(token);
 		strlist.add(String.valueOf(tokenTime));
 		strlist.add(String.valueOf(m_userSmsCount));
 		strlist.add(String.valueOf(verifyStatus));
@@ -128,7 +128,7 @@ public class UserInfo {
 		m_strUserSiteName = strlist.get(i++);
 		m_strUserAuthSign = strlist.get(i++);
 		m_strUserDataSourcePCode = strlist.get(i++);
-		toKen = strlist.get(i++);
+		token = strlist.get(i++);
 		tokenTime = Integer.parseInt(strlist.get(i++));
 		m_userSmsCount = Integer.parseInt(strlist.get(i++));
 		verifyStatus = Integer.parseInt(strlist.get(i++));

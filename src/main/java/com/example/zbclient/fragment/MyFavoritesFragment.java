@@ -471,7 +471,7 @@ public class MyFavoritesFragment extends BaseActivity implements
 		// 清空登陆密码
 		SharedPreferencesUtils.setParam(this, "login_psd", "");
 		// 清空登录凭证（已登录才显示推送通知）
-		MyApplication.getInstance().m_userInfo.toKen = "";
+		MyApplication.getInstance().m_userInfo.token = "";
 		// 清空模板
 		Util.saveTemplate(mContext, "", "");
 		// 清空短信介绍

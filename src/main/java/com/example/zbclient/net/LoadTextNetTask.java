@@ -23,7 +23,7 @@ public class LoadTextNetTask extends AsyncNetTask {
 		super(listener, tag);
 		m_strUrl = url;
 		m_strBody = body;
-		m_strToken = sendToken ? MyApplication.getInstance().m_userInfo.toKen : null;
+		m_strToken = sendToken ? MyApplication.getInstance().m_userInfo.token : null;
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 					update(context, data);
 					break;
 				}
-				if (!"".equals(MyApplication.getInstance().m_userInfo.toKen) && null != MyApplication.getInstance().m_userInfo.toKen) 
+				if (!"".equals(MyApplication.getInstance().m_userInfo.token) && null != MyApplication.getInstance().m_userInfo.token) 
 				{
 					try {
 						JSONObject jsonObject = new JSONObject(data);
@@ -76,7 +76,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 								@Override
 								public void callback(boolean result)
 								{
-									MyApplication.getInstance().m_userInfo.toKen = "";
+									MyApplication.getInstance().m_userInfo.token = "";
 									String username = (String)SharedPreferencesUtils.getParam(MyApplication.getInstance(),"login_name", "");
 									String pwd = (String)SharedPreferencesUtils.getParam(MyApplication.getInstance(),"login_psd", "");
 									LoginUtil.login(CommandTools.getGlobalActivity(), username,pwd,false,null);

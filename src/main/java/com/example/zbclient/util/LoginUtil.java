@@ -79,7 +79,7 @@ public class LoginUtil {
 
 	private static void saveUser(JSONObject data) throws Exception {
 		UserInfo user = MyApplication.getInstance().m_userInfo;
-		user.toKen = data.getString("token");
+		user.token = data.getString("token");
 		user.m_strUserPhone = data.getString("phone");
 		user.m_strUserName = data.optString("realName");
 		user.m_strUserNo = data.optString("userNo");
