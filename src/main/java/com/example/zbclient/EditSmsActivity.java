@@ -845,7 +845,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 							// Status "1" is the value selectAllNotUpload("1") loads, so the new
 							// row stays in this screen's pending list until an upload marks it
 							// "2".
-							mSmsDao.updataUploadStatus(info.getToken(), SmsScanDao.UPLOAD_STATE_WAIT);
+							mSmsDao.updateUploadStatus(info.getToken(), SmsScanDao.UPLOAD_STATE_WAIT);
 							// This may upload the whole pending list right away when the
 							// auto-upload threshold has been reached.
 							setSmsStrip(mDataList);
@@ -1003,7 +1003,7 @@ public class EditSmsActivity extends Activity implements View.OnClickListener,
 							MyApplication.getInstance().m_userInfo.m_userSmsCount = smsCount;
 
 							/** 修改状态 */
-							mSmsDao.updataUploadStatus(dataList, SmsScanDao.UPLOAD_STATE_SUCCESS);
+							mSmsDao.updateUploadStatus(dataList, SmsScanDao.UPLOAD_STATE_SUCCESS);
 
 							if (MyApplication.getInstance().m_refreshWaitNumberHandler != null) {
 								// 发送消息到刷新等待数

@@ -426,7 +426,7 @@ public class FailActivity extends Activity implements View.OnClickListener,
 							// The entries are marked with upload status "2" only after the server
 							// reports success. The refresh message then reloads the list from page
 							// 1.
-							mSmsDao.updataUploadStatus(dataList, SmsScanDao.UPLOAD_STATE_SUCCESS);
+							mSmsDao.updateUploadStatus(dataList, SmsScanDao.UPLOAD_STATE_SUCCESS);
 							if (MyApplication.getInstance().m_refreshFailHandler != null) {
 								Message msg = new Message();
 								msg.what = REFRESH_FAIL_DATA;

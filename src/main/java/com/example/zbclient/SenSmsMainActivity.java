@@ -470,7 +470,7 @@ public class SenSmsMainActivity extends ActivityGroup implements View.OnClickLis
 							MyApplication.getInstance().m_userInfo.m_userSmsCount = smsCount;
 							
 							// 修改状态为成功
-							mSmsDao.updataUploadStatus(dataList, SmsScanDao.UPLOAD_STATE_SUCCESS);
+							mSmsDao.updateUploadStatus(dataList, SmsScanDao.UPLOAD_STATE_SUCCESS);
 							// 更新待上传数量
 							refreshUploadNumber();
 							/** 查询待上传的数据 */

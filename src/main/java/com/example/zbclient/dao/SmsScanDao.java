@@ -262,7 +262,7 @@ public class SmsScanDao {
 	 * @param state
 	 * @return
 	 */
-	public boolean updataUploadStatus(List<EditSmsInfo> listScaninfo,
+	public boolean updateUploadStatus(List<EditSmsInfo> listScaninfo,
 			String state) {
 		// All updates run in one transaction: if any of them fails, none is kept and false is
 		// returned. An empty list commits nothing and returns true.
@@ -299,7 +299,7 @@ public class SmsScanDao {
 	 * @param state
 	 * @return
 	 */
-	public boolean updataUploadStatus(EditSmsInfo Smsinfo, String state) {
+	public boolean updateUploadStatus(EditSmsInfo Smsinfo, String state) {
 		boolean updataStatus = false;
 		// Returns true even when no row has that token.
 		db = DBHelper.SQLiteDBHelper.getWritableDatabase();
@@ -327,7 +327,7 @@ public class SmsScanDao {
 	 * @param state
 	 * @return
 	 */
-	public boolean updataUploadStatus(String ID, String state) {
+	public boolean updateUploadStatus(String ID, String state) {
 		boolean updataStatus = false;
 		db = DBHelper.SQLiteDBHelper.getWritableDatabase();
 		try {

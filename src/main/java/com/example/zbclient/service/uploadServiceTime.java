@@ -136,7 +136,7 @@ public class uploadServiceTime extends Service {
 							int smsCount = data.getInt("smsCount");
 							MyApplication.getInstance().m_userInfo.m_userSmsCount = smsCount;
 							isUploading = false;
-							mSmsDao.updataUploadStatus(sentList, SmsScanDao.UPLOAD_STATE_SUCCESS);// 更新本地数据
+							mSmsDao.updateUploadStatus(sentList, SmsScanDao.UPLOAD_STATE_SUCCESS);// 更新本地数据
 
 							if (MyApplication.getInstance().m_refreshUploadNumberHandler != null) {
 								Message msgs = new Message();

@@ -310,7 +310,7 @@ public class EditPopwindow {
 							//上传成功后，更新用户的短信条数
 							MyApplication.getInstance().m_userInfo.m_userSmsCount = smsCount;
 
-							mSmsDao.updataUploadStatus(dataList, SmsScanDao.UPLOAD_STATE_SUCCESS);
+							mSmsDao.updateUploadStatus(dataList, SmsScanDao.UPLOAD_STATE_SUCCESS);
 							// showWhat is read when the response arrives, so a popup opened in the
 							// meantime changes which screen gets refreshed.
 							if (showWhat == showSumPop) {
