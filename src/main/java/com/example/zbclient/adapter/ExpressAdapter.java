@@ -158,7 +158,7 @@ public class ExpressAdapter extends BaseAdapter {
 	/**
 	 * Setter for the click listener, even though it shares the interface's name.
 	 */
-	public void onDelClickListener(onDelClickListener listener) {
+	public void setOnDelClickListener(onDelClickListener listener) {
 		mDelListener = listener;
 	}
 

@@ -125,7 +125,7 @@ public class ExpressBrandAdapter extends BaseAdapter {
 	/**
 	 * Setter for the delete listener, even though it shares the interface's name.
 	 */
-	public void onDelClickListener(onDelClickListener listener) {
+	public void setOnDelClickListener(onDelClickListener listener) {
 		mDelListener = listener;
 	}
 

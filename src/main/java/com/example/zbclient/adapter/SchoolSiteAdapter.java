@@ -123,7 +123,7 @@ public class SchoolSiteAdapter extends BaseAdapter {
 	/**
 	 * Registers the delete callback. Passing null turns delete clicks off.
 	 */
-	public void onDelClickListener(onDelClickListener listener) {
+	public void setOnDelClickListener(onDelClickListener listener) {
 		this.mDelListener = listener;
 	}
 

@@ -157,7 +157,7 @@ public class ManagerSchoolSiteAddActivity extends Activity {
 		mAdapter = new SchoolSiteAdapter(mContext, dataList,mListView.getRightViewWidth());
 		mListView.setAdapter(mAdapter);
 		
-		mAdapter.onDelClickListener(new SchoolSiteAdapter.onDelClickListener() {
+		mAdapter.setOnDelClickListener(new SchoolSiteAdapter.onDelClickListener() {
 			@SuppressLint("NewApi")
 			@Override
 			public void onRightItemClick(View v, int position) {

@@ -111,7 +111,7 @@ public class SelectExpressActivity extends BaseActivity {
 		});
 
 		// 为删除按钮实现接口，并重写事件
-		mAdapter.onDelClickListener(new ExpressAdapter.onDelClickListener() {
+		mAdapter.setOnDelClickListener(new ExpressAdapter.onDelClickListener() {
 
 			@Override
 			public void onRightItemClick(View v, int position, int flag) {
